@@ -1,0 +1,108 @@
+package app.fragments;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.common.ActivityTransitions;
+import app.common.BoardingPoint;
+import app.prefs.BookingPrefs;
+import app.prefs.PreferenceStore;
+import app.prefs.ReturnBookingPrefs;
+import ui.adapter.BoardingStopAdapter;
+
+import com.galnofen.shrisairambus.activity.AvailableRoutesActivity;
+import com.galnofen.shrisairambus.activity.DroppingBoardingSelectionActivity;
+import com.galnofen.shrisairambus.activity.PaymentSelectionActivityV2;
+import com.galnofen.shrisairambus.activity.SeatArrangementActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists the boarding points (type "1") from the shared pick-up list and records the user's choice.
+ */
+public class BoardingFragment extends Fragment {
+  private RecyclerView recyclerView;
+  private BoardingStopAdapter adapter;
+  private List<BoardingPoint> selectedStops;
+  private BookingPrefs stopSelectionStore;
+  private ReturnBookingPrefs routeSelectionStore;
+  private PreferenceStore sessionManager;
+
+  @Override
+  public View onCreateView(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final Bundle bundle) {
+    View viewInflate = layoutInflater.inflate(com.galnofen.shrisairambus.R.layout.fragment_boarding, viewGroup, false);
+    recyclerView = (RecyclerView) viewInflate.findViewById(com.galnofen.shrisairambus.R.id.recycler_view_boarding);
+    LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.k());
+    recyclerView.setLayoutManager(linearLayoutManager);
+    recyclerView.setItemAnimator(new DefaultItemAnimator());
+    selectedStops = new ArrayList<BoardingPoint>();
+    stopSelectionStore = new BookingPrefs(this.k());
+    routeSelectionStore = new ReturnBookingPrefs(this.k());
+    sessionManager = new PreferenceStore(this.k());
+    // Reads a static list filled by SeatArrangementActivity; it must be populated before this view
+    // is created.
+    for (int i = 0; i < SeatArrangementActivity.pickUpPoints.size(); i++) {
+      if (SeatArrangementActivity.pickUpPoints.get(i).getType().equals("1")) {
+        selectedStops.add(SeatArrangementActivity.pickUpPoints.get(i));
+      }
+    }
+    adapter = new BoardingStopAdapter(this.k(), selectedStops, new BoardingStopAdapter.BoardingStopListener() {
+      @Override
+      public void onStopSelected(final BoardingPoint boardingPoint, final int position) {
+        boardingPoint.getPointIds().split("\\|");
+        // getId must be a decimal integer or parseInt throws; a positive value counts as
+        // "selected" in the checks below.
+        DroppingBoardingSelectionActivity.selectedBoardingIndex = Integer.parseInt(boardingPoint.getId());
+        // Exactly one row is marked selected, so the adapter highlights only the tapped stop.
+        for (int j = 0; j < selectedStops.size(); j++) {
+          if (j == position) {
+            selectedStops.get(position).setSelected(1);
+          } else {
+            selectedStops.get(j).setSelected(0);
+          }
+        }
+        DroppingBoardingSelectionActivity.tabBoardingCount.setText(boardingPoint.getName());
+        adapter.notifyDataSetChanged();
+        // Return-trip state 2 stores the choice as the return leg; every other value stores it as
+        // the onward leg.
+        if (sessionManager.getReturnTrip() == 2) {
+          routeSelectionStore.savePickupPoint(boardingPoint.getName(), Integer.parseInt(boardingPoint.getId()), boardingPoint.getName(), boardingPoint.getTime());
+        } else {
+          sessionManager.getReturnTrip();
+          stopSelectionStore.savePickupPoint(boardingPoint.getName(), Integer.parseInt(boardingPoint.getId()), boardingPoint.getName(), boardingPoint.getTime());
+        }
+        // Both points chosen on the onward leg opens the return search and switches the state to
+        // 2.
+        if (DroppingBoardingSelectionActivity.selectedDroppingIndex > 0 && DroppingBoardingSelectionActivity.selectedBoardingIndex > 0 && sessionManager.getReturnTrip() == 1) {
+          Intent intent = new Intent(k(), AvailableRoutesActivity.class);
+          startActivity(intent);
+          ActivityTransitions.applyTransition(k());
+          sessionManager.setReturnTrip(2);
+        } else if (DroppingBoardingSelectionActivity.selectedBoardingIndex > 0) {
+          DroppingBoardingSelectionActivity.selectPage(1);
+        } else if (DroppingBoardingSelectionActivity.selectedDroppingIndex > 0 && DroppingBoardingSelectionActivity.selectedBoardingIndex > 0) {
+          Intent intent2 = new Intent(k(), PaymentSelectionActivityV2.class);
+          startActivity(intent2);
+          ActivityTransitions.applyTransition(k());
+        }
+      }
+    });
+    RecyclerView recyclerView2 = recyclerView;
+    BoardingStopAdapter boardingStopAdapter = null;
+    // With no boarding points the list gets no adapter rather than an empty one.
+    if (selectedStops != null && selectedStops.size() > 0) {
+      boardingStopAdapter = adapter;
+    }
+    recyclerView2.setAdapter(boardingStopAdapter);
+    return viewInflate;
+  }
+}

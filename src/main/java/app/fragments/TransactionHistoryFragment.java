@@ -1,0 +1,230 @@
+package app.fragments;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.common.ActivityTransitions;
+import app.model.Transaction;
+import app.net.SoapRequestBuilder;
+import app.net.WebServiceClient;
+import app.prefs.PreferenceStore;
+import ui.adapter.TransactionHistoryAdapter;
+
+import com.galnofen.shrisairambus.activity.InternetErrorActivity;
+import com.galnofen.shrisairambus.activity.LoginActivity;
+import com.galnofen.shrisairambus.activity.WalletActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+/**
+ * Shows the wallet transaction list and sets the wallet balance label on WalletActivity.
+ */
+public class TransactionHistoryFragment extends Fragment {
+  private RecyclerView recyclerView;
+  private TransactionHistoryAdapter adapter;
+  private List<Transaction> transactions;
+  private ProgressDialog progressDialog;
+  private PreferenceStore sessionManager;
+  private Dialog dialog;
+  private int walletStatus;
+  private final SoapRequestBuilder encoder = new SoapRequestBuilder();
+  private final WebServiceClient webClient = new WebServiceClient();
+
+  /**
+   * Posts a SOAP request on a pool thread; the first parameter is the request name and the second
+   * the envelope.
+   */
+  public class WalletDetailsTask extends AsyncTask<String, Void, String> {
+    String requestName;
+
+    public WalletDetailsTask(String str) {
+      this.requestName = str;
+    }
+
+    @Override
+    protected String doInBackground(String... strArr) {
+      // The name passed to execute replaces the one given to the constructor.
+      this.requestName = strArr[0];
+      return TransactionHistoryFragment.this.webClient.postRequest(strArr[0], strArr[1]);
+    }
+
+    @Override
+    protected void onPostExecute(String str) {
+      // An empty response is treated as a network failure and opens the error screen; str must not
+      // be null here.
+      if (str.equals("")) {
+        if (TransactionHistoryFragment.this.progressDialog != null && TransactionHistoryFragment.this.progressDialog.isShowing()) {
+          try {
+            TransactionHistoryFragment.this.progressDialog.dismiss();
+          } catch (Exception e) {
+          }
+        }
+        Intent intent = new Intent(TransactionHistoryFragment.this.k(), InternetErrorActivity.class);
+        intent.putExtra("caller", "TransactionHistoryFragment");
+        TransactionHistoryFragment.this.startActivity(intent);
+        return;
+      }
+      // Only the wallet-details request is handled; other names are ignored once a non-empty
+      // response arrives.
+      if (this.requestName.equals("ITSWalletDetails")) {
+        if (TransactionHistoryFragment.this.progressDialog != null && TransactionHistoryFragment.this.progressDialog.isShowing()) {
+          try {
+            TransactionHistoryFragment.this.progressDialog.dismiss();
+          } catch (Exception e) {
+          }
+        }
+        // Rebuilds the transactions list and updates the balance label before the adapter is set.
+        TransactionHistoryFragment.this.parseTransactions(str, "ITSWalletTranscationDetail");
+        if (TransactionHistoryFragment.this.transactions.size() > 0) {
+          TransactionHistoryFragment transactionHistoryFragment = TransactionHistoryFragment.this;
+          TransactionHistoryFragment.this.recyclerView.setAdapter(transactionHistoryFragment.adapter = new TransactionHistoryAdapter(transactionHistoryFragment.k(), TransactionHistoryFragment.this.transactions));
+        } else {
+          Toast.makeText(TransactionHistoryFragment.this.k(), "No Data Found", Toast.LENGTH_SHORT).show();
+          TransactionHistoryFragment.this.recyclerView.setAdapter(null);
+        }
+      }
+    }
+  }
+
+  @Override
+  public View onCreateView(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final Bundle bundle) {
+    View viewInflate = layoutInflater.inflate(com.galnofen.shrisairambus.R.layout.transaction_history_fragment, viewGroup, false);
+    recyclerView = (RecyclerView) viewInflate.findViewById(com.galnofen.shrisairambus.R.id.recycler_transaction);
+    LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.k());
+    recyclerView.setLayoutManager(linearLayoutManager);
+    recyclerView.setItemAnimator(new DefaultItemAnimator());
+    sessionManager = new PreferenceStore(this.k());
+    int userId = sessionManager.getUserId();
+    walletStatus = userId;
+    // A user id of 0 means no signed-in user, so a login prompt is shown instead of loading data.
+    if (userId == 0) {
+      Dialog dialog = new Dialog(k());
+      this.dialog = dialog;
+      // Feature id 1 is FEATURE_NO_TITLE.
+      dialog.requestWindowFeature(1);
+      this.dialog.setContentView(com.galnofen.shrisairambus.R.layout.exitdialog);
+      // Not cancelable, so the user must pick login or leave.
+      this.dialog.setCancelable(false);
+      ((TextView) this.dialog.findViewById(com.galnofen.shrisairambus.R.id.txtTitle)).setText(L().getString(com.galnofen.shrisairambus.R.string.walletlogindialog));
+      Button button = (Button) this.dialog.findViewById(com.galnofen.shrisairambus.R.id.btnPositive);
+      button.setText(L().getString(com.galnofen.shrisairambus.R.string.login));
+      Button button2 = (Button) this.dialog.findViewById(com.galnofen.shrisairambus.R.id.btnNegative);
+      button.setOnClickListener(new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+          dialog.cancel();
+          // Clears the stored login state before LoginActivity starts.
+          sessionManager.setCoded(false);
+          sessionManager.saveRegistration(false, "", "", "");
+          sessionManager.setLoggedIn(false);
+          Intent intent = new Intent(k(), LoginActivity.class);
+          // 268468224 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK, so the login screen
+          // replaces the whole back stack.
+          intent.setFlags(268468224);
+          TransactionHistoryFragment.this.startActivity(intent);
+          k().finish();
+          ActivityTransitions.applyTransition(k());
+        }
+      });
+      button2.setOnClickListener(new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+          dialog.cancel();
+          k().finish();
+        }
+      });
+      this.dialog.show();
+    } else {
+      // Showing the dialog can throw if the activity is ending; the request still starts.
+      try {
+        this.progressDialog = new ProgressDialog(k());
+        this.progressDialog.setIndeterminate(true);
+        this.progressDialog.setMessage(R(com.galnofen.shrisairambus.R.string.loading));
+        this.progressDialog.setCancelable(false);
+        this.progressDialog.show();
+      } catch (Exception e) {
+      }
+      // Runs on the thread pool so it does not wait behind other AsyncTasks on the serial
+      // executor.
+      new WalletDetailsTask("ITSWalletDetails").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "ITSWalletDetails", encoder.buildWalletDetailsEnvelope(85, sessionManager.getRegPhone(), sessionManager.getRegEmail(), "API_KEY_PLACEHOLDER"));
+    }
+    return viewInflate;
+  }
+
+  public void parseTransactions(final String str, final String tagName) {
+    NodeList elementsByTagName = webClient.parseResponse(str).getElementsByTagName(tagName);
+    transactions = new ArrayList<>();
+    if (elementsByTagName.getLength() > 0) {
+      // Because of <=, the last pass reads one past the end; item() then returns null and the null
+      // check skips it.
+      for (int i = 0; i <= elementsByTagName.getLength(); i++) {
+        Transaction transaction = new Transaction();
+        Element element = (Element) elementsByTagName.item(i);
+        if (element != null) {
+          // Each field is optional, so a missing tag leaves that field unset rather than dropping
+          // the row.
+          try {
+            transaction.setCredit(element.getElementsByTagName("Credit").item(0).getTextContent());
+          } catch (Exception e) {
+          }
+          try {
+            transaction.setDebit(element.getElementsByTagName("Debit").item(0).getTextContent());
+          } catch (Exception e) {
+          }
+          try {
+            transaction.setDebitCreditStatus(element.getElementsByTagName("DebitCreditStatus").item(0).getTextContent());
+          } catch (Exception e) {
+          }
+          try {
+            transaction.setTransDate(element.getElementsByTagName("TransDate").item(0).getTextContent());
+          } catch (Exception e) {
+          }
+          try {
+            transaction.setDetails(element.getElementsByTagName("Details").item(0).getTextContent());
+          } catch (Exception e) {
+          }
+          try {
+            transaction.setPayableAmount(element.getElementsByTagName("JM_PayableAmount").item(0).getTextContent());
+          } catch (Exception e) {
+          }
+          transactions.add(transaction);
+        }
+      }
+    }
+    TextView textView;
+    String str2;
+    // With no rows the label reads "₹ 0" and the stored balance is left as it was.
+    if (transactions == null || transactions.size() <= 0) {
+      textView = WalletActivity.walletBalanceView;
+      str2 = "₹ 0";
+    } else {
+      // The balance comes from the first row's payable amount; for example "150" shows as "₹ 150".
+      sessionManager.setWalletBalance(transactions.get(0).getPayableAmount());
+      textView = WalletActivity.walletBalanceView;
+      StringBuilder sb = new StringBuilder();
+      str2 = "₹ ";
+      sb.append(str2);
+      sb.append(sessionManager.getWalletBalance());
+      str2 = sb.toString();
+    }
+    textView.setText(str2);
+  }
+}

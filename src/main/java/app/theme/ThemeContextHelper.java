@@ -1,0 +1,54 @@
+package app.theme;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+
+import androidx.appcompat.view.ContextThemeWrapper;
+
+import res.ThemeAttrs;
+
+/**
+ * Wraps a context in a theme overlay read from the view's attributes, then layers any explicit
+ * theme attribute on top.
+ */
+public class ThemeContextHelper {
+  private static final int[] themeAttrs = {android.R.attr.theme, ThemeAttrs.theme};
+  private static final int[] styleAttrs = {ThemeAttrs.themeOverlay};
+
+  private static int readThemeResId(final Context context, final AttributeSet attributeSet) {
+    TypedArray typedArrayObtainStyledAttributes = context.obtainStyledAttributes(attributeSet, themeAttrs);
+    int resourceId = typedArrayObtainStyledAttributes.getResourceId(0, 0);
+    int resourceId2 = typedArrayObtainStyledAttributes.getResourceId(1, 0);
+    typedArrayObtainStyledAttributes.recycle();
+    // The platform android:theme attribute wins; the library theme attribute is used only when the
+    // platform one is unset.
+    return resourceId == 0 ? resourceId2 : resourceId;
+  }
+
+  private static int readStyleResId(final Context context, final AttributeSet attributeSet, final int themeAttrResId, final int themeResId) {
+    // The attribute set is looked up first, then the default style attribute, then the default
+    // style resource.
+    TypedArray typedArrayObtainStyledAttributes = context.obtainStyledAttributes(attributeSet, styleAttrs, themeAttrResId, themeResId);
+    int resourceId = typedArrayObtainStyledAttributes.getResourceId(0, 0);
+    typedArrayObtainStyledAttributes.recycle();
+    return resourceId;
+  }
+
+  public static Context wrapWithStyle(final Context context, final AttributeSet attributeSet, final int themeAttrResId, final int themeResId) {
+    int styleResId = readStyleResId(context, attributeSet, themeAttrResId, themeResId);
+    boolean alreadyThemed = (context instanceof ContextThemeWrapper) && ((ContextThemeWrapper) context).getThemeResId() == styleResId;
+    // Returns the same context when there is no overlay or the wrapper already uses it, so
+    // wrappers don't stack.
+    if (styleResId == 0 || alreadyThemed) {
+      return context;
+    }
+    ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(context, styleResId);
+    int themeResId2 = readThemeResId(context, attributeSet);
+    if (themeResId2 != 0) {
+      // Forced apply so the theme set on the view overrides values from the overlay.
+      contextThemeWrapper.getTheme().applyStyle(themeResId2, true);
+    }
+    return contextThemeWrapper;
+  }
+}

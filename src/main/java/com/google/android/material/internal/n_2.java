@@ -1,0 +1,166 @@
+package com.google.android.material.internal;
+
+import android.content.Context;
+import android.graphics.Paint;
+import android.graphics.Typeface;
+import android.text.TextPaint;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import app.typography.FontLoadCallback;
+import app.typography.TextAppearance;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Applies a text appearance to a text paint and caches the width of the measured text.
+ */
+public class n_2 {
+
+    /**
+     * Stays the same TextPaint for the helper's lifetime, so callers may hold on to the instance
+     * e() returns.
+     */
+    private final TextPaint a;
+    private TextAppearance f;
+    private float c;
+    private final FontLoadCallback b;
+    private boolean d;
+    private WeakReference<b_2> e;
+
+    /**
+     * A callback interface that can be implemented by views to be used with this helper.
+     * Implementations of this interface will be called by the helper class to get the state
+     * of the view that needs to be used with the text appearance paint.
+     */
+    public interface b_2 {
+        /**
+         * Returns an array of drawable states describing the current state of the view.
+         */
+        @NonNull
+        public int[] getState();
+
+        public boolean onStateChange(@NonNull int[] state);
+
+        public void a();
+    }
+
+    /**
+     * Returns the text paint object that the text appearance is applied to.
+     */
+    public TextPaint e() {
+        return a;
+    }
+
+    /**
+     * Returns the text appearance set the helper, or null if it is not set.
+     */
+    @Nullable
+    public TextAppearance d() {
+        return f;
+    }
+
+    /**
+     * Returns the width of the text as measured by the text paint, reusing the cached
+     * value until it is marked dirty.
+     */
+    public float f(@NonNull String text) {
+        // While the flag is clear the cached width is returned and the text argument is ignored,
+        // so callers must call i(true) whenever the text changes.
+        if (!d) {
+            return c;
+        }
+        c = c(text);
+        d = false;
+        return c;
+    }
+
+    /**
+     * Sets the text appearance that will be applied to the text paint.
+     */
+    public void h(@Nullable TextAppearance textAppearance, Context context) {
+        // Passing the instance already set does nothing; to reapply the same appearance, use j.
+        if (this.f != textAppearance) {
+            this.f = textAppearance;
+            if (textAppearance != null) {
+                textAppearance.applyFont(context, a, b);
+
+                // The host's state is copied onto the paint before applyToPaint runs.
+                b_2 host = e.get();
+                if (host != null) {
+                    a.drawableState = host.getState();
+                }
+                textAppearance.applyToPaint(context, a, b);
+                d = true;
+            }
+            // The host is notified even when the appearance is cleared to null, and the paint then
+            // keeps its previous settings.
+            b_2 host = e.get();
+            if (host != null) {
+                host.a();
+                host.onStateChange(host.getState());
+            }
+        }
+    }
+
+    /**
+     * Applies the current text appearance to the text paint again.
+     */
+    public void j(Context context) {
+        this.f.applyToPaint(context, this.a, b);
+    }
+
+    /** Sets whether the cached text width is invalidated. */
+    public void i(boolean widthDirty) {
+        this.d = widthDirty;
+    }
+
+    /**
+     * Null text measures as 0.
+     */
+    private float c(@Nullable CharSequence text) {
+        return text == null ? 0 : a.measureText(text, 0, text.length());
+    }
+
+    public n_2(@NonNull b_2 host) {
+        a = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+
+        // Shared by both apply calls, so a font that finishes loading later still marks the width
+        // stale and notifies the host.
+        b = new FontLoadCallback() {
+            @Override
+            public void onFontRetrieved(Typeface typeface, boolean fontResolvedSynchronously) {
+                // A font resolved synchronously needs no further update.
+                if (fontResolvedSynchronously) {
+                    return;
+                }
+                d = true;
+                b_2 host = e.get();
+                if (host != null) {
+                    host.a();
+                }
+            }
+
+            @Override
+            public void onFontRetrievalFailed(int reason) {
+                // A failed load is handled like a late load: the width is remeasured and the host
+                // is notified.
+                d = true;
+                b_2 host = e.get();
+                if (host != null) {
+                    host.a();
+                }
+            }
+        };
+        // Starts stale so the first call to f measures.
+        this.d = true;
+        this.e = new WeakReference<b_2>(null);
+        g(host);
+    }
+
+    public void g(@NonNull b_2 host) {
+        // Held weakly, so get() may return null once the host is gone; every use checks for that.
+        this.e = new WeakReference<b_2>(host);
+    }
+}

@@ -272,7 +272,7 @@ public class BusDatabaseHelper extends SQLiteOpenHelper
             		obj.contactNumber=cur.getString(5);//ContactNumber
             		obj.emailId=cur.getString(6);//EmailID
             		obj.status=cur.getString(7);//IsActive
-            		obj.orderBy=cur.getString(8);//CreateDate
+            		obj.orderBy=cur.getString(11);//OrderBy
             		// Only rows whose IsActive column is "1" are returned. Null or empty values
             		// are dropped.
             		if(obj.status!=null)

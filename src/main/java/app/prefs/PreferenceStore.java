@@ -8,7 +8,8 @@ import android.preference.PreferenceManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import o3.f_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 public class PreferenceStore {
 
@@ -136,9 +137,9 @@ public class PreferenceStore {
                 .getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = settings.edit();
 
-        f_2 gson = new f_2();
-        editor.putString("Document_Id", gson.q(documentIds));
-        editor.putString("Document_Name", gson.q(documentNames));
+        Gson gson = new Gson();
+        editor.putString("Document_Id", gson.toJson(documentIds));
+        editor.putString("Document_Name", gson.toJson(documentNames));
         editor.commit();
     }
 
@@ -572,10 +573,10 @@ public class PreferenceStore {
 
         String json = settings.getString("Document_Id", null);
 
-        f_2 gson = new f_2();
+        Gson gson = new Gson();
 
-        List<String> documentIds = gson.h(json, new v3.a_2<ArrayList<String>>() {
-        }.d());
+        List<String> documentIds = gson.fromJson(json, new TypeToken<ArrayList<String>>() {
+        }.getType());
 
         return documentIds;
 
@@ -587,11 +588,11 @@ public class PreferenceStore {
 
         String json = settings.getString("Document_Name", null);
 
-        f_2 gson = new f_2();
+        Gson gson = new Gson();
 
         List<String> documentNames =
-                gson.h(json, new v3.a_2<ArrayList<String>>() {
-                }.d());
+                gson.fromJson(json, new TypeToken<ArrayList<String>>() {
+                }.getType());
         return documentNames;
     }
 

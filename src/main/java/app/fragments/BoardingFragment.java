@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.ActivityTransitions;
+import util.ActivityTransitions;
 import app.common.BoardingPoint;
 import app.prefs.BookingPrefs;
 import app.prefs.PreferenceStore;
@@ -41,13 +41,13 @@ public class BoardingFragment extends Fragment {
   public View onCreateView(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final Bundle bundle) {
     View viewInflate = layoutInflater.inflate(com.galnofen.shrisairambus.R.layout.fragment_boarding, viewGroup, false);
     recyclerView = (RecyclerView) viewInflate.findViewById(com.galnofen.shrisairambus.R.id.recycler_view_boarding);
-    LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.k());
+    LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.getActivity());
     recyclerView.setLayoutManager(linearLayoutManager);
     recyclerView.setItemAnimator(new DefaultItemAnimator());
     selectedStops = new ArrayList<BoardingPoint>();
-    stopSelectionStore = new BookingPrefs(this.k());
-    routeSelectionStore = new ReturnBookingPrefs(this.k());
-    sessionManager = new PreferenceStore(this.k());
+    stopSelectionStore = new BookingPrefs(this.getActivity());
+    routeSelectionStore = new ReturnBookingPrefs(this.getActivity());
+    sessionManager = new PreferenceStore(this.getActivity());
     // Reads a static list filled by SeatArrangementActivity; it must be populated before this view
     // is created.
     for (int i = 0; i < SeatArrangementActivity.pickUpPoints.size(); i++) {
@@ -55,9 +55,9 @@ public class BoardingFragment extends Fragment {
         selectedStops.add(SeatArrangementActivity.pickUpPoints.get(i));
       }
     }
-    adapter = new BoardingStopAdapter(this.k(), selectedStops, new BoardingStopAdapter.BoardingStopListener() {
+    adapter = new BoardingStopAdapter(this.getActivity(), selectedStops, new BoardingStopAdapter.BoardingStopListener() {
       @Override
-      public void onStopSelected(final BoardingPoint boardingPoint, final int position) {
+      public void onPointSelected(final BoardingPoint boardingPoint, final int position) {
         boardingPoint.getPointIds().split("\\|");
         // getId must be a decimal integer or parseInt throws; a positive value counts as
         // "selected" in the checks below.
@@ -83,16 +83,16 @@ public class BoardingFragment extends Fragment {
         // Both points chosen on the onward leg opens the return search and switches the state to
         // 2.
         if (DroppingBoardingSelectionActivity.selectedDroppingIndex > 0 && DroppingBoardingSelectionActivity.selectedBoardingIndex > 0 && sessionManager.getReturnTrip() == 1) {
-          Intent intent = new Intent(k(), AvailableRoutesActivity.class);
+          Intent intent = new Intent(getActivity(), AvailableRoutesActivity.class);
           startActivity(intent);
-          ActivityTransitions.applyTransition(k());
+          ActivityTransitions.applyTransition(getActivity());
           sessionManager.setReturnTrip(2);
         } else if (DroppingBoardingSelectionActivity.selectedBoardingIndex > 0) {
           DroppingBoardingSelectionActivity.selectPage(1);
         } else if (DroppingBoardingSelectionActivity.selectedDroppingIndex > 0 && DroppingBoardingSelectionActivity.selectedBoardingIndex > 0) {
-          Intent intent2 = new Intent(k(), PaymentSelectionActivityV2.class);
+          Intent intent2 = new Intent(getActivity(), PaymentSelectionActivityV2.class);
           startActivity(intent2);
-          ActivityTransitions.applyTransition(k());
+          ActivityTransitions.applyTransition(getActivity());
         }
       }
     });

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.ActivityTransitions;
+import util.ActivityTransitions;
 import app.common.BoardingPoint;
 import app.prefs.BookingPrefs;
 import app.prefs.PreferenceStore;
@@ -41,19 +41,19 @@ public class DroppingFragment extends Fragment {
   public View onCreateView(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final Bundle bundle) {
     View viewInflate = layoutInflater.inflate(com.galnofen.shrisairambus.R.layout.fragment_dropping, viewGroup, false);
     recyclerView = (RecyclerView) viewInflate.findViewById(com.galnofen.shrisairambus.R.id.recycler_view_dropping);
-    LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.k());
+    LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.getActivity());
     recyclerView.setLayoutManager(linearLayoutManager);
     recyclerView.setItemAnimator(new DefaultItemAnimator());
-    stopSelectionStore = new BookingPrefs(this.k());
-    routeSelectionStore = new ReturnBookingPrefs(this.k());
-    sessionManager = new PreferenceStore(this.k());
+    stopSelectionStore = new BookingPrefs(this.getActivity());
+    routeSelectionStore = new ReturnBookingPrefs(this.getActivity());
+    sessionManager = new PreferenceStore(this.getActivity());
     selectedStops = new ArrayList<BoardingPoint>();
     for (int i = 0; i < SeatArrangementActivity.pickUpPoints.size(); i++) {
       if (SeatArrangementActivity.pickUpPoints.get(i).getType().equals("2")) {
         selectedStops.add(SeatArrangementActivity.pickUpPoints.get(i));
       }
     }
-    adapter = new BoardingPointAdapter(this.k(), selectedStops, new BoardingPointAdapter.OnPointSelectedListener() {
+    adapter = new BoardingPointAdapter(this.getActivity(), selectedStops, new BoardingPointAdapter.OnPointSelectedListener() {
       @Override
       public void onPointSelected(final BoardingPoint boardingPoint, final int position) {
         boardingPoint.getPointIds().split("\\|");
@@ -81,18 +81,18 @@ public class DroppingFragment extends Fragment {
           // On the onward leg the return-route search opens next, and the state switches to 2 so
           // the next selection is saved as the return leg.
           if (sessionManager.getReturnTrip() == 1) {
-            Intent intent = new Intent(k(), AvailableRoutesActivity.class);
+            Intent intent = new Intent(getActivity(), AvailableRoutesActivity.class);
             startActivity(intent);
-            ActivityTransitions.applyTransition(k());
+            ActivityTransitions.applyTransition(getActivity());
             sessionManager.setReturnTrip(2);
           } else if (sessionManager.getReturnTrip() == 2) {
-            Intent intent2 = new Intent(k(), PaymentSelectionActivityV2.class);
+            Intent intent2 = new Intent(getActivity(), PaymentSelectionActivityV2.class);
             startActivity(intent2);
-            ActivityTransitions.applyTransition(k());
+            ActivityTransitions.applyTransition(getActivity());
           } else {
-            Intent intent3 = new Intent(k(), PaymentSelectionActivityV2.class);
+            Intent intent3 = new Intent(getActivity(), PaymentSelectionActivityV2.class);
             startActivity(intent3);
-            ActivityTransitions.applyTransition(k());
+            ActivityTransitions.applyTransition(getActivity());
           }
         }
       }
@@ -111,25 +111,25 @@ public class DroppingFragment extends Fragment {
    * Called when the fragment's visibility in the tab pager changes.
    */
   @Override
-  public void z1(final boolean visible) {
-    super.z1(visible);
+  public void setUserVisibleHint(final boolean visible) {
+    super.setUserVisibleHint(visible);
     // with no dropping points to choose, move on as soon as a boarding point is set
     if (visible && DroppingBoardingSelectionActivity.selectedBoardingIndex > 0 && selectedStops.size() <= 0) {
       // Same routing as after a dropping selection: state 1 goes to the return search and becomes
       // 2, and any other state goes to payment.
       if (sessionManager.getReturnTrip() == 1) {
-        Intent intent = new Intent(k(), AvailableRoutesActivity.class);
+        Intent intent = new Intent(getActivity(), AvailableRoutesActivity.class);
         startActivity(intent);
-        ActivityTransitions.applyTransition(k());
+        ActivityTransitions.applyTransition(getActivity());
         sessionManager.setReturnTrip(2);
       } else if (sessionManager.getReturnTrip() == 2) {
-        Intent intent2 = new Intent(k(), PaymentSelectionActivityV2.class);
+        Intent intent2 = new Intent(getActivity(), PaymentSelectionActivityV2.class);
         startActivity(intent2);
-        ActivityTransitions.applyTransition(k());
+        ActivityTransitions.applyTransition(getActivity());
       } else {
-        Intent intent3 = new Intent(k(), PaymentSelectionActivityV2.class);
+        Intent intent3 = new Intent(getActivity(), PaymentSelectionActivityV2.class);
         startActivity(intent3);
-        ActivityTransitions.applyTransition(k());
+        ActivityTransitions.applyTransition(getActivity());
       }
     }
   }

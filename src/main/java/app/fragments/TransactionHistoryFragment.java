@@ -17,8 +17,8 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.ActivityTransitions;
-import app.model.Transaction;
+import util.ActivityTransitions;
+import model.Transaction;
 import app.net.SoapRequestBuilder;
 import app.net.WebServiceClient;
 import app.prefs.PreferenceStore;
@@ -77,7 +77,7 @@ public class TransactionHistoryFragment extends Fragment {
           } catch (Exception e) {
           }
         }
-        Intent intent = new Intent(TransactionHistoryFragment.this.k(), InternetErrorActivity.class);
+        Intent intent = new Intent(TransactionHistoryFragment.this.getActivity(), InternetErrorActivity.class);
         intent.putExtra("caller", "TransactionHistoryFragment");
         TransactionHistoryFragment.this.startActivity(intent);
         return;
@@ -95,9 +95,9 @@ public class TransactionHistoryFragment extends Fragment {
         TransactionHistoryFragment.this.parseTransactions(str, "ITSWalletTranscationDetail");
         if (TransactionHistoryFragment.this.transactions.size() > 0) {
           TransactionHistoryFragment transactionHistoryFragment = TransactionHistoryFragment.this;
-          TransactionHistoryFragment.this.recyclerView.setAdapter(transactionHistoryFragment.adapter = new TransactionHistoryAdapter(transactionHistoryFragment.k(), TransactionHistoryFragment.this.transactions));
+          TransactionHistoryFragment.this.recyclerView.setAdapter(transactionHistoryFragment.adapter = new TransactionHistoryAdapter(transactionHistoryFragment.getActivity(), TransactionHistoryFragment.this.transactions));
         } else {
-          Toast.makeText(TransactionHistoryFragment.this.k(), "No Data Found", Toast.LENGTH_SHORT).show();
+          Toast.makeText(TransactionHistoryFragment.this.getActivity(), "No Data Found", Toast.LENGTH_SHORT).show();
           TransactionHistoryFragment.this.recyclerView.setAdapter(null);
         }
       }
@@ -108,24 +108,24 @@ public class TransactionHistoryFragment extends Fragment {
   public View onCreateView(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final Bundle bundle) {
     View viewInflate = layoutInflater.inflate(com.galnofen.shrisairambus.R.layout.transaction_history_fragment, viewGroup, false);
     recyclerView = (RecyclerView) viewInflate.findViewById(com.galnofen.shrisairambus.R.id.recycler_transaction);
-    LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.k());
+    LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.getActivity());
     recyclerView.setLayoutManager(linearLayoutManager);
     recyclerView.setItemAnimator(new DefaultItemAnimator());
-    sessionManager = new PreferenceStore(this.k());
+    sessionManager = new PreferenceStore(this.getActivity());
     int userId = sessionManager.getUserId();
     walletStatus = userId;
     // A user id of 0 means no signed-in user, so a login prompt is shown instead of loading data.
     if (userId == 0) {
-      Dialog dialog = new Dialog(k());
+      Dialog dialog = new Dialog(getActivity());
       this.dialog = dialog;
       // Feature id 1 is FEATURE_NO_TITLE.
       dialog.requestWindowFeature(1);
       this.dialog.setContentView(com.galnofen.shrisairambus.R.layout.exitdialog);
       // Not cancelable, so the user must pick login or leave.
       this.dialog.setCancelable(false);
-      ((TextView) this.dialog.findViewById(com.galnofen.shrisairambus.R.id.txtTitle)).setText(L().getString(com.galnofen.shrisairambus.R.string.walletlogindialog));
+      ((TextView) this.dialog.findViewById(com.galnofen.shrisairambus.R.id.txtTitle)).setText(getResources().getString(com.galnofen.shrisairambus.R.string.walletlogindialog));
       Button button = (Button) this.dialog.findViewById(com.galnofen.shrisairambus.R.id.btnPositive);
-      button.setText(L().getString(com.galnofen.shrisairambus.R.string.login));
+      button.setText(getResources().getString(com.galnofen.shrisairambus.R.string.login));
       Button button2 = (Button) this.dialog.findViewById(com.galnofen.shrisairambus.R.id.btnNegative);
       button.setOnClickListener(new View.OnClickListener() {
         @Override
@@ -135,29 +135,29 @@ public class TransactionHistoryFragment extends Fragment {
           sessionManager.setCoded(false);
           sessionManager.saveRegistration(false, "", "", "");
           sessionManager.setLoggedIn(false);
-          Intent intent = new Intent(k(), LoginActivity.class);
+          Intent intent = new Intent(getActivity(), LoginActivity.class);
           // 268468224 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK, so the login screen
           // replaces the whole back stack.
           intent.setFlags(268468224);
           TransactionHistoryFragment.this.startActivity(intent);
-          k().finish();
-          ActivityTransitions.applyTransition(k());
+          getActivity().finish();
+          ActivityTransitions.applyTransition(getActivity());
         }
       });
       button2.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
           dialog.cancel();
-          k().finish();
+          getActivity().finish();
         }
       });
       this.dialog.show();
     } else {
       // Showing the dialog can throw if the activity is ending; the request still starts.
       try {
-        this.progressDialog = new ProgressDialog(k());
+        this.progressDialog = new ProgressDialog(getActivity());
         this.progressDialog.setIndeterminate(true);
-        this.progressDialog.setMessage(R(com.galnofen.shrisairambus.R.string.loading));
+        this.progressDialog.setMessage(getString(com.galnofen.shrisairambus.R.string.loading));
         this.progressDialog.setCancelable(false);
         this.progressDialog.show();
       } catch (Exception e) {
@@ -182,23 +182,23 @@ public class TransactionHistoryFragment extends Fragment {
           // Each field is optional, so a missing tag leaves that field unset rather than dropping
           // the row.
           try {
-            transaction.setCredit(element.getElementsByTagName("Credit").item(0).getTextContent());
+            transaction.setCreditAmount(element.getElementsByTagName("Credit").item(0).getTextContent());
           } catch (Exception e) {
           }
           try {
-            transaction.setDebit(element.getElementsByTagName("Debit").item(0).getTextContent());
+            transaction.setDebitAmount(element.getElementsByTagName("Debit").item(0).getTextContent());
           } catch (Exception e) {
           }
           try {
-            transaction.setDebitCreditStatus(element.getElementsByTagName("DebitCreditStatus").item(0).getTextContent());
+            transaction.setTransactionType(element.getElementsByTagName("DebitCreditStatus").item(0).getTextContent());
           } catch (Exception e) {
           }
           try {
-            transaction.setTransDate(element.getElementsByTagName("TransDate").item(0).getTextContent());
+            transaction.setDateTime(element.getElementsByTagName("TransDate").item(0).getTextContent());
           } catch (Exception e) {
           }
           try {
-            transaction.setDetails(element.getElementsByTagName("Details").item(0).getTextContent());
+            transaction.setReason(element.getElementsByTagName("Details").item(0).getTextContent());
           } catch (Exception e) {
           }
           try {

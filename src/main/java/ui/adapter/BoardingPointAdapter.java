@@ -13,7 +13,7 @@ import com.galnofen.shrisairambus.R;
 
 import java.util.List;
 
-import common.BoardingPoint;
+import app.common.BoardingPoint;
 
 public class BoardingPointAdapter extends RecyclerView.Adapter<BoardingPointAdapter.BoardingPointHolder> {
     private List<BoardingPoint> points;

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.galnofen.shrisairambus.R;
 
-import models.BoardingPoint;
+import app.common.BoardingPoint;
 
 import java.util.List;
 

@@ -58,7 +58,7 @@ public class ImagePagerAdapter extends PagerAdapter {
         // The label is 1-based. Position 0 of 5 shows " < 1 / 5 >   Images ".
         countText.setText(" < " +(position+1)+" / "+images.size()+" >   Images ");
 
-        com.bumptech.glide.Glide.with(context).load(bean.imageUrl).into(imageView);
+        com.bumptech.glide.Glide.with(context).load(bean.message).into(imageView);
 
         container.addView(itemView);
 

@@ -25,8 +25,8 @@ import org.w3c.dom.NodeList;
 import app.net.SoapRequestBuilder;
 import app.net.WebServiceClient;
 import app.prefs.PreferenceStore;
-import common.ActivityTransitions;
-import common.DialogUtils;
+import util.ActivityTransitions;
+import util.DialogUtils;
 
 /**
  * Each row is inflated fresh in getView, so the view-holder lint warning is silenced rather than
@@ -126,7 +126,7 @@ public class MyBookingAdapter extends ArrayAdapter<String> {
                         JourneyDetailTask journeyDetailTask = new JourneyDetailTask("GetPassengerJourneyDetail", tvMoreDetail);
                         // THREAD_POOL_EXECUTOR lets detail requests from different rows run in
                         // parallel instead of queueing on the serial executor.
-                        journeyDetailTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "GetPassengerJourneyDetail", requestBuilder.buildPassengerJourneyDetailRequest(sessionHelper.getSessionId(), orderNos[position], pnrNos[position]));
+                        journeyDetailTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "GetPassengerJourneyDetail", requestBuilder.buildPassengerJourneyDetailRequest(sessionHelper.getUserId(), orderNos[position], pnrNos[position]));
                     }
                 } else {
                     tvMoreDetail.setVisibility(View.GONE);
@@ -160,7 +160,7 @@ public class MyBookingAdapter extends ArrayAdapter<String> {
         intent.putExtra("pickupName", pickupNames[position]);
         context.startActivity(intent);
         try {
-            ActivityTransitions.applyEnterAnimation(context);
+            ActivityTransitions.applyTransition(context);
         } catch (Exception ex) {
 
         }

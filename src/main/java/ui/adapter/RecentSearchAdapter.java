@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.Locale;
 
 import model.RecentSearch;
-import common.ActivityTransitions;
+import util.ActivityTransitions;
 
 public class RecentSearchAdapter extends BaseAdapter {
     List<RecentSearch> items;
@@ -70,13 +70,13 @@ public class RecentSearchAdapter extends BaseAdapter {
         if (search.toCity != null && search.toCity.length() > 0) {
             holder.toCityText.setText(search.toCity);
         }
-        if (search.journeyDate != null && search.journeyDate.length() > 0) {
+        if (search.date != null && search.date.length() > 0) {
             // Stored dates use the form dd-MM-yyyy. For example, "05-03-2024" is shown as "Tue Mar
             // 05 ,2024" in an English locale. Both patterns use the device locale, so month and
             // day names follow it.
             SimpleDateFormat originalFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault());
             try {
-                Date date = originalFormat.parse(search.journeyDate);
+                Date date = originalFormat.parse(search.date);
                 SimpleDateFormat desiredFormat = new SimpleDateFormat("EEE MMM dd ,yyyy", Locale.getDefault());
                 String formattedDate = desiredFormat.format(date);
                 holder.dateText.setText(formattedDate);
@@ -97,7 +97,7 @@ public class RecentSearchAdapter extends BaseAdapter {
                 intent.putExtra("data", search);
                 context.startActivity(intent);
                 try {
-                    ActivityTransitions.applyEnterAnimation(context);
+                    ActivityTransitions.applyTransition(context);
                 } catch (Exception ex) {
                 }
 

@@ -53,7 +53,7 @@ public class AboutUsActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         LayoutInflater inflater = (LayoutInflater) this.getSystemService(LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(R.layout.activity_about_us, contentLayout, true);
+        inflater.inflate(R.layout.activity_about_us, contentContainer, true);
         // This replaces the default handler for every thread in the process, not only for this
         // screen.
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this, "AboutUsActivity"));

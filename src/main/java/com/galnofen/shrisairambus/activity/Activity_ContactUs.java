@@ -228,10 +228,10 @@ public class Activity_ContactUs extends BaseActivity {
                                     preferenceStore = new PreferenceStore(
                                             Activity_ContactUs.this);
 
-                                    // The code of the chosen city is looked up by its displayed
+                                    // The modify date of the chosen city is looked up by its displayed
                                     // name and saved through setModifyDate.
                                     String cityCode = branchDatabase
-                                            .getCityCode(data);
+                                            .getContactModifyDate(data);
                                     preferenceStore.setModifyDate(cityCode);
                                     // All stored branches are read back and only those whose city
                                     // name equals the selected one are shown; branches with no
@@ -265,7 +265,7 @@ public class Activity_ContactUs extends BaseActivity {
                                                 // every branch in the city appear one after another.
                                                 if (cityCount == 0) {
                                                     String cityName = selectedBranch.cityName;
-                                                    String areaName = selectedBranch.areaName;
+                                                    String areaName = selectedBranch.cityAreaName;
                                                     String addressDetail = selectedBranch.address;
                                                     String stateName = selectedBranch.stateName;
                                                     String contactTelephone = selectedBranch.contactNumber;
@@ -305,7 +305,7 @@ public class Activity_ContactUs extends BaseActivity {
                                                     cityCount++;
                                                 } else {
                                                     String cityName = selectedBranch.cityName;
-                                                    String areaName = selectedBranch.areaName;
+                                                    String areaName = selectedBranch.cityAreaName;
                                                     String addressDetail = selectedBranch.address;
                                                     String stateName = selectedBranch.stateName;
                                                     String contactTelephone = selectedBranch.contactNumber;
@@ -467,7 +467,7 @@ public class Activity_ContactUs extends BaseActivity {
                         } catch (Exception ignored) {
                         }
                         try {
-                            item.areaName = e
+                            item.cityAreaName = e
                                     .getElementsByTagName("CityAreaName")
                                     .item(0).getTextContent();
                         } catch (Exception ignored) {

@@ -35,16 +35,16 @@ import com.galnofen.shrisairambus.R;
 import ui.adapter.RoutesListAdapter;
 import base.BaseActivity;
 import data.ActivityTracker;
-import data.RecentSearch;
+import model.RecentSearch;
 import app.net.SoapRequestBuilder;
 import app.net.WebServiceClient;
 import app.prefs.BookingPrefs;
 import app.prefs.BusDatabaseHelper;
 import app.prefs.PreferenceStore;
 import app.prefs.ReturnBookingPrefs;
-import utils.ActivityTransitions;
-import utils.CrashHandler;
-import utils.NetworkChecker;
+import util.ActivityTransitions;
+import util.CrashHandler;
+import util.NetworkChecker;
 
 public class AvailableRoutesActivity extends BaseActivity {
 
@@ -95,7 +95,7 @@ public class AvailableRoutesActivity extends BaseActivity {
         }
         finish();
         try {
-            ActivityTransitions.backTransition(AvailableRoutesActivity.this);
+            ActivityTransitions.applyExitTransition(AvailableRoutesActivity.this);
         }catch(Exception e){
             // Transition failed
         }
@@ -105,7 +105,7 @@ public class AvailableRoutesActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(R.layout.activity_availableroutes, contentFrame, true);
+        inflater.inflate(R.layout.activity_availableroutes, contentContainer, true);
 
         // Any uncaught exception on any thread from here on goes to CrashHandler, tagged with this
         // screen's name.
@@ -133,14 +133,14 @@ public class AvailableRoutesActivity extends BaseActivity {
                 }
                 finish();
                 try {
-                    ActivityTransitions.backTransition(AvailableRoutesActivity.this);
+                    ActivityTransitions.applyExitTransition(AvailableRoutesActivity.this);
                 }catch(Exception e){
                     // Transition failed
                 }
             }
         });
-        edittext.titleText = (TextView) findViewById(R.id.txtTitle);
-        edittext.titleText.setText(getString(R.string.SelectServices));
+        edittext.titleView = (TextView) findViewById(R.id.txtTitle);
+        edittext.titleView.setText(getString(R.string.SelectServices));
         /*
          * Finding views and setting up date formats
          */
@@ -294,7 +294,7 @@ public class AvailableRoutesActivity extends BaseActivity {
                         Intent i = new Intent(getApplicationContext(), PaymentSelectionActivityV2.class);
                         startActivity(i);
                         try {
-                            ActivityTransitions.forwardTransition(AvailableRoutesActivity.this);
+                            ActivityTransitions.applyTransition(AvailableRoutesActivity.this);
                         }catch(Exception e){}
                     }
                 });
@@ -354,7 +354,7 @@ public class AvailableRoutesActivity extends BaseActivity {
                         i.putExtra("BUSTYPE",busTypes[index]);
                         startActivity(i);
                     } else {
-                        busRoutesPref.saveRoute(companyIds[index], companyNames[index], fromCityIds[index], fromCityNames[index],
+                        busRoutesPref.saveBooking(companyIds[index], companyNames[index], fromCityIds[index], fromCityNames[index],
                                 toCityIds[index], toCityNames[index], routeIds[index], routeTimeIds[index],
                                 routeNames[index], routeTimes[index], cityTimes[index], arrivalTimes[index],
                                 busTypes[index], busTypeNames[index], bookingDates[index], arrangementIds[index],
@@ -382,7 +382,7 @@ public class AvailableRoutesActivity extends BaseActivity {
                         startActivity(i);
                     }
                     try {
-                        ActivityTransitions.forwardTransition(AvailableRoutesActivity.this);
+                        ActivityTransitions.applyTransition(AvailableRoutesActivity.this);
                     }catch(Exception e){
                         // Transition failed
                     }
@@ -792,11 +792,11 @@ public class AvailableRoutesActivity extends BaseActivity {
                         // helper is still closed after it.
                         try {
                             RecentSearch rs = new RecentSearch();
-                            rs.fromCityId = String.valueOf(sessionManager.getFromCityId());
-                            rs.toCityId = String.valueOf(sessionManager.getToCityId());
-                            rs.fromCityName = sessionManager.getFromCityName();
-                            rs.toCityName = sessionManager.getToCityName();
-                            rs.journeyDate = sessionManager.getOnwardJourneyDate();
+                            rs.fromId = String.valueOf(sessionManager.getFromCityId());
+                            rs.toId = String.valueOf(sessionManager.getToCityId());
+                            rs.fromCity = sessionManager.getFromCityName();
+                            rs.toCity = sessionManager.getToCityName();
+                            rs.date = sessionManager.getOnwardJourneyDate();
                             db.saveRecentSearch(rs);
                         } catch (Exception e) {
                             e.printStackTrace();

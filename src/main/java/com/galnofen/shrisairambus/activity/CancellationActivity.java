@@ -406,7 +406,7 @@ public class CancellationActivity extends BaseActivity {
 		// there cannot block leaving the screen.
 		finish();
 		try {
-			ActivityTransitions.exitTransition(CancellationActivity.this);
+			ActivityTransitions.applyExitTransition(CancellationActivity.this);
 		} catch (Exception e) {
 		}
 	}
@@ -415,7 +415,7 @@ public class CancellationActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		inflater.inflate(R.layout.activity_cancellation, contentLayout, true);
+		inflater.inflate(R.layout.activity_cancellation, contentContainer, true);
 
 		// This replaces the default uncaught exception handler for the whole process, not just
 		// this screen.
@@ -979,7 +979,7 @@ public class CancellationActivity extends BaseActivity {
 							i.putExtra("TotalPax", totalPax[0]);
 							startActivity(i);
 							try {
-								 ActivityTransitions.enterTransition(CancellationActivity.this);
+								 ActivityTransitions.applyTransition(CancellationActivity.this);
 
 							} catch (Exception e) {
 							}
@@ -1032,7 +1032,7 @@ public class CancellationActivity extends BaseActivity {
 						    i.putExtra("r_TotalPax",totalPax[1] );
 							startActivity(i);
 							try {
-								 ActivityTransitions.enterTransition(CancellationActivity.this);
+								 ActivityTransitions.applyTransition(CancellationActivity.this);
 
 							} catch (Exception e) {
 							}

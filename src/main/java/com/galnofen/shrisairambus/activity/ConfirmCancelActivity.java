@@ -478,7 +478,7 @@ public class ConfirmCancelActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		inflater.inflate(R.layout.activity_confirmcancel, contentLayout, true);
+		inflater.inflate(R.layout.activity_confirmcancel, contentContainer, true);
 		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this,
 				"ConfirmCancelActivity"));
 		headerViews.menuButton = (ImageButton) findViewById(R.id.ib_menuButton);
@@ -502,7 +502,7 @@ public class ConfirmCancelActivity extends BaseActivity {
 					} else if (fromActivity.equals("CancellationActivity")) {
 						finish();
 						try {
-							ActivityTransitions.applyBackTransition(ConfirmCancelActivity.this);
+							ActivityTransitions.applyExitTransition(ConfirmCancelActivity.this);
 						} catch (Exception ex) {
 
 						}
@@ -954,7 +954,7 @@ public class ConfirmCancelActivity extends BaseActivity {
 
 				String[] seatNamesArr1 = returnSeatString.split(",");
 
-				onwardCheckContainer.setVisibility(View.GONE);
+				returnCheckContainer.setVisibility(View.GONE);
 				returnSeatNames = seatNamesArr1;
 				totalFareText.setText(pnrAmountOnward);
 				returnTotalFareText.setText(pnrAmountReturn);
@@ -1634,9 +1634,9 @@ public class ConfirmCancelActivity extends BaseActivity {
 										String request = requestBuilder
 												.buildConfirmCancellationEnvelope(
 														userId, orderDetailId,
-														returnOrderDetailId,
+														"",
 														orderId, pnrNumber,
-														returnPnrNumber,
+														"",
 														cancelRefundAmount);
 										new ServiceCallTask(
 												"ConfirmCancellation")
@@ -2030,7 +2030,7 @@ public class ConfirmCancelActivity extends BaseActivity {
 				confirmCancelButton.setVisibility(View.GONE);
 				partialCancelCheckBox.setVisibility(View.GONE);
 				onwardSeatRow.setVisibility(View.GONE);
-				onwardSeatRow.setVisibility(View.GONE);
+				returnSeatRow.setVisibility(View.GONE);
 				seatLayout.setVisibility(View.GONE);
 			} else if (methodName.equals("GetCancellationPolicy")) {
 				try {
@@ -2169,10 +2169,10 @@ public class ConfirmCancelActivity extends BaseActivity {
 							refundAmountText
 									.setText(amountFormatDefault
 											.format(refundAmount)
-											+ amountFormatDefault
+											+ " ( " + amountFormatDefault
 													.format(Double
 															.parseDouble(refundPercent))
-											+ "%");
+											+ "% )");
 							returnRefundText
 									.setText(amountFormatDefault
 											.format(returnRefund)
@@ -2190,10 +2190,10 @@ public class ConfirmCancelActivity extends BaseActivity {
 							returnRefundText
 									.setText(amountFormatDefault
 											.format(returnRefund)
-											+ amountFormatDefault
+											+ " ( " + amountFormatDefault
 													.format(Double
 															.parseDouble(returnRefundPercent))
-											+ "%");
+											+ "% )");
 						}
 						if (onwardTripCheckBox.isChecked()
 								&& returnTripCheckBox.isChecked() == false) {
@@ -2204,10 +2204,10 @@ public class ConfirmCancelActivity extends BaseActivity {
 							refundAmountText
 									.setText(amountFormatDefault
 											.format(refundAmount)
-											+ amountFormatDefault
+											+ " ( " + amountFormatDefault
 													.format(Double
 															.parseDouble(refundPercent))
-											+ "%");
+											+ "% )");
 							returnRefundText.setText("0");
 						}
 						if (onwardTripCheckBox.isChecked() == false
@@ -2586,7 +2586,7 @@ public class ConfirmCancelActivity extends BaseActivity {
 
 						TextView textView = (TextView) dialog
 								.findViewById(R.id.txtTitle);
-						textView.setText(dialogTitle);
+						textView.setText(dialogMessage);
 
 						Button okButton = (Button) dialog
 								.findViewById(R.id.btnPositive);

@@ -405,7 +405,7 @@ public class FeedbackActivity extends BaseActivity {
 
 						try {
 							ActivityTransitions
-									.applyFinishTransition(FeedbackActivity.this);
+									.applyExitTransition(FeedbackActivity.this);
 
 						} catch (Exception e) {
 						}

@@ -212,7 +212,7 @@ public class GalleryActivity extends BaseActivity {
 
                                             try {
                                                 ActivityTransitions
-                                                        .applyFinishTransition(GalleryActivity.this);
+                                                        .applyExitTransition(GalleryActivity.this);
                                             } catch (Exception e) {
                                             }
                                         }
@@ -314,12 +314,12 @@ public class GalleryActivity extends BaseActivity {
                         } catch (Exception ex) {
                         }
                         try {
-                            banner.details = e.getElementsByTagName("Details")
+                            banner.message = e.getElementsByTagName("Details")
                                     .item(0).getTextContent();
                         } catch (Exception ex) {
                         }
                         try {
-                            banner.startDate = e
+                            banner.fromDate = e
                                     .getElementsByTagName("StartDate").item(0)
                                     .getTextContent();
 
@@ -329,21 +329,21 @@ public class GalleryActivity extends BaseActivity {
                                     "yyyy-MM-dd'T'HH:mm:ssZ",
                                     Locale.getDefault());
                             Date date = simpleDateFormat
-                                    .parse(banner.startDate);
+                                    .parse(banner.fromDate);
                             String time = String.valueOf(date.getTime());
-                            banner.startDate = time;
+                            banner.fromDate = time;
                         } catch (Exception ex) {
                         }
                         try {
-                            banner.endDate = e.getElementsByTagName("EndDate")
+                            banner.toDate = e.getElementsByTagName("EndDate")
                                     .item(0).getTextContent();
 
                             SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
                                     "yyyy-MM-dd'T'HH:mm:ssZ",
                                     Locale.getDefault());
-                            Date date = simpleDateFormat.parse(banner.endDate);
+                            Date date = simpleDateFormat.parse(banner.toDate);
                             String time = String.valueOf(date.getTime());
-                            banner.endDate = time;
+                            banner.toDate = time;
                         } catch (Exception ex) {
                         }
                         try {

@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import com.galnofen.shrisairambus.R;
 
-import e4.DialogUtils;
-import e4.NetworkChecker;
+import util.DialogUtils;
+import util.NetworkChecker;
 
 /**
  * Screen shown when there is no connection or a request failed; the "caller" extra decides which

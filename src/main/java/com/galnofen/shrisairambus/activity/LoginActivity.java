@@ -57,7 +57,7 @@ public class LoginActivity extends BaseActivity {
 		startActivity(i);
 		finish();
 		try {
-			ActivityTransitions.slideOut(LoginActivity.this);
+			ActivityTransitions.applyExitTransition(LoginActivity.this);
 		} catch (Exception e) {
 		}
 	}
@@ -83,7 +83,7 @@ public class LoginActivity extends BaseActivity {
 				startActivity(i);
 				finish();
 				try {
-					ActivityTransitions.slideOut(LoginActivity.this);
+					ActivityTransitions.applyExitTransition(LoginActivity.this);
 				} catch (Exception e) {
 				}
 			}
@@ -114,7 +114,7 @@ public class LoginActivity extends BaseActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		preferenceStore.setAppVersion(pinfo.versionCode, pinfo.versionName);
+		preferenceStore.setVersion(pinfo.versionCode, pinfo.versionName);
 		try {
 			AmountRounder.deviceId = SplashScreen.deviceId;
 		} catch (Exception e1) {
@@ -131,7 +131,7 @@ public class LoginActivity extends BaseActivity {
 			e1.printStackTrace();
 		}
 		try {
-			AmountRounder.deviceInfo = android.os.Build.MODEL + " :: "
+			AmountRounder.deviceName = android.os.Build.MODEL + " :: "
 					+ android.os.Build.VERSION.RELEASE;
 		} catch (Exception e1) {
 			e1.printStackTrace();
@@ -153,7 +153,7 @@ public class LoginActivity extends BaseActivity {
 					DialogUtils.showMessage(LoginActivity.this,
 							getString(R.string.validPwd));
 				} else {
-					if (networkChecker.isOnline()) {
+					if (networkChecker.isConnected()) {
 						walletDetails = preferenceStore
 								.getActivityPrefsSummary().split(",");
 						if (walletDetails[0].equals("0")) {
@@ -220,7 +220,7 @@ public class LoginActivity extends BaseActivity {
 				startActivity(i);
 				finish();
 				try {
-					ActivityTransitions.slideOut(LoginActivity.this);
+					ActivityTransitions.applyExitTransition(LoginActivity.this);
 				} catch (Exception e) {
 				}
 			}
@@ -234,7 +234,7 @@ public class LoginActivity extends BaseActivity {
 								Activity_ForgotPassword.class);
 						startActivity(i);
 						try {
-							ActivityTransitions.slideOut(LoginActivity.this);
+							ActivityTransitions.applyExitTransition(LoginActivity.this);
 						} catch (Exception e) {
 						}
 					}
@@ -419,7 +419,7 @@ public class LoginActivity extends BaseActivity {
 							startActivity(i);
 							finish();
 							try {
-								ActivityTransitions.slideIn(LoginActivity.this);
+								ActivityTransitions.applyTransition(LoginActivity.this);
 							} catch (Exception e) {
 							}
 
@@ -505,7 +505,7 @@ public class LoginActivity extends BaseActivity {
 						startActivity(i);
 						finish();
 						try {
-							ActivityTransitions.slideIn(LoginActivity.this);
+							ActivityTransitions.applyTransition(LoginActivity.this);
 						} catch (Exception e) {
 						}
 
@@ -532,7 +532,7 @@ public class LoginActivity extends BaseActivity {
 												finish();
 												try {
 													ActivityTransitions
-															.slideOut(LoginActivity.this);
+															.applyExitTransition(LoginActivity.this);
 												} catch (Exception e) {
 												}
 											}

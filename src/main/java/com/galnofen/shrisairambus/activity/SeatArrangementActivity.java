@@ -10,9 +10,9 @@ import app.prefs.BusDatabaseHelper;
 import app.prefs.PreferenceStore;
 import app.prefs.ReturnBookingPrefs;
 
-import utils.ActivityTransitions;
-import utils.BoardingPoint;
-import utils.CrashHandler;
+import util.ActivityTransitions;
+import app.common.BoardingPoint;
+import util.CrashHandler;
 
 import com.galnofen.shrisairambus.R;
 
@@ -908,7 +908,7 @@ public class SeatArrangementActivity extends AppCompatActivity implements View.O
         // it is ignored.
         finish();
         try {
-            ActivityTransitions.animateBackward(this);
+            ActivityTransitions.applyExitTransition(this);
         } catch (Exception e) {
         }
     }
@@ -1083,7 +1083,7 @@ public class SeatArrangementActivity extends AppCompatActivity implements View.O
                 // Starting Activity
                 this.startActivity(intent);
                 try {
-                    ActivityTransitions.animateForward(this);
+                    ActivityTransitions.applyTransition(this);
                 } catch (Exception e) {
                 }
             }
@@ -1107,7 +1107,6 @@ public class SeatArrangementActivity extends AppCompatActivity implements View.O
 
                         }
                         v.setSelected(false);
-                        updateSeatSummary();
                         for (int i = 0; i < selectedSeats.size(); i++) {
                             SelectedSeat seatData = selectedSeats.get(i);
                             String seatNo = lowerDeckSelected ? seatNos[v.getId()] : upperSeatNos[v.getId()];
@@ -1116,6 +1115,7 @@ public class SeatArrangementActivity extends AppCompatActivity implements View.O
                                 selectedSeats.remove(i);
                             }
                         }
+                        updateSeatSummary();
                     } else {
                         // DIALOG GENERATION
                         String seatSelectionNo = "";
@@ -1403,7 +1403,7 @@ public class SeatArrangementActivity extends AppCompatActivity implements View.O
             public void onClick(final View v) {
                 finish();
                 try {
-                    ActivityTransitions.animateBackward(SeatArrangementActivity.this);
+                    ActivityTransitions.applyExitTransition(SeatArrangementActivity.this);
                 } catch (Exception e) {
                 }
 
@@ -1615,7 +1615,7 @@ public class SeatArrangementActivity extends AppCompatActivity implements View.O
                 droppingPointIds[0] = "";
                 droppingPointNames[0] = "";
                 droppingPointTimes[0] = "000000";
-                droppingPointLabels[0] = getString(com.galnofen.shrisairambus.R.string.SelectDroppingPoin);
+                droppingPointLabels[0] = getString(com.galnofen.shrisairambus.R.string.selectDroppingPoint);
                 droppingLabels.add(droppingPointLabels[0]);
                 for (int i = 0; i < droppingPointRows.length; i++) {
                     // An empty row, such as one produced by a doubled "#", hides the dropping
@@ -1822,7 +1822,7 @@ public class SeatArrangementActivity extends AppCompatActivity implements View.O
                         Intent intent = new Intent(getApplicationContext(), PaymentSelectionActivityV2.class);
                         startActivity(intent);
                         try {
-                            ActivityTransitions.animateForward(SeatArrangementActivity.this);
+                            ActivityTransitions.applyTransition(SeatArrangementActivity.this);
                         } catch (Exception e) {
                         }
 

@@ -6,9 +6,9 @@ import model.RecentSearch;
 import model.SeatColorItem;
 import app.prefs.BusDatabaseHelper;
 import app.prefs.PreferenceStore;
-import utils.ActivityTransitions;
-import utils.DialogUtils;
-import utils.NetworkChecker;
+import util.ActivityTransitions;
+import util.DialogUtils;
+import util.NetworkChecker;
 import app.net.SoapRequestBuilder;
 import app.net.WebServiceClient;
 
@@ -356,16 +356,16 @@ public class SelectJourneyActivity extends AppCompatActivity implements OnClickL
                     if (uploadingMessage != null) {
                         if (uploadingMessage.equals("") == false && uploadingMessage.length() > 0) {
                             AlertDialog.Builder applicationUploadingWarning = new AlertDialog.Builder(SelectJourneyActivity.this)
-                                    .g(whatsNewText + "\n" + uploadingMessage).d(false)
+                                    .setMessage(whatsNewText + "\n" + uploadingMessage).setCancelable(false)
 
-                                    .i("OK"
+                                    .setPositiveButton("OK"
                                             , new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     dialog.cancel();
                                                 }
                                             });
-                            applicationUploadingWarning.a().show();
+                            applicationUploadingWarning.create().show();
                         }
                     }
                 }
@@ -374,32 +374,32 @@ public class SelectJourneyActivity extends AppCompatActivity implements OnClickL
             if (whatsNewText != null) {
                 if (whatsNewText.equals("") == false && whatsNewText.length() > 0) {
                     AlertDialog.Builder applicationUploadingWarning = new AlertDialog.Builder(SelectJourneyActivity.this)
-                            .g(whatsNewText).d(false)
+                            .setMessage(whatsNewText).setCancelable(false)
 
-                            .i("OK",
+                            .setPositiveButton("OK",
                                     new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             dialog.cancel();
                                         }
                                     });
-                    applicationUploadingWarning.a().show();
+                    applicationUploadingWarning.create().show();
                 }
             }
         } else if (uploadingFlag == 1) {
             if (uploadingMessage != null) {
                 if (uploadingMessage.equals("") == false && uploadingMessage.length() > 0) {
                     AlertDialog.Builder applicationUploadingWarning = new AlertDialog.Builder(SelectJourneyActivity.this)
-                            .g(uploadingMessage).d(false)
+                            .setMessage(uploadingMessage).setCancelable(false)
 
-                            .i("OK",
+                            .setPositiveButton("OK",
                                     new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             dialog.cancel();
                                         }
                                     });
-                    applicationUploadingWarning.a().show();
+                    applicationUploadingWarning.create().show();
                 }
             }
         }
@@ -409,11 +409,11 @@ public class SelectJourneyActivity extends AppCompatActivity implements OnClickL
         if (getIntent().hasExtra("data")) {
             if (getIntent().getExtras().getSerializable("data") != null) {
                 RecentSearch recentSearch = (RecentSearch) getIntent().getExtras().getSerializable("data");
-                if (recentSearch.sourceCityName != null && recentSearch.sourceCityName.length() > 0) {
-                    sourceCityInput.setText(recentSearch.sourceCityName);
-                    sourceCityInput.setSelection(recentSearch.sourceCityName.length());
-                    sourceCityName = recentSearch.sourceCityName;
-                    sourceCityId = Integer.parseInt(recentSearch.sourceCityId);
+                if (recentSearch.fromCity != null && recentSearch.fromCity.length() > 0) {
+                    sourceCityInput.setText(recentSearch.fromCity);
+                    sourceCityInput.setSelection(recentSearch.fromCity.length());
+                    sourceCityName = recentSearch.fromCity;
+                    sourceCityId = Integer.parseInt(recentSearch.fromId);
 
                     try {
                         sourceCityInput.dismissDropDown();
@@ -421,12 +421,12 @@ public class SelectJourneyActivity extends AppCompatActivity implements OnClickL
                     }
                 }
 
-                if (recentSearch.destinationCityName != null && recentSearch.destinationCityName.length() > 0) {
+                if (recentSearch.toCity != null && recentSearch.toCity.length() > 0) {
 
-                    destinationCityInput.setText(recentSearch.destinationCityName);
-                    destinationCityInput.setSelection(recentSearch.destinationCityName.length());
-                    destinationCityName = recentSearch.destinationCityName;
-                    destinationCityId = Integer.parseInt(recentSearch.destinationCityId);
+                    destinationCityInput.setText(recentSearch.toCity);
+                    destinationCityInput.setSelection(recentSearch.toCity.length());
+                    destinationCityName = recentSearch.toCity;
+                    destinationCityId = Integer.parseInt(recentSearch.toId);
                     try {
                         progressDialog = new ProgressDialog(this);
                         progressDialog.setIndeterminate(true);
@@ -556,13 +556,13 @@ public class SelectJourneyActivity extends AppCompatActivity implements OnClickL
         if (discountBanners.size() > 0) {
             firstBanner = discountBanners.get(0);
         } else {
-            firstBanner.imageUrl = "";
+            firstBanner.message = "";
         }
 
         // When there is a discount banner image and the popup has not been dismissed before, the
         // popup is shown first. City loading is then deferred until the popup's close button is
         // pressed.
-        if (firstBanner.imageUrl != null && firstBanner.imageUrl.length() > 0) {
+        if (firstBanner.message != null && firstBanner.message.length() > 0) {
             if (!session.isDiscount()) {
                 showDiscountDialog();
             } else {
@@ -941,17 +941,17 @@ public class SelectJourneyActivity extends AppCompatActivity implements OnClickL
                     bannerRunnable = new Runnable() {
                         @Override
                         public void run() {
-                            // displaySeconds is whole seconds from the banner record. For example,
+                            // duration is whole seconds from the banner record. For example,
                             // "5" gives 5 * 1000 = 5000 ms before the next banner. An empty or
                             // null value falls back to 15000 ms. A value that is not numeric
                             // throws, and the surrounding catch covers only this first run.
-                            if (bottomBanners.get(bannerIndex).displaySeconds != null && bottomBanners.get(bannerIndex).displaySeconds.length() > 0) {
-                                bannerDelayMs = Integer.parseInt(bottomBanners.get(bannerIndex).displaySeconds) * 1000;
+                            if (bottomBanners.get(bannerIndex).duration != null && bottomBanners.get(bannerIndex).duration.length() > 0) {
+                                bannerDelayMs = Integer.parseInt(bottomBanners.get(bannerIndex).duration) * 1000;
                             } else {
                                 bannerDelayMs = 15 * 1000;
                             }
 
-                            Glide.u(SelectJourneyActivity.this).s(bottomBanners.get(bannerIndex).imageUrl).t0(bottomBannerView);
+                            Glide.with(SelectJourneyActivity.this).load(bottomBanners.get(bannerIndex).message).into(bottomBannerView);
 
                             // The index wraps so that the banners cycle. With 3 banners the order
                             // is 0, 1, 2, 0, and so on, and each banner's own delay applies after
@@ -1089,7 +1089,7 @@ public class SelectJourneyActivity extends AppCompatActivity implements OnClickL
                         if (infoElement != null) {
                             SeatColorItem item = new SeatColorItem();
                             try {
-                                item.id = Integer.parseInt(infoElement
+                                item.seatId = Integer.parseInt(infoElement
                                         .getElementsByTagName("id").item(0)
                                         .getTextContent());
                             } catch (Exception ignore) {
@@ -1418,7 +1418,7 @@ public class SelectJourneyActivity extends AppCompatActivity implements OnClickL
 
                 if (taskName.equals("ApplicationVersionCheck")) {
                     Toast.makeText(SelectJourneyActivity.this, getResources().getString(R.string.interneterror), Toast.LENGTH_LONG).show();
-                } else if (taskName.equals("GetApplicationExtraSettings_B2C")) {
+                } else if (taskName.equals("GetApplicationExtraSettings")) {
                     // No error screen for this request.
                 } else {
                     Intent internet = new Intent(SelectJourneyActivity.this, InternetErrorActivity.class);
@@ -1532,7 +1532,7 @@ public class SelectJourneyActivity extends AppCompatActivity implements OnClickL
 
                     // The discount popup waits until the settings request has finished. It shows
                     // only while the session's discount flag is still false.
-                    if (firstBanner.imageUrl != null && firstBanner.imageUrl.length() > 0) {
+                    if (firstBanner.message != null && firstBanner.message.length() > 0) {
                         if (!session.isDiscount()) {
 
                             openDiscountDialog(SelectJourneyActivity.this);
@@ -1603,14 +1603,14 @@ public class SelectJourneyActivity extends AppCompatActivity implements OnClickL
                                         // The market scheme is tried first. If no app handles it,
                                         // the web store address is opened instead. Either way this
                                         // screen finishes, so the user leaves the home page.
-                                        iIntent.setData(Uri.parse("market://details?id=YOUR_APP_ID"));
+                                        iIntent.setData(Uri.parse("market://details?id=com.galnofen.shrisairambus"));
                                         iIntent.setPackage("com.android.vending");
                                         startActivity(iIntent);
                                         finish();
 
                                     } catch (ActivityNotFoundException iException) {
                                         Intent iIntent = new Intent(Intent.ACTION_VIEW);
-                                        iIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id=YOUR_APP_ID"));
+                                        iIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.galnofen.shrisairambus"));
                                         iIntent.setPackage("com.android.vending");
                                         startActivity(iIntent);
                                         finish();
@@ -1649,14 +1649,14 @@ public class SelectJourneyActivity extends AppCompatActivity implements OnClickL
 
                                     try {
                                         Intent iIntent = new Intent(Intent.ACTION_VIEW);
-                                        iIntent.setData(Uri.parse("market://details?id=YOUR_APP_ID"));
+                                        iIntent.setData(Uri.parse("market://details?id=com.galnofen.shrisairambus"));
                                         iIntent.setPackage("com.android.vending");
                                         startActivity(iIntent);
                                         finish();
 
                                     } catch (ActivityNotFoundException iException) {
                                         Intent iIntent = new Intent(Intent.ACTION_VIEW);
-                                        iIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id=YOUR_APP_ID"));
+                                        iIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.galnofen.shrisairambus"));
                                         iIntent.setPackage("com.android.vending");
                                         startActivity(iIntent);
                                         finish();
@@ -1747,13 +1747,13 @@ public class SelectJourneyActivity extends AppCompatActivity implements OnClickL
                         public void run() {
                             // This uses the same timing rule as the bottom banner: seconds * 1000,
                             // defaulting to 15000 ms. For example, "10" gives 10000 ms.
-                            if (discountBanners.get(discountIndex).displaySeconds != null && discountBanners.get(discountIndex).displaySeconds.length() > 0) {
-                                discountDelayMs = Integer.parseInt(discountBanners.get(discountIndex).displaySeconds) * 1000;
+                            if (discountBanners.get(discountIndex).duration != null && discountBanners.get(discountIndex).duration.length() > 0) {
+                                discountDelayMs = Integer.parseInt(discountBanners.get(discountIndex).duration) * 1000;
                             } else {
                                 discountDelayMs = 15 * 1000;
                             }
 
-                            Glide.u(SelectJourneyActivity.this).s(discountBanners.get(discountIndex).imageUrl).t0(bannerView);
+                            Glide.with(SelectJourneyActivity.this).load(discountBanners.get(discountIndex).message).into(bannerView);
 
                             discountIndex = discountIndex + 1;
                             if (discountCount == discountIndex) {
@@ -1900,7 +1900,7 @@ public class SelectJourneyActivity extends AppCompatActivity implements OnClickL
 
             highlightMenuItem(magicBoxMenu);
         } else if (v.getId() == R.id.txtTrackBusMenu) {
-            Intent trackBus = new Intent(SelectJourneyActivity.this, Activity_TrackBus.class);
+            Intent trackBus = new Intent(SelectJourneyActivity.this, TrackMyBusActivity.class);
             startActivity(trackBus);
 
             // The Magic Box item is highlighted here as well.
@@ -1944,7 +1944,7 @@ public class SelectJourneyActivity extends AppCompatActivity implements OnClickL
                 sb.append("\n");
                 sb.append("Official Android App Of The Bluebird Coach Lines");
                 sb.append("\n");
-                sb.append("https://play.google.com/store/apps/details?id=YOUR_APP_ID");
+                sb.append("https://play.google.com/store/apps/details?id=com.galnofen.shrisairambus");
                 sb.append("\n");
                 shareIntent.putExtra(Intent.EXTRA_TEXT, sb.toString());
                 startActivity(Intent.createChooser(shareIntent, "Choose one"));

@@ -275,7 +275,7 @@ public class SplashScreen extends Activity {
         // pi is still null if the package lookup above failed, and these reads would then throw.
         String vn = pi.versionName;
         String vc = "" + pi.versionCode;
-        preferences.saveAppVersion(pi.versionCode, pi.versionName);
+        preferences.setVersion(pi.versionCode, pi.versionName);
         String packageName = getApplicationContext().getPackageName();
 
         currentVersionCode = pi.versionCode;
@@ -372,34 +372,34 @@ public class SplashScreen extends Activity {
                         } catch (Exception ex) {
                         }
                         try {
-                            split.typeId = e.getElementsByTagName("Type")
+                            split.type = e.getElementsByTagName("Type")
                                     .item(0).getTextContent();
                         } catch (Exception ex) {
                         }
                         try {
-                            split.url = e.getElementsByTagName("Details")
+                            split.message = e.getElementsByTagName("Details")
                                     .item(0).getTextContent();
                         } catch (Exception ex) {
                         }
                         try {
-                            split.startDate = e.getElementsByTagName(
+                            split.fromDate = e.getElementsByTagName(
                                     "StartDate").item(0).getTextContent();
                             // StartDate and EndDate are turned into epoch milliseconds as strings.
                             // If parsing fails, the field keeps the raw text.
                             SimpleDateFormat formatter = new SimpleDateFormat(
                                     "yyyy-MM-dd'T'HH:mm:ssZ", Locale.getDefault());
-                            Date date = formatter.parse(split.startDate);
-                            split.startDate = String.valueOf(date.getTime());
+                            Date date = formatter.parse(split.fromDate);
+                            split.fromDate = String.valueOf(date.getTime());
                         } catch (Exception ex) {
                         }
                         try {
-                            split.endDate = e
+                            split.toDate = e
                                     .getElementsByTagName("EndDate").item(0)
                                     .getTextContent();
                             SimpleDateFormat formatter = new SimpleDateFormat(
                                     "yyyy-MM-dd'T'HH:mm:ssZ", Locale.getDefault());
-                            Date date = formatter.parse(split.endDate);
-                            split.endDate = String.valueOf(date.getTime());
+                            Date date = formatter.parse(split.toDate);
+                            split.toDate = String.valueOf(date.getTime());
                         } catch (Exception ex) {
                         }
                         try {
@@ -416,13 +416,13 @@ public class SplashScreen extends Activity {
                         }
 
                         // Only banners with a non-blank id and type 1, 2 or 4 are kept. If id or
-                        // typeId was never set, trim() throws here.
+                        // type was never set, trim() throws here.
                         if (split.id.trim() != null
                                 && split.id.trim().length() > 0
-                                && split.typeId.trim() != null
-                                && (split.typeId.trim().equals("1")
-                                || split.typeId.trim().equals("2")
-                                || split.typeId.trim().equals("4"))) {
+                                && split.type.trim() != null
+                                && (split.type.trim().equals("1")
+                                || split.type.trim().equals("2")
+                                || split.type.trim().equals("4"))) {
 
                             splashItems.add(split);
                         }
@@ -501,19 +501,19 @@ public class SplashScreen extends Activity {
 
                 parseIdProofs(result, "IDProof");
 
-                preferences.saveVersionInfo(
+                preferences.saveDownloadInfo(
                         latestVersionCode,
                         latestVersionCode,
                         updateType);
 
 				/* Store whats new details */
 
-                preferences.saveWhatsNew(isDisplay, whatsNew, isAppUploading, uploadingMessage, surcharge);
+                preferences.saveUploadStatus(isDisplay, whatsNew, isAppUploading, uploadingMessage, surcharge);
 
 				/* Store Id proof details for future use */
 
                 if (ids != null && ids.size() > 0) {
-                    preferences.saveIdProofs(ids, names);
+                    preferences.saveDocuments(ids, names);
                 }
 
 
@@ -522,7 +522,7 @@ public class SplashScreen extends Activity {
                 if (activityName != null && activityName.length() > 1) {
                     // Needs at least 19 comma-separated entries. A shorter list throws
                     // ArrayIndexOutOfBoundsException here.
-                    preferences.saveActivityFlags(activityNames[0],
+                    preferences.saveActivityPrefs(activityNames[0],
                             activityNames[1], activityNames[2],
                             activityNames[3], activityNames[4],
                             activityNames[5], activityNames[6],
@@ -663,8 +663,8 @@ public class SplashScreen extends Activity {
                     if (enabledFlags[0].equals("0")) {
                         Intent dis = new Intent(getApplicationContext(),
                                 DisabledActivity.class);
-                        SplashScreen.this.startActivity(dis);
                         dis.putExtra("Activity", "SplashScreen");
+                        SplashScreen.this.startActivity(dis);
                         SplashScreen.this.finish();
                         return;
                     }
@@ -676,7 +676,7 @@ public class SplashScreen extends Activity {
                         | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 SplashScreen.this.startActivity(go22);
                 SplashScreen.this.finish();
-                ActivityTransitions.animateForward(SplashScreen.this);
+                ActivityTransitions.applyTransition(SplashScreen.this);
             }
 
         }

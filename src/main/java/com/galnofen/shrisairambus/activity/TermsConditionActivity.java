@@ -100,7 +100,7 @@ public class TermsConditionActivity extends BaseActivity {
     public void onBackPressed() {
         this.finish();
         try {
-            ActivityTransitions.animateBack(this);
+            ActivityTransitions.applyExitTransition(this);
         } catch (Exception ex) {
         }
 
@@ -110,9 +110,9 @@ public class TermsConditionActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        // The layout is inflated into contentFrame, which comes from BaseActivity, so the shared
+        // The layout is inflated into contentContainer, which comes from BaseActivity, so the shared
         // header views can be found by id.
-        inflater.inflate(R.layout.activity_termscondition, contentFrame, true);
+        inflater.inflate(R.layout.activity_termscondition, contentContainer, true);
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(TermsConditionActivity.this, "TermsConditionActivity"));
         header.menuButton = (ImageButton) findViewById(R.id.ib_menuButton);
         header.menuButton.setImageResource(R.drawable.ic_action_back);
@@ -121,13 +121,13 @@ public class TermsConditionActivity extends BaseActivity {
             public void onClick(View v) {
                 TermsConditionActivity.this.finish();
                 try {
-                    ActivityTransitions.animateBack(TermsConditionActivity.this);
+                    ActivityTransitions.applyExitTransition(TermsConditionActivity.this);
                 } catch (Exception ex) {
                 }
             }
         });
-        header.titleText = (TextView) findViewById(R.id.txtTitle);
-        header.titleText.setText(getString(R.string.TermsAndConditions));
+        header.titleView = (TextView) findViewById(R.id.txtTitle);
+        header.titleView.setText(getString(R.string.TermsAndConditions));
         webView = new WebView(this);
         webView.setBackgroundColor(Color.TRANSPARENT);
         // The WebView is made transparent and partly see-through so the screen background shows

@@ -34,7 +34,7 @@ import app.prefs.PreferenceStore;
 import base.BaseActivity;
 import util.ActivityTransitions;
 import util.CrashHandler;
-import util.MessageHelper;
+import util.DialogUtils;
 
 public class VerificationActivity extends BaseActivity{
 
@@ -215,7 +215,7 @@ public class VerificationActivity extends BaseActivity{
 				startActivity(loginActivity);
 				finish();
 				try{
-					ActivityTransitions.applyBackTransition(VerificationActivity.this);
+					ActivityTransitions.applyExitTransition(VerificationActivity.this);
 				}catch(Exception exp){}
 			}});
 		noButton.setOnClickListener(new OnClickListener() {
@@ -248,7 +248,7 @@ public class VerificationActivity extends BaseActivity{
 						startActivity(registrationActivity);
 						finish();
 						try{
-							ActivityTransitions.applyBackTransition(VerificationActivity.this);
+							ActivityTransitions.applyExitTransition(VerificationActivity.this);
 						}catch(Exception exp){}
 					}});
 				noButton.setOnClickListener(new OnClickListener() {
@@ -256,8 +256,8 @@ public class VerificationActivity extends BaseActivity{
 						public void onClick(View v) { exitDialog.cancel();}});
 					exitDialog.show();
 				}});
-		baseHelper.titleText = (TextView) findViewById(R.id.txtTitle);String title = getString(R.string.UserVerification);
-		baseHelper.titleText.setText(title);
+		baseHelper.titleView = (TextView) findViewById(R.id.txtTitle);String title = getString(R.string.UserVerification);
+		baseHelper.titleView.setText(title);
 
 		sessionStore = new PreferenceStore(VerificationActivity.this);
 		sessionValues = sessionStore.getActivityPrefsSummary().split(",");
@@ -332,7 +332,7 @@ public class VerificationActivity extends BaseActivity{
 				startActivity(login);
 				finish();
 				try{
-					ActivityTransitions.applyRestartTransition(VerificationActivity.this);
+					ActivityTransitions.applyTransition(VerificationActivity.this);
 				}catch(Exception exp){}
 			}});
 		resendButton.setOnClickListener(new OnClickListener() {
@@ -358,7 +358,7 @@ public class VerificationActivity extends BaseActivity{
 					captchaLayout.setVisibility(View.GONE);
 					resendButton.setVisibility(View.GONE);
 				} else if (!captcha.equals(gotCaptcha) || captcha.equals(null)) {
-					MessageHelper.show(VerificationActivity.this, getString(R.string.ValidCaptchacode));
+					DialogUtils.showMessage(VerificationActivity.this, getString(R.string.ValidCaptchacode));
 				}
 				captchaField.setText("");
 			}});
@@ -366,7 +366,7 @@ public class VerificationActivity extends BaseActivity{
 			@Override
 			public void onClick(View v) {
 				if (verificationCodeField.getText().toString().trim().length() <= 0) {
-					MessageHelper.show(VerificationActivity.this,getString(R.string.VerificationCode));
+					DialogUtils.showMessage(VerificationActivity.this,getString(R.string.VerificationCode));
 				} else {
 					verifyMessage = "";
 					verifyStatus = 0;
@@ -487,7 +487,7 @@ public class VerificationActivity extends BaseActivity{
 							startActivity(journeyActvity);
 							finish();
 							try {
-								ActivityTransitions.applyForwardTransition(
+								ActivityTransitions.applyTransition(
 										VerificationActivity.this);
 							} catch (Exception exp) {}
 						}
@@ -518,7 +518,7 @@ public class VerificationActivity extends BaseActivity{
 						startActivity(journeyActvity);
 						finish();
 						try {
-							ActivityTransitions.applyForwardTransition(VerificationActivity.this);
+							ActivityTransitions.applyTransition(VerificationActivity.this);
 						} catch (Exception exp) {}
 					} else {
 						AlertDialog.Builder builder = new AlertDialog.Builder(VerificationActivity.this);
@@ -531,7 +531,7 @@ public class VerificationActivity extends BaseActivity{
 								startActivity(journeyActvity);
 								finish();
 								try {
-									ActivityTransitions.applyForwardTransition(VerificationActivity.this);
+									ActivityTransitions.applyTransition(VerificationActivity.this);
 								} catch (Exception exp) {}
 							}});
 						AlertDialog alert = builder.create();

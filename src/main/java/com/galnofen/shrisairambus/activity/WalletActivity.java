@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -111,8 +111,8 @@ public class WalletActivity extends BaseActivity {
                 }
             }
         });
-        toolbarHolder.titleText=(TextView) findViewById(R.id.txtTitle);
-        toolbarHolder.titleText.setText("Wallet");
+        toolbarHolder.titleView=(TextView) findViewById(R.id.txtTitle);
+        toolbarHolder.titleView.setText("Wallet");
 
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         tabLayout = (TabLayout) findViewById(R.id.tabs);
@@ -167,19 +167,19 @@ public class WalletActivity extends BaseActivity {
         // tab is present.
         if(!walletFlags[17].equals("0"))
         {
-            tabLayout.d(new TabLayout.d_2() {
+            tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
-                public void c(TabLayout.g_2 tab) {
-                    tab.g();
-                    tab.g();
+                public void onTabSelected(TabLayout.Tab tab) {
+                    tab.getPosition();
+                    tab.getPosition();
                 }
 
                 @Override
-                public void a(TabLayout.g_2 tab) {
+                public void onTabReselected(TabLayout.Tab tab) {
                 }
 
                 @Override
-                public void b(TabLayout.g_2 tab) {
+                public void onTabUnselected(TabLayout.Tab tab) {
                 }
             });
         }
@@ -190,7 +190,7 @@ public class WalletActivity extends BaseActivity {
      * Keeps fragments and titles in two parallel lists; the entry at a given index in one belongs
      * to the same page in the other.
      */
-    class WalletPagerAdapter extends s_2 {
+    class WalletPagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<Fragment>();
         private final List<String> titles = new ArrayList<String>();
 

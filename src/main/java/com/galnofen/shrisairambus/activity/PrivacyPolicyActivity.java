@@ -1,0 +1,25 @@
+package com.galnofen.shrisairambus.activity;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.galnofen.shrisairambus.R;
+
+import base.BaseActivity;
+
+/**
+ * Privacy policy screen opened from the home menu: the header with its title and a back button.
+ */
+public class PrivacyPolicyActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        titleView.setText(getString(R.string.menu_privacy_policy));
+        menuButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                finish();
+            }
+        });
+    }
+}

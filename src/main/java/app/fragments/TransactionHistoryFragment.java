@@ -63,7 +63,7 @@ public class TransactionHistoryFragment extends Fragment {
     protected String doInBackground(String... strArr) {
       // The name passed to execute replaces the one given to the constructor.
       this.requestName = strArr[0];
-      return TransactionHistoryFragment.this.webClient.postRequest(strArr[0], strArr[1]);
+      return TransactionHistoryFragment.this.webClient.callService(strArr[0], strArr[1]);
     }
 
     @Override
@@ -170,7 +170,7 @@ public class TransactionHistoryFragment extends Fragment {
   }
 
   public void parseTransactions(final String str, final String tagName) {
-    NodeList elementsByTagName = webClient.parseResponse(str).getElementsByTagName(tagName);
+    NodeList elementsByTagName = webClient.parseXml(str).getElementsByTagName(tagName);
     transactions = new ArrayList<>();
     if (elementsByTagName.getLength() > 0) {
       // Because of <=, the last pass reads one past the end; item() then returns null and the null

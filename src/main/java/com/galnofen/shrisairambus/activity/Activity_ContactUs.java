@@ -569,7 +569,7 @@ public class Activity_ContactUs extends BaseActivity {
         @Override
         protected String doInBackground(String... params) {
             // params[0] is the operation name and params[1] the request envelope.
-            return xmlParser.sendRequest(params[0], params[1]);
+            return xmlParser.callService(params[0], params[1]);
         }
 
         @Override

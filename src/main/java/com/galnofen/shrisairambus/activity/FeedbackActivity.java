@@ -350,7 +350,7 @@ public class FeedbackActivity extends BaseActivity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			return client.postRequest(params[0], params[1]);
+			return client.callService(params[0], params[1]);
 		}
 
 		@Override
@@ -422,7 +422,7 @@ public class FeedbackActivity extends BaseActivity {
 	 * previous value.
 	 */
 	public void parseStatusMessage(String xml, String tagName) {
-		Document doc = client.parseDocument(xml);
+		Document doc = client.parseXml(xml);
 		if (doc != null) {
 			NodeList nList = doc.getElementsByTagName(tagName);
 			Element e;

@@ -165,7 +165,7 @@ public class GalleryActivity extends BaseActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            return client.postRequest(params[0], params[1]);
+            return client.callService(params[0], params[1]);
         }
 
         @Override
@@ -294,7 +294,7 @@ public class GalleryActivity extends BaseActivity {
      * only banners with a non-empty id and type "3" are added to slides.
      */
     public void parseSplashScreens(String xml, String tagName) {
-        Document doc = client.parseDocument(xml);
+        Document doc = client.parseXml(xml);
         if (doc != null) {
             NodeList nList = doc.getElementsByTagName(tagName);
             Element e;
@@ -374,7 +374,7 @@ public class GalleryActivity extends BaseActivity {
      * last one wins, and a missing tag leaves the earlier value in place.
      */
     public void parseStatus(String xml, String tagName) {
-        Document doc = client.parseDocument(xml);
+        Document doc = client.parseXml(xml);
         if (doc != null) {
             NodeList nList = doc.getElementsByTagName(tagName);
             Element e;

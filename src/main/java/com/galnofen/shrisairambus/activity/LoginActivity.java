@@ -344,7 +344,7 @@ public class LoginActivity extends BaseActivity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			return webService.sendRequest(params[0], params[1]);
+			return webService.callService(params[0], params[1]);
 		}
 
 		@Override

@@ -62,7 +62,7 @@ public class VerificationActivity extends BaseActivity{
 	
 	public void parseVerificationResponse(String _serviceResponse, String _tagName) {
 
-		final Document receivedDocument = webClient.toDocument(_serviceResponse);
+		final Document receivedDocument = webClient.parseXml(_serviceResponse);
 		final NodeList nodes = receivedDocument.getElementsByTagName(_tagName);
 		if (nodes.getLength() > 0) {
 			for (int i = 0; i <= nodes.getLength(); i++) {
@@ -84,7 +84,7 @@ public class VerificationActivity extends BaseActivity{
 	
 	public void parseWalletResponse(String _serviceResponse, String _tagName) {
 
-		final Document receivedDocument = webClient.toDocument(_serviceResponse);
+		final Document receivedDocument = webClient.parseXml(_serviceResponse);
 		final NodeList nodes = receivedDocument.getElementsByTagName(_tagName);
 
 		if (nodes.getLength() > 0) {
@@ -114,7 +114,7 @@ public class VerificationActivity extends BaseActivity{
 	
 	public void parseCustomerResponse(String _serviceResponse, String _tagName) {
 
-		final Document receivedDocument = webClient.toDocument(_serviceResponse);
+		final Document receivedDocument = webClient.parseXml(_serviceResponse);
 		final NodeList nodes = receivedDocument.getElementsByTagName(_tagName);
 
 		if (nodes.getLength() > 0) {
@@ -150,7 +150,7 @@ public class VerificationActivity extends BaseActivity{
 	
 	public void parseRegistrationResponse(String _serviceResponse, String _tagName) {
 
-		final Document receivedDocument = webClient.toDocument(_serviceResponse);
+		final Document receivedDocument = webClient.parseXml(_serviceResponse);
 		final NodeList nodes = receivedDocument.getElementsByTagName(_tagName);
 		if (nodes.getLength() > 0) {
 			for (int i = 0; i <= nodes.getLength(); i++) {
@@ -179,7 +179,7 @@ public class VerificationActivity extends BaseActivity{
 	
 	public void parseLoginStatus(String _serviceResponse, String _tagName) {
 
-		final Document receivedDocument = webClient.toDocument(_serviceResponse);
+		final Document receivedDocument = webClient.parseXml(_serviceResponse);
 		final NodeList nodes = receivedDocument.getElementsByTagName(_tagName);
 		if (nodes.getLength() > 0) {
 			for (int i = 0; i <= nodes.getLength(); i++) {
@@ -399,7 +399,7 @@ public class VerificationActivity extends BaseActivity{
 
 		@Override
 		protected String doInBackground(final String... _parameters) {
-			final String serviceResponse = webClient.sendRequest(_parameters[0], _parameters[1]);
+			final String serviceResponse = webClient.callService(_parameters[0], _parameters[1]);
 			return serviceResponse;}
 
 		@SuppressLint("InlinedApi")

@@ -33,6 +33,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.text.Editable;
 import android.text.Html;
@@ -266,7 +267,7 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
 
     private void submitSingleBooking() {
         cardCvv = cardNumberInput.getText().toString();
-        passengerName = nameInput.getText().toString() + nameInput.getText().toString();
+        passengerName = nameInput.getText().toString();
         pendingPnr = "";
         ccAvenueRedirectUrl = "";
         orderStatusCode = 0;
@@ -279,12 +280,12 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
             progressDialog.show();
         } catch (Exception ex) {
         }
-        new PaymentApiTask().execute("Insert_ConfirmPassBooking", requestBuilder.buildInsertConfirmPassBookingEnvelope(bookingSession.getUserId(), couponCode, passengerCount, emailInput.getText().toString().trim(), mobileInput.getText().toString().trim(), nameInput.getText().toString(), payableTotal, baseFare, mobileInput.getText().toString().trim(), String.valueOf(convenienceFee), couponCode2, onwardJourney.getArrangementId(), onwardJourney.getArrangementName(), grossAmount, onwardDiscountCode, onwardJourney.getBusType(), onwardJourney.getBusTypeName(), onwardJourney.getCityTime(), baseFare, onwardSeatDetails, onwardJourney.getDropId(), onwardJourney.getDropName().replaceAll("&", "&amp;"), onwardJourney.getDropTime(), bookingSession.getFromCityId(), bookingSession.getFromCityName(), onwardDiscountOffer, onwardJourney.getIsIncludeTax(), onwardDateParts[2] + "-" + onwardDateParts[1] + "-" + onwardDateParts[0], onwardJourney.getRouteName().replaceAll("&", "&amp;"), onwardFare, discountAmount, onwardDropId, onwardJourney.getPickupId(), onwardJourney.getPickupName().replaceAll("&", "&amp;"), onwardJourney.getPickupTime(), onwardJourney.getReferenceNumber(), onwardDiscountRemark, onwardJourney.getRouteId(), onwardJourney.getRouteTime(), onwardJourney.getRouteTimeId(), onwardGstAmount, onwardSurcharge, onwardJourney.getSeatFares(), onwardBusTypeName, onwardJourney.getSeats(), onwardSeatGenders, netTotal, onwardDiscountType, onwardSeaters, onwardSeaterAmt, bookingSession.getFromCityName() + " To " + bookingSession.getToCityName(), String.valueOf(onwardJourney.getTotalSurcharge()), bookingSession.getToCityId(), bookingSession.getToCityName(), onwardJourney.getTotalSeat(), Double.parseDouble(onwardJourney.getTotalSeaterAmt()), onwardJourney.getTotalSeaters(), Double.parseDouble(onwardJourney.getTotalSemisleeperAmt()), onwardJourney.getTotalSemisleepers(), Double.parseDouble(onwardJourney.getTotalSleeperAmt()), onwardJourney.getTotalSleepers(), String.valueOf(grossAmount), String.valueOf(onwardSurcharge), String.valueOf(netTotal), String.valueOf(payableTotal), balanceText, "1", "123", "1", String.valueOf(payableTotal), String.valueOf(payableTotal), bookingSession.getPassWalletId(), cardNumberInput.getText().toString(), "0", "0", "0", "0", String.valueOf(payableTotal), String.valueOf(onwardJourney.getTotalPay()), "", "", "0", authCode, authToken));
+        new PaymentApiTask().execute("Insert_ConfirmPassBooking", requestBuilder.buildInsertConfirmPassBookingEnvelope(bookingSession.getUserId(), couponCode, passengerCount, emailInput.getText().toString().trim(), mobileInput.getText().toString().trim(), nameInput.getText().toString(), payableTotal, baseFare, mobileInput.getText().toString().trim(), String.valueOf(convenienceFee), couponCode2, onwardJourney.getArrangementId(), onwardJourney.getArrangementName().replaceAll("&", "&amp;"), grossAmount, onwardDiscountCode, onwardJourney.getBusType(), onwardJourney.getBusTypeName().replaceAll("&", "&amp;"), onwardJourney.getCityTime(), baseFare, onwardSeatDetails, onwardJourney.getDropId(), onwardJourney.getDropName().replaceAll("&", "&amp;"), onwardJourney.getDropTime(), bookingSession.getFromCityId(), bookingSession.getFromCityName(), onwardDiscountOffer, onwardJourney.getIsIncludeTax(), onwardDateParts[2] + "-" + onwardDateParts[1] + "-" + onwardDateParts[0], onwardJourney.getRouteName().replaceAll("&", "&amp;"), onwardFare, discountAmount, onwardDropId, onwardJourney.getPickupId(), onwardJourney.getPickupName().replaceAll("&", "&amp;"), onwardJourney.getPickupTime(), onwardJourney.getReferenceNumber(), onwardDiscountRemark, onwardJourney.getRouteId(), onwardJourney.getRouteTime(), onwardJourney.getRouteTimeId(), onwardGstAmount, onwardSurcharge, onwardJourney.getSeatFares(), onwardBusTypeName, onwardJourney.getSeats(), onwardSeatGenders, netTotal, onwardDiscountType, onwardSeaters, onwardSeaterAmt, bookingSession.getFromCityName() + " To " + bookingSession.getToCityName(), String.valueOf(onwardJourney.getTotalSurcharge()), bookingSession.getToCityId(), bookingSession.getToCityName(), onwardJourney.getTotalSeat(), Double.parseDouble(onwardJourney.getTotalSeaterAmt()), onwardJourney.getTotalSeaters(), Double.parseDouble(onwardJourney.getTotalSemisleeperAmt()), onwardJourney.getTotalSemisleepers(), Double.parseDouble(onwardJourney.getTotalSleeperAmt()), onwardJourney.getTotalSleepers(), String.valueOf(grossAmount), String.valueOf(onwardSurcharge), String.valueOf(netTotal), String.valueOf(payableTotal), balanceText, "1", "123", "1", String.valueOf(payableTotal), String.valueOf(payableTotal), bookingSession.getPassWalletId(), cardNumberInput.getText().toString(), "0", "0", "0", "0", String.valueOf(payableTotal), String.valueOf(onwardJourney.getTotalPay()), "", "", "0", authCode, authToken));
     }
 
     private void submitRoundTripBooking() {
         cardCvv = cardNumberInput.getText().toString();
-        passengerName = nameInput.getText().toString() + nameInput.getText().toString();
+        passengerName = nameInput.getText().toString();
         pendingPnr = "";
         ccAvenueRedirectUrl = "";
         orderStatusCode = 0;
@@ -301,7 +302,7 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
             String.valueOf(payableTotal);
             String.valueOf(Double.parseDouble(balanceText) - payableTotal);
         }
-        new PaymentApiTask().execute("Insert_ConfirmPassBooking", requestBuilder.buildInsertConfirmPassBookingTwoEnvelope(bookingSession.getUserId(), couponCode, passengerCount, emailInput.getText().toString().trim(), mobileInput.getText().toString().trim(), nameInput.getText().toString(), payableTotal, baseFare, mobileInput.getText().toString().trim(), String.valueOf(convenienceFee), couponCode2, onwardJourney.getArrangementId(), onwardJourney.getArrangementName(), grossAmount, onwardDiscountCode, onwardJourney.getBusType(), onwardJourney.getBusTypeName(), onwardJourney.getCityTime(), baseFare, onwardSeatDetails, onwardJourney.getDropId(), onwardJourney.getDropName().replaceAll("&", "&amp;"), onwardJourney.getDropTime(), bookingSession.getFromCityId(), bookingSession.getFromCityName(), onwardDiscountOffer, onwardJourney.getIsIncludeTax(), onwardDateParts[2] + "-" + onwardDateParts[1] + "-" + onwardDateParts[0], onwardJourney.getRouteName().replaceAll("&", "&amp;"), onwardFare, discountAmount, onwardDropId, onwardJourney.getPickupId(), onwardJourney.getPickupName().replaceAll("&", "&amp;"), onwardJourney.getPickupTime(), onwardJourney.getReferenceNumber(), onwardDiscountRemark, onwardJourney.getRouteId(), onwardJourney.getRouteTime(), onwardJourney.getRouteTimeId(), onwardGstAmount, onwardSurcharge, onwardJourney.getSeatFares(), onwardBusTypeName, onwardJourney.getSeats(), onwardSeatGenders, netTotal, onwardDiscountType, onwardSeaters, onwardSeaterAmt, bookingSession.getFromCityName() + " To " + bookingSession.getToCityName(), String.valueOf(onwardJourney.getTotalSurcharge()), bookingSession.getToCityId(), bookingSession.getToCityName(), onwardJourney.getTotalSeat(), Double.parseDouble(onwardJourney.getTotalSeaterAmt()), onwardJourney.getTotalSeaters(), Double.parseDouble(onwardJourney.getTotalSemisleeperAmt()), onwardJourney.getTotalSemisleepers(), Double.parseDouble(onwardJourney.getTotalSleeperAmt()), onwardJourney.getTotalSleepers(), String.valueOf(grossAmount), String.valueOf(onwardSurcharge), String.valueOf(netTotal), String.valueOf(payableTotal), balanceText, "1", "123", "1", String.valueOf(payableTotal), String.valueOf(payableTotal), bookingSession.getPassWalletId(), cardNumberInput.getText().toString(), "0", "0", "0", "0", String.valueOf(payableTotal), String.valueOf(onwardJourney.getTotalPay()), "", "", "0", authCode, authToken, returnAges, returnJourney.getArrangementId(), returnJourney.getArrangementName(), returnAmount, returnDiscountCode, returnJourney.getBusType(), returnJourney.getBusTypeName(), returnJourney.getCityTime(), baseFare, returnSeatDetails, returnJourney.getDropId(), returnJourney.getDropName().replaceAll("&", "&amp;"), returnJourney.getDropTime(), bookingSession.getFromCityId(), bookingSession.getFromCityName(), returnDiscountOffer, returnJourney.getIsIncludeTax(), returnDateParts[2] + "-" + returnDateParts[1] + "-" + returnDateParts[0], returnJourney.getRouteName().replaceAll("&", "&amp;"), returnFare, returnBaseFare, insuranceInfo, returnJourney.getPickupId(), returnJourney.getPickupName().replaceAll("&", "&amp;"), returnJourney.getPickupTime(), returnJourney.getReferenceNumber(), returnDiscountRemark, returnJourney.getRouteId(), returnJourney.getRouteTime(), returnJourney.getRouteTimeId(), returnGstAmount, returnSurcharge, returnJourney.getSeatFares(), returnBusTypeName, returnJourney.getSeats(), returnSeatGenders, returnGst, returnDiscountType, returnSeaters, returnSeaterAmt, bookingSession.getToCityName() + " To " + bookingSession.getFromCityName(), String.valueOf(returnJourney.getTotalSurcharge()), bookingSession.getFromCityId(), bookingSession.getFromCityName(), returnJourney.getTotalSeat(), Double.parseDouble(returnJourney.getTotalSeaterAmt()), returnJourney.getTotalSeaters(), Double.parseDouble(returnJourney.getTotalSemisleeperAmt()), returnJourney.getTotalSemisleepers(), Double.parseDouble(returnJourney.getTotalSleeperAmt()), returnJourney.getTotalSleepers(), String.valueOf(returnAmount), String.valueOf(returnSurcharge), String.valueOf(returnGst), String.valueOf(payableTotal), balanceText, "1", "123", "1", String.valueOf(payableTotal), String.valueOf(payableTotal), bookingSession.getPassWalletId(), cardNumberInput.getText().toString(), "0", "0", "0", "0", String.valueOf(payableTotal), String.valueOf(returnJourney.getTotalPay()), "", "", "0", ccAuthCode, ccAuthToken));
+        new PaymentApiTask().execute("Insert_ConfirmPassBooking", requestBuilder.buildInsertConfirmPassBookingTwoEnvelope(bookingSession.getUserId(), couponCode, passengerCount, emailInput.getText().toString().trim(), mobileInput.getText().toString().trim(), nameInput.getText().toString(), payableTotal, baseFare, mobileInput.getText().toString().trim(), String.valueOf(convenienceFee), couponCode2, onwardJourney.getArrangementId(), onwardJourney.getArrangementName().replaceAll("&", "&amp;"), grossAmount, onwardDiscountCode, onwardJourney.getBusType(), onwardJourney.getBusTypeName().replaceAll("&", "&amp;"), onwardJourney.getCityTime(), baseFare, onwardSeatDetails, onwardJourney.getDropId(), onwardJourney.getDropName().replaceAll("&", "&amp;"), onwardJourney.getDropTime(), bookingSession.getFromCityId(), bookingSession.getFromCityName(), onwardDiscountOffer, onwardJourney.getIsIncludeTax(), onwardDateParts[2] + "-" + onwardDateParts[1] + "-" + onwardDateParts[0], onwardJourney.getRouteName().replaceAll("&", "&amp;"), onwardFare, discountAmount, onwardDropId, onwardJourney.getPickupId(), onwardJourney.getPickupName().replaceAll("&", "&amp;"), onwardJourney.getPickupTime(), onwardJourney.getReferenceNumber(), onwardDiscountRemark, onwardJourney.getRouteId(), onwardJourney.getRouteTime(), onwardJourney.getRouteTimeId(), onwardGstAmount, onwardSurcharge, onwardJourney.getSeatFares(), onwardBusTypeName, onwardJourney.getSeats(), onwardSeatGenders, netTotal, onwardDiscountType, onwardSeaters, onwardSeaterAmt, bookingSession.getFromCityName() + " To " + bookingSession.getToCityName(), String.valueOf(onwardJourney.getTotalSurcharge()), bookingSession.getToCityId(), bookingSession.getToCityName(), onwardJourney.getTotalSeat(), Double.parseDouble(onwardJourney.getTotalSeaterAmt()), onwardJourney.getTotalSeaters(), Double.parseDouble(onwardJourney.getTotalSemisleeperAmt()), onwardJourney.getTotalSemisleepers(), Double.parseDouble(onwardJourney.getTotalSleeperAmt()), onwardJourney.getTotalSleepers(), String.valueOf(grossAmount), String.valueOf(onwardSurcharge), String.valueOf(netTotal), String.valueOf(payableTotal), balanceText, "1", "123", "1", String.valueOf(payableTotal), String.valueOf(payableTotal), bookingSession.getPassWalletId(), cardNumberInput.getText().toString(), "0", "0", "0", "0", String.valueOf(payableTotal), String.valueOf(onwardJourney.getTotalPay()), "", "", "0", authCode, authToken, returnAges, returnJourney.getArrangementId(), returnJourney.getArrangementName().replaceAll("&", "&amp;"), returnAmount, returnDiscountCode, returnJourney.getBusType(), returnJourney.getBusTypeName().replaceAll("&", "&amp;"), returnJourney.getCityTime(), baseFare, returnSeatDetails, returnJourney.getDropId(), returnJourney.getDropName().replaceAll("&", "&amp;"), returnJourney.getDropTime(), bookingSession.getToCityId(), bookingSession.getToCityName(), returnDiscountOffer, returnJourney.getIsIncludeTax(), returnDateParts[2] + "-" + returnDateParts[1] + "-" + returnDateParts[0], returnJourney.getRouteName().replaceAll("&", "&amp;"), returnFare, returnBaseFare, insuranceInfo, returnJourney.getPickupId(), returnJourney.getPickupName().replaceAll("&", "&amp;"), returnJourney.getPickupTime(), returnJourney.getReferenceNumber(), returnDiscountRemark, returnJourney.getRouteId(), returnJourney.getRouteTime(), returnJourney.getRouteTimeId(), returnGstAmount, returnSurcharge, returnJourney.getSeatFares(), returnBusTypeName, returnJourney.getSeats(), returnSeatGenders, returnGst, returnDiscountType, returnSeaters, returnSeaterAmt, bookingSession.getToCityName() + " To " + bookingSession.getFromCityName(), String.valueOf(returnJourney.getTotalSurcharge()), bookingSession.getFromCityId(), bookingSession.getFromCityName(), returnJourney.getTotalSeat(), Double.parseDouble(returnJourney.getTotalSeaterAmt()), returnJourney.getTotalSeaters(), Double.parseDouble(returnJourney.getTotalSemisleeperAmt()), returnJourney.getTotalSemisleepers(), Double.parseDouble(returnJourney.getTotalSleeperAmt()), returnJourney.getTotalSleepers(), String.valueOf(returnAmount), String.valueOf(returnSurcharge), String.valueOf(returnGst), String.valueOf(payableTotal), balanceText, "1", "123", "1", String.valueOf(payableTotal), String.valueOf(payableTotal), bookingSession.getPassWalletId(), cardNumberInput.getText().toString(), "0", "0", "0", "0", String.valueOf(payableTotal), String.valueOf(returnJourney.getTotalPay()), "", "", "0", ccAuthCode, ccAuthToken));
     }
 
     public void parseCardResponse(String payload, String wrapperTag) {
@@ -781,7 +782,7 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
         // animation is ignored, so leaving the screen never depends on it.
         finish();
         try {
-            ActivityTransitions.animateBack(PaymentSelectionActivityV2.this);
+            ActivityTransitions.applyExitTransition(PaymentSelectionActivityV2.this);
         } catch (Exception e) {
         }
     }
@@ -959,8 +960,8 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
             }
         });
 
-        headerViews.titleText = (TextView) findViewById(R.id.txtTitle);
-        headerViews.titleText.setText(getString(R.string.paymentselectionTitle));
+        headerViews.titleView = (TextView) findViewById(R.id.txtTitle);
+        headerViews.titleView.setText(getString(R.string.paymentselectionTitle));
         bookingSession = new PreferenceStore(this);
         configFlags = bookingSession.getActivityPrefsSummary().split(",");
 
@@ -1239,7 +1240,7 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
                         return;
                     } else {
                         cardNumber = cardNumberInput.getText().toString();
-                        passengerName = nameInput.getText().toString() + nameInput.getText().toString();
+                        passengerName = nameInput.getText().toString();
                         otpInput.setVisibility(View.VISIBLE);
                         payNowButton.setVisibility(View.GONE);
                         bookCardButton.setVisibility(View.VISIBLE);
@@ -1319,8 +1320,8 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
             onwardSeaterAmt = String.valueOf(onwardJourney.getTotalSeaterAmt());
             returnSeaters = String.valueOf(returnJourney.getTotalSeaters());
             returnSeaterAmt = String.valueOf(returnJourney.getTotalSeaterAmt());
-            onwardTravelId = onwardJourney.getTravelId();
-            returnTravelId = returnJourney.getTravelId();
+            onwardTravelId = PreferenceManager.getDefaultSharedPreferences(this).getInt(BookingPrefs.companyId, 0);
+            returnTravelId = PreferenceManager.getDefaultSharedPreferences(this).getInt(ReturnBookingPrefs.companyId, 0);
             onwardReferenceNumber = onwardJourney.getReferenceNumber();
             returnReferenceNumber = returnJourney.getReferenceNumber();
             payableTotal = Double.parseDouble(onwardJourney.getTotalPay()) + Double.parseDouble(returnJourney.getTotalPay());
@@ -1697,7 +1698,7 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
 
         } else {
             returnTrip = 1;
-            onwardTravelId = onwardJourney.getTravelId();
+            onwardTravelId = PreferenceManager.getDefaultSharedPreferences(this).getInt(BookingPrefs.companyId, 0);
             returnTravelId = 0;
             onwardReferenceNumber = onwardJourney.getReferenceNumber();
             returnReferenceNumber = "";
@@ -1910,7 +1911,7 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
         if (bookingSession.getRegName().length() > 0) {
             nameInput.setText(bookingSession.getRegName());
         }
-        if ((mobileInput.getText().toString() == null || emailInput.getText().toString() == null || nameInput.getText().toString() == null)
+        if ((mobileInput.getText().toString().length() == 0 || emailInput.getText().toString().length() == 0 || nameInput.getText().toString().length() == 0)
                 && bookingSession.isPas()) {
             mobileInput.setText(bookingSession.getPasPhone());
             nameInput.setText(bookingSession.getPasName());
@@ -2187,7 +2188,7 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
                         startActivity(intent);
                         finish();
                         try {
-                            ActivityTransitions.applyEnterTransition(PaymentSelectionActivityV2.this);
+                            ActivityTransitions.applyTransition(PaymentSelectionActivityV2.this);
                         } catch (Exception e) {
                         }
                     }
@@ -3015,7 +3016,7 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
                                                     // no connection the user sees a message, and nothing
                                                     // is blocked or shown as loading.
                                                     dialog.cancel();
-                                                    if (!networkChecker.isOnline()) {
+                                                    if (!networkChecker.isConnected()) {
                                                         DialogUtils.showMessage(PaymentSelectionActivityV2.this, "Check your network connection !");
                                                         return;
                                                     }
@@ -3104,7 +3105,7 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
                                                 @Override
                                                 public void onClick(final DialogInterface dialog, final int id) {
                                                     dialog.cancel();
-                                                    if (!networkChecker.isOnline()) {
+                                                    if (!networkChecker.isConnected()) {
                                                         DialogUtils.showMessage(PaymentSelectionActivityV2.this, getString(R.string.checkyournetConnction));
                                                         return;
                                                     }
@@ -3391,7 +3392,7 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
 
                 // The order response is parsed before the progress dialog is dismissed. The order
                 // id, gateway URL and alert message read below come from it.
-                parseFareDetails(result, "Insert_Order");
+                parseOrderDetails(result, "Insert_Order");
                 try {
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
@@ -3485,7 +3486,7 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
                             intent.putExtra("OnwardProductSKU", onwardJourney.getRouteId() + " - " + onwardJourney.getRouteTimeId());
                         }
                         startActivity(intent);
-                        ActivityTransitions.slideIn(PaymentSelectionActivityV2.this);
+                        ActivityTransitions.applyTransition(PaymentSelectionActivityV2.this);
                     } catch (Exception e) {
                         // Ignore
                     }
@@ -3524,7 +3525,7 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
                     AlertDialog.Builder builder = new AlertDialog.Builder(PaymentSelectionActivityV2.this);
                     builder.setTitle("Booking");
                     if (confirmMessage != null && confirmMessage.length() > 0) {
-                        builder.setMessage(cardErrorMessage);
+                        builder.setMessage(confirmMessage);
                     } else {
                         builder.setMessage("Try Again !");
                     }

@@ -45,7 +45,7 @@ EXTRA=$(printf '%s\n' "${PKGS[@]}" | sort -u | paste -sd: -)
 
 rm -rf $T/generated-sources/r; mkdir -p $T/generated-sources/r
 aapt package -f -m --auto-add-overlay \
-  -M src/main/AndroidManifest.xml "${RES_ARGS[@]}" \
+  -M src/main/AndroidManifest.xml -A src/main/assets "${RES_ARGS[@]}" \
   -I "$FRAMEWORK" \
   --extra-packages "$EXTRA" \
   -J $T/generated-sources/r \

@@ -11,29 +11,17 @@ import androidx.fragment.app.Fragment;
 import app.prefs.PreferenceStore;
 
 /**
- * The "Wallet" page of WalletActivity: the stored wallet balance.
+ * The "Wallet" page of WalletActivity: whose wallet it is (the registered customer). The balance
+ * is shown by WalletActivity above the tabs.
  */
 public class WalletFragment extends Fragment {
-  private TextView balanceText;
 
   @Override
   public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
     View view = layoutInflater.inflate(com.galnofen.shrisairambus.R.layout.wallet_fragment, viewGroup, false);
-    balanceText = (TextView) view.findViewById(com.galnofen.shrisairambus.R.id.text_wallet_balance);
-    showBalance();
+    PreferenceStore sessionManager = new PreferenceStore(getActivity());
+    ((TextView) view.findViewById(com.galnofen.shrisairambus.R.id.text_wallet_holder)).setText(sessionManager.getRegName()
+        + "\n" + sessionManager.getRegPhone() + "\n" + sessionManager.getRegEmail());
     return view;
-  }
-
-  @Override
-  public void setUserVisibleHint(boolean isVisibleToUser) {
-    super.setUserVisibleHint(isVisibleToUser);
-    // The balance may have been refreshed by the Transaction History page meanwhile.
-    if (isVisibleToUser && balanceText != null) {
-      showBalance();
-    }
-  }
-
-  private void showBalance() {
-    balanceText.setText("\u20b9 " + new PreferenceStore(getActivity()).getWalletBalance());
   }
 }

@@ -233,6 +233,10 @@ public class SoapRequestBuilder {
     }
 
     /** The same request as {@link #buildMyBookingLoginEnvelope}. */
+    public String buildForgetPasswordEnvelope(int userType, String email) {
+        return envelope("ForgetPassword", "UserType", userType, "EmailID", email);
+    }
+
     public String buildLoginRequest(int userType, String loginId, String password) {
         return buildMyBookingLoginEnvelope(userType, loginId, password);
     }

@@ -21,7 +21,7 @@ import ui.adapter.MyBookingAdapter;
 import util.ActivityTransitions;
 
 /**
- * Lists the logged-in customer's bookings (GetMyBookingList) in a MyBookingAdapter. Without a
+ * Lists the logged-in customer's bookings (GetMyBookingDetails) in a MyBookingAdapter. Without a
  * logged-in customer it opens the login screen.
  */
 public class MyBookingActivity extends BaseActivity {
@@ -82,11 +82,12 @@ public class MyBookingActivity extends BaseActivity {
 			progressDialog.show();
 		} catch (Exception e) {
 		}
-		new ServiceCallTask("GetMyBookingList").execute("GetMyBookingList",
-				requestBuilder.buildMyBookingListEnvelope(userId));
+		new ServiceCallTask("GetMyBookingDetails").execute("GetMyBookingDetails",
+				requestBuilder.buildMyBookingDetailsEnvelope(userId,
+						session.getRegEmail()));
 	}
 
-	// One <MyBookingDetail> element per booking; a missing or bad field keeps its default.
+	// One <MyBookingDetails> element per booking; a missing or bad field keeps its default.
 	public void parseBookings(String xml, String tag) {
 		Document doc = webService.parseXml(xml);
 		NodeList nl = doc.getElementsByTagName(tag);
@@ -107,7 +108,7 @@ public class MyBookingActivity extends BaseActivity {
 			journeyTimes[i] = childText(e, "JourneyTime");
 			subRoutes[i] = childText(e, "SubRoute");
 			seatLists[i] = childText(e, "SeatList");
-			pickupNames[i] = childText(e, "PickupName");
+			pickupNames[i] = childText(e, "PickUpName");
 			try {
 				orderNos[i] = Integer.parseInt(childText(e, "OrderNo"));
 			} catch (Exception ex) {
@@ -157,8 +158,8 @@ public class MyBookingActivity extends BaseActivity {
 				Intent intent = new Intent(MyBookingActivity.this,
 						InternetErrorActivity.class);
 				startActivity(intent);
-			} else if (taskName.equals("GetMyBookingList")) {
-				parseBookings(result, "MyBookingDetail");
+			} else if (taskName.equals("GetMyBookingDetails")) {
+				parseBookings(result, "MyBookingDetails");
 				if (customerNames.length > 0) {
 					bookingList.setAdapter(new MyBookingAdapter(
 							MyBookingActivity.this, customerNames, orderNos,

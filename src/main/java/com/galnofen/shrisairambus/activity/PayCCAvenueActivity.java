@@ -1,7 +1,6 @@
 package com.galnofen.shrisairambus.activity;
 
 import android.annotation.SuppressLint;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,8 +14,9 @@ import base.BaseActivity;
 
 /**
  * The payment gateway's page for an order, in a WebView: the RedirectURL extra (the PGURL that
- * Insert_Order returned) is opened with the ORDER_ID extra as its order_id parameter. The amount and
- * product extras are shown above it when present; the card path passes only ORDER_ID and RedirectURL.
+ * Insert_Order returned for the order, which names the order itself) is opened as it is. The amount
+ * and product extras are shown above it when present; the card path passes only ORDER_ID and
+ * RedirectURL.
  */
 public class PayCCAvenueActivity extends BaseActivity {
 
@@ -43,7 +43,6 @@ public class PayCCAvenueActivity extends BaseActivity {
 			extras = new Bundle();
 		}
 		String redirectUrl = extras.getString("RedirectURL", "");
-		String orderId = extras.getString("ORDER_ID", "");
 		String summary = "";
 		if (extras.getString("OnwardProduct", "").length() > 0) {
 			summary = extras.getString("OnwardProduct") + " (" + extras.getInt("OnwardTotalSeat", 0)
@@ -60,10 +59,6 @@ public class PayCCAvenueActivity extends BaseActivity {
 		paymentView = (WebView) findViewById(R.id.wv_payment);
 		paymentView.getSettings().setJavaScriptEnabled(true);
 		paymentView.setWebViewClient(new WebViewClient());
-		if (orderId.length() > 0) {
-			redirectUrl = Uri.parse(redirectUrl).buildUpon().appendQueryParameter("order_id", orderId).build()
-					.toString();
-		}
 		paymentView.loadUrl(redirectUrl);
 	}
 

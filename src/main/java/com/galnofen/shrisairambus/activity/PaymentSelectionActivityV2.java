@@ -280,7 +280,7 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
             progressDialog.show();
         } catch (Exception ex) {
         }
-        new PaymentApiTask().execute("Insert_ConfirmPassBooking", requestBuilder.buildInsertConfirmPassBookingEnvelope(bookingSession.getUserId(), couponCode, passengerCount, emailInput.getText().toString().trim(), mobileInput.getText().toString().trim(), nameInput.getText().toString(), payableTotal, baseFare, mobileInput.getText().toString().trim(), String.valueOf(convenienceFee), couponCode2, onwardJourney.getArrangementId(), onwardJourney.getArrangementName().replaceAll("&", "&amp;"), grossAmount, onwardDiscountCode, onwardJourney.getBusType(), onwardJourney.getBusTypeName().replaceAll("&", "&amp;"), onwardJourney.getCityTime(), baseFare, onwardSeatDetails, onwardJourney.getDropId(), onwardJourney.getDropName().replaceAll("&", "&amp;"), onwardJourney.getDropTime(), bookingSession.getFromCityId(), bookingSession.getFromCityName(), onwardDiscountOffer, onwardJourney.getIsIncludeTax(), onwardDateParts[2] + "-" + onwardDateParts[1] + "-" + onwardDateParts[0], onwardJourney.getRouteName().replaceAll("&", "&amp;"), onwardFare, discountAmount, onwardDropId, onwardJourney.getPickupId(), onwardJourney.getPickupName().replaceAll("&", "&amp;"), onwardJourney.getPickupTime(), onwardJourney.getReferenceNumber(), onwardDiscountRemark, onwardJourney.getRouteId(), onwardJourney.getRouteTime(), onwardJourney.getRouteTimeId(), onwardGstAmount, onwardSurcharge, onwardJourney.getSeatFares(), onwardBusTypeName, onwardJourney.getSeats(), onwardSeatGenders, netTotal, onwardDiscountType, onwardSeaters, onwardSeaterAmt, bookingSession.getFromCityName() + " To " + bookingSession.getToCityName(), String.valueOf(onwardJourney.getTotalSurcharge()), bookingSession.getToCityId(), bookingSession.getToCityName(), onwardJourney.getTotalSeat(), Double.parseDouble(onwardJourney.getTotalSeaterAmt()), onwardJourney.getTotalSeaters(), Double.parseDouble(onwardJourney.getTotalSemisleeperAmt()), onwardJourney.getTotalSemisleepers(), Double.parseDouble(onwardJourney.getTotalSleeperAmt()), onwardJourney.getTotalSleepers(), String.valueOf(grossAmount), String.valueOf(onwardSurcharge), String.valueOf(netTotal), String.valueOf(payableTotal), balanceText, "1", "123", "1", String.valueOf(payableTotal), String.valueOf(payableTotal), bookingSession.getPassWalletId(), cardNumberInput.getText().toString(), "0", "0", "0", "0", String.valueOf(payableTotal), String.valueOf(onwardJourney.getTotalPay()), "", "", "0", authCode, authToken));
+        new PaymentApiTask().execute("Insert_ConfirmPassBooking", requestBuilder.buildInsertConfirmPassBookingEnvelope(bookingSession.getUserId(), couponCode, passengerCount, emailInput.getText().toString().trim(), mobileInput.getText().toString().trim(), nameInput.getText().toString(), payableTotal, baseFare, mobileInput.getText().toString().trim(), String.valueOf(convenienceFee), couponCode2, onwardJourney.getArrangementId(), onwardJourney.getArrangementName(), grossAmount, onwardDiscountCode, onwardJourney.getBusType(), onwardJourney.getBusTypeName(), onwardJourney.getCityTime(), baseFare, onwardSeatDetails, onwardJourney.getDropId(), onwardJourney.getDropName().replaceAll("&", "&amp;"), onwardJourney.getDropTime(), bookingSession.getFromCityId(), bookingSession.getFromCityName(), onwardDiscountOffer, onwardJourney.getIsIncludeTax(), onwardDateParts[2] + "-" + onwardDateParts[1] + "-" + onwardDateParts[0], onwardJourney.getRouteName().replaceAll("&", "&amp;"), onwardFare, discountAmount, onwardDropId, onwardJourney.getPickupId(), onwardJourney.getPickupName().replaceAll("&", "&amp;"), onwardJourney.getPickupTime(), onwardJourney.getReferenceNumber(), onwardDiscountRemark, onwardJourney.getRouteId(), onwardJourney.getRouteTime(), onwardJourney.getRouteTimeId(), onwardGstAmount, onwardSurcharge, onwardJourney.getSeatFares(), onwardBusTypeName, onwardJourney.getSeats(), onwardSeatGenders, netTotal, onwardDiscountType, onwardSeaters, onwardSeaterAmt, bookingSession.getFromCityName() + " To " + bookingSession.getToCityName(), String.valueOf(onwardJourney.getTotalSurcharge()), bookingSession.getToCityId(), bookingSession.getToCityName(), onwardJourney.getTotalSeat(), Double.parseDouble(onwardJourney.getTotalSeaterAmt()), onwardJourney.getTotalSeaters(), Double.parseDouble(onwardJourney.getTotalSemisleeperAmt()), onwardJourney.getTotalSemisleepers(), Double.parseDouble(onwardJourney.getTotalSleeperAmt()), onwardJourney.getTotalSleepers(), String.valueOf(grossAmount), String.valueOf(onwardSurcharge), String.valueOf(netTotal), String.valueOf(payableTotal), balanceText, "1", "123", "1", String.valueOf(payableTotal), String.valueOf(payableTotal), bookingSession.getPassWalletId(), cardNumberInput.getText().toString(), "0", "0", "0", "0", String.valueOf(payableTotal), String.valueOf(onwardJourney.getTotalPay()), "", "", "0", authCode, authToken));
     }
 
     private void submitRoundTripBooking() {
@@ -302,7 +302,7 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
             String.valueOf(payableTotal);
             String.valueOf(Double.parseDouble(balanceText) - payableTotal);
         }
-        new PaymentApiTask().execute("Insert_ConfirmPassBooking", requestBuilder.buildInsertConfirmPassBookingTwoEnvelope(bookingSession.getUserId(), couponCode, passengerCount, emailInput.getText().toString().trim(), mobileInput.getText().toString().trim(), nameInput.getText().toString(), payableTotal, baseFare, mobileInput.getText().toString().trim(), String.valueOf(convenienceFee), couponCode2, onwardJourney.getArrangementId(), onwardJourney.getArrangementName().replaceAll("&", "&amp;"), grossAmount, onwardDiscountCode, onwardJourney.getBusType(), onwardJourney.getBusTypeName().replaceAll("&", "&amp;"), onwardJourney.getCityTime(), baseFare, onwardSeatDetails, onwardJourney.getDropId(), onwardJourney.getDropName().replaceAll("&", "&amp;"), onwardJourney.getDropTime(), bookingSession.getFromCityId(), bookingSession.getFromCityName(), onwardDiscountOffer, onwardJourney.getIsIncludeTax(), onwardDateParts[2] + "-" + onwardDateParts[1] + "-" + onwardDateParts[0], onwardJourney.getRouteName().replaceAll("&", "&amp;"), onwardFare, discountAmount, onwardDropId, onwardJourney.getPickupId(), onwardJourney.getPickupName().replaceAll("&", "&amp;"), onwardJourney.getPickupTime(), onwardJourney.getReferenceNumber(), onwardDiscountRemark, onwardJourney.getRouteId(), onwardJourney.getRouteTime(), onwardJourney.getRouteTimeId(), onwardGstAmount, onwardSurcharge, onwardJourney.getSeatFares(), onwardBusTypeName, onwardJourney.getSeats(), onwardSeatGenders, netTotal, onwardDiscountType, onwardSeaters, onwardSeaterAmt, bookingSession.getFromCityName() + " To " + bookingSession.getToCityName(), String.valueOf(onwardJourney.getTotalSurcharge()), bookingSession.getToCityId(), bookingSession.getToCityName(), onwardJourney.getTotalSeat(), Double.parseDouble(onwardJourney.getTotalSeaterAmt()), onwardJourney.getTotalSeaters(), Double.parseDouble(onwardJourney.getTotalSemisleeperAmt()), onwardJourney.getTotalSemisleepers(), Double.parseDouble(onwardJourney.getTotalSleeperAmt()), onwardJourney.getTotalSleepers(), String.valueOf(grossAmount), String.valueOf(onwardSurcharge), String.valueOf(netTotal), String.valueOf(payableTotal), balanceText, "1", "123", "1", String.valueOf(payableTotal), String.valueOf(payableTotal), bookingSession.getPassWalletId(), cardNumberInput.getText().toString(), "0", "0", "0", "0", String.valueOf(payableTotal), String.valueOf(onwardJourney.getTotalPay()), "", "", "0", authCode, authToken, returnAges, returnJourney.getArrangementId(), returnJourney.getArrangementName().replaceAll("&", "&amp;"), returnAmount, returnDiscountCode, returnJourney.getBusType(), returnJourney.getBusTypeName().replaceAll("&", "&amp;"), returnJourney.getCityTime(), baseFare, returnSeatDetails, returnJourney.getDropId(), returnJourney.getDropName().replaceAll("&", "&amp;"), returnJourney.getDropTime(), bookingSession.getToCityId(), bookingSession.getToCityName(), returnDiscountOffer, returnJourney.getIsIncludeTax(), returnDateParts[2] + "-" + returnDateParts[1] + "-" + returnDateParts[0], returnJourney.getRouteName().replaceAll("&", "&amp;"), returnFare, returnBaseFare, insuranceInfo, returnJourney.getPickupId(), returnJourney.getPickupName().replaceAll("&", "&amp;"), returnJourney.getPickupTime(), returnJourney.getReferenceNumber(), returnDiscountRemark, returnJourney.getRouteId(), returnJourney.getRouteTime(), returnJourney.getRouteTimeId(), returnGstAmount, returnSurcharge, returnJourney.getSeatFares(), returnBusTypeName, returnJourney.getSeats(), returnSeatGenders, returnGst, returnDiscountType, returnSeaters, returnSeaterAmt, bookingSession.getToCityName() + " To " + bookingSession.getFromCityName(), String.valueOf(returnJourney.getTotalSurcharge()), bookingSession.getFromCityId(), bookingSession.getFromCityName(), returnJourney.getTotalSeat(), Double.parseDouble(returnJourney.getTotalSeaterAmt()), returnJourney.getTotalSeaters(), Double.parseDouble(returnJourney.getTotalSemisleeperAmt()), returnJourney.getTotalSemisleepers(), Double.parseDouble(returnJourney.getTotalSleeperAmt()), returnJourney.getTotalSleepers(), String.valueOf(returnAmount), String.valueOf(returnSurcharge), String.valueOf(returnGst), String.valueOf(payableTotal), balanceText, "1", "123", "1", String.valueOf(payableTotal), String.valueOf(payableTotal), bookingSession.getPassWalletId(), cardNumberInput.getText().toString(), "0", "0", "0", "0", String.valueOf(payableTotal), String.valueOf(returnJourney.getTotalPay()), "", "", "0", ccAuthCode, ccAuthToken));
+        new PaymentApiTask().execute("Insert_ConfirmPassBooking", requestBuilder.buildInsertConfirmPassBookingTwoEnvelope(bookingSession.getUserId(), couponCode, passengerCount, emailInput.getText().toString().trim(), mobileInput.getText().toString().trim(), nameInput.getText().toString(), payableTotal, baseFare, mobileInput.getText().toString().trim(), String.valueOf(convenienceFee), couponCode2, onwardJourney.getArrangementId(), onwardJourney.getArrangementName(), grossAmount, onwardDiscountCode, onwardJourney.getBusType(), onwardJourney.getBusTypeName(), onwardJourney.getCityTime(), baseFare, onwardSeatDetails, onwardJourney.getDropId(), onwardJourney.getDropName().replaceAll("&", "&amp;"), onwardJourney.getDropTime(), bookingSession.getFromCityId(), bookingSession.getFromCityName(), onwardDiscountOffer, onwardJourney.getIsIncludeTax(), onwardDateParts[2] + "-" + onwardDateParts[1] + "-" + onwardDateParts[0], onwardJourney.getRouteName().replaceAll("&", "&amp;"), onwardFare, discountAmount, onwardDropId, onwardJourney.getPickupId(), onwardJourney.getPickupName().replaceAll("&", "&amp;"), onwardJourney.getPickupTime(), onwardJourney.getReferenceNumber(), onwardDiscountRemark, onwardJourney.getRouteId(), onwardJourney.getRouteTime(), onwardJourney.getRouteTimeId(), onwardGstAmount, onwardSurcharge, onwardJourney.getSeatFares(), onwardBusTypeName, onwardJourney.getSeats(), onwardSeatGenders, netTotal, onwardDiscountType, onwardSeaters, onwardSeaterAmt, bookingSession.getFromCityName() + " To " + bookingSession.getToCityName(), String.valueOf(onwardJourney.getTotalSurcharge()), bookingSession.getToCityId(), bookingSession.getToCityName(), onwardJourney.getTotalSeat(), Double.parseDouble(onwardJourney.getTotalSeaterAmt()), onwardJourney.getTotalSeaters(), Double.parseDouble(onwardJourney.getTotalSemisleeperAmt()), onwardJourney.getTotalSemisleepers(), Double.parseDouble(onwardJourney.getTotalSleeperAmt()), onwardJourney.getTotalSleepers(), String.valueOf(grossAmount), String.valueOf(onwardSurcharge), String.valueOf(netTotal), String.valueOf(payableTotal), balanceText, "1", "123", "1", String.valueOf(payableTotal), String.valueOf(payableTotal), bookingSession.getPassWalletId(), cardNumberInput.getText().toString(), "0", "0", "0", "0", String.valueOf(payableTotal), String.valueOf(onwardJourney.getTotalPay()), "", "", "0", authCode, authToken, returnAges, returnJourney.getArrangementId(), returnJourney.getArrangementName(), returnAmount, returnDiscountCode, returnJourney.getBusType(), returnJourney.getBusTypeName(), returnJourney.getCityTime(), baseFare, returnSeatDetails, returnJourney.getDropId(), returnJourney.getDropName().replaceAll("&", "&amp;"), returnJourney.getDropTime(), bookingSession.getToCityId(), bookingSession.getToCityName(), returnDiscountOffer, returnJourney.getIsIncludeTax(), returnDateParts[2] + "-" + returnDateParts[1] + "-" + returnDateParts[0], returnJourney.getRouteName().replaceAll("&", "&amp;"), returnFare, returnBaseFare, insuranceInfo, returnJourney.getPickupId(), returnJourney.getPickupName().replaceAll("&", "&amp;"), returnJourney.getPickupTime(), returnJourney.getReferenceNumber(), returnDiscountRemark, returnJourney.getRouteId(), returnJourney.getRouteTime(), returnJourney.getRouteTimeId(), returnGstAmount, returnSurcharge, returnJourney.getSeatFares(), returnBusTypeName, returnJourney.getSeats(), returnSeatGenders, returnGst, returnDiscountType, returnSeaters, returnSeaterAmt, bookingSession.getToCityName() + " To " + bookingSession.getFromCityName(), String.valueOf(returnJourney.getTotalSurcharge()), bookingSession.getFromCityId(), bookingSession.getFromCityName(), returnJourney.getTotalSeat(), Double.parseDouble(returnJourney.getTotalSeaterAmt()), returnJourney.getTotalSeaters(), Double.parseDouble(returnJourney.getTotalSemisleeperAmt()), returnJourney.getTotalSemisleepers(), Double.parseDouble(returnJourney.getTotalSleeperAmt()), returnJourney.getTotalSleepers(), String.valueOf(returnAmount), String.valueOf(returnSurcharge), String.valueOf(returnGst), String.valueOf(payableTotal), balanceText, "1", "123", "1", String.valueOf(payableTotal), String.valueOf(payableTotal), bookingSession.getPassWalletId(), cardNumberInput.getText().toString(), "0", "0", "0", "0", String.valueOf(payableTotal), String.valueOf(returnJourney.getTotalPay()), "", "", "0", ccAuthCode, ccAuthToken));
     }
 
     public void parseCardResponse(String payload, String wrapperTag) {
@@ -427,7 +427,7 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
         // Each tag lookup below has its own try block. A missing tag, or text that does not parse
         // as an int, leaves the field at its previous value instead of aborting the whole
         // response.
-        Document doc = serviceClient.parseDocument(xmlResponse);
+        Document doc = serviceClient.parseXml(xmlResponse);
         if (doc != null) nodes = doc.getElementsByTagName(tagName);
 
         if (nodes != null && nodes.getLength() > 0) {
@@ -511,7 +511,7 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
     public void parseCouponCode(String xmlResponse, String tagName) {
         // Unlike parseOrderResponse, there is no null check on the document here, so a response
         // that fails to parse throws out of this method.
-        Document doc1 = serviceClient.parseDocument(xmlResponse);
+        Document doc1 = serviceClient.parseXml(xmlResponse);
         NodeList nodes = doc1.getElementsByTagName(tagName);
 
         if (nodes.getLength() > 0) {
@@ -530,7 +530,7 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
 
     public void parseBlockStatus(String xmlResponse, String tagName) {
         NodeList nodes = null;
-        Document doc1 = serviceClient.parseDocument(xmlResponse);
+        Document doc1 = serviceClient.parseXml(xmlResponse);
         if (doc1 != null) nodes = doc1.getElementsByTagName(tagName);
 
         if (nodes != null && nodes.getLength() > 0) {
@@ -568,7 +568,7 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
     // ======================== FARE DETAILS PARSER ========================
 
     public void parseFareDetails(String xmlResponse, String tagName) {
-        Document fareDoc = serviceClient.parseDocument(xmlResponse);
+        Document fareDoc = serviceClient.parseXml(xmlResponse);
 
         NodeList nodes = fareDoc.getElementsByTagName(tagName);
         // All twelve arrays are reallocated to the node count before parsing, so results from a
@@ -665,7 +665,7 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
 
     public void parseOrderDetails(String xmlResponse, String tagName) {
 
-        Document doc1 = serviceClient.parseDocument(xmlResponse);
+        Document doc1 = serviceClient.parseXml(xmlResponse);
         NodeList nodes = null;
         if (doc1 != null) nodes = doc1.getElementsByTagName(tagName);
 
@@ -703,7 +703,7 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
     // ======================== CUSTOMER DETAILS PARSER ========================
 
     public void parseCustomerDetails(String xmlResponse, String tagName) {
-        Document doc = serviceClient.parseDocument(xmlResponse);
+        Document doc = serviceClient.parseXml(xmlResponse);
         // There is no null check on the parsed document here, so an unparseable response throws
         // out of this method.
         NodeList nodes = doc.getElementsByTagName(tagName);
@@ -738,7 +738,7 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
     // ======================== STATUS PARSER ========================
 
     public void parseStatusResponse(String xmlResponse, String tagName) {
-        Document doc = serviceClient.parseDocument(xmlResponse);
+        Document doc = serviceClient.parseXml(xmlResponse);
         NodeList nodes = doc.getElementsByTagName(tagName);
 
         if (nodes.getLength() > 0) {
@@ -760,7 +760,7 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
     }
 
     public void parseStatusMessage(String xmlResponse, String tagName) {
-        Document doc1 = serviceClient.parseDocument(xmlResponse);
+        Document doc1 = serviceClient.parseXml(xmlResponse);
         // There is no null check on the document, and the loop has no `e != null` guard, so a null
         // element reaches the try block and is absorbed there.
         NodeList nodes = doc1.getElementsByTagName(tagName);
@@ -2601,7 +2601,7 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
         @Override
         protected String doInBackground(String... strings) {
             action = strings[0];
-            return PaymentSelectionActivityV2.this.serviceClient.sendRequest(strings[0], strings[1]);
+            return PaymentSelectionActivityV2.this.serviceClient.callService(strings[0], strings[1]);
         }
 
         @Override

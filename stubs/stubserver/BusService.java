@@ -239,8 +239,9 @@ class BusService {
             case "GetApplicationExtraSettings": return seatColors();
             case "GetCompanyAboutus": return new Xml().open("CompanyAboutus").el("Aboutus",
                     seed.getProperty("aboutus")).close("CompanyAboutus").toString();
-            case "GetTermsAndConditions": return new Xml().nested("TermsAndConditions",
-                    seed.getProperty("terms")).status(1, "Success").toString();
+            case "GetTermsAndConditions": return seed.getProperty("terms") == null
+                    ? new Xml().status(0, "The terms and conditions are not available.").toString()
+                    : new Xml().nested("TermsAndConditions", seed.getProperty("terms")).status(1, "Success").toString();
             case "ContactDetailsList": return branches();
             case "Send_Feedback": return feedback(a);
             case "GetAvailableRoutes_STax": return routes(a);
@@ -309,6 +310,11 @@ class BusService {
         return x.status(1, "Success").toString();
     }
 
+    /** The feedback received so far, each as "name <email>, type t, subject s: text". */
+    synchronized List<String> feedback() {
+        return new ArrayList<>(feedback);
+    }
+
     /** The colour of a banner's placeholder image, or null when there is no such banner. */
     synchronized String bannerColor(String id) {
         String banner = seed.getProperty("banner." + id);
@@ -364,7 +370,8 @@ class BusService {
         if (a.get("Feedback").trim().isEmpty() || a.get("Name").trim().isEmpty()) {
             x.el("Status", 0).el("StatusMessage", "Please give your name and your feedback.");
         } else {
-            feedback.add(a.get("Name") + " <" + a.get("EmailID") + ">: " + a.get("Feedback"));
+            feedback.add(a.get("Name") + " <" + a.get("EmailID") + ">, type " + a.get("FeedbackTypeID") + ", subject "
+                    + a.get("SubjectID") + ": " + a.get("Feedback"));
             x.el("Status", 1).el("StatusMessage",
                     "Thank you " + a.get("Name") + ", your feedback no. " + feedback.size() + " has been received.");
         }

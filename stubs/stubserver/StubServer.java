@@ -22,6 +22,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -87,6 +88,11 @@ public class StubServer {
     /** The last verification code or OTP the SMS stand-in "sent", or null. */
     public String lastVerificationCode() {
         return lastCode;
+    }
+
+    /** The feedback the server has received, each as "name <email>, type t, subject s: text". */
+    public List<String> feedback() {
+        return service.feedback();
     }
 
     /** Announces another app version (VersionCode) and AppDownloadType (1 optional, 2 forced). */

@@ -1530,10 +1530,10 @@ public class SelectJourneyActivity extends AppCompatActivity implements OnClickL
                         }
                     }
 
-                    // The discount popup waits until the settings request has finished. It shows
-                    // only while the session's discount flag is still false.
+                    // The discount popup is opened here only if onCreate has not shown it and the
+                    // session's discount flag is still false.
                     if (firstBanner.message != null && firstBanner.message.length() > 0) {
-                        if (!session.isDiscount()) {
+                        if (!session.isDiscount() && discountHandler == null) {
 
                             openDiscountDialog(SelectJourneyActivity.this);
                         }

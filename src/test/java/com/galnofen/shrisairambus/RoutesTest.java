@@ -151,10 +151,7 @@ public class RoutesTest {
     @Test
     public void roundTripSearchesTheReturnLegWithTheCitiesSwappedThenPays() {
         DroppingBoardingSelectionActivity onward = points(seats(search("Chennai", "Bengaluru", 1, 3)), "L4");
-        pick(onward, R.id.recycler_view_boarding, "Koyambedu");
-        pick(onward, R.id.recycler_view_dropping, "Majestic");
-        AvailableRoutesActivity back = AppRun.next(onward, AvailableRoutesActivity.class);
-        loaded();
+        AvailableRoutesActivity back = returnLeg(onward);
         assertEquals(2, new PreferenceStore(back).getReturnTrip());
         assertEquals(day(3, "EEEE dd MMMM yyyy"), AppRun.text(back, R.id.txtViewDate));
         assertEquals("Bengaluru - Chennai", AppRun.text(back, R.id.tv_RouteName));
@@ -174,10 +171,7 @@ public class RoutesTest {
     @Test
     public void returnLegGoesBackToTheOnwardLegOrIsDiscardedForPayment() {
         DroppingBoardingSelectionActivity onward = points(seats(search("Chennai", "Bengaluru", 1, 2)), "L4");
-        pick(onward, R.id.recycler_view_boarding, "Koyambedu");
-        pick(onward, R.id.recycler_view_dropping, "Majestic");
-        AvailableRoutesActivity back = AppRun.next(onward, AvailableRoutesActivity.class);
-        loaded();
+        AvailableRoutesActivity back = returnLeg(onward);
         back.onBackPressed();
         assertTrue(back.isFinishing());
         assertEquals(1, new PreferenceStore(back).getReturnTrip());
@@ -303,6 +297,15 @@ public class RoutesTest {
         DroppingBoardingSelectionActivity points = AppRun.next(seats, DroppingBoardingSelectionActivity.class);
         AppRun.settle(200);
         return points;
+    }
+
+    /** Both points of the onward leg picked: the return leg's search opens. */
+    static AvailableRoutesActivity returnLeg(Activity onward) {
+        pick(onward, R.id.recycler_view_boarding, "Koyambedu");
+        pick(onward, R.id.recycler_view_dropping, "Majestic");
+        AvailableRoutesActivity back = AppRun.next(onward, AvailableRoutesActivity.class);
+        loaded();
+        return back;
     }
 
     static View seat(Activity seats, String no) {

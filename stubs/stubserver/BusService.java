@@ -153,6 +153,7 @@ class BusService {
                         Double.parseDouble(e[1]), e[2]});
             }
         }
+        Map<String, Order> seedOrders = new TreeMap<>();
         for (String key : keys("booking.")) {
             String[] f = seed.getProperty("booking." + key).split("\\|");
             Customer c = customers.get(Integer.parseInt(f[0]));
@@ -163,9 +164,10 @@ class BusService {
             for (int i = 0; i < names.length; i++) {
                 seats.put(names[i], genders[i]);
             }
-            Order order = newOrder();
+            Order order = f.length > 5 ? seedOrders.get(f[5]) : newOrder();
+            seedOrders.put(key, order);
             Booking b = book(order, trip, seats, c, c.name, c.email, c.mobile, 0, 0, "");
-            order.amount = b.gross;
+            order.amount += b.gross;
             order.paid = true;
             order.paidBy = "seed";
             b.status = CONFIRMED;

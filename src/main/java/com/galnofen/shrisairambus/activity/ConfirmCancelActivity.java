@@ -1135,7 +1135,7 @@ public class ConfirmCancelActivity extends BaseActivity {
 			returnRefundLabel.setVisibility(View.VISIBLE);
 			returnTripCheckBox.setVisibility(View.VISIBLE);
 			returnTripButton.setVisibility(View.VISIBLE);
-			if (totalPax == 1 && returnTotalPax == 1) {
+			if (totalPax == 1 && returnTotalPax == 1 || configParts[12].equals("0")) {
 				partialCancelCheckBox.setVisibility(View.GONE);
 			} else {
 				partialCancelCheckBox.setVisibility(View.VISIBLE);

@@ -312,6 +312,7 @@ public class SelectJourneyActivity extends AppCompatActivity implements OnClickL
         magicBoxMenu.setOnClickListener(SelectJourneyActivity.this);
         trackBusMenu.setOnClickListener(SelectJourneyActivity.this);
         shareMenu.setOnClickListener(SelectJourneyActivity.this);
+        findViewById(R.id.txtWalletMenu).setOnClickListener(SelectJourneyActivity.this);
 
         if (!session.isLoggedIn()) {
             loginMenu.setText("Login");
@@ -1884,6 +1885,9 @@ public class SelectJourneyActivity extends AppCompatActivity implements OnClickL
                 Intent i = new Intent(SelectJourneyActivity.this, MyBookingActivity.class);
                 startActivity(i);
             }
+        } else if (v.getId() == R.id.txtWalletMenu) {
+            Intent wallet = new Intent(SelectJourneyActivity.this, WalletActivity.class);
+            startActivity(wallet);
         } else if (v.getId() == R.id.txtCancellationMenu) {
             cancellationMenu.setSelected(false);
 

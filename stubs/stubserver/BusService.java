@@ -595,7 +595,7 @@ class BusService {
             }
             double[] off = discount(code, base + tax);
             x.row("DefaultDiscountCoupon", "JourneyType", leg + 1, "CouponId", off[1] == 1 ? 1 : 0,
-                    "CouponCode", off[1] == 1 ? code.trim().toUpperCase() : "", "TotalBaseFare", round(base),
+                    "CouponCode", off[1] == 1 ? code.trim().toUpperCase() : "", "TotalBaseFare", round(base - off[0]),
                     "TotalStaxWithOutRoundUp", round(tax), "TotalStax", round(tax), "Totalpayableamount",
                             round(base + tax - off[0]),
                     "TotalDiscount", off[0], "STaxRoundUpAmount", 0, "BaseFareList", baseList, "ServiceTaxList", taxList,

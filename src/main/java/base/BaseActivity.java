@@ -1,6 +1,7 @@
 package base;
 
 import android.os.Bundle;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -37,5 +38,23 @@ public class BaseActivity extends AppCompatActivity {
         contentContainer = (ViewGroup) findViewById(R.id.content_container);
         menuButton = (ImageButton) findViewById(R.id.ib_menuButton);
         titleView = (TextView) findViewById(R.id.txtTitle);
+    }
+
+    /**
+     * Shows a screen's layout in the container (none when layoutRes is 0) under its title, with
+     * the header button as a back button.
+     */
+    protected void showScreen(int layoutRes, int titleRes) {
+        if (layoutRes != 0) {
+            getLayoutInflater().inflate(layoutRes, contentContainer, true);
+        }
+        menuButton.setImageResource(R.drawable.ic_action_back);
+        menuButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+        titleView.setText(titleRes);
     }
 }

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -40,17 +39,7 @@ public class Activity_ForgotPassword extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-		inflater.inflate(R.layout.activity_forgot_password, contentContainer, true);
-
-		menuButton.setImageResource(R.drawable.ic_action_back);
-		menuButton.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
-		titleView.setText(getString(R.string.ForgotPassword));
+		showScreen(R.layout.activity_forgot_password, R.string.ForgotPassword);
 
 		userType = new PreferenceStore(Activity_ForgotPassword.this).getUserId();
 		emailField = (EditText) findViewById(R.id.et_forgot_email);

@@ -1,7 +1,6 @@
 package com.galnofen.shrisairambus.activity;
 
 import android.os.Bundle;
-import android.view.View;
 import android.widget.ListView;
 
 import com.galnofen.shrisairambus.R;
@@ -19,13 +18,7 @@ public class Activity_RecentSearchList extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getLayoutInflater().inflate(R.layout.activity_recentsearch_list, contentContainer, true);
-        titleView.setText(getString(R.string.recent_searches));
-        menuButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        showScreen(R.layout.activity_recentsearch_list, R.string.recent_searches);
 
         ListView searchList = (ListView) findViewById(R.id.lv_recentSearch);
         searchList.setEmptyView(findViewById(R.id.tv_noRecentSearch));

@@ -54,16 +54,7 @@ public class MyBookingActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getLayoutInflater().inflate(R.layout.activity_mybooking,
-				contentContainer, true);
-		menuButton.setImageResource(R.drawable.ic_action_back);
-		menuButton.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				onBackPressed();
-			}
-		});
-		titleView.setText(getString(R.string.MyBookingTitle));
+		showScreen(R.layout.activity_mybooking, R.string.MyBookingTitle);
 		bookingList = (ListView) findViewById(R.id.lv_mybooking);
 
 		session = new PreferenceStore(this);

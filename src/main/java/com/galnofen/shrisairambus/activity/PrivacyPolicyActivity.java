@@ -1,7 +1,6 @@
 package com.galnofen.shrisairambus.activity;
 
 import android.os.Bundle;
-import android.view.View;
 
 import com.galnofen.shrisairambus.R;
 
@@ -15,11 +14,6 @@ public class PrivacyPolicyActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        titleView.setText(getString(R.string.menu_privacy_policy));
-        menuButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        showScreen(0, R.string.menu_privacy_policy);
     }
 }

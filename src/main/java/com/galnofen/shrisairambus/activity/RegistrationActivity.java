@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -55,17 +54,7 @@ public class RegistrationActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-		inflater.inflate(R.layout.activity_registration, contentContainer, true);
-
-		menuButton.setImageResource(R.drawable.ic_action_back);
-		menuButton.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				onBackPressed();
-			}
-		});
-		titleView.setText(getString(R.string.SignUp));
+		showScreen(R.layout.activity_registration, R.string.SignUp);
 
 		userType = new PreferenceStore(RegistrationActivity.this).getUserId();
 		nameField = (EditText) findViewById(R.id.et_reg_name);

@@ -2,7 +2,6 @@ package com.galnofen.shrisairambus.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
 import android.widget.TextView;
 
 import com.galnofen.shrisairambus.R;
@@ -29,16 +28,7 @@ public class TicketPrintActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getLayoutInflater().inflate(R.layout.activity_ticket_print,
-				contentContainer, true);
-		menuButton.setImageResource(R.drawable.ic_action_back);
-		menuButton.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				onBackPressed();
-			}
-		});
-		titleView.setText(getString(R.string.TicketPrintTitle));
+		showScreen(R.layout.activity_ticket_print, R.string.TicketPrintTitle);
 
 		// The caller also stores the ticket; the stored copy is shown when no extra is given.
 		String ticket = getIntent().getStringExtra("TicketPrint");

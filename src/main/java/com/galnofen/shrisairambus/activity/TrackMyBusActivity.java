@@ -1,7 +1,6 @@
 package com.galnofen.shrisairambus.activity;
 
 import android.os.Bundle;
-import android.view.View;
 import android.widget.TextView;
 
 import com.galnofen.shrisairambus.R;
@@ -27,16 +26,7 @@ public class TrackMyBusActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getLayoutInflater().inflate(R.layout.activity_track_bus,
-				contentContainer, true);
-		menuButton.setImageResource(R.drawable.ic_action_back);
-		menuButton.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				onBackPressed();
-			}
-		});
-		titleView.setText(getString(R.string.TrackBusTitle));
+		showScreen(R.layout.activity_track_bus, R.string.TrackBusTitle);
 
 		TextView detailText = (TextView) findViewById(R.id.tv_trackDetail);
 		Bundle extras = getIntent().getExtras();

@@ -57,8 +57,8 @@ public class StartTest {
     public void aNewerVersionAsksToUpdateAndOnlyTypeOneMayBeDeclined() {
         app.server.setAppVersion(2, 1);
         SplashScreen splash = splash();
-        AppRun.waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        Dialog update = ShadowDialog.getLatestDialog();
+        AppRun.waitFor(() -> updateDialogOtherThan(null) != null);
+        Dialog update = updateDialogOtherThan(null);
         assertEquals(splash.getString(R.string.newversionavailable), ((TextView) update.findViewById(R.id.txtTitle)).getText());
         View notNow = update.findViewById(R.id.btnNegative);
         assertEquals(View.VISIBLE, notNow.getVisibility());
@@ -68,8 +68,8 @@ public class StartTest {
 
         app.server.setAppVersion(3, 2);
         splash = splash();
-        AppRun.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog() != update);
-        Dialog forced = ShadowDialog.getLatestDialog();
+        AppRun.waitFor(() -> updateDialogOtherThan(update) != null);
+        Dialog forced = updateDialogOtherThan(update);
         assertEquals(View.GONE, forced.findViewById(R.id.btnNegative).getVisibility());
         assertTrue(forced.findViewById(R.id.btnPositive).performClick());
         Intent store = shadowOf(splash).getNextStartedActivity();
@@ -80,6 +80,14 @@ public class StartTest {
         // any other download type goes straight on
         app.server.setAppVersion(4, 0);
         AppRun.next(splash(), SelectJourneyActivity.class);
+    }
+
+    /** The update dialog now showing (the home screen opened meanwhile shows dialogs of its own). */
+    private static Dialog updateDialogOtherThan(Dialog previous) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d != previous && d.isShowing() && d.findViewById(R.id.btnNegative) != null) return d;
+        }
+        return null;
     }
 
     @Test

@@ -142,7 +142,8 @@ public class CancellationTest {
     static String policy(Activity a, int button, int panel) {
         click(a, button);
         WebView page = (WebView) ((ViewGroup) a.findViewById(panel)).getChildAt(0);
-        AppRun.waitFor(() -> shadowOf(page).getLastLoadData().data != null);
+        // the button shows what is held at once (nothing the first time) and the server's policy when it arrives
+        AppRun.waitFor(() -> shadowOf(page).getLastLoadData().data != null && !shadowOf(page).getLastLoadData().data.isEmpty());
         return shadowOf(page).getLastLoadData().data;
     }
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
@@ -253,7 +254,8 @@ public class CancellationTest {
         click(cancel, R.id.btn_CancelDetails);
         assertEquals(cancel.getString(R.string.selectValidCity), alert());
         lookUp(cancel, "70009", EMAIL, 6);
-        AppRun.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        AppRun.waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertEquals("No ticket matches this PNR, e-mail, route and date.", alert());
         assertNull(shadowOf(cancel).getNextStartedActivity());
         assertTrue(policy(cancel, R.id.btn_cancelpolicy, R.id.bTextcancel).contains("Less than the above</td><td>0%"));

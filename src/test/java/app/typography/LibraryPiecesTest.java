@@ -27,13 +27,15 @@ public class LibraryPiecesTest {
     @Test
     public void textAppearanceIsAppliedToThePaintAndWidthIsCachedUntilDirty() {
         int[] notified = {0};
-        n_2 helper = new n_2(new n_2.b_2() {
+        n_2.b_2 host = new n_2.b_2() { // held weakly by the helper: the test keeps it alive
             public int[] getState() { return new int[] {android.R.attr.state_enabled}; }
             public boolean onStateChange(int[] state) { return false; }
             public void a() { notified[0]++; }
-        });
+        };
+        n_2 helper = new n_2(host);
         TextAppearance large = new TextAppearance(activity, android.R.style.TextAppearance_Large);
         helper.h(large, activity);
+        java.lang.ref.Reference.reachabilityFence(host);
         assertEquals(1, notified[0]);
         float expectedSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 22, activity.getResources().getDisplayMetrics());
         assertEquals(expectedSize, helper.e().getTextSize(), 0.01f);

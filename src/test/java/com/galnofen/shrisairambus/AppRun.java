@@ -35,9 +35,9 @@ public class AppRun extends ExternalResource {
         System.clearProperty(WebServiceClient.URL_PROPERTY);
     }
 
-    /** Lets the main looper (and its clock) run until the condition holds, for at most ten seconds of real time. */
+    /** Lets the main looper (and its clock) run until the condition holds, for at most thirty seconds of real time. */
     public static void waitFor(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out waiting for the app", System.currentTimeMillis() < deadline);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

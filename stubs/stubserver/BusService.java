@@ -214,7 +214,7 @@ class BusService {
             }
         }
         Collections.sort(keys, (a, b) -> a.matches("\\d+") && b.matches("\\d+")
-                ? Integer.valueOf(a).compareTo(Integer.valueOf(b)) : a.compareTo(b));
+                ? Long.valueOf(a).compareTo(Long.valueOf(b)) : a.compareTo(b));
         return keys;
     }
 

@@ -315,6 +315,7 @@ public class HomeTest {
         AppRun.click(home, R.id.txt_exit);
         Dialog exit = ShadowDialog.getLatestDialog();
         assertTrue(exit.isShowing());
+        assertEquals("Are you sure you want to exit?", ((TextView) exit.findViewById(R.id.txtTitle)).getText().toString());
         assertTrue(exit.findViewById(R.id.btnNegative).performClick());
         assertFalse(exit.isShowing());
         assertFalse(home.isFinishing());

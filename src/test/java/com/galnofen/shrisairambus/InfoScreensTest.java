@@ -233,9 +233,12 @@ public class InfoScreensTest {
     }
 
     @Test
-    public void privacyPolicyAndMagicBoxOpen() {
+    public void privacyPolicyShowsThePolicyAndMagicBoxOpens() {
         SelectJourneyActivity home = homeMenu();
-        assertEquals("Privacy Policy", AppRun.text(tap(home, R.id.txtprivacy_policyMenu, PrivacyPolicyActivity.class), R.id.txtTitle));
+        PrivacyPolicyActivity privacy = tap(home, R.id.txtprivacy_policyMenu, PrivacyPolicyActivity.class);
+        assertEquals("Privacy Policy", AppRun.text(privacy, R.id.txtTitle));
+        assertTrue(privacy.findViewById(R.id.tv_privacyPolicy).isShown());
+        assertEquals(privacy.getString(R.string.privacy_policy_text), AppRun.text(privacy, R.id.tv_privacyPolicy));
         assertEquals("Magic Box", AppRun.text(tap(home, R.id.txtMagicBoxMenu, Activity_MagicBoxOpen.class), R.id.txtTitle));
     }
 }

@@ -8,6 +8,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
+import android.util.AttributeSet;
 import android.util.TypedValue;
 import androidx.appcompat.view.ContextThemeWrapper;
 import app.ipc.InterfaceProxy;
@@ -57,6 +58,18 @@ public class LibraryPiecesTest {
                 ((ContextThemeWrapper) wrapped).getThemeResId());
         assertSame(wrapped, ThemeContextHelper.wrapWithStyle(wrapped, null, 0, style));
         assertSame(activity, ThemeContextHelper.wrapWithStyle(activity, null, 0, 0));
+    }
+
+    @Test
+    public void aViewsAppThemeIsLayeredOverTheOverlay() {
+        AttributeSet attrs = Robolectric.buildAttributeSet()
+                .addAttribute(androidx.appcompat.R.attr.theme, "@style/ThemeOverlay.MaterialComponents.BottomAppBar.Surface")
+                .build();
+        Context wrapped = ThemeContextHelper.wrapWithStyle(activity, attrs, 0,
+                com.google.android.material.R.style.Widget_MaterialComponents_BottomAppBar_Colored);
+        TypedValue value = new TypedValue();
+        assertTrue(wrapped.getTheme().resolveAttribute(androidx.appcompat.R.attr.colorControlNormal, value, true));
+        assertEquals(com.google.android.material.R.color.material_on_surface_emphasis_medium, value.resourceId);
     }
 
     private static final String DESCRIPTOR = "app.ipc.IAdder";

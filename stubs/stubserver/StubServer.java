@@ -47,6 +47,7 @@ public class StubServer {
     private final HttpServer http;
     private final BusService service;
     private volatile String lastCode;
+    private final Map<String, String> replies = new java.util.concurrent.ConcurrentHashMap<>();
 
     private StubServer(int port) throws Exception {
         service = new BusService(System.getProperty(SEED_PROPERTY, DEFAULT_SEED), this);
@@ -107,6 +108,15 @@ public class StubServer {
         synchronized (service) {
             service.versionCode = versionCode;
             service.downloadType = downloadType;
+        }
+    }
+
+    /** Answers the action with the given result (the XML inside its Result element) until cleared with null. */
+    public void setReply(String action, String result) {
+        if (result == null) {
+            replies.remove(action);
+        } else {
+            replies.put(action, result);
         }
     }
 
@@ -173,7 +183,7 @@ public class StubServer {
         }
         String host = exchange.getRequestHeaders().getFirst("Host");
         String name = localName(action);
-        String reply = service.answer(name, args, "http://" + (host != null ? host : "127.0.0.1:" + port()));
+        String reply = replies.containsKey(name) ? replies.get(name) : service.answer(name, args, "http://" + (host != null ? host : "127.0.0.1:" + port()));
         if (reply == null) {
             send(exchange, 500, "text/xml; charset=utf-8", fault("Client", "Unknown action " + name));
             return;

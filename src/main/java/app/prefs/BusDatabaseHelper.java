@@ -39,6 +39,7 @@ public class BusDatabaseHelper extends SQLiteOpenHelper
 			String countquery="SELECT * FROM RecentSearchBus";
 			Cursor cur=db.rawQuery(countquery, null);
 			int count=cur.getCount();
+			cur.close();
 			// The limit of 10 matches the LIMIT 10 in getRecentSearches. Only one row is removed
 			// per call, so with 12 rows stored, one call leaves 11.
 			if(count>10)
@@ -54,6 +55,7 @@ public class BusDatabaseHelper extends SQLiteOpenHelper
 					db.delete("RecentSearchBus", "ID=?", new String[]{field_one});
 					deleted=true;;
 				}
+				cur.close();
 			}
 		}
 		catch(Exception ex)
@@ -172,6 +174,7 @@ public class BusDatabaseHelper extends SQLiteOpenHelper
             		cur.moveToNext();
             	}
             }
+            cur.close();
         }
         catch(Exception ex)
         {
@@ -205,6 +208,7 @@ public class BusDatabaseHelper extends SQLiteOpenHelper
             		cur.moveToNext();
             	}
             }
+            cur.close();
         }
         catch(Exception ex)
         {
@@ -238,6 +242,7 @@ public class BusDatabaseHelper extends SQLiteOpenHelper
             		cur.moveToNext();
             	}
             }
+            cur.close();
         }
         catch(Exception ex)
         {
@@ -286,6 +291,7 @@ public class BusDatabaseHelper extends SQLiteOpenHelper
             		cur.moveToNext();
             	}
             }
+            cur.close();
         }
         catch(Exception ex)
         {
@@ -323,6 +329,7 @@ public class BusDatabaseHelper extends SQLiteOpenHelper
         		cur.moveToNext();
         	}
         }
+        cur.close();
         db.close();
 		return arMobiles;
 	}    
@@ -493,6 +500,10 @@ public class BusDatabaseHelper extends SQLiteOpenHelper
 		catch(Exception ex)
 		{
 			ex.printStackTrace();
+			// The failed save is rolled back; a transaction left open would keep the database
+			// locked for every later write.
+			if(db.inTransaction())
+				db.endTransaction();
 		}
 		
 		db.close();
@@ -514,9 +525,9 @@ public class BusDatabaseHelper extends SQLiteOpenHelper
 				// only active branches are stored
 				if(objBranch.id!=null)
             	{
-            		// Only branches whose isActive is "1" are written, and inactive ones are never
-            		// cached. A null isActive here throws, and the method returns false.
-            		if(objBranch.id.length()>0 && objBranch.isActive.equals("1"))
+            		// Only branches whose isActive is "1" are written; inactive ones and those without
+            		// the flag are never cached.
+            		if(objBranch.id.length()>0 && "1".equals(objBranch.isActive))
             		{
             			// The id must parse as an int.
             			insert.bindLong(1,Integer.parseInt(objBranch.id));
@@ -704,6 +715,10 @@ public class BusDatabaseHelper extends SQLiteOpenHelper
 		catch(Exception ex)
 		{
 			ex.printStackTrace();
+			// The failed save is rolled back; a transaction left open would keep the database
+			// locked for every later write.
+			if(db.inTransaction())
+				db.endTransaction();
 		}
 		
 		db.close();
@@ -742,6 +757,7 @@ public class BusDatabaseHelper extends SQLiteOpenHelper
                 cityId=csrCities.getInt(0);
             }while(csrCities.moveToNext());
         }
+        csrCities.close();
         db.close();
         return cityId;
     }
@@ -780,6 +796,7 @@ public class BusDatabaseHelper extends SQLiteOpenHelper
 
                 }while(csrCities.moveToNext());
             }
+            csrCities.close();
 
             db.close();
         }
@@ -789,9 +806,9 @@ public class BusDatabaseHelper extends SQLiteOpenHelper
 
     public void saveSourceCities(List<CityInfo> arCities)
     {
+		SQLiteDatabase db=this.getWritableDatabase();
         try
         {
-		SQLiteDatabase db=this.getWritableDatabase();
         db.beginTransaction();
         // INSERT OR REPLACE is keyed on scm_CityID, so saving an existing city updates its name
         // and order.
@@ -832,7 +849,7 @@ public class BusDatabaseHelper extends SQLiteOpenHelper
             }
         	else
         	{
-        		insert.execute();
+        		// A city without an id is not stored.
                 insert.clearBindings();
         	}
         	
@@ -843,7 +860,9 @@ public class BusDatabaseHelper extends SQLiteOpenHelper
         }
         catch(Exception ex)
         {
-        	
+        	if(db.inTransaction())
+        		db.endTransaction();
+        	db.close();
         }
     }
 
@@ -870,6 +889,7 @@ public class BusDatabaseHelper extends SQLiteOpenHelper
                
             	rcsearch.moveToFirst();
             	String t1=rcsearch.getString(0);
+            	rcsearch.close();
                 // Deleting and inserting again, rather than updating, gives the route a new,
                 // higher ID, so it moves to the top of the recent list and survives trimming
                 // longest.
@@ -888,6 +908,7 @@ public class BusDatabaseHelper extends SQLiteOpenHelper
             } 
 			else
             {// new value
+                rcsearch.close();
                 ContentValues cv=new ContentValues();
                 cv.put("FROM_ID", objSearch.fromId);
                 cv.put("TO_ID", objSearch.toId);

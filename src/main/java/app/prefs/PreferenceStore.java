@@ -4,12 +4,17 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.util.Base64;
 
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.List;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 public class PreferenceStore {
 
@@ -513,7 +518,17 @@ public class PreferenceStore {
                 .getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = settings.edit();
 
-        editor.putString("UserPassword", userPassword);
+        // Only a salted hash of the password is kept ("salt:hash", Base64), never the password itself.
+        try {
+            byte[] salt = new byte[16];
+            new SecureRandom().nextBytes(salt);
+            byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+                    .generateSecret(new PBEKeySpec(userPassword.toCharArray(), salt, 10000, 256)).getEncoded();
+            editor.putString("UserPassword", Base64.encodeToString(salt, Base64.NO_WRAP) + ":"
+                    + Base64.encodeToString(hash, Base64.NO_WRAP));
+        } catch (Exception e) {
+            editor.remove("UserPassword");
+        }
         editor.commit();
     }
 

@@ -31,8 +31,8 @@ public class BusDatabaseHelperTest {
     @Test
     public void sourceCitiesComeBackInTheirOrder() {
         db.saveSourceCities(Arrays.asList(city(5, "Shirdi", 2), city(3, "Pune", 1), city(0, "skipped?", 3)));
-        // a city without an id is still inserted, as a row of nulls (both callers filter them out)
-        assertEquals(Arrays.asList(null, "Pune", "Shirdi"), Arrays.asList(db.getSourceCityNames()));
+        // a city without an id is not stored
+        assertEquals(Arrays.asList("Pune", "Shirdi"), Arrays.asList(db.getSourceCityNames()));
         assertEquals(5, db.getSourceCityId("Shirdi"));
         assertEquals(0, db.getSourceCityId("Nashik"));
         db.clearSourceCities();
@@ -84,7 +84,8 @@ public class BusDatabaseHelperTest {
     @Test
     public void activeBranchesAndTheirCitiesAreCached() {
         List<Branch> branches = new ArrayList<>();
-        String[][] rows = {{"1", "Pune", "Swargate", "1", "3"}, {"2", "Pune", "Wakad", "1", "4"}, {"3", "Nashik", "CBS", "0", "5"}};
+        String[][] rows = {{"1", "Pune", "Swargate", "1", "3"}, {"2", "Pune", "Wakad", "1", "4"}, {"3", "Nashik", "CBS", "0", "5"},
+                {"4", "Nashik", "Panchavati", null, "6"}}; // a branch without the active flag is skipped, not a failed save
         for (String[] r : rows) {
             Branch b = new Branch();
             b.id = r[0];

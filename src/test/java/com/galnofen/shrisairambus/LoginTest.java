@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.view.View;
 import app.prefs.PreferenceStore;
 import com.galnofen.shrisairambus.activity.*;
@@ -67,6 +68,9 @@ public class LoginTest {
         assertTrue(prefs.isLoggedIn());
         assertEquals(1001, prefs.getUserId());
         assertEquals("501", prefs.getPassWalletId()); // GetVerifyWalletAccount ran after the login
+        // only a salted hash of the password is kept
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(login).getAll().containsValue("secret123"));
+        assertEquals(2, prefs.getUserPassword().split(":").length);
     }
 
     @Test
@@ -102,7 +106,8 @@ public class LoginTest {
         assertTrue(AppRun.text(home, R.id.tv_userName).contains("Meena & Co"));
         PreferenceStore prefs = new PreferenceStore(verify);
         assertTrue(prefs.isLoggedIn());
-        assertEquals("pw1", prefs.getUserPassword());
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(verify).getAll().containsValue("pw1"));
+        assertEquals(2, prefs.getUserPassword().split(":").length);
         assertTrue(Integer.parseInt(prefs.getPassWalletId()) > 0);
     }
 

@@ -87,7 +87,7 @@ public class BoardingFragment extends Fragment {
           startActivity(intent);
           ActivityTransitions.applyTransition(getActivity());
           sessionManager.setReturnTrip(2);
-        } else if (DroppingBoardingSelectionActivity.selectedBoardingIndex > 0) {
+        } else if (DroppingBoardingSelectionActivity.selectedBoardingIndex > 0 && DroppingBoardingSelectionActivity.selectedDroppingIndex <= 0) {
           DroppingBoardingSelectionActivity.selectPage(1);
         } else if (DroppingBoardingSelectionActivity.selectedDroppingIndex > 0 && DroppingBoardingSelectionActivity.selectedBoardingIndex > 0) {
           Intent intent2 = new Intent(getActivity(), PaymentSelectionActivityV2.class);

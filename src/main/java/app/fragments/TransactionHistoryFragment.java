@@ -68,6 +68,10 @@ public class TransactionHistoryFragment extends Fragment {
 
     @Override
     protected void onPostExecute(String str) {
+      // The reply is dropped once the fragment is detached (the user left the wallet screen).
+      if (TransactionHistoryFragment.this.getActivity() == null) {
+        return;
+      }
       // An empty response is treated as a network failure and opens the error screen; str must not
       // be null here.
       if (str.equals("")) {

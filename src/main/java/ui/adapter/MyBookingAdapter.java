@@ -166,12 +166,16 @@ public class MyBookingAdapter extends ArrayAdapter<String> {
         }
     }
     /**
-     * The results go into the shared fields journeyDetail, status and message. When several tag
-     * elements exist, the last one that parses fully wins. If a field is missing, an exception
-     * stops the rest of that element, so earlier values can remain.
+     * The results go into the shared fields journeyDetail, status and message, which are reset
+     * first, so a reply never shows an earlier booking's values. When several tag elements exist,
+     * the last one that parses fully wins. If a field is missing, an exception stops the rest of
+     * that element, so values of an earlier element in the same reply can remain.
      */
     public void parseJourneyDetail(String xml, String tag)
     {
+        journeyDetail = null;
+        status = 0;
+        message = null;
         Document doc = webService.parseXml(xml);
         NodeList nodes = doc.getElementsByTagName(tag);
         if(nodes.getLength() > 0)

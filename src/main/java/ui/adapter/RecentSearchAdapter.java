@@ -62,8 +62,11 @@ public class RecentSearchAdapter extends BaseAdapter {
             holder = (RecentSearchHolder) convertView.getTag();
         }
         final RecentSearch search = items.get(i);
-        // Empty or null fields leave the old text in place. A recycled row can therefore still
-        // show a previous item's city or date.
+        // A recycled row is cleared first, so an empty, null or unparseable field shows nothing
+        // rather than a previous item's city or date.
+        holder.fromCityText.setText("");
+        holder.toCityText.setText("");
+        holder.dateText.setText("");
         if (search.fromCity != null && search.fromCity.length() > 0) {
             holder.fromCityText.setText(search.fromCity);
         }

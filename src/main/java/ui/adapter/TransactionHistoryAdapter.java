@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.galnofen.shrisairambus.R;
 
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -58,7 +57,9 @@ public class TransactionHistoryAdapter extends RecyclerView.Adapter<TransactionH
             Date date = originalFormat.parse(transaction.getDateTime());
             holder.dateText.setText(targetFormat.format(date));
         }
-        catch (ParseException e) {
+        catch (Exception e) {
+            // A missing or unparseable date leaves no date rather than a recycled row's.
+            holder.dateText.setText("");
             e.printStackTrace();
         }
         holder.reasonText.setText(transaction.getReason());

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,8 @@ import com.galnofen.shrisairambus.activity.WalletActivity;
 import com.google.android.material.tabs.TabLayout;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -156,6 +160,18 @@ public class WalletTest {
         assertEquals("\u20b9 0", text(wallet, R.id.wallet_balance));
         assertEquals("50", prefs.getWalletBalance());
         assertEquals(0, ((RecyclerView) wallet.findViewById(R.id.recycler_transaction)).getChildCount());
+    }
+
+    @Test
+    public void leavingTheWalletBeforeTheReplyComesIsQuiet() {
+        loggedIn(2001, "Asha", "9000000001", "asha@example.com"); // an empty ledger: the reply shows a toast
+        List<Runnable> requests = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(requests::add); // the request waits until the screen is gone
+        Robolectric.buildActivity(WalletActivity.class).setup().pause().stop().destroy();
+        assertEquals(1, requests.size());
+        requests.get(0).run();
+        shadowOf(Looper.getMainLooper()).idle(); // the reply reaches the detached page
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -136,6 +136,29 @@ public class RoutesTest {
     }
 
     @Test
+    public void aBusWithOnlyUpperBerthsShowsThemAndTakesOne() {
+        AvailableRoutesActivity routes = search("Chennai", "Bengaluru", 1, 0);
+        StringBuilder upper = new StringBuilder();
+        for (int i = 1; i <= 3; i++) {
+            upper.append("<ITSSeatDetails><UpLowBerth>UB</UpLowBerth><SeatID>").append(i).append("</SeatID><SeatNo>U").append(i)
+                    .append("</SeatNo><IsLadiesSeat>N</IsLadiesSeat><SeatType>1</SeatType><SeatCategory>1</SeatCategory>")
+                    .append("<SeatRate>1155.0</SeatRate><Row>").append(i).append("</Row><Column>1</Column><RowSpan>1</RowSpan>")
+                    .append("<ColumnSpan>0</ColumnSpan><BlockType>0</BlockType><Available>Y</Available><IsLowPrice>0</IsLowPrice>")
+                    .append("<ServiceTax>55.0</ServiceTax><TotalFare>1155.0</TotalFare><BaseFare>1100.0</BaseFare><StrMsg></StrMsg>")
+                    .append("<Surcharges>0</Surcharges></ITSSeatDetails>");
+        }
+        app.server.setReply("GetSeatArrangementDetails_STax", upper.toString());
+        SeatArrangementActivity seats = seats(routes);
+        assertEquals(View.VISIBLE, seats.findViewById(R.id.li_UpLower).getVisibility());
+        assertEquals(View.GONE, seats.findViewById(R.id.btn_lower).getVisibility());
+        tap(seat(seats, "U2"));
+        assertEquals("U2 1155.0", AppRun.text(seats, R.id.txt_Seatname_list) + " " + AppRun.text(seats, R.id.fare_total));
+        AppRun.click(seats, R.id.btn_done);
+        AppRun.next(seats, DroppingBoardingSelectionActivity.class);
+        assertEquals("U2", new BookingPrefs(seats).getSeats());
+    }
+
+    @Test
     public void boardingThenDroppingPointOpensPaymentOnAOneWayTrip() {
         DroppingBoardingSelectionActivity points = points(seats(search("Chennai", "Bengaluru", 1, 0)), "L4");
         pick(points, R.id.recycler_view_boarding, "Guindy");

@@ -1013,7 +1013,7 @@ public class SeatArrangementActivity extends AppCompatActivity implements View.O
                         taxList = taxList + "," + selectedSeat.getTaxAmount();
                         amountList = amountList + "," + selectedSeat.getAmount();
                         genderList = genderList + "," + ((selectedSeat.getGender().equals("Male")) ? GENDER_MALE_CODE : GENDER_FEMALE_CODE);
-                        passengerDetails = passengerDetails + "*" + selectedSeat.getSeatNo() + "," + (selectedSeat.getGender().equals("Male") ? GENDER_MALE_CODE : GENDER_FEMALE_CODE) + "," + selectedSeat.getFare() + "," + busType + "," + selectedSeat.getSeatCategory();
+                        passengerDetails = passengerDetails + "*" + selectedSeat.getSeatNo() + "," + (selectedSeat.getGender().equals("Male") ? GENDER_MALE_CODE : GENDER_FEMALE_CODE) + "," + selectedSeat.getAmount() + "," + busType + "," + selectedSeat.getSeatCategory();
                         seatDetails = seatDetails + "#" + selectedSeat.getSeatNo() + "," + (selectedSeat.getGender().equals("Male") ? "M" : "F") + "," + selectedSeat.getAmount() + "," + selectedSeat.getTaxAmount() + "," + selectedSeat.getFare();
                     } else {
                         selectedSeatNames = selectedSeatNames + selectedSeat.getSeatNo();
@@ -1023,7 +1023,7 @@ public class SeatArrangementActivity extends AppCompatActivity implements View.O
                         taxList = taxList + "," + selectedSeat.getTaxAmount();
                         amountList = amountList + "," + selectedSeat.getAmount();
                         genderList = genderList + ((selectedSeat.getGender().equals("Male")) ? GENDER_MALE_CODE : GENDER_FEMALE_CODE);
-                        passengerDetails = selectedSeat.getSeatNo() + "," + (selectedSeat.getGender().equals("Male") ? GENDER_MALE_CODE : GENDER_FEMALE_CODE) + "," + selectedSeat.getAmount() + "," + busType + "," + selectedSeat.getSeatCategory();
+                        passengerDetails = selectedSeat.getSeatNo() + "," + (selectedSeat.getGender().equals("Male") ? GENDER_MALE_CODE : GENDER_FEMALE_CODE) + "," + selectedSeat.getFare() + "," + busType + "," + selectedSeat.getSeatCategory();
                         seatDetails = selectedSeat.getSeatNo() + "," + (selectedSeat.getGender().equals("Male") ? GENDER_MALE_CODE : GENDER_FEMALE_CODE) + "," + selectedSeat.getAmount() + "," + selectedSeat.getTaxAmount() + "," + selectedSeat.getFare();
                     }
 
@@ -1908,8 +1908,7 @@ public class SeatArrangementActivity extends AppCompatActivity implements View.O
                 } catch (Exception e) {
                 }
                 // If the response has no seat on either deck, the error screen opens and this
-                // activity closes. Having only an upper deck with an empty lower deck matches none
-                // of these branches, so nothing is drawn.
+                // activity closes. With only an upper deck, its tab is selected as a tap on it would.
                 if (seatNos.length <= 0 && upperSeatNos.length <= 0) {
                     Intent newIntent = new Intent(SeatArrangementActivity.this, InternetErrorActivity.class);
                     startActivity(newIntent);
@@ -1923,6 +1922,11 @@ public class SeatArrangementActivity extends AppCompatActivity implements View.O
                     lowerTab.setVisibility(View.VISIBLE);
                     drawLowerDeck();
                     drawUpperDeck();
+                } else if (upperSeatNos.length > 0 && seatNos.length <= 0) {
+                    upperTab.setVisibility(View.VISIBLE);
+                    lowerTab.setVisibility(View.GONE);
+                    drawUpperDeck();
+                    upperTab.performClick();
                 }
 
                 // A new progress dialog is shown while the boarding/drop request runs. The

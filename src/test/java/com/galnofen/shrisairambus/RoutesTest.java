@@ -136,6 +136,14 @@ public class RoutesTest {
     }
 
     @Test
+    public void everySeatsPassengerEntryRecordsItsFare() {
+        SeatArrangementActivity seats = seats(search("Chennai", "Bengaluru", 1, 0));
+        tap(seat(seats, "L4"));
+        DroppingBoardingSelectionActivity points = points(seats, "L5");
+        assertEquals("L4,F,1155.0,0,1*L5,F,1155.0,0,1", new BookingPrefs(points).getSeatDetailsCompact());
+    }
+
+    @Test
     public void aBusWithOnlyUpperBerthsShowsThemAndTakesOne() {
         AvailableRoutesActivity routes = search("Chennai", "Bengaluru", 1, 0);
         StringBuilder upper = new StringBuilder();

@@ -1013,7 +1013,7 @@ public class SeatArrangementActivity extends AppCompatActivity implements View.O
                         taxList = taxList + "," + selectedSeat.getTaxAmount();
                         amountList = amountList + "," + selectedSeat.getAmount();
                         genderList = genderList + "," + ((selectedSeat.getGender().equals("Male")) ? GENDER_MALE_CODE : GENDER_FEMALE_CODE);
-                        passengerDetails = passengerDetails + "*" + selectedSeat.getSeatNo() + "," + (selectedSeat.getGender().equals("Male") ? GENDER_MALE_CODE : GENDER_FEMALE_CODE) + "," + selectedSeat.getAmount() + "," + busType + "," + selectedSeat.getSeatCategory();
+                        passengerDetails = passengerDetails + "*" + selectedSeat.getSeatNo() + "," + (selectedSeat.getGender().equals("Male") ? GENDER_MALE_CODE : GENDER_FEMALE_CODE) + "," + selectedSeat.getFare() + "," + busType + "," + selectedSeat.getSeatCategory();
                         seatDetails = seatDetails + "#" + selectedSeat.getSeatNo() + "," + (selectedSeat.getGender().equals("Male") ? "M" : "F") + "," + selectedSeat.getAmount() + "," + selectedSeat.getTaxAmount() + "," + selectedSeat.getFare();
                     } else {
                         selectedSeatNames = selectedSeatNames + selectedSeat.getSeatNo();

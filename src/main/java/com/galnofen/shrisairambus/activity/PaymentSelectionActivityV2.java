@@ -376,7 +376,6 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
     private LinearLayout[] linearLayouts;
 
     // STATE
-    private String mobileNumber;
     private String email;
     private String customerEmail;
 
@@ -491,12 +490,12 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
             }
 
             // The first element names the service method and the second is the SOAP envelope. The
-            // e-mail, phone and name are re-read from the inputs at this point rather than taken
-            // from the fields set above.
+            // e-mail, phone and name are re-read from the inputs at this point; the mobile number
+            // field carries bookingPhoneText, the first phone submitted.
             new PaymentSelectionActivityV2.PaymentApiTask().execute(
                     new String[]{
                             "FetchDefaultDiscountCoupon",
-                            requestBuilder.buildFetchDefaultDiscountCouponEnvelope(companyId, emailInput.getText().toString(), mobileNumber, mobileInput.getText().toString(), nameInput.getText().toString(), orderId, couponCodeInput, couponRequestExtra, amount)
+                            requestBuilder.buildFetchDefaultDiscountCouponEnvelope(companyId, emailInput.getText().toString(), bookingPhoneText, mobileInput.getText().toString(), nameInput.getText().toString(), orderId, couponCodeInput, couponRequestExtra, amount)
                     });
 
         } else {

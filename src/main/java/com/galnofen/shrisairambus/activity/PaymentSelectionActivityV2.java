@@ -1335,7 +1335,7 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
             onwardDateDisplay = onwardDateParts[2] + "-" + onwardDateParts[1] + "-" + onwardDateParts[0];
             returnDateDisplay = returnDateParts[2] + "-" + returnDateParts[1] + "-" + returnDateParts[0];
             if (bookingSession.getSurcharge().equals("1")) {
-                if (onwardJourney.getTotalSurcharge() > 0.0 && returnJourney.getTotalSurcharge() > 0.0) {
+                if (onwardJourney.getTotalSurcharge() > 0.0 || returnJourney.getTotalSurcharge() > 0.0) {
                     surchargeLayout.setVisibility(View.VISIBLE);
                     convenienceFee = onwardJourney.getTotalSurcharge() + returnJourney.getTotalSurcharge();
                     surchargeAmountText.setText("" + convenienceFee);

@@ -353,7 +353,6 @@ public class BusDatabaseHelper extends SQLiteOpenHelper
             		obj.ladiesColor=cur.getString(3);//SEAT_LADIES
             		obj.selectedColor=cur.getString(4);//SEAT_SELECTED
             		arObjectList.add(obj);
-            	cur.close();
             }
         }
         catch(Exception ex)
@@ -362,6 +361,7 @@ public class BusDatabaseHelper extends SQLiteOpenHelper
         }
         finally
         {
+            cur.close();
             db.close();
         }
 		return arObjectList;

@@ -130,6 +130,29 @@ public class InfoScreensTest {
         assertTrue(new PreferenceStore(contact).getModifyDate().matches("\\d{4}-\\d\\d-\\d\\dT.*"));
     }
 
+    /** Contact us opened, once its city list is filled. */
+    static Activity_ContactUs contactUs() {
+        Activity_ContactUs contact = Robolectric.buildActivity(Activity_ContactUs.class).setup().get();
+        AppRun.waitFor(() -> ((Spinner) contact.findViewById(R.id.sp_contact_Us)).getAdapter() != null);
+        return contact;
+    }
+
+    @Test
+    public void contactUsReplyWithOnlyAStatusKeepsTheStoredBranches() {
+        contactUs();
+        app.server.setReply("ContactDetailsList", "<StatusMessage><Status>1</Status><StatusMessage>Success</StatusMessage></StatusMessage>");
+        assertEquals(5, ((Spinner) contactUs().findViewById(R.id.sp_contact_Us)).getAdapter().getCount());
+    }
+
+    @Test
+    public void contactUsShowsAHeadOfficeWithoutAnEmail() {
+        app.server.setReply("ContactDetailsList", "<ContactDetailsList><id>1</id><CityName>Chennai</CityName>"
+                + "<CityAreaName>Koyambedu</CityAreaName><Address>CMBT Complex</Address><StateName>Tamil Nadu</StateName>"
+                + "<ContactNumber>04420000100</ContactNumber><IsHoOffice>1</IsHoOffice><IsActive>1</IsActive><OrderBy>1</OrderBy>"
+                + "</ContactDetailsList><StatusMessage><Status>1</Status><StatusMessage>Success</StatusMessage></StatusMessage>");
+        assertEquals("Koyambedu\nCMBT Complex\nChennai\nTamil Nadu\n04420000100", AppRun.text(contactUs(), R.id.txtCustomerCare).trim());
+    }
+
     static void choose(Spinner spinner, String item) {
         for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
             if (item.equals(spinner.getAdapter().getItem(i))) spinner.setSelection(i);

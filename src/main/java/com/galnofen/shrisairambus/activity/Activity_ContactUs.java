@@ -23,6 +23,7 @@ import com.galnofen.shrisairambus.R;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -55,6 +56,7 @@ public class Activity_ContactUs extends BaseActivity {
     private PreferenceStore preferenceStore;
     private BusDatabaseHelper branchDatabase;
     private List<Branch> branchList;
+    private List<Branch> statusList;
 
     private String[] branchIds;
     private String[] branchCityNames;
@@ -153,7 +155,7 @@ public class Activity_ContactUs extends BaseActivity {
                 Locale.getDefault());
 
         branchList = new ArrayList<>();
-        new ArrayList<>();
+        statusList = new ArrayList<>();
 
         userId = preferenceStore.getUserId();
         // Please-wait is shown until either the server reply or the stored data replaces it.
@@ -203,6 +205,7 @@ public class Activity_ContactUs extends BaseActivity {
                     } while (c.moveToNext());
                 }
             }
+            c.close();
             cityAdapter = new ArrayAdapter<String>(this, R.layout.spinner_item,
                     cityNames);
             cityAdapter
@@ -365,7 +368,7 @@ public class Activity_ContactUs extends BaseActivity {
     /**
      * Reads each mainTag element of the response into the parallel xml arrays, indexed by element
      * position, and into a Branch object; any missing or unparsable field is skipped and its slot
-     * keeps its default, null for strings and 0 for the numeric flags.
+     * keeps its default, an empty string for text (in the xml arrays) and 0 for the numeric flags.
      */
     public void parseContactDetails(String xml, String mainTag) {
         Document objDoc = xmlParser.parseXml(xml);
@@ -378,6 +381,10 @@ public class Activity_ContactUs extends BaseActivity {
                 xmlStateNames = new String[objNodeList.getLength()];
                 xmlContactNumbers = new String[objNodeList.getLength()];
                 xmlEmailIds = new String[objNodeList.getLength()];
+                for (String[] texts : new String[][]{xmlCityNames, xmlAreaNames, xmlAddresses,
+                        xmlStateNames, xmlContactNumbers, xmlEmailIds}) {
+                    Arrays.fill(texts, "");
+                }
 
                 xmlHeadOfficeFlags = new int[objNodeList.getLength()];
                 xmlBranchIds = new int[objNodeList.getLength()];
@@ -517,7 +524,7 @@ public class Activity_ContactUs extends BaseActivity {
                         // for the local branch table.
                         if (item.orderBy != null) {
                             if (item.orderBy.length() > 0) {
-                                if (item.isActive.equals("1")) {
+                                if ("1".equals(item.isActive)) {
                                     branchList.add(item);
                                 }
                             }
@@ -529,9 +536,8 @@ public class Activity_ContactUs extends BaseActivity {
     }
 
     /**
-     * Adds one Branch per status element, holding only its Status text, to the same list used for
-     * contact records; a response with status elements therefore makes the list non-empty even
-     * when it has no contact records.
+     * Adds one Branch per status element, holding only its Status text, to a list of its own, so
+     * that only contact records decide whether the stored branches are replaced.
      */
     public void parseStatusMessages(String xml, String mainTag) {
         Document objDoc = xmlParser.parseXml(xml);
@@ -548,7 +554,7 @@ public class Activity_ContactUs extends BaseActivity {
                         } catch (Exception ignored) {
                         }
 
-                        branchList.add(item);
+                        statusList.add(item);
                     }
                 }
             }
@@ -594,6 +600,7 @@ public class Activity_ContactUs extends BaseActivity {
                         } while (c.moveToNext());
                     }
                 }
+                c.close();
                 cityAdapter = new ArrayAdapter<String>(
                         Activity_ContactUs.this, R.layout.spinner_item,
                         cityNames);
@@ -671,6 +678,7 @@ public class Activity_ContactUs extends BaseActivity {
                                 i++;
                             } while (c.moveToNext());
                         }
+                        c.close();
                         cityAdapter = new ArrayAdapter<String>(
                                 Activity_ContactUs.this, R.layout.feedback_item,
                                 cityNames);
@@ -691,6 +699,7 @@ public class Activity_ContactUs extends BaseActivity {
                                 } while (c.moveToNext());
                             }
                         }
+                        c.close();
                         cityAdapter = new ArrayAdapter<String>(
                                 Activity_ContactUs.this, R.layout.feedback_item,
                                 cityNames);

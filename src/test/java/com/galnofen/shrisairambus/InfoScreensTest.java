@@ -114,6 +114,14 @@ public class InfoScreensTest {
     }
 
     @Test
+    public void termsReplyWithoutAStatusShowsTheServersMessage() {
+        app.server.setReply("GetTermsAndConditions", "<TermsAndConditions><TermsAndConditions>Terms</TermsAndConditions>"
+                + "</TermsAndConditions><StatusMessage><StatusMessage>Please try again later.</StatusMessage></StatusMessage>");
+        Robolectric.buildActivity(TermsConditionActivity.class).setup();
+        assertEquals("Please try again later.", alertMessage());
+    }
+
+    @Test
     public void contactUsShowsHeadOfficeCachesBranchesAndListsTheChosenCity() {
         Activity_ContactUs contact = tap(homeMenu(), R.id.txtcontact_usMenu, Activity_ContactUs.class);
         AppRun.waitFor(() -> AppRun.text(contact, R.id.txtCustomerCare).contains("Koyambedu"));

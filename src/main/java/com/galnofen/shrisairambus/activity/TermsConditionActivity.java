@@ -173,6 +173,11 @@ public class TermsConditionActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(String result) {
+            // A screen destroyed meanwhile (rotated) has no window to show the reply on; its new
+            // instance asks again.
+            if (isDestroyed()) {
+                return;
+            }
 
             // An empty or null response means the network failed. The loading dialog is closed
             // first so it does not stay on screen behind the error activity.
@@ -195,10 +200,10 @@ public class TermsConditionActivity extends BaseActivity {
                         }
                     }
                     // Terms are parsed before the status. statusCode stays null if no Status tag
-                    // arrives, and the equalsIgnoreCase check then throws.
+                    // arrives, and the reply then counts as refused.
                     parseTermsText(result, "TermsAndConditions");
                     parseStatus(result, "StatusMessage");
-                    if (statusCode.equalsIgnoreCase("1")) {
+                    if ("1".equalsIgnoreCase(statusCode)) {
                         webView.setVerticalScrollBarEnabled(true);
                         // Only the code "1" counts as success. Any other code shows the server's
                         // StatusMessage in a dialog that can only be closed with OK.

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import stubserver.StubServer;
@@ -216,6 +217,18 @@ public class InfoScreensTest {
                 && held.endsWith("\nComment: Clean coaches"));
         assertTrue(done.findViewById(R.id.btnPositive).performClick());
         assertTrue(feedback.isFinishing());
+    }
+
+    @Test
+    public void feedbackAnsweredAfterTheScreenWasRotatedAwayShowsNoDialogOnIt() {
+        ActivityController<FeedbackActivity> screen = Robolectric.buildActivity(FeedbackActivity.class).setup();
+        fill(screen.get(), "Asha", "9123456780", "asha@example.com", "Clean coaches");
+        assertTrue(screen.get().findViewById(R.id.btn_submit_Feedback).performClick());
+        screen.pause().stop().destroy(); // rotated while the request is out; the reply comes after
+        AppRun.waitFor(() -> app.server.feedback().size() == 1);
+        AppRun.settle(500);
+        Dialog latest = ShadowDialog.getLatestDialog();
+        assertFalse(latest != null && latest.isShowing() && latest.findViewById(R.id.btnPositive) != null);
     }
 
     @Test

@@ -276,7 +276,7 @@ public class FeedbackActivity extends BaseActivity {
 								.getText()
 								.toString()
 								.matches(
-										"[a-zA-Z0-9._-]+@[a-zA-Z0-9]+\\.+[a-z.A-Z0-9]+")) {
+										"[a-zA-Z0-9._+-]+@[a-zA-Z0-9-]+\\.+[a-z.A-Z0-9-]+")) {
 							if (fb_et_comment.getText().toString().length() > 0) {
 								fb_message = fb_et_comment.getText().toString();
 								// The comment is sent together with the device id and app version
@@ -374,6 +374,11 @@ public class FeedbackActivity extends BaseActivity {
 						pDialog.dismiss();
 					}
 				} catch (Exception e) {
+				}
+				// A screen destroyed meanwhile (the device was rotated) has no window left to show
+				// the result on.
+				if (isDestroyed()) {
+					return;
 				}
 				// Must run before the dialog is built, because the dialog title reads
 				// statusMessage.

@@ -266,6 +266,35 @@ public class InfoScreensTest {
         AppRun.waitFor(() -> pager.getCurrentItem() == 1);
     }
 
+    /** Two gallery banners shown a second each, and the given status element. */
+    String galleryReply(String status) {
+        String image = app.server.serviceUrl().replace("/soap", "/images/banner3.png");
+        String banner = "<SplashScreenList><id>%d</id><Type>3</Type><Details>" + image + "</Details><Duration>1</Duration></SplashScreenList>";
+        return String.format(banner, 3) + String.format(banner, 4) + status;
+    }
+
+    @Test
+    public void galleryReplyWithoutAStatusShowsTheBanners() {
+        app.server.setReply("ApplicationSplashScreenList", galleryReply(""));
+        ViewPager pager = Robolectric.buildActivity(GalleryActivity.class).setup().get().findViewById(R.id.pager);
+        AppRun.waitFor(() -> pager.getAdapter() != null);
+        assertEquals(2, pager.getAdapter().getCount());
+    }
+
+    @Test
+    public void galleryLeftStopsPaging() {
+        app.server.setReply("ApplicationSplashScreenList",
+                galleryReply("<StatusMessage><Status>1</Status><StatusMessage>Success</StatusMessage></StatusMessage>"));
+        ActivityController<GalleryActivity> screen = Robolectric.buildActivity(GalleryActivity.class).setup();
+        ViewPager pager = screen.get().findViewById(R.id.pager);
+        AppRun.waitFor(() -> pager.getAdapter() != null && pager.getCurrentItem() == 1);
+        screen.get().onBackPressed();
+        screen.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 3000; // past two more turns of the timer
+        AppRun.waitFor(() -> System.currentTimeMillis() >= end);
+        assertEquals(1, pager.getCurrentItem());
+    }
+
     @Test
     public void galleryWithoutGalleryBannersSaysSoAndCloses() throws Exception {
         serverWithout("banner.3", "banner.4");

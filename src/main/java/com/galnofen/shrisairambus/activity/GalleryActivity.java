@@ -81,6 +81,15 @@ public class GalleryActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The auto-advance timer pages this screen's pager; it stops with the screen.
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -170,6 +179,11 @@ public class GalleryActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(String response) {
+            // A screen destroyed meanwhile (rotated) has no window to show the reply on and must
+            // not start paging; its new instance asks again.
+            if (isDestroyed()) {
+                return;
+            }
             if (TextUtils.isEmpty(response)) {
                 if (pDialog != null && pDialog.isShowing()) {
                     try {
@@ -196,7 +210,7 @@ public class GalleryActivity extends BaseActivity {
 
                 // Status "0" means the service refused the request. Its message is shown, and OK
                 // finishes the screen.
-                if (status.equalsIgnoreCase("0")) {
+                if ("0".equalsIgnoreCase(status)) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(
                             GalleryActivity.this);
                     builder.setMessage(statusMessage)

@@ -106,6 +106,36 @@ public class LoginTest {
         assertTrue(Integer.parseInt(prefs.getPassWalletId()) > 0);
     }
 
+    /** Enters the code the server sent and confirms the verified message, which logs in; returns that message. */
+    AlertDialog enterTheCode(VerificationActivity verify) {
+        type(verify, R.id.et_VarificationCode, app.server.lastVerificationCode());
+        AppRun.click(verify, R.id.btn_Submit);
+        assertEquals("Your mobile number is verified.", alert(null));
+        AlertDialog verified = ShadowAlertDialog.getLatestAlertDialog();
+        alertButton(DialogInterface.BUTTON_POSITIVE);
+        return verified;
+    }
+
+    @Test
+    public void aLoginReplyWithoutAStatusAfterTheVerificationShowsItsMessage() {
+        app.server.setReply("MyBookingLogin", "<LoginDetails><CustID>0</CustID></LoginDetails>"
+                + "<StatusMessage><StatusMessage>Please log in later.</StatusMessage></StatusMessage>");
+        VerificationActivity verify = signUp(login(), "9876500003");
+        assertEquals("Please log in later.", alert(enterTheCode(verify)));
+        assertFalse(new PreferenceStore(verify).isLoggedIn());
+    }
+
+    @Test
+    public void aWalletReplyWithoutAStatusShowsItsMessageAndGoesHome() {
+        app.server.setReply("GetVerifyWalletAccount",
+                "<VerifyWalletAccount><StatusMessage>The wallet is not ready yet.</StatusMessage></VerifyWalletAccount>");
+        VerificationActivity verify = signUp(login(), "9876500004");
+        assertEquals("The wallet is not ready yet.", alert(enterTheCode(verify)));
+        alertButton(DialogInterface.BUTTON_POSITIVE);
+        AppRun.next(verify, SelectJourneyActivity.class);
+        assertTrue(new PreferenceStore(verify).isLoggedIn());
+    }
+
     @Test
     public void aWrongCodeIsRefusedResendNeedsTheCaptchaAndChangeMobileGoesBackToSignUp() {
         VerificationActivity verify = signUp(login(), "9876500002");

@@ -349,6 +349,7 @@ public class VerificationActivity extends BaseActivity{
 						progressDialog.show();
 					} catch (Exception exp) {}
 					registrationCount = 0;
+					registrationStatus = 0;
 					statusMessage = "";
 					new ServerRequestTask("ApplicationRegistration").execute("ApplicationRegistration",requestBuilder.buildRegistrationRequest(userType,email,gender,phoneNumber,customerName,password,phoneNumber));
 					changeMobileButton.setVisibility(View.VISIBLE);
@@ -440,7 +441,7 @@ public class VerificationActivity extends BaseActivity{
 								new ServerRequestTask("MyBookingLogin").execute("MyBookingLogin",requestBuilder.buildLoginRequest(userType,phoneNumber,password));
 							}});
 						AlertDialog alert = builder.create();
-						alert.show();
+						if (!isDestroyed()) {alert.show();}
 					} else {
 						AlertDialog.Builder builder = new AlertDialog.Builder(VerificationActivity.this);
 						builder.setMessage(verifyMessage).setTitle(getString(R.string.alert)).setCancelable(false).setPositiveButton("OK",new DialogInterface.OnClickListener() {
@@ -448,7 +449,7 @@ public class VerificationActivity extends BaseActivity{
 								dialog.cancel();
 							}});
 						AlertDialog alert = builder.create();
-						alert.show();}}
+						if (!isDestroyed()) {alert.show();}}}
 
 				if (requestName.equals("ApplicationRegistration")) {
 					try {
@@ -464,12 +465,12 @@ public class VerificationActivity extends BaseActivity{
 								dialog.cancel();
 							}});
 						AlertDialog alert = builder.create();
-						alert.show();}}
+						if (!isDestroyed()) {alert.show();}}}
 				if (requestName.equals("MyBookingLogin")) {
 					parseCustomerResponse(serviceResponse,"LoginDetails");
 					parseLoginStatus(serviceResponse,"StatusMessage");
 
-					if (loginStatus.equals("1") && customerId > 0) {
+					if ("1".equals(loginStatus) && customerId > 0) {
 						sessionStore.saveRegistration(true, customerFullName,customerMobile,customerEmail);
 						sessionStore.setUserId(customerId);
 						sessionStore.setUserPassword(password);
@@ -502,7 +503,7 @@ public class VerificationActivity extends BaseActivity{
 								dialog.cancel();
 							}});
 						AlertDialog alert = builder.create();
-						alert.show();}}
+						if (!isDestroyed()) {alert.show();}}}
 
 				if (requestName.equals("GetVerifyWalletAccount")) {
 					try {
@@ -511,7 +512,7 @@ public class VerificationActivity extends BaseActivity{
 					} catch (Exception exp) {
 					}
 					parseWalletResponse(serviceResponse,"VerifyWalletAccount");
-					if (walletStatus.equalsIgnoreCase("1")) {
+					if ("1".equalsIgnoreCase(walletStatus)) {
 						sessionStore.setPassWalletId(walletId);
 						Intent journeyActvity = new Intent(VerificationActivity.this,SelectJourneyActivity.class);
 						journeyActvity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK| Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -535,6 +536,6 @@ public class VerificationActivity extends BaseActivity{
 								} catch (Exception exp) {}
 							}});
 						AlertDialog alert = builder.create();
-						alert.show();}}}}}
+						if (!isDestroyed()) {alert.show();}}}}}}
 
 }

@@ -145,7 +145,7 @@ public class LoginActivity extends BaseActivity {
 						.getText()
 						.toString()
 						.matches(
-								"[a-zA-Z0-9._-]+@[a-zA-Z0-9]+\\.+[a-z.A-Z0-9]+")) {
+								"[a-zA-Z0-9._+-]+@[a-zA-Z0-9-]+\\.+[a-z.A-Z0-9-]+")) {
 					DialogUtils.showMessage(LoginActivity.this,
 							getString(R.string.ValidMail));
 
@@ -357,9 +357,13 @@ public class LoginActivity extends BaseActivity {
 				} catch (Exception e) {
 				}
 				if (requestType.equals("ApplicationVersionCheck")) {
-					DialogUtils.showMessage(LoginActivity.this,
-							getString(R.string.networkConnection));
-					checkAppVersion();
+					// A screen destroyed meanwhile (rotated) has no window for the message, and
+					// its new instance checks the version itself.
+					if (!isDestroyed()) {
+						DialogUtils.showMessage(LoginActivity.this,
+								getString(R.string.networkConnection));
+						checkAppVersion();
+					}
 				} else {
 					Intent i = new Intent(LoginActivity.this,
 							InternetErrorActivity.class);
@@ -380,7 +384,7 @@ public class LoginActivity extends BaseActivity {
 					if (idProofIds != null && idProofIds.size()>0) {
 						preferenceStore.saveDocuments(idProofIds, idProofNames);
 					}
-					if (statusCode.equals("1")&&custId > 0) {
+					if ("1".equals(statusCode)&&custId > 0) {
 						userSession.saveRegistration(true, firstName, mobileNo,
 								eMailId);
 						userSession.setUserId(custId);
@@ -441,7 +445,9 @@ public class LoginActivity extends BaseActivity {
 										});
 
 						AlertDialog alert = builder.create();
-						alert.show();
+						if (!isDestroyed()) {
+							alert.show();
+						}
 					}
 				} else if (requestType.equals("ForgetPassword")) {
 					try {
@@ -451,7 +457,7 @@ public class LoginActivity extends BaseActivity {
 					} catch (Exception e) {
 					}
 					parseFeedbackStatus(result, "SendFeedBack");
-					if (feedbackStatus.equalsIgnoreCase("1")) {
+					if ("1".equalsIgnoreCase(feedbackStatus)) {
 
 						AlertDialog.Builder builder = new AlertDialog.Builder(
 								LoginActivity.this);
@@ -467,7 +473,9 @@ public class LoginActivity extends BaseActivity {
 										});
 
 						AlertDialog alert = builder.create();
-						alert.show();
+						if (!isDestroyed()) {
+							alert.show();
+						}
 
 					} else {
 						AlertDialog.Builder builder = new AlertDialog.Builder(
@@ -486,7 +494,9 @@ public class LoginActivity extends BaseActivity {
 										});
 
 						AlertDialog alert = builder.create();
-						alert.show();
+						if (!isDestroyed()) {
+							alert.show();
+						}
 					}
 				} else if (requestType.equals("GetVerifyWalletAccount")) {
 					try {
@@ -496,7 +506,7 @@ public class LoginActivity extends BaseActivity {
 					 } catch (Exception e) {
 					 }
 					parseWalletVerification(result, "VerifyWalletAccount");
-					if (walletStatus.equalsIgnoreCase("1")) {
+					if ("1".equalsIgnoreCase(walletStatus)) {
 						userSession.setPassWalletId(passWalletId);
 						Intent i = new Intent(getApplicationContext(),
 								SelectJourneyActivity.class);
@@ -539,7 +549,9 @@ public class LoginActivity extends BaseActivity {
 										});
 
 						AlertDialog alert = builder.create();
-						alert.show();
+						if (!isDestroyed()) {
+							alert.show();
+						}
 					}
 				}
 

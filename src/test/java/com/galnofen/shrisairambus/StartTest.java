@@ -7,7 +7,10 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
@@ -22,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -80,6 +84,23 @@ public class StartTest {
         // any other download type goes straight on
         app.server.setAppVersion(4, 0);
         AppRun.next(splash(), SelectJourneyActivity.class);
+    }
+
+    @Test
+    public void updateWithoutTheStoreAppOpensTheStorePageInABrowser() {
+        Intent page = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.galnofen.shrisairambus"));
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "org.example.browser";
+        browser.activityInfo.name = "org.example.browser.Browser";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(page, browser);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no store app: its intent finds nothing
+        app.server.setAppVersion(2, 2);
+        SplashScreen splash = splash();
+        AppRun.waitFor(() -> updateDialogOtherThan(null) != null);
+        assertTrue(updateDialogOtherThan(null).findViewById(R.id.btnPositive).performClick());
+        assertEquals(page.getDataString(), shadowOf(splash).getNextStartedActivity().getDataString());
+        assertTrue(splash.isFinishing());
     }
 
     /** The update dialog now showing (the home screen opened meanwhile shows dialogs of its own). */

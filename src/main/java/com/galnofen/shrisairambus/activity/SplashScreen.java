@@ -573,7 +573,6 @@ public class SplashScreen extends Activity {
                                     String theUri9 = "https://play.google.com/store/apps/details?id=com.galnofen.shrisairambus";
                                     go9.setData(Uri
                                             .parse(theUri9));
-                                    go9.setPackage("com.android.vending");
                                     startActivity(go9);
                                     SplashScreen.this.finish();
                                 }
@@ -616,7 +615,6 @@ public class SplashScreen extends Activity {
                                     String theUri9 = "https://play.google.com/store/apps/details?id=com.galnofen.shrisairambus";
                                     go9.setData(Uri
                                             .parse(theUri9));
-                                    go9.setPackage("com.android.vending");
                                     startActivity(go9);
                                     SplashScreen.this.finish();
                                 }
@@ -628,8 +626,10 @@ public class SplashScreen extends Activity {
                         return;
                     }
                     // Reached only by the type 1 and type 2 branches. The other branch returns
-                    // before it.
-                    updateDialog.show();
+                    // before it. A screen destroyed meanwhile (rotated) has no window for it.
+                    if (!isDestroyed()) {
+                        updateDialog.show();
+                    }
                 } else {
                     new ServiceTask("ApplicationSplashScreenList").execute("ApplicationSplashScreenList",
                             requestBuilder.buildSplashScreenListEnvelope(userId, dateString, screenSize, screenSize));

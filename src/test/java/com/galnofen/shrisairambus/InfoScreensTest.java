@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import stubserver.StubServer;
@@ -114,6 +115,14 @@ public class InfoScreensTest {
     }
 
     @Test
+    public void termsReplyWithoutAStatusShowsTheServersMessage() {
+        app.server.setReply("GetTermsAndConditions", "<TermsAndConditions><TermsAndConditions>Terms</TermsAndConditions>"
+                + "</TermsAndConditions><StatusMessage><StatusMessage>Please try again later.</StatusMessage></StatusMessage>");
+        Robolectric.buildActivity(TermsConditionActivity.class).setup();
+        assertEquals("Please try again later.", alertMessage());
+    }
+
+    @Test
     public void contactUsShowsHeadOfficeCachesBranchesAndListsTheChosenCity() {
         Activity_ContactUs contact = tap(homeMenu(), R.id.txtcontact_usMenu, Activity_ContactUs.class);
         AppRun.waitFor(() -> AppRun.text(contact, R.id.txtCustomerCare).contains("Koyambedu"));
@@ -128,6 +137,29 @@ public class InfoScreensTest {
         assertTrue(detail, detail.startsWith("Mattuthavani") && detail.contains("Bay 7, Mattuthavani Bus Stand")
                 && detail.contains("Madurai, Tamil Nadu") && !detail.contains("Chennai"));
         assertTrue(new PreferenceStore(contact).getModifyDate().matches("\\d{4}-\\d\\d-\\d\\dT.*"));
+    }
+
+    /** Contact us opened, once its city list is filled. */
+    static Activity_ContactUs contactUs() {
+        Activity_ContactUs contact = Robolectric.buildActivity(Activity_ContactUs.class).setup().get();
+        AppRun.waitFor(() -> ((Spinner) contact.findViewById(R.id.sp_contact_Us)).getAdapter() != null);
+        return contact;
+    }
+
+    @Test
+    public void contactUsReplyWithOnlyAStatusKeepsTheStoredBranches() {
+        contactUs();
+        app.server.setReply("ContactDetailsList", "<StatusMessage><Status>1</Status><StatusMessage>Success</StatusMessage></StatusMessage>");
+        assertEquals(5, ((Spinner) contactUs().findViewById(R.id.sp_contact_Us)).getAdapter().getCount());
+    }
+
+    @Test
+    public void contactUsShowsAHeadOfficeWithoutAnEmail() {
+        app.server.setReply("ContactDetailsList", "<ContactDetailsList><id>1</id><CityName>Chennai</CityName>"
+                + "<CityAreaName>Koyambedu</CityAreaName><Address>CMBT Complex</Address><StateName>Tamil Nadu</StateName>"
+                + "<ContactNumber>04420000100</ContactNumber><IsHoOffice>1</IsHoOffice><IsActive>1</IsActive><OrderBy>1</OrderBy>"
+                + "</ContactDetailsList><StatusMessage><Status>1</Status><StatusMessage>Success</StatusMessage></StatusMessage>");
+        assertEquals("Koyambedu\nCMBT Complex\nChennai\nTamil Nadu\n04420000100", AppRun.text(contactUs(), R.id.txtCustomerCare).trim());
     }
 
     static void choose(Spinner spinner, String item) {
@@ -188,6 +220,18 @@ public class InfoScreensTest {
     }
 
     @Test
+    public void feedbackAnsweredAfterTheScreenWasRotatedAwayShowsNoDialogOnIt() {
+        ActivityController<FeedbackActivity> screen = Robolectric.buildActivity(FeedbackActivity.class).setup();
+        fill(screen.get(), "Asha", "9123456780", "asha@example.com", "Clean coaches");
+        assertTrue(screen.get().findViewById(R.id.btn_submit_Feedback).performClick());
+        screen.pause().stop().destroy(); // rotated while the request is out; the reply comes after
+        AppRun.waitFor(() -> app.server.feedback().size() == 1);
+        AppRun.settle(500);
+        Dialog latest = ShadowDialog.getLatestDialog();
+        assertFalse(latest != null && latest.isShowing() && latest.findViewById(R.id.btnPositive) != null);
+    }
+
+    @Test
     public void feedbackChecksEachFieldBeforeSending() {
         FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
         String[][] cases = {
@@ -220,6 +264,35 @@ public class InfoScreensTest {
         ImageView image = pager.getChildAt(0).findViewById(R.id.iv_pageImage);
         AppRun.waitFor(() -> image.getDrawable() != null);
         AppRun.waitFor(() -> pager.getCurrentItem() == 1);
+    }
+
+    /** Two gallery banners shown a second each, and the given status element. */
+    String galleryReply(String status) {
+        String image = app.server.serviceUrl().replace("/soap", "/images/banner3.png");
+        String banner = "<SplashScreenList><id>%d</id><Type>3</Type><Details>" + image + "</Details><Duration>1</Duration></SplashScreenList>";
+        return String.format(banner, 3) + String.format(banner, 4) + status;
+    }
+
+    @Test
+    public void galleryReplyWithoutAStatusShowsTheBanners() {
+        app.server.setReply("ApplicationSplashScreenList", galleryReply(""));
+        ViewPager pager = Robolectric.buildActivity(GalleryActivity.class).setup().get().findViewById(R.id.pager);
+        AppRun.waitFor(() -> pager.getAdapter() != null);
+        assertEquals(2, pager.getAdapter().getCount());
+    }
+
+    @Test
+    public void galleryLeftStopsPaging() {
+        app.server.setReply("ApplicationSplashScreenList",
+                galleryReply("<StatusMessage><Status>1</Status><StatusMessage>Success</StatusMessage></StatusMessage>"));
+        ActivityController<GalleryActivity> screen = Robolectric.buildActivity(GalleryActivity.class).setup();
+        ViewPager pager = screen.get().findViewById(R.id.pager);
+        AppRun.waitFor(() -> pager.getAdapter() != null && pager.getCurrentItem() == 1);
+        screen.get().onBackPressed();
+        screen.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 3000; // past two more turns of the timer
+        AppRun.waitFor(() -> System.currentTimeMillis() >= end);
+        assertEquals(1, pager.getCurrentItem());
     }
 
     @Test

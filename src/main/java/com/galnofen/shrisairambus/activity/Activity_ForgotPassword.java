@@ -47,7 +47,7 @@ public class Activity_ForgotPassword extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if (!emailField.getText().toString()
-						.matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9]+\\.+[a-z.A-Z0-9]+")) {
+						.matches("[a-zA-Z0-9._+-]+@[a-zA-Z0-9-]+\\.+[a-z.A-Z0-9-]+")) {
 					DialogUtils.showMessage(Activity_ForgotPassword.this, getString(R.string.ValidMail));
 				} else {
 					try {

@@ -1092,7 +1092,7 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
                 if (bookingPhone == null || bookingPhone.length() <= 0) {
                     bookingPhone = phoneNumber;
                 }
-                if (email == null || email.length() <= 0 || !email.matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9]+\\.+[a-z.A-Z0-9]+")) {
+                if (email == null || email.length() <= 0 || !email.matches("[a-zA-Z0-9._+-]+@[a-zA-Z0-9-]+\\.+[a-z.A-Z0-9-]+")) {
                     emailInput.setError(getString(R.string.PleaseEnterValidEmailAddress));
                     return;
                 }
@@ -1137,7 +1137,7 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
                 if (bookingPhone == null || bookingPhone.length() <= 0) {
                     bookingPhone = phoneNumber;
                 }
-                if (email == null || email.length() <= 0 || !email.matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9]+\\.+[a-z.A-Z0-9]+")) {
+                if (email == null || email.length() <= 0 || !email.matches("[a-zA-Z0-9._+-]+@[a-zA-Z0-9-]+\\.+[a-z.A-Z0-9-]+")) {
                     Toast.makeText(getApplicationContext(), R.string.PleaseEnterValidEmailAddress, Toast.LENGTH_LONG).show();
                     return;
                 }
@@ -1183,7 +1183,7 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
                         ErrorMsg = getString(R.string.entermobileno);
                         Toast.makeText(getApplicationContext(), ErrorMsg, Toast.LENGTH_LONG).show();
                         return;
-                    } else if (!emailInput.getText().toString().matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9]+\\.+[a-z.A-Z0-9]+")) {
+                    } else if (!emailInput.getText().toString().matches("[a-zA-Z0-9._+-]+@[a-zA-Z0-9-]+\\.+[a-z.A-Z0-9-]+")) {
                         ErrorMsg = getString(R.string.PleaseEnterValidEmailAddress);
                         Toast.makeText(getApplicationContext(), ErrorMsg, Toast.LENGTH_LONG).show();
                         return;
@@ -1228,7 +1228,7 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
                     ErrorMsg = getString(R.string.entermobileno);
                     Toast.makeText(getApplicationContext(), ErrorMsg, Toast.LENGTH_LONG).show();
                     return;
-                } else if (!emailInput.getText().toString().matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9]+\\.+[a-z.A-Z0-9]+")) {
+                } else if (!emailInput.getText().toString().matches("[a-zA-Z0-9._+-]+@[a-zA-Z0-9-]+\\.+[a-z.A-Z0-9-]+")) {
                     ErrorMsg = getString(R.string.PleaseEnterValidEmailAddress);
                     Toast.makeText(getApplicationContext(), ErrorMsg, Toast.LENGTH_LONG).show();
                     return;
@@ -1291,7 +1291,7 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
                     Toast.makeText(getApplicationContext(), R.string.fillallthefields, Toast.LENGTH_LONG).show();
                 } else if (!mobileInput.getText().toString().matches("^[0-9]{10}$")) {
                     Toast.makeText(getApplicationContext(), R.string.PleaseEnterValidMobileNumber, Toast.LENGTH_LONG).show();
-                } else if (!emailInput.getText().toString().matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9]+\\.+[a-z.A-Z0-9]+")) {
+                } else if (!emailInput.getText().toString().matches("[a-zA-Z0-9._+-]+@[a-zA-Z0-9-]+\\.+[a-z.A-Z0-9-]+")) {
                     Toast.makeText(getApplicationContext(), R.string.PleaseEnterValidEmailAddress, Toast.LENGTH_LONG).show();
                 } else if (nameInput.getText().toString().equals("") || nameInput.getText().toString().equals("")) {
                     Toast.makeText(getApplicationContext(), R.string.fillallthefields, Toast.LENGTH_LONG).show();
@@ -2243,7 +2243,7 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
                     finalMessage = getString(R.string.validMobileNo);
                     DialogUtils.showMessage(PaymentSelectionActivityV2.this, finalMessage);
                     return;
-                } else if (emailInput.getText().toString().matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9]+\\.+[a-z.A-Z0-9]+")) {
+                } else if (emailInput.getText().toString().matches("[a-zA-Z0-9._+-]+@[a-zA-Z0-9-]+\\.+[a-z.A-Z0-9-]+")) {
                     if (networkChecker.isConnected()) {
                         payNowButton.setEnabled(false);
                         couponRequested = 1;

@@ -71,7 +71,7 @@ public class RegistrationActivity extends BaseActivity {
 				} else if (!phoneField.getText().toString().matches("[0-9]{10}")) {
 					DialogUtils.showMessage(RegistrationActivity.this, getString(R.string.PleaseEnterValidMobileNumber));
 				} else if (!emailField.getText().toString()
-						.matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9]+\\.+[a-z.A-Z0-9]+")) {
+						.matches("[a-zA-Z0-9._+-]+@[a-zA-Z0-9-]+\\.+[a-z.A-Z0-9-]+")) {
 					DialogUtils.showMessage(RegistrationActivity.this, getString(R.string.ValidMail));
 				} else if (passwordField.getText().toString().length() == 0) {
 					DialogUtils.showMessage(RegistrationActivity.this, getString(R.string.validPwd));

@@ -149,13 +149,13 @@ public class GalleryActivity extends BaseActivity {
 
             @Override
             public void onPageSelected(int arg0) {
+                // Tracks manual swipes, so the auto-advance continues from the page the user moved
+                // to; an automatic advance has already pointed currentPage at the next page.
+                currentPage = arg0 + 1;
             }
 
             @Override
             public void onPageScrolled(int arg0, float arg1, int arg2) {
-                // Tracks manual swipes, so the auto-advance continues from the page the user moved
-                // to.
-                currentPage = pager.getCurrentItem();
             }
 
             @Override

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,6 +52,9 @@ public class CancellationTest {
     @Rule public final AppRun app = new AppRun();
 
     static final String EMAIL = "ravi@example.com";
+
+    /** A reply of the kind a failing server gives: a message and no Status. */
+    static final String NO_STATUS = "<StatusMessage><StatusMessage>Service unavailable</StatusMessage></StatusMessage>";
 
     /** Starts the app as a user does and returns the home screen with its cities loaded. */
     static SelectJourneyActivity home() {
@@ -131,6 +135,13 @@ public class CancellationTest {
         alert.dismiss();
         pause();
         return message;
+    }
+
+    /** Waits for the server's answer to show in a message box, and returns its message. */
+    static String answer() {
+        AppRun.waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        return alert();
     }
 
     static void dialogButton(int id) {
@@ -300,5 +311,64 @@ public class CancellationTest {
         ConfirmCancelActivity again = Robolectric.buildActivity(ConfirmCancelActivity.class, confirm.getIntent()).setup().get();
         assertEquals(View.GONE, again.findViewById(R.id.chk_Partial_Cancel).getVisibility());
         assertEquals(View.VISIBLE, confirm.findViewById(R.id.chk_Partial_Cancel).getVisibility());
+    }
+
+    @Test
+    public void aPolicyReplyWithoutStatusShowsItsMessageOnBothScreens() {
+        app.server.setReply("GetCancellationPolicy", NO_STATUS);
+        SelectJourneyActivity home = home();
+        click(home, R.id.txtCancellationMenu);
+        CancellationActivity cancel = AppRun.next(home, CancellationActivity.class);
+        click(cancel, R.id.btn_cancelpolicy);
+        assertEquals("Service unavailable", answer());
+        lookUp(cancel, "70002", EMAIL, 6);
+        ConfirmCancelActivity confirm = AppRun.next(cancel, ConfirmCancelActivity.class);
+        click(confirm, R.id.btn_policy);
+        assertEquals("Service unavailable", answer());
+    }
+
+    @Test
+    public void aLookUpActsOnItsOwnReplyNotTheLastOnes() {
+        CancellationActivity cancel = Robolectric.buildActivity(CancellationActivity.class).setup().get();
+        AutoCompleteTextView source = cancel.findViewById(R.id.actv_SourceCity_Cancel);
+        AppRun.waitFor(() -> source.getAdapter() != null && source.getAdapter().getCount() == 5);
+        lookUp(cancel, "70002", EMAIL, 6);
+        AppRun.next(cancel, ConfirmCancelActivity.class);
+        // a reply without a status is a failure, whatever the last look-up found
+        app.server.setReply("CancellationDetails", NO_STATUS);
+        pause();
+        click(cancel, R.id.btn_CancelDetails);
+        assertEquals("Service unavailable", answer());
+        // found, yet no journey in it: nothing to open
+        app.server.setReply("CancellationDetails", "<StatusMessage><Status>1</Status><StatusMessage>Ticket found</StatusMessage></StatusMessage>");
+        click(cancel, R.id.btn_CancelDetails);
+        ProgressDialog loading = (ProgressDialog) ShadowDialog.getLatestDialog();
+        AppRun.waitFor(() -> !loading.isShowing());
+        assertNull(shadowOf(cancel).getNextStartedActivity());
+    }
+
+    @Test
+    public void untickingPartialCancelShowsTheRefundWhenNoPercentCame() {
+        Intent noPercent = new Intent(details("70003", 20).getIntent());
+        noPercent.putExtra("RefundPer", (String) null); // what the look-up passes for a reply without RefundPer
+        ConfirmCancelActivity confirm = Robolectric.buildActivity(ConfirmCancelActivity.class, noPercent).setup().get();
+        assertEquals("1039.5", text(confirm, R.id.tv_refundAmount));
+        click(confirm, R.id.chk_Partial_Cancel);
+        click(confirm, R.id.chk_Partial_Cancel);
+        assertEquals("1039.5", text(confirm, R.id.tv_refundAmount));
+        assertEquals("2079", text(confirm, R.id.r_tv_refundAmount_total));
+    }
+
+    @Test
+    public void aPartialReplyWithoutStatusIsNotTakenForTheLastOne() {
+        ConfirmCancelActivity confirm = details("70003", 20);
+        click(confirm, R.id.chk_Partial_Cancel);
+        ViewGroup onwardSeats = confirm.findViewById(R.id.llHorizontalul);
+        ((CheckBox) ((ViewGroup) onwardSeats.getChildAt(0)).getChildAt(0)).setChecked(true);
+        click(confirm, R.id.btnload);
+        AppRun.waitFor(() -> text(confirm, R.id.tv_refundAmount).startsWith("519.75"));
+        app.server.setReply("PartialCancellationDetails", NO_STATUS);
+        click(confirm, R.id.btnload);
+        assertEquals("Service unavailable", answer());
     }
 }

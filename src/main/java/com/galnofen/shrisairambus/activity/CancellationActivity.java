@@ -206,6 +206,8 @@ public class CancellationActivity extends BaseActivity {
 
 	// STATUS of the cancellation details request
 	public void parseDetailsStatus(String xml, String detailsStatusTag) {
+		// a reply without a Status counts as failed, not as the last search's status
+		detailsStatus = "0";
 		Document doc = webService.parseXml(xml);
 		NodeList sourceList = doc.getElementsByTagName(detailsStatusTag);
 		if (sourceList.getLength() > 0) {
@@ -232,6 +234,8 @@ public class CancellationActivity extends BaseActivity {
 
 	// STATUS
 	public void parseStatus(String xml, String statusTag) {
+		// a reply without a Status counts as failed
+		status = "0";
 		Document doc = webService.parseXml(xml);
 		NodeList sourceList = doc.getElementsByTagName(statusTag);
 		if (sourceList.getLength() > 0) {
@@ -853,9 +857,8 @@ public class CancellationActivity extends BaseActivity {
 					} catch (Exception e) {
 					}
 
-					// status must have been set by parseStatus, because it is read with no null
-					// check. policyLoaded becomes true only on status "1", so a failed fetch is
-					// tried again on the next open.
+					// policyLoaded becomes true only on status "1", so a failed fetch is tried
+					// again on the next open.
 					if (status.equalsIgnoreCase("1")) {
 
 						cancelPolicyWebView.loadData(cancellationPolicy,
@@ -897,9 +900,9 @@ public class CancellationActivity extends BaseActivity {
 					} catch (Exception e) {
 					}
 					// Any status other than "0" counts as success, including a value the server
-					// sends empty. detailsStatus is read with no null check, so the response must
-					// contain the Status tag.
+					// sends empty. A reply without the Status tag counts as "0".
 					if (!detailsStatus.equalsIgnoreCase("0")) {
+						journeyCount = 0;
 						for (int k = 0; k < pnrNumbers.length; k++) {
 							// journeyCount ends up as the number of journey nodes. Only 1
 							// (one-way) and 2 (with return) open ConfirmCancelActivity. Any other

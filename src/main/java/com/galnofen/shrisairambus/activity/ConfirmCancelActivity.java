@@ -299,6 +299,8 @@ public class ConfirmCancelActivity extends BaseActivity {
 	}
 
 	public void parsePartialCancelStatus(String responseXml, String responseTag) {
+		// a reply without a Status counts as failed, not as the last reply's status
+		partialStatus = 0;
 		Document doc = webService.parseXml(responseXml);
 		NodeList nl = doc.getElementsByTagName(responseTag);
 		if (nl.getLength() > 0) {
@@ -1007,11 +1009,11 @@ public class ConfirmCancelActivity extends BaseActivity {
 						if (journeyType == 1) {
 							refundAmountText.setText(amountFormatDefault
 									.format(refundAmount)
-									+ "( "
+									+ (refundPercent != null && refundPercent.length() > 0 ? "( "
 									+ amountFormatDefault
 											.format(Double
 													.parseDouble(refundPercent))
-									+ "% )");
+									+ "% )" : ""));
 
 						}
 						if (journeyType == 2) {
@@ -1019,18 +1021,18 @@ public class ConfirmCancelActivity extends BaseActivity {
 									.format(refundAmount + returnRefund));
 							refundAmountText.setText(amountFormatDefault
 									.format(refundAmount)
-									+ "( "
+									+ (refundPercent != null && refundPercent.length() > 0 ? "( "
 									+ amountFormatDefault
 											.format(Double
 													.parseDouble(refundPercent))
-									+ "% )");
+									+ "% )" : ""));
 							returnRefundText.setText(amountFormatDefault
 									.format(returnRefund)
-									+ "( "
+									+ (returnRefundPercent != null && returnRefundPercent.length() > 0 ? "( "
 									+ amountFormatDefault
 											.format(Double
 													.parseDouble(returnRefundPercent))
-									+ "% )");
+									+ "% )" : ""));
 						} else {
 							totalRefundText.setText(amountFormatDefault
 									.format(refundAmount));
@@ -1723,6 +1725,8 @@ public class ConfirmCancelActivity extends BaseActivity {
 	}
 
 	public void parseCancellationStatus(String responseXml, String responseTag) {
+		// a reply without a Status counts as failed
+		cancelStatus = "0";
 		Document doc = webService.parseXml(responseXml);
 		NodeList nl = doc.getElementsByTagName(responseTag);
 		if (nl.getLength() > 0) {
@@ -2169,18 +2173,18 @@ public class ConfirmCancelActivity extends BaseActivity {
 							refundAmountText
 									.setText(amountFormatDefault
 											.format(refundAmount)
-											+ " ( " + amountFormatDefault
+											+ (refundPercent != null && refundPercent.length() > 0 ? " ( " + amountFormatDefault
 													.format(Double
 															.parseDouble(refundPercent))
-											+ "% )");
+											+ "% )" : ""));
 							returnRefundText
 									.setText(amountFormatDefault
 											.format(returnRefund)
-											+ "("
+											+ (returnRefundPercent != null && returnRefundPercent.length() > 0 ? "("
 											+ amountFormatDefault
 													.format(Double
 															.parseDouble(returnRefundPercent))
-											+ "%)");
+											+ "%)" : ""));
 						}
 						if (returnTripCheckBox.isChecked()
 								&& onwardTripCheckBox.isChecked() == false) {
@@ -2190,10 +2194,10 @@ public class ConfirmCancelActivity extends BaseActivity {
 							returnRefundText
 									.setText(amountFormatDefault
 											.format(returnRefund)
-											+ " ( " + amountFormatDefault
+											+ (returnRefundPercent != null && returnRefundPercent.length() > 0 ? " ( " + amountFormatDefault
 													.format(Double
 															.parseDouble(returnRefundPercent))
-											+ "% )");
+											+ "% )" : ""));
 						}
 						if (onwardTripCheckBox.isChecked()
 								&& returnTripCheckBox.isChecked() == false) {
@@ -2204,10 +2208,10 @@ public class ConfirmCancelActivity extends BaseActivity {
 							refundAmountText
 									.setText(amountFormatDefault
 											.format(refundAmount)
-											+ " ( " + amountFormatDefault
+											+ (refundPercent != null && refundPercent.length() > 0 ? " ( " + amountFormatDefault
 													.format(Double
 															.parseDouble(refundPercent))
-											+ "% )");
+											+ "% )" : ""));
 							returnRefundText.setText("0");
 						}
 						if (onwardTripCheckBox.isChecked() == false

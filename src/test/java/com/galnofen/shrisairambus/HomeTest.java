@@ -32,12 +32,14 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import model.RecentSearch;
 import model.SeatColorItem;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -412,5 +414,21 @@ public class HomeTest {
         started(again, AvailableRoutesActivity.class);
         assertEquals(1, new PreferenceStore(again).getFromCityId());
         assertEquals(2, new PreferenceStore(again).getToCityId());
+    }
+
+    @Test
+    public void aRecentSearchWithNoCitiesStoredLeavesNoSpinnerOpen() {
+        RecentSearch search = new RecentSearch();
+        search.fromId = "1";
+        search.fromCity = "Chennai";
+        search.toId = "2";
+        search.toCity = "Bengaluru";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectJourneyActivity.class).putExtra("data", search);
+        SelectJourneyActivity home = Robolectric.buildActivity(SelectJourneyActivity.class, intent).setup().get();
+        AutoCompleteTextView source = home.findViewById(R.id.actv_SourceCity), dest = home.findViewById(R.id.actv_DestiCity);
+        AppRun.waitFor(() -> source.getAdapter() != null && dest.getAdapter() != null);
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse("no spinner left open", d instanceof android.app.ProgressDialog && d.isShowing());
+        }
     }
 }

@@ -573,6 +573,11 @@ public class SelectJourneyActivity extends AppCompatActivity implements OnClickL
                 // Otherwise the cached names fill both autocomplete boxes.
                 if (cityNames != null && cityNames.length <= 0) {
                     try {
+                        // A recent search may have shown the destination spinner already; the
+                        // field keeps one spinner, so that one is closed first.
+                        if (progressDialog != null && progressDialog.isShowing()) {
+                            progressDialog.dismiss();
+                        }
                         progressDialog = new ProgressDialog(this);
                         progressDialog.setIndeterminate(true);
                         progressDialog.setMessage(getString(R.string.pdLoadingCity));
@@ -607,6 +612,9 @@ public class SelectJourneyActivity extends AppCompatActivity implements OnClickL
             // same rule as above.
             if (cityNames != null && cityNames.length <= 0) {
                 try {
+                    if (progressDialog != null && progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                    }
                     progressDialog = new ProgressDialog(this);
                     progressDialog.setIndeterminate(true);
                     progressDialog.setMessage(getString(R.string.pdLoadingCity));
@@ -963,7 +971,8 @@ public class SelectJourneyActivity extends AppCompatActivity implements OnClickL
                             }
 
                             // The runnable reposts itself, so the rotation continues until
-                            // removeCallbacks in onPause or onStop. Only onCreate starts it.
+                            // removeCallbacks in onPause or onStop. onCreate starts it and
+                            // onResume starts it again.
                             bannerHandler.postDelayed(this, bannerDelayMs);
                         }
                     };
@@ -988,6 +997,13 @@ public class SelectJourneyActivity extends AppCompatActivity implements OnClickL
     @Override
     protected void onResume() {
         super.onResume();
+        try {
+            // The rotation stopped in onPause goes on with the banner shown; removing first keeps
+            // the one onCreate posted from running twice.
+            bannerHandler.removeCallbacks(bannerRunnable);
+            bannerHandler.postDelayed(bannerRunnable, bannerDelayMs);
+        } catch (Exception ignored) {
+        }
 
         // This check runs on every resume. If route search is disabled by service flag 0, the
         // disabled screen is opened on top of this page each time it comes back.
@@ -1503,8 +1519,10 @@ public class SelectJourneyActivity extends AppCompatActivity implements OnClickL
                         }
                         // Reached only when the destination was cleared, either by the empty-list
                         // branch or the unmatched swap branch. The id goes back to 0 so Find Buses
-                        // rejects the search until a new destination is picked.
+                        // rejects the search until a new destination is picked, and the swap is
+                        // over, so the next pick opens the date picker.
                         destinationCityId = 0;
+                        swapPending = 0;
                     } catch (Exception ignore) {
                     }
                 } else if (taskName.equals("GetApplicationExtraSettings")) {
@@ -1790,6 +1808,9 @@ public class SelectJourneyActivity extends AppCompatActivity implements OnClickL
                     // a looser threshold than the empty-list check in onCreate.
                     if (cityNames.length <= 1) {
                         try {
+                            if (progressDialog != null && progressDialog.isShowing()) {
+                                progressDialog.dismiss();
+                            }
                             progressDialog = new ProgressDialog(SelectJourneyActivity.this);
                             progressDialog.setIndeterminate(true);
                             progressDialog.setMessage(getString(R.string.pdLoadingCity));

@@ -999,9 +999,12 @@ public class SelectJourneyActivity extends AppCompatActivity implements OnClickL
         super.onResume();
         try {
             // The rotation stopped in onPause goes on with the banner shown; removing first keeps
-            // the one onCreate posted from running twice.
-            bannerHandler.removeCallbacks(bannerRunnable);
-            bannerHandler.postDelayed(bannerRunnable, bannerDelayMs);
+            // the one onCreate posted from running twice. One that never started (its first run
+            // read no delay) stays stopped.
+            if (bannerDelayMs > 0) {
+                bannerHandler.removeCallbacks(bannerRunnable);
+                bannerHandler.postDelayed(bannerRunnable, bannerDelayMs);
+            }
         } catch (Exception ignored) {
         }
 

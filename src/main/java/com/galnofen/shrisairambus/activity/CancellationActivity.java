@@ -647,7 +647,7 @@ public class CancellationActivity extends BaseActivity {
 						if (!emailInput.getText()
 								.toString()
 								.matches(
-										"[a-zA-Z0-9._-]+@[a-zA-Z0-9]+\\.+[a-z.A-Z0-9]+")) {
+										"[a-zA-Z0-9._+-]+@[a-zA-Z0-9-]+\\.+[a-z.A-Z0-9-]+")) {
 							DialogUtils.showMessage(CancellationActivity.this,
 									getString(R.string.ValidMail));
 

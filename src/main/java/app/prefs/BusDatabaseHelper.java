@@ -81,13 +81,13 @@ public class BusDatabaseHelper extends SQLiteOpenHelper
     	   SQLiteDatabase db=this.getWritableDatabase();
     	   for(int i=0;i<arSeatColors.size();i++)
    		{
-   			SeatColorItem obj=arSeatColors.get(i);
+   			SeatColorItem seatColor=arSeatColors.get(i);
    			ContentValues cvRecord=new ContentValues();
-   			cvRecord.put("SEAT_ID", obj.seatId);
-   			cvRecord.put("SEAT_AVAILABLE", obj.availableColor);
-   			cvRecord.put("SEAT_BOOKED", obj.bookedColor);
-   			cvRecord.put("SEAT_LADIES", obj.ladiesColor);
-   			cvRecord.put("SEAT_SELECTED", obj.selectedColor);
+   			cvRecord.put("SEAT_ID", seatColor.seatId);
+   			cvRecord.put("SEAT_AVAILABLE", seatColor.availableColor);
+   			cvRecord.put("SEAT_BOOKED", seatColor.bookedColor);
+   			cvRecord.put("SEAT_LADIES", seatColor.ladiesColor);
+   			cvRecord.put("SEAT_SELECTED", seatColor.selectedColor);
    			// SEAT_ID is the primary key, and db.insert returns -1 on a duplicate without
    			// throwing. Call clearSeatLayouts first when replacing colours.
    			db.insert("SeatLayoutColor",null,cvRecord);
@@ -163,14 +163,14 @@ public class BusDatabaseHelper extends SQLiteOpenHelper
             	cur.moveToFirst();
             	while(!cur.isAfterLast())
             	{
-            		Banner obj=new Banner();
-            		obj.id=cur.getString(0);//ID
-            		obj.type=cur.getString(1);//Type
-            		obj.message=cur.getString(2);//Message
+            		Banner banner=new Banner();
+            		banner.id=cur.getString(0);//ID
+            		banner.type=cur.getString(1);//Type
+            		banner.message=cur.getString(2);//Message
             		// Index 5 is IM_Duration. The from and to date columns (3 and 4) are not read
             		// here.
-            		obj.duration=cur.getString(5);//Duration
-            		arBanners.add(obj);
+            		banner.duration=cur.getString(5);//Duration
+            		arBanners.add(banner);
             		cur.moveToNext();
             	}
             }
@@ -199,12 +199,12 @@ public class BusDatabaseHelper extends SQLiteOpenHelper
             	cur.moveToFirst();
             	while(!cur.isAfterLast())
             	{
-            		Banner obj=new Banner();
-            		obj.id=cur.getString(0);//ID
-            		obj.type=cur.getString(1);//Type
-            		obj.message=cur.getString(2);//Message
-            		obj.duration=cur.getString(5);//Duration
-            		arBanners.add(obj);
+            		Banner banner=new Banner();
+            		banner.id=cur.getString(0);//ID
+            		banner.type=cur.getString(1);//Type
+            		banner.message=cur.getString(2);//Message
+            		banner.duration=cur.getString(5);//Duration
+            		arBanners.add(banner);
             		cur.moveToNext();
             	}
             }
@@ -233,12 +233,12 @@ public class BusDatabaseHelper extends SQLiteOpenHelper
             	cur.moveToFirst();
             	while(!cur.isAfterLast())
             	{
-            		Banner obj=new Banner();
-            		obj.id=cur.getString(0);//ID
-            		obj.type=cur.getString(1);//Type
-            		obj.message=cur.getString(2);//Message
-            		obj.duration=cur.getString(5);//Duration
-            		arBanners.add(obj);
+            		Banner banner=new Banner();
+            		banner.id=cur.getString(0);//ID
+            		banner.type=cur.getString(1);//Type
+            		banner.message=cur.getString(2);//Message
+            		banner.duration=cur.getString(5);//Duration
+            		arBanners.add(banner);
             		cur.moveToNext();
             	}
             }
@@ -268,24 +268,24 @@ public class BusDatabaseHelper extends SQLiteOpenHelper
             	cur.moveToFirst();
             	while(!cur.isAfterLast())
             	{
-            		Branch obj=new Branch();
-            		obj.id=cur.getString(0);//ID
-            		obj.cityName=cur.getString(1);//CityName
-            		obj.cityAreaName=cur.getString(2);//CityAreaName
-            		obj.address=cur.getString(3);//Address
-            		obj.stateName=cur.getString(4);//StateName
-            		obj.contactNumber=cur.getString(5);//ContactNumber
-            		obj.emailId=cur.getString(6);//EmailID
-            		obj.status=cur.getString(7);//IsActive
-            		obj.orderBy=cur.getString(11);//OrderBy
+            		Branch branch=new Branch();
+            		branch.id=cur.getString(0);//ID
+            		branch.cityName=cur.getString(1);//CityName
+            		branch.cityAreaName=cur.getString(2);//CityAreaName
+            		branch.address=cur.getString(3);//Address
+            		branch.stateName=cur.getString(4);//StateName
+            		branch.contactNumber=cur.getString(5);//ContactNumber
+            		branch.emailId=cur.getString(6);//EmailID
+            		branch.status=cur.getString(7);//IsActive
+            		branch.orderBy=cur.getString(11);//OrderBy
             		// Only rows whose IsActive column is "1" are returned. Null or empty values
             		// are dropped.
-            		if(obj.status!=null)
+            		if(branch.status!=null)
             		{
-	            		if(obj.status.length()>0)
+	            		if(branch.status.length()>0)
 	            		{
-	            			if(obj.status.equalsIgnoreCase("1"))
-	            				arBranches.add(obj);
+	            			if(branch.status.equalsIgnoreCase("1"))
+	            				arBranches.add(branch);
 	            		}
             		}
             		cur.moveToNext();
@@ -307,7 +307,7 @@ public class BusDatabaseHelper extends SQLiteOpenHelper
     public List<RecentSearch> getRecentSearches()
 	{
 		SQLiteDatabase db = this.getWritableDatabase();
-        List<RecentSearch> arMobiles=new ArrayList<RecentSearch>();
+        List<RecentSearch> searches=new ArrayList<RecentSearch>();
         // Newest first, because the highest ID is the most recent insert. At most 10 rows are
         // returned, even if trimRecentSearches has not yet cut the table down.
         String query="SELECT * FROM RecentSearchBus ORDER BY ID DESC LIMIT 10 ";
@@ -317,27 +317,27 @@ public class BusDatabaseHelper extends SQLiteOpenHelper
         	cur.moveToFirst();
         	while(!cur.isAfterLast())
         	{
-        		RecentSearch obj=new RecentSearch();
+        		RecentSearch search=new RecentSearch();
         		// The ID is read but not kept; RecentSearch gets only the route and the date.
         		cur.getString(0);//ID
-        		obj.fromId=cur.getString(1);//FROM_ID
-        		obj.toId=cur.getString(2);//TO_ID
-        		obj.fromCity=cur.getString(3);//FROM_CITY
-        		obj.toCity=cur.getString(4);//TO_CITY
-        		obj.date=cur.getString(5);//Date
-        		arMobiles.add(obj);
+        		search.fromId=cur.getString(1);//FROM_ID
+        		search.toId=cur.getString(2);//TO_ID
+        		search.fromCity=cur.getString(3);//FROM_CITY
+        		search.toCity=cur.getString(4);//TO_CITY
+        		search.date=cur.getString(5);//Date
+        		searches.add(search);
         		cur.moveToNext();
         	}
         }
         cur.close();
         db.close();
-		return arMobiles;
+		return searches;
 	}    
 
     public List<SeatColorItem> getSeatLayouts()
 	{
 		SQLiteDatabase db = this.getWritableDatabase();
-        List<SeatColorItem> arObjectList=new ArrayList<SeatColorItem>();
+        List<SeatColorItem> seatColors=new ArrayList<SeatColorItem>();
         String query="SELECT * FROM SeatLayoutColor";
         Cursor cur=db.rawQuery(query, null);
         try
@@ -346,13 +346,13 @@ public class BusDatabaseHelper extends SQLiteOpenHelper
             {
             	// only the first row is read
             	cur.moveToFirst();
-            		SeatColorItem obj=new SeatColorItem();
-            		obj.seatId=cur.getInt(0);//ID
-            		obj.availableColor=cur.getString(1);//SEAT_AVAILABLE
-            		obj.bookedColor=cur.getString(2);//SEAT_BOOKED
-            		obj.ladiesColor=cur.getString(3);//SEAT_LADIES
-            		obj.selectedColor=cur.getString(4);//SEAT_SELECTED
-            		arObjectList.add(obj);
+            		SeatColorItem seatColor=new SeatColorItem();
+            		seatColor.seatId=cur.getInt(0);//ID
+            		seatColor.availableColor=cur.getString(1);//SEAT_AVAILABLE
+            		seatColor.bookedColor=cur.getString(2);//SEAT_BOOKED
+            		seatColor.ladiesColor=cur.getString(3);//SEAT_LADIES
+            		seatColor.selectedColor=cur.getString(4);//SEAT_SELECTED
+            		seatColors.add(seatColor);
             }
         }
         catch(Exception ex)
@@ -364,7 +364,7 @@ public class BusDatabaseHelper extends SQLiteOpenHelper
             cur.close();
             db.close();
         }
-		return arObjectList;
+		return seatColors;
 	}
 
     

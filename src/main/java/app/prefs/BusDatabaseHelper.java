@@ -51,8 +51,8 @@ public class BusDatabaseHelper extends SQLiteOpenHelper
 				if(cur.getCount()>0)
 				{
 					cur.moveToFirst();
-					String field_one=cur.getString(0);
-					db.delete("RecentSearchBus", "ID=?", new String[]{field_one});
+					String oldestId=cur.getString(0);
+					db.delete("RecentSearchBus", "ID=?", new String[]{oldestId});
 					deleted=true;;
 				}
 				cur.close();
@@ -734,9 +734,9 @@ public class BusDatabaseHelper extends SQLiteOpenHelper
             return null;
         }
         chName.moveToFirst();
-        String name = chName.getString(chName.getColumnIndex("ModifyDate"));
+        String modifyDate = chName.getString(chName.getColumnIndex("ModifyDate"));
         chName.close();
-        return name;
+        return modifyDate;
     }
 
 
@@ -888,12 +888,12 @@ public class BusDatabaseHelper extends SQLiteOpenHelper
             {
                
             	rcsearch.moveToFirst();
-            	String t1=rcsearch.getString(0);
+            	String existingId=rcsearch.getString(0);
             	rcsearch.close();
                 // Deleting and inserting again, rather than updating, gives the route a new,
                 // higher ID, so it moves to the top of the recent list and survives trimming
                 // longest.
-                db.delete("RecentSearchBus", "ID=?", new String[]{t1});
+                db.delete("RecentSearchBus", "ID=?", new String[]{existingId});
 				
 				 ContentValues cv=new ContentValues();
 		           cv.put("FROM_ID", objSearch.fromId);

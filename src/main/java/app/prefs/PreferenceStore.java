@@ -280,7 +280,7 @@ public class PreferenceStore {
     public void saveActivityPrefs(String homePref, String bookingPref, String myBookingPref,
                                   String cancellationPref, String avlRoutesPref,
                                   String paymentPref, String payForPhoneBookingPref,
-                                  String phoneRechargeBonPref, String phoneBookingPref,
+                                  String phoneRechargePref, String phoneBookingPref,
                                   String payFromWalletActivityPref, String returnPref, String droppingPointPref,
                                   String partialCancellation, String allowMultiPassenger, String aboutUsPref, String feedbackPref,
                                   String contactUsPref, String walletRechargePref, String documentSelectionPref) {
@@ -297,7 +297,7 @@ public class PreferenceStore {
         editor.putString("AvailableRoutesActivity_PREF", avlRoutesPref);
         editor.putString("PaymentGatewayActivity_PREF", paymentPref);
         editor.putString("PayForPhoneBookingActivity_PREF", payForPhoneBookingPref);
-        editor.putString("PhoneRechargeActivity_PREF", phoneRechargeBonPref);
+        editor.putString("PhoneRechargeActivity_PREF", phoneRechargePref);
         editor.putString("PhoneBookingActivity_PREF", phoneBookingPref);
         editor.putString("PayFromWalletActivity_PREF", payFromWalletActivityPref);
         editor.putString("ReturnBooking_PREF", returnPref);
@@ -468,8 +468,8 @@ public class PreferenceStore {
         String payForPhoneBookingPref = settings.getString("PayForPhoneBookingActivity_PREF", "7:1");
         String[] payForPhoneBookingArray = payForPhoneBookingPref.split(":");
 
-        String phoneRechargeBonPref = settings.getString("PhoneRechargeActivity_PREF", "8:1");
-        String[] phoneRechargeBonArray = phoneRechargeBonPref.split(":");
+        String phoneRechargePref = settings.getString("PhoneRechargeActivity_PREF", "8:1");
+        String[] phoneRechargeArray = phoneRechargePref.split(":");
 
         String phoneBookingPref = settings.getString("PhoneBookingActivity_PREF", "9:1");
         String[] phoneBookingArray = phoneBookingPref.split(":");
@@ -505,7 +505,7 @@ public class PreferenceStore {
         String[] documentSelectionArray = documentSelectionPref.split(":");
 
         String listPref = homeArray[1] + "," + bookingArray[1] + "," + myBookingArray[1] + "," + cancellationArray[1] + "," + avlRoutesArray[1]
-                + "," + paymentArray[1] + "," + payForPhoneBookingArray[1] + "," + phoneRechargeBonArray[1] + "," + phoneBookingArray[1] + "," + payFromWalletActivityArray[1] + ","
+                + "," + paymentArray[1] + "," + payForPhoneBookingArray[1] + "," + phoneRechargeArray[1] + "," + phoneBookingArray[1] + "," + payFromWalletActivityArray[1] + ","
                 + returnArray[1] + "," + droppingPointArray[1] + "," + allowPartialCancellationArray[1] + "," + allowMultiPassengerArray[1] + "," + aboutUsArray[1] + "," + feedbackArray[1] + "," +
                 contactUsArray[1] + "," + walletRechargeArray[1] + "," + documentSelectionArray[1];
 

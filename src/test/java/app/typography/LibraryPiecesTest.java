@@ -31,22 +31,22 @@ public class LibraryPiecesTest {
         n_2.b_2 host = new n_2.b_2() { // held weakly by the helper: the test keeps it alive
             public int[] getState() { return new int[] {android.R.attr.state_enabled}; }
             public boolean onStateChange(int[] state) { return false; }
-            public void a() { notified[0]++; }
+            public void onTextSizeChange() { notified[0]++; }
         };
         n_2 helper = new n_2(host);
         TextAppearance large = new TextAppearance(activity, android.R.style.TextAppearance_Large);
-        helper.h(large, activity);
+        helper.setTextAppearance(large, activity);
         java.lang.ref.Reference.reachabilityFence(host);
         assertEquals(1, notified[0]);
         float expectedSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 22, activity.getResources().getDisplayMetrics());
-        assertEquals(expectedSize, helper.e().getTextSize(), 0.01f);
-        assertEquals(large.textColor.getDefaultColor(), helper.e().getColor());
+        assertEquals(expectedSize, helper.getTextPaint().getTextSize(), 0.01f);
+        assertEquals(large.textColor.getDefaultColor(), helper.getTextPaint().getColor());
 
-        float width = helper.f("Shirdi");
+        float width = helper.getTextWidth("Shirdi");
         assertTrue(width > 0);
-        assertEquals(width, helper.f("Shirdi Sai Baba Temple"), 0f);
-        helper.i(true);
-        assertTrue(helper.f("Shirdi Sai Baba Temple") > width);
+        assertEquals(width, helper.getTextWidth("Shirdi Sai Baba Temple"), 0f);
+        helper.setTextWidthDirty(true);
+        assertTrue(helper.getTextWidth("Shirdi Sai Baba Temple") > width);
     }
 
     @Test

@@ -20,14 +20,14 @@ public class n_2 {
 
     /**
      * Stays the same TextPaint for the helper's lifetime, so callers may hold on to the instance
-     * e() returns.
+     * getTextPaint() returns.
      */
-    private final TextPaint a;
-    private TextAppearance f;
-    private float c;
-    private final FontLoadCallback b;
-    private boolean d;
-    private WeakReference<b_2> e;
+    private final TextPaint textPaint;
+    private TextAppearance textAppearance;
+    private float textWidth;
+    private final FontLoadCallback fontCallback;
+    private boolean textWidthDirty;
+    private WeakReference<b_2> delegate;
 
     /**
      * A callback interface that can be implemented by views to be used with this helper.
@@ -43,62 +43,62 @@ public class n_2 {
 
         public boolean onStateChange(@NonNull int[] state);
 
-        public void a();
+        public void onTextSizeChange();
     }
 
     /**
      * Returns the text paint object that the text appearance is applied to.
      */
-    public TextPaint e() {
-        return a;
+    public TextPaint getTextPaint() {
+        return textPaint;
     }
 
     /**
      * Returns the text appearance set the helper, or null if it is not set.
      */
     @Nullable
-    public TextAppearance d() {
-        return f;
+    public TextAppearance getTextAppearance() {
+        return textAppearance;
     }
 
     /**
      * Returns the width of the text as measured by the text paint, reusing the cached
      * value until it is marked dirty.
      */
-    public float f(@NonNull String text) {
+    public float getTextWidth(@NonNull String text) {
         // While the flag is clear the cached width is returned and the text argument is ignored,
-        // so callers must call i(true) whenever the text changes.
-        if (!d) {
-            return c;
+        // so callers must call setTextWidthDirty(true) whenever the text changes.
+        if (!textWidthDirty) {
+            return textWidth;
         }
-        c = c(text);
-        d = false;
-        return c;
+        textWidth = calculateTextWidth(text);
+        textWidthDirty = false;
+        return textWidth;
     }
 
     /**
      * Sets the text appearance that will be applied to the text paint.
      */
-    public void h(@Nullable TextAppearance textAppearance, Context context) {
-        // Passing the instance already set does nothing; to reapply the same appearance, use j.
-        if (this.f != textAppearance) {
-            this.f = textAppearance;
+    public void setTextAppearance(@Nullable TextAppearance textAppearance, Context context) {
+        // Passing the instance already set does nothing; to reapply the same appearance, use updateTextPaintDrawState.
+        if (this.textAppearance != textAppearance) {
+            this.textAppearance = textAppearance;
             if (textAppearance != null) {
-                textAppearance.applyFont(context, a, b);
+                textAppearance.applyFont(context, textPaint, fontCallback);
 
                 // The host's state is copied onto the paint before applyToPaint runs.
-                b_2 host = e.get();
+                b_2 host = delegate.get();
                 if (host != null) {
-                    a.drawableState = host.getState();
+                    textPaint.drawableState = host.getState();
                 }
-                textAppearance.applyToPaint(context, a, b);
-                d = true;
+                textAppearance.applyToPaint(context, textPaint, fontCallback);
+                textWidthDirty = true;
             }
             // The host is notified even when the appearance is cleared to null, and the paint then
             // keeps its previous settings.
-            b_2 host = e.get();
+            b_2 host = delegate.get();
             if (host != null) {
-                host.a();
+                host.onTextSizeChange();
                 host.onStateChange(host.getState());
             }
         }
@@ -107,38 +107,38 @@ public class n_2 {
     /**
      * Applies the current text appearance to the text paint again.
      */
-    public void j(Context context) {
-        this.f.applyToPaint(context, this.a, b);
+    public void updateTextPaintDrawState(Context context) {
+        this.textAppearance.applyToPaint(context, this.textPaint, fontCallback);
     }
 
     /** Sets whether the cached text width is invalidated. */
-    public void i(boolean widthDirty) {
-        this.d = widthDirty;
+    public void setTextWidthDirty(boolean widthDirty) {
+        this.textWidthDirty = widthDirty;
     }
 
     /**
      * Null text measures as 0.
      */
-    private float c(@Nullable CharSequence text) {
-        return text == null ? 0 : a.measureText(text, 0, text.length());
+    private float calculateTextWidth(@Nullable CharSequence text) {
+        return text == null ? 0 : textPaint.measureText(text, 0, text.length());
     }
 
     public n_2(@NonNull b_2 host) {
-        a = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+        textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
 
         // Shared by both apply calls, so a font that finishes loading later still marks the width
         // stale and notifies the host.
-        b = new FontLoadCallback() {
+        fontCallback = new FontLoadCallback() {
             @Override
             public void onFontRetrieved(Typeface typeface, boolean fontResolvedSynchronously) {
                 // A font resolved synchronously needs no further update.
                 if (fontResolvedSynchronously) {
                     return;
                 }
-                d = true;
-                b_2 host = e.get();
+                textWidthDirty = true;
+                b_2 host = delegate.get();
                 if (host != null) {
-                    host.a();
+                    host.onTextSizeChange();
                 }
             }
 
@@ -146,21 +146,21 @@ public class n_2 {
             public void onFontRetrievalFailed(int reason) {
                 // A failed load is handled like a late load: the width is remeasured and the host
                 // is notified.
-                d = true;
-                b_2 host = e.get();
+                textWidthDirty = true;
+                b_2 host = delegate.get();
                 if (host != null) {
-                    host.a();
+                    host.onTextSizeChange();
                 }
             }
         };
-        // Starts stale so the first call to f measures.
-        this.d = true;
-        this.e = new WeakReference<b_2>(null);
-        g(host);
+        // Starts stale so the first call to getTextWidth measures.
+        this.textWidthDirty = true;
+        this.delegate = new WeakReference<b_2>(null);
+        setDelegate(host);
     }
 
-    public void g(@NonNull b_2 host) {
+    public void setDelegate(@NonNull b_2 host) {
         // Held weakly, so get() may return null once the host is gone; every use checks for that.
-        this.e = new WeakReference<b_2>(host);
+        this.delegate = new WeakReference<b_2>(host);
     }
 }

@@ -14,13 +14,13 @@ import androidx.appcompat.view.ContextThemeWrapper;
 import app.ipc.InterfaceProxy;
 import app.ipc.InterfaceStub;
 import app.theme.ThemeContextHelper;
-import com.google.android.material.internal.n_2;
+import com.google.android.material.internal.TextPaintHelper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The three helper pieces nothing in the app calls yet: n_2 with TextAppearance, ThemeContextHelper and the IPC bases. */
+/** The three helper pieces nothing in the app calls yet: TextPaintHelper with TextAppearance, ThemeContextHelper and the IPC bases. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryPiecesTest {
     private final Activity activity = Robolectric.setupActivity(Activity.class);
@@ -28,12 +28,12 @@ public class LibraryPiecesTest {
     @Test
     public void textAppearanceIsAppliedToThePaintAndWidthIsCachedUntilDirty() {
         int[] notified = {0};
-        n_2.b_2 host = new n_2.b_2() { // held weakly by the helper: the test keeps it alive
+        TextPaintHelper.TextDrawableDelegate host = new TextPaintHelper.TextDrawableDelegate() { // held weakly by the helper: the test keeps it alive
             public int[] getState() { return new int[] {android.R.attr.state_enabled}; }
             public boolean onStateChange(int[] state) { return false; }
             public void onTextSizeChange() { notified[0]++; }
         };
-        n_2 helper = new n_2(host);
+        TextPaintHelper helper = new TextPaintHelper(host);
         TextAppearance large = new TextAppearance(activity, android.R.style.TextAppearance_Large);
         helper.setTextAppearance(large, activity);
         java.lang.ref.Reference.reachabilityFence(host);

@@ -16,7 +16,7 @@ import java.lang.ref.WeakReference;
 /**
  * Applies a text appearance to a text paint and caches the width of the measured text.
  */
-public class n_2 {
+public class TextPaintHelper {
 
     /**
      * Stays the same TextPaint for the helper's lifetime, so callers may hold on to the instance
@@ -27,14 +27,14 @@ public class n_2 {
     private float textWidth;
     private final FontLoadCallback fontCallback;
     private boolean textWidthDirty;
-    private WeakReference<b_2> delegate;
+    private WeakReference<TextDrawableDelegate> delegate;
 
     /**
      * A callback interface that can be implemented by views to be used with this helper.
      * Implementations of this interface will be called by the helper class to get the state
      * of the view that needs to be used with the text appearance paint.
      */
-    public interface b_2 {
+    public interface TextDrawableDelegate {
         /**
          * Returns an array of drawable states describing the current state of the view.
          */
@@ -87,7 +87,7 @@ public class n_2 {
                 textAppearance.applyFont(context, textPaint, fontCallback);
 
                 // The host's state is copied onto the paint before applyToPaint runs.
-                b_2 host = delegate.get();
+                TextDrawableDelegate host = delegate.get();
                 if (host != null) {
                     textPaint.drawableState = host.getState();
                 }
@@ -96,7 +96,7 @@ public class n_2 {
             }
             // The host is notified even when the appearance is cleared to null, and the paint then
             // keeps its previous settings.
-            b_2 host = delegate.get();
+            TextDrawableDelegate host = delegate.get();
             if (host != null) {
                 host.onTextSizeChange();
                 host.onStateChange(host.getState());
@@ -123,7 +123,7 @@ public class n_2 {
         return text == null ? 0 : textPaint.measureText(text, 0, text.length());
     }
 
-    public n_2(@NonNull b_2 host) {
+    public TextPaintHelper(@NonNull TextDrawableDelegate host) {
         textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
 
         // Shared by both apply calls, so a font that finishes loading later still marks the width
@@ -136,7 +136,7 @@ public class n_2 {
                     return;
                 }
                 textWidthDirty = true;
-                b_2 host = delegate.get();
+                TextDrawableDelegate host = delegate.get();
                 if (host != null) {
                     host.onTextSizeChange();
                 }
@@ -147,7 +147,7 @@ public class n_2 {
                 // A failed load is handled like a late load: the width is remeasured and the host
                 // is notified.
                 textWidthDirty = true;
-                b_2 host = delegate.get();
+                TextDrawableDelegate host = delegate.get();
                 if (host != null) {
                     host.onTextSizeChange();
                 }
@@ -155,12 +155,12 @@ public class n_2 {
         };
         // Starts stale so the first call to getTextWidth measures.
         this.textWidthDirty = true;
-        this.delegate = new WeakReference<b_2>(null);
+        this.delegate = new WeakReference<TextDrawableDelegate>(null);
         setDelegate(host);
     }
 
-    public void setDelegate(@NonNull b_2 host) {
+    public void setDelegate(@NonNull TextDrawableDelegate host) {
         // Held weakly, so get() may return null once the host is gone; every use checks for that.
-        this.delegate = new WeakReference<b_2>(host);
+        this.delegate = new WeakReference<TextDrawableDelegate>(host);
     }
 }

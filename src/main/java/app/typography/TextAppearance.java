@@ -12,6 +12,8 @@ import android.util.Log;
 
 import androidx.core.content.res.ResourcesCompat;
 
+import com.google.android.material.resources.TextAppearanceFontCallback;
+
 import styles.TextAppearanceAttrs;
 
 /**
@@ -178,11 +180,11 @@ public class TextAppearance {
      * after fonts are applied.
      */
     public void applyWithCallback(final Context context, final TextPaint textPaint,
-                                  final FontLoadCallback callback) {
+                                  final TextAppearanceFontCallback callback) {
         // The paint gets the current fallback face at once and is updated again only on success.
         // On failure it keeps the fallback.
         applyTypefaceToPaint(textPaint, getTypeface());
-        fetchTypefaceAsync(context, new FontLoadCallback() {
+        fetchTypefaceAsync(context, new TextAppearanceFontCallback() {
             @Override
             public void onFontRetrieved(Typeface typeface, boolean fromCache) {
                 applyTypefaceToPaint(textPaint, typeface);
@@ -199,7 +201,7 @@ public class TextAppearance {
     /**
      * Fetches a Typeface in the asynchronous manner.
      */
-    public void fetchTypefaceAsync(final Context context, final FontLoadCallback callback) {
+    public void fetchTypefaceAsync(final Context context, final TextAppearanceFontCallback callback) {
         if (isFontLoadable(context)) {
             // Returned Typeface is already cached, so can be returned synchronously.
             loadTypeface(context);
@@ -249,7 +251,7 @@ public class TextAppearance {
      * Apply the text appearance to the given text paint.
      */
     public void applyToPaint(Context context, TextPaint textPaint,
-                             FontLoadCallback f) {
+                             TextAppearanceFontCallback f) {
         applyFont(context, textPaint, f);
         // Colors come from the paint's drawableState. Without a text color the text is black;
         // without a shadow color the shadow is color 0.
@@ -264,7 +266,7 @@ public class TextAppearance {
     }
 
     public void applyFont(Context context, TextPaint textPaint,
-                          FontLoadCallback f) {
+                          TextAppearanceFontCallback f) {
         if (isFontLoadable(context)) {
             applyTypefaceToPaint(textPaint, loadTypeface(context));
         } else {

@@ -8,7 +8,7 @@ import android.text.TextPaint;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.typography.FontLoadCallback;
+import com.google.android.material.resources.TextAppearanceFontCallback;
 import app.typography.TextAppearance;
 
 import java.lang.ref.WeakReference;
@@ -25,7 +25,7 @@ public class TextPaintHelper {
     private final TextPaint textPaint;
     private TextAppearance textAppearance;
     private float textWidth;
-    private final FontLoadCallback fontCallback;
+    private final TextAppearanceFontCallback fontCallback;
     private boolean textWidthDirty;
     private WeakReference<TextDrawableDelegate> delegate;
 
@@ -128,7 +128,7 @@ public class TextPaintHelper {
 
         // Shared by both apply calls, so a font that finishes loading later still marks the width
         // stale and notifies the host.
-        fontCallback = new FontLoadCallback() {
+        fontCallback = new TextAppearanceFontCallback() {
             @Override
             public void onFontRetrieved(Typeface typeface, boolean fontResolvedSynchronously) {
                 // A font resolved synchronously needs no further update.

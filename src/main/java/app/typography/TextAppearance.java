@@ -12,6 +12,7 @@ import android.util.Log;
 
 import androidx.core.content.res.ResourcesCompat;
 
+import com.google.android.material.resources.TextAppearanceConfig;
 import com.google.android.material.resources.TextAppearanceFontCallback;
 
 import styles.TextAppearanceAttrs;
@@ -132,10 +133,10 @@ public class TextAppearance {
 
     /**
      * Also true when the font resource is already in the ResourcesCompat cache. With fontId 0 it
-     * is true only when FontSupport.shouldLoadSynchronously() holds.
+     * is true only when TextAppearanceConfig.shouldLoadFontSynchronously() holds.
      */
     private boolean isFontLoadable(Context context) {
-        if (FontSupport.shouldLoadSynchronously()) {
+        if (TextAppearanceConfig.shouldLoadFontSynchronously()) {
             return true;
         }
         return (fontId != 0 ?  ResourcesCompat.getCachedFont(context, fontId) : null) != null;

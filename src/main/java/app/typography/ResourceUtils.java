@@ -7,9 +7,8 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.util.TypedValue;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.TintTypedArray;
-
-import compat.ThemedResourceLoader;
 
 /**
  * Helpers for reading styled resources.
@@ -21,12 +20,12 @@ public class ResourceUtils {
      */
     public static ColorStateList readColorStateList(
             Context context, TypedArray a, int index) {
-        // A non-zero resource id goes through ThemedResourceLoader first; a null result falls
+        // A non-zero resource id goes through AppCompatResources first; a null result falls
         // through to the plain TypedArray read below.
         if (a.hasValue(index)) {
             int resourceId = a.getResourceId(index, 0);
             if (resourceId != 0) {
-                ColorStateList value = ThemedResourceLoader.getColorStateList(context, resourceId);
+                ColorStateList value = AppCompatResources.getColorStateList(context, resourceId);
                 if (value != null) {
                     return value;
                 }
@@ -52,7 +51,7 @@ public class ResourceUtils {
         if (a.hasValue(index)) {
             int resourceId = a.getResourceId(index, 0);
             if (resourceId != 0) {
-                ColorStateList value = ThemedResourceLoader.getColorStateList(context, resourceId);
+                ColorStateList value = AppCompatResources.getColorStateList(context, resourceId);
                 if (value != null) {
                     return value;
                 }
@@ -89,12 +88,12 @@ public class ResourceUtils {
         return attrsArray.getDimensionPixelSize(index, defValue);
     }
 
-    /** Reads Drawable from a TypedArray, preferring the themed resource loader. */
+    /** Reads Drawable from a TypedArray, preferring AppCompatResources. */
     public static Drawable readDrawable(Context context, TypedArray a, int index) {
         if (a.hasValue(index)) {
             int resourceId = a.getResourceId(index, 0);
             if (resourceId != 0) {
-                Drawable value = ThemedResourceLoader.getDrawable(context, resourceId);
+                Drawable value = AppCompatResources.getDrawable(context, resourceId);
                 if (value != null) {
                     return value;
                 }

@@ -6,15 +6,15 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.view.ContextThemeWrapper;
 
-import res.ThemeAttrs;
+import com.google.android.material.R;
 
 /**
  * Wraps a context in a theme overlay read from the view's attributes, then layers any explicit
  * theme attribute on top.
  */
 public class ThemeContextHelper {
-  private static final int[] themeAttrs = {android.R.attr.theme, ThemeAttrs.theme};
-  private static final int[] styleAttrs = {ThemeAttrs.themeOverlay};
+  private static final int[] themeAttrs = {android.R.attr.theme, R.attr.theme};
+  private static final int[] styleAttrs = {R.attr.materialThemeOverlay};
 
   private static int readThemeResId(final Context context, final AttributeSet attributeSet) {
     TypedArray typedArrayObtainStyledAttributes = context.obtainStyledAttributes(attributeSet, themeAttrs);

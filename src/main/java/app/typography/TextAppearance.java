@@ -12,16 +12,18 @@ import android.util.Log;
 
 import androidx.core.content.res.ResourcesCompat;
 
+import com.google.android.material.R;
 import com.google.android.material.resources.TextAppearanceConfig;
 import com.google.android.material.resources.TextAppearanceFontCallback;
-
-import styles.TextAppearanceAttrs;
 
 /**
  * Style values read once from a text appearance resource. The typeface is resolved lazily and
  * cached in cachedTypeface.
  */
 public class TextAppearance {
+    private static final int[] LETTER_SPACING_APPEARANCE = {android.R.attr.letterSpacing};
+    private static final int LETTER_SPACING = 0;
+
     public float textSize;
     public final ColorStateList textColor;
 
@@ -51,24 +53,24 @@ public class TextAppearance {
     public final float letterSpacing;
 
     public TextAppearance(Context context, int id) {
-        TypedArray a = context.obtainStyledAttributes(id, TextAppearanceAttrs.TEXT_APPEARANCE);
-        textSize = a.getDimension(TextAppearanceAttrs.TEXT_SIZE, 0);
+        TypedArray a = context.obtainStyledAttributes(id, R.styleable.TextAppearance);
+        textSize = a.getDimension(R.styleable.TextAppearance_android_textSize, 0);
 
         textColor = ResourceUtils.readColorStateList(context, a,
-            TextAppearanceAttrs.TEXT_COLOR);
+            R.styleable.TextAppearance_android_textColor);
 
         ResourceUtils.readColorStateList(context, a,
-            TextAppearanceAttrs.TEXT_COLOR_HINT);
+            R.styleable.TextAppearance_android_textColorHint);
 
         ResourceUtils.readColorStateList(context, a,
-            TextAppearanceAttrs.TEXT_COLOR_LINK);
-        textStyle = a.getInt(TextAppearanceAttrs.TEXT_STYLE, Typeface.NORMAL);
+            R.styleable.TextAppearance_android_textColorLink);
+        textStyle = a.getInt(R.styleable.TextAppearance_android_textStyle, Typeface.NORMAL);
         // Default 1 selects sans-serif in ensureTypeface.
-        fontFamilyIndex = a.getInt(TextAppearanceAttrs.TYPEFACE, 1);
+        fontFamilyIndex = a.getInt(R.styleable.TextAppearance_android_typeface, 1);
 
         int fontFamilyId =
                 ResourceUtils.selectAttr(a,
-                    TextAppearanceAttrs.FONT_FAMILY, TextAppearanceAttrs.ANDROID_FONT_FAMILY);
+                    R.styleable.TextAppearance_fontFamily, R.styleable.TextAppearance_android_fontFamily);
 
         // fontId stays 0 when the family is a plain name string. Then only the string path in
         // ensureTypeface can name it.
@@ -76,23 +78,23 @@ public class TextAppearance {
 
         fontFamily = a.getString(fontFamilyId);
 
-        a.getBoolean(TextAppearanceAttrs.TEXT_ALL_CAPS, false);
+        a.getBoolean(R.styleable.TextAppearance_textAllCaps, false);
 
         shadowColor = ResourceUtils.readColorStateList(context, a,
-            TextAppearanceAttrs.SHADOW_COLOR);
+            R.styleable.TextAppearance_android_shadowColor);
 
-        shadowDx = a.getFloat(TextAppearanceAttrs.SHADOW_DX, 0);
-        shadowDy = a.getFloat(TextAppearanceAttrs.SHADOW_DY, 0);
-        shadowRadius = a.getFloat(TextAppearanceAttrs.SHADOW_RADIUS, 0);
+        shadowDx = a.getFloat(R.styleable.TextAppearance_android_shadowDx, 0);
+        shadowDy = a.getFloat(R.styleable.TextAppearance_android_shadowDy, 0);
+        shadowRadius = a.getFloat(R.styleable.TextAppearance_android_shadowRadius, 0);
         // The first array is recycled before the second is obtained. Nothing may read from a after
         // this line.
         a.recycle();
         // Letter spacing is read through a separate attribute array only on API 21 and up. On
         // older APIs it counts as unset.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            final TypedArray b = context.obtainStyledAttributes(id, TextAppearanceAttrs.LETTER_SPACING_APPEARANCE);
-            hasLetterSpacing = b.hasValue(TextAppearanceAttrs.LETTER_SPACING);
-            letterSpacing = b.getFloat(TextAppearanceAttrs.LETTER_SPACING, 0);
+            final TypedArray b = context.obtainStyledAttributes(id, LETTER_SPACING_APPEARANCE);
+            hasLetterSpacing = b.hasValue(LETTER_SPACING);
+            letterSpacing = b.getFloat(LETTER_SPACING, 0);
             b.recycle();
         } else {
             hasLetterSpacing = false;

@@ -17,21 +17,21 @@ public class ThemeContextHelper {
   private static final int[] styleAttrs = {R.attr.materialThemeOverlay};
 
   private static int readThemeResId(final Context context, final AttributeSet attributeSet) {
-    TypedArray typedArrayObtainStyledAttributes = context.obtainStyledAttributes(attributeSet, themeAttrs);
-    int resourceId = typedArrayObtainStyledAttributes.getResourceId(0, 0);
-    int resourceId2 = typedArrayObtainStyledAttributes.getResourceId(1, 0);
-    typedArrayObtainStyledAttributes.recycle();
+    TypedArray a = context.obtainStyledAttributes(attributeSet, themeAttrs);
+    int platformThemeResId = a.getResourceId(0, 0);
+    int libraryThemeResId = a.getResourceId(1, 0);
+    a.recycle();
     // The platform android:theme attribute wins; the library theme attribute is used only when the
     // platform one is unset.
-    return resourceId == 0 ? resourceId2 : resourceId;
+    return platformThemeResId == 0 ? libraryThemeResId : platformThemeResId;
   }
 
   private static int readStyleResId(final Context context, final AttributeSet attributeSet, final int themeAttrResId, final int themeResId) {
     // The attribute set is looked up first, then the default style attribute, then the default
     // style resource.
-    TypedArray typedArrayObtainStyledAttributes = context.obtainStyledAttributes(attributeSet, styleAttrs, themeAttrResId, themeResId);
-    int resourceId = typedArrayObtainStyledAttributes.getResourceId(0, 0);
-    typedArrayObtainStyledAttributes.recycle();
+    TypedArray a = context.obtainStyledAttributes(attributeSet, styleAttrs, themeAttrResId, themeResId);
+    int resourceId = a.getResourceId(0, 0);
+    a.recycle();
     return resourceId;
   }
 
@@ -44,10 +44,10 @@ public class ThemeContextHelper {
       return context;
     }
     ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(context, styleResId);
-    int themeResId2 = readThemeResId(context, attributeSet);
-    if (themeResId2 != 0) {
+    int viewThemeResId = readThemeResId(context, attributeSet);
+    if (viewThemeResId != 0) {
       // Forced apply so the theme set on the view overrides values from the overlay.
-      contextThemeWrapper.getTheme().applyStyle(themeResId2, true);
+      contextThemeWrapper.getTheme().applyStyle(viewThemeResId, true);
     }
     return contextThemeWrapper;
   }

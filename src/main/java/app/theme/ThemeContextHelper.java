@@ -26,17 +26,17 @@ public class ThemeContextHelper {
     return platformThemeResId == 0 ? libraryThemeResId : platformThemeResId;
   }
 
-  private static int readStyleResId(final Context context, final AttributeSet attributeSet, final int themeAttrResId, final int themeResId) {
+  private static int readStyleResId(final Context context, final AttributeSet attributeSet, final int defStyleAttr, final int defStyleRes) {
     // The attribute set is looked up first, then the default style attribute, then the default
     // style resource.
-    TypedArray a = context.obtainStyledAttributes(attributeSet, styleAttrs, themeAttrResId, themeResId);
+    TypedArray a = context.obtainStyledAttributes(attributeSet, styleAttrs, defStyleAttr, defStyleRes);
     int resourceId = a.getResourceId(0, 0);
     a.recycle();
     return resourceId;
   }
 
-  public static Context wrapWithStyle(final Context context, final AttributeSet attributeSet, final int themeAttrResId, final int themeResId) {
-    int styleResId = readStyleResId(context, attributeSet, themeAttrResId, themeResId);
+  public static Context wrapWithStyle(final Context context, final AttributeSet attributeSet, final int defStyleAttr, final int defStyleRes) {
+    int styleResId = readStyleResId(context, attributeSet, defStyleAttr, defStyleRes);
     boolean alreadyThemed = (context instanceof ContextThemeWrapper) && ((ContextThemeWrapper) context).getThemeResId() == styleResId;
     // Returns the same context when there is no overlay or the wrapper already uses it, so
     // wrappers don't stack.

@@ -13,8 +13,8 @@ public class InterfaceProxy implements IInterface {
   private final IBinder remote;
   private final String descriptor;
 
-  protected InterfaceProxy(final IBinder iBinder, final String descriptor) {
-    this.remote = iBinder;
+  protected InterfaceProxy(final IBinder remote, final String descriptor) {
+    this.remote = remote;
     this.descriptor = descriptor;
   }
 
@@ -23,22 +23,22 @@ public class InterfaceProxy implements IInterface {
   }
 
   protected final Parcel newRequestParcel() {
-    Parcel parcelObtain = Parcel.obtain();
-    parcelObtain.writeInterfaceToken(this.descriptor);
-    return parcelObtain;
+    Parcel data = Parcel.obtain();
+    data.writeInterfaceToken(this.descriptor);
+    return data;
   }
 
   protected final Parcel transactAndRead(int code, Parcel parcel) throws RemoteException {
-    Parcel parcelObtain = Parcel.obtain();
+    Parcel reply = Parcel.obtain();
     try {
       // Flags 0 makes this a blocking two-way call, so the reply is filled before readException
       // runs.
-      this.remote.transact(code, parcel, parcelObtain, 0);
-      parcelObtain.readException();
-      return parcelObtain;
+      this.remote.transact(code, parcel, reply, 0);
+      reply.readException();
+      return reply;
     } catch (RuntimeException e) {
       // The caller owns and recycles the reply only on success; on failure it is recycled here.
-      parcelObtain.recycle();
+      reply.recycle();
       throw e;
     } finally {
       parcel.recycle();

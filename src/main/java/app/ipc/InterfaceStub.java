@@ -26,7 +26,7 @@ public class InterfaceStub extends Binder implements IInterface {
   public boolean onTransact(int code, Parcel parcel, Parcel reply, int flags) throws RemoteException {
     boolean handled = false;
     // codes above the user range go to the framework; the rest are checked against the descriptor
-    if (code > 16777215) {
+    if (code > IBinder.LAST_CALL_TRANSACTION) {
       handled = super.onTransact(code, parcel, reply, flags);
     } else {
       // A token mismatch throws SecurityException, so no request with the wrong token reaches

@@ -254,8 +254,8 @@ public class TextAppearance {
      * Apply the text appearance to the given text paint.
      */
     public void applyToPaint(Context context, TextPaint textPaint,
-                             TextAppearanceFontCallback f) {
-        applyFont(context, textPaint, f);
+                             TextAppearanceFontCallback callback) {
+        applyFont(context, textPaint, callback);
         // Colors come from the paint's drawableState. Without a text color the text is black;
         // without a shadow color the shadow is color 0.
         textPaint.setColor(textColor != null
@@ -269,11 +269,11 @@ public class TextAppearance {
     }
 
     public void applyFont(Context context, TextPaint textPaint,
-                          TextAppearanceFontCallback f) {
+                          TextAppearanceFontCallback callback) {
         if (isFontLoadable(context)) {
             applyTypefaceToPaint(textPaint, loadTypeface(context));
         } else {
-            applyWithCallback(context, textPaint, f);
+            applyWithCallback(context, textPaint, callback);
         }
     }
 

@@ -33,7 +33,7 @@ public class ResourceUtils {
         }
         // Up to API 15 a color that is set inline is returned as a single-color list. An opaque
         // white reads back as -1, so it takes the getColorStateList path instead.
-        if (Build.VERSION.SDK_INT <= 15) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             // On old platforms a plain color is read first; -1 marks a missing value.
             final int value = a.getColor(index, -1);
             if (value != -1) {
@@ -57,7 +57,7 @@ public class ResourceUtils {
                 }
             }
         }
-        if (Build.VERSION.SDK_INT <= 15) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             // On old platforms a plain color is read first; -1 marks a missing value.
             final int value = a.getColor(index, -1);
             if (value != -1) {

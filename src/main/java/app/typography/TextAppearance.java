@@ -11,14 +11,20 @@ import android.text.TextPaint;
 import android.util.Log;
 
 import androidx.core.content.res.ResourcesCompat;
+import androidx.core.provider.FontsContractCompat;
 
-import styles.TextAppearanceAttrs;
+import com.google.android.material.R;
+import com.google.android.material.resources.TextAppearanceConfig;
+import com.google.android.material.resources.TextAppearanceFontCallback;
 
 /**
  * Style values read once from a text appearance resource. The typeface is resolved lazily and
  * cached in cachedTypeface.
  */
 public class TextAppearance {
+    private static final int[] LETTER_SPACING_APPEARANCE = {android.R.attr.letterSpacing};
+    private static final int LETTER_SPACING = 0;
+
     public float textSize;
     public final ColorStateList textColor;
 
@@ -48,24 +54,24 @@ public class TextAppearance {
     public final float letterSpacing;
 
     public TextAppearance(Context context, int id) {
-        TypedArray a = context.obtainStyledAttributes(id, TextAppearanceAttrs.TEXT_APPEARANCE);
-        textSize = a.getDimension(TextAppearanceAttrs.TEXT_SIZE, 0);
+        TypedArray a = context.obtainStyledAttributes(id, R.styleable.TextAppearance);
+        textSize = a.getDimension(R.styleable.TextAppearance_android_textSize, 0);
 
         textColor = ResourceUtils.readColorStateList(context, a,
-            TextAppearanceAttrs.TEXT_COLOR);
+            R.styleable.TextAppearance_android_textColor);
 
         ResourceUtils.readColorStateList(context, a,
-            TextAppearanceAttrs.TEXT_COLOR_HINT);
+            R.styleable.TextAppearance_android_textColorHint);
 
         ResourceUtils.readColorStateList(context, a,
-            TextAppearanceAttrs.TEXT_COLOR_LINK);
-        textStyle = a.getInt(TextAppearanceAttrs.TEXT_STYLE, Typeface.NORMAL);
+            R.styleable.TextAppearance_android_textColorLink);
+        textStyle = a.getInt(R.styleable.TextAppearance_android_textStyle, Typeface.NORMAL);
         // Default 1 selects sans-serif in ensureTypeface.
-        fontFamilyIndex = a.getInt(TextAppearanceAttrs.TYPEFACE, 1);
+        fontFamilyIndex = a.getInt(R.styleable.TextAppearance_android_typeface, 1);
 
         int fontFamilyId =
                 ResourceUtils.selectAttr(a,
-                    TextAppearanceAttrs.FONT_FAMILY, TextAppearanceAttrs.ANDROID_FONT_FAMILY);
+                    R.styleable.TextAppearance_fontFamily, R.styleable.TextAppearance_android_fontFamily);
 
         // fontId stays 0 when the family is a plain name string. Then only the string path in
         // ensureTypeface can name it.
@@ -73,23 +79,23 @@ public class TextAppearance {
 
         fontFamily = a.getString(fontFamilyId);
 
-        a.getBoolean(TextAppearanceAttrs.TEXT_ALL_CAPS, false);
+        a.getBoolean(R.styleable.TextAppearance_textAllCaps, false);
 
         shadowColor = ResourceUtils.readColorStateList(context, a,
-            TextAppearanceAttrs.SHADOW_COLOR);
+            R.styleable.TextAppearance_android_shadowColor);
 
-        shadowDx = a.getFloat(TextAppearanceAttrs.SHADOW_DX, 0);
-        shadowDy = a.getFloat(TextAppearanceAttrs.SHADOW_DY, 0);
-        shadowRadius = a.getFloat(TextAppearanceAttrs.SHADOW_RADIUS, 0);
+        shadowDx = a.getFloat(R.styleable.TextAppearance_android_shadowDx, 0);
+        shadowDy = a.getFloat(R.styleable.TextAppearance_android_shadowDy, 0);
+        shadowRadius = a.getFloat(R.styleable.TextAppearance_android_shadowRadius, 0);
         // The first array is recycled before the second is obtained. Nothing may read from a after
         // this line.
         a.recycle();
         // Letter spacing is read through a separate attribute array only on API 21 and up. On
         // older APIs it counts as unset.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            final TypedArray b = context.obtainStyledAttributes(id, TextAppearanceAttrs.LETTER_SPACING_APPEARANCE);
-            hasLetterSpacing = b.hasValue(TextAppearanceAttrs.LETTER_SPACING);
-            letterSpacing = b.getFloat(TextAppearanceAttrs.LETTER_SPACING, 0);
+            final TypedArray b = context.obtainStyledAttributes(id, LETTER_SPACING_APPEARANCE);
+            hasLetterSpacing = b.hasValue(LETTER_SPACING);
+            letterSpacing = b.getFloat(LETTER_SPACING, 0);
             b.recycle();
         } else {
             hasLetterSpacing = false;
@@ -130,10 +136,10 @@ public class TextAppearance {
 
     /**
      * Also true when the font resource is already in the ResourcesCompat cache. With fontId 0 it
-     * is true only when FontSupport.shouldLoadSynchronously() holds.
+     * is true only when TextAppearanceConfig.shouldLoadFontSynchronously() holds.
      */
     private boolean isFontLoadable(Context context) {
-        if (FontSupport.shouldLoadSynchronously()) {
+        if (TextAppearanceConfig.shouldLoadFontSynchronously()) {
             return true;
         }
         return (fontId != 0 ?  ResourcesCompat.getCachedFont(context, fontId) : null) != null;
@@ -178,11 +184,11 @@ public class TextAppearance {
      * after fonts are applied.
      */
     public void applyWithCallback(final Context context, final TextPaint textPaint,
-                                  final FontLoadCallback callback) {
+                                  final TextAppearanceFontCallback callback) {
         // The paint gets the current fallback face at once and is updated again only on success.
         // On failure it keeps the fallback.
         applyTypefaceToPaint(textPaint, getTypeface());
-        fetchTypefaceAsync(context, new FontLoadCallback() {
+        fetchTypefaceAsync(context, new TextAppearanceFontCallback() {
             @Override
             public void onFontRetrieved(Typeface typeface, boolean fromCache) {
                 applyTypefaceToPaint(textPaint, typeface);
@@ -199,7 +205,7 @@ public class TextAppearance {
     /**
      * Fetches a Typeface in the asynchronous manner.
      */
-    public void fetchTypefaceAsync(final Context context, final FontLoadCallback callback) {
+    public void fetchTypefaceAsync(final Context context, final TextAppearanceFontCallback callback) {
         if (isFontLoadable(context)) {
             // Returned Typeface is already cached, so can be returned synchronously.
             loadTypeface(context);
@@ -237,11 +243,11 @@ public class TextAppearance {
         } catch (Resources.NotFoundException e) {
             fontLoaded = true;
             // Reason 1 is reported for a missing resource and -3 for any other exception.
-            callback.onFontRetrievalFailed(1);
+            callback.onFontRetrievalFailed(FontsContractCompat.FontRequestCallback.FAIL_REASON_FONT_NOT_FOUND);
         } catch (Exception e) {
             Log.d("TextAppearance", "Error loading font " + fontFamily, e);
             fontLoaded = true;
-            callback.onFontRetrievalFailed(-3);
+            callback.onFontRetrievalFailed(FontsContractCompat.FontRequestCallback.FAIL_REASON_FONT_LOAD_ERROR);
         }
     }
 
@@ -249,8 +255,8 @@ public class TextAppearance {
      * Apply the text appearance to the given text paint.
      */
     public void applyToPaint(Context context, TextPaint textPaint,
-                             FontLoadCallback f) {
-        applyFont(context, textPaint, f);
+                             TextAppearanceFontCallback callback) {
+        applyFont(context, textPaint, callback);
         // Colors come from the paint's drawableState. Without a text color the text is black;
         // without a shadow color the shadow is color 0.
         textPaint.setColor(textColor != null
@@ -264,11 +270,11 @@ public class TextAppearance {
     }
 
     public void applyFont(Context context, TextPaint textPaint,
-                          FontLoadCallback f) {
+                          TextAppearanceFontCallback callback) {
         if (isFontLoadable(context)) {
             applyTypefaceToPaint(textPaint, loadTypeface(context));
         } else {
-            applyWithCallback(context, textPaint, f);
+            applyWithCallback(context, textPaint, callback);
         }
     }
 

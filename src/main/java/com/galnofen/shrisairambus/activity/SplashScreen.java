@@ -473,8 +473,8 @@ public class SplashScreen extends Activity {
 
         final String action;
 
-        public ServiceTask(String aPassenger) {
-            this.action = aPassenger;
+        public ServiceTask(String action) {
+            this.action = action;
         }
 
         @Override

@@ -159,8 +159,8 @@ public class TermsConditionActivity extends BaseActivity {
 
         String action;
 
-        public TermsServiceTask(String aPassenger) {
-            this.action = aPassenger;
+        public TermsServiceTask(String action) {
+            this.action = action;
         }
 
         @Override

@@ -557,23 +557,23 @@ public class SplashScreen extends Activity {
                             public void onClick(View v) {
                                 updateDialog.cancel();
                                 try {
-                                    Intent go8 = new Intent(
+                                    Intent marketIntent = new Intent(
                                             Intent.ACTION_VIEW);
-                                    String theUri8 = "market://details?id=com.galnofen.shrisairambus";
-                                    go8.setData(Uri
-                                            .parse(theUri8));
+                                    String marketUri = "market://details?id=com.galnofen.shrisairambus";
+                                    marketIntent.setData(Uri
+                                            .parse(marketUri));
                                     // The store app is opened through a market URI. If no activity
                                     // handles it, the https store page is tried instead.
-                                    go8.setPackage("com.android.vending");
-                                    startActivity(go8);
+                                    marketIntent.setPackage("com.android.vending");
+                                    startActivity(marketIntent);
                                     SplashScreen.this.finish();
                                 } catch (ActivityNotFoundException anfe) {
-                                    Intent go9 = new Intent(
+                                    Intent storePageIntent = new Intent(
                                             Intent.ACTION_VIEW);
-                                    String theUri9 = "https://play.google.com/store/apps/details?id=com.galnofen.shrisairambus";
-                                    go9.setData(Uri
-                                            .parse(theUri9));
-                                    startActivity(go9);
+                                    String storePageUrl = "https://play.google.com/store/apps/details?id=com.galnofen.shrisairambus";
+                                    storePageIntent.setData(Uri
+                                            .parse(storePageUrl));
+                                    startActivity(storePageIntent);
                                     SplashScreen.this.finish();
                                 }
                             }
@@ -601,21 +601,21 @@ public class SplashScreen extends Activity {
                             public void onClick(View v) {
                                 updateDialog.cancel();
                                 try {
-                                    Intent go8 = new Intent(
+                                    Intent marketIntent = new Intent(
                                             Intent.ACTION_VIEW);
-                                    String theUri8 = "market://details?id=com.galnofen.shrisairambus";
-                                    go8.setData(Uri
-                                            .parse(theUri8));
-                                    go8.setPackage("com.android.vending");
-                                    startActivity(go8);
+                                    String marketUri = "market://details?id=com.galnofen.shrisairambus";
+                                    marketIntent.setData(Uri
+                                            .parse(marketUri));
+                                    marketIntent.setPackage("com.android.vending");
+                                    startActivity(marketIntent);
                                     SplashScreen.this.finish();
                                 } catch (ActivityNotFoundException anfe) {
-                                    Intent go9 = new Intent(
+                                    Intent storePageIntent = new Intent(
                                             Intent.ACTION_VIEW);
-                                    String theUri9 = "https://play.google.com/store/apps/details?id=com.galnofen.shrisairambus";
-                                    go9.setData(Uri
-                                            .parse(theUri9));
-                                    startActivity(go9);
+                                    String storePageUrl = "https://play.google.com/store/apps/details?id=com.galnofen.shrisairambus";
+                                    storePageIntent.setData(Uri
+                                            .parse(storePageUrl));
+                                    startActivity(storePageIntent);
                                     SplashScreen.this.finish();
                                 }
                             }
@@ -636,7 +636,7 @@ public class SplashScreen extends Activity {
                 }
             } else if (action.equals("ApplicationSplashScreenList")) {
                 parseSplashScreenList(result, "SplashScreenList");
-                Intent go22;
+                Intent journeyIntent;
                 enabledFlags = preferences.getActivityPrefsSummary()
                         .split(",");
                 if (splashItems != null && splashItems.size() > 0) {
@@ -654,7 +654,7 @@ public class SplashScreen extends Activity {
                     // is closed here because nothing else uses it after this point.
                     localDatabase.saveBanners(splashItems);
                     localDatabase.close();
-                    go22 = new Intent(SplashScreen.this,
+                    journeyIntent = new Intent(SplashScreen.this,
                             SelectJourneyActivity.class);
                 } else {
                     enabledFlags = preferences.getActivityPrefsSummary()
@@ -668,13 +668,13 @@ public class SplashScreen extends Activity {
                         SplashScreen.this.finish();
                         return;
                     }
-                    go22 = new Intent(SplashScreen.this,
+                    journeyIntent = new Intent(SplashScreen.this,
                             SelectJourneyActivity.class);
                 }
                 // Clearing the task keeps the back button from returning to the splash screen.
-                go22.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                journeyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                         | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                SplashScreen.this.startActivity(go22);
+                SplashScreen.this.startActivity(journeyIntent);
                 SplashScreen.this.finish();
                 ActivityTransitions.applyTransition(SplashScreen.this);
             }

@@ -364,67 +364,67 @@ public class SplashScreen extends Activity {
 
                 for (int i = 0; i <= nl.getLength(); ++i) {
                     Element e = (Element) nl.item(i);
-                    Banner split = new Banner();
+                    Banner banner = new Banner();
                     if (e != null) {
                         try {
-                            split.id = e.getElementsByTagName("id").item(0)
+                            banner.id = e.getElementsByTagName("id").item(0)
                                     .getTextContent();
                         } catch (Exception ex) {
                         }
                         try {
-                            split.type = e.getElementsByTagName("Type")
+                            banner.type = e.getElementsByTagName("Type")
                                     .item(0).getTextContent();
                         } catch (Exception ex) {
                         }
                         try {
-                            split.message = e.getElementsByTagName("Details")
+                            banner.message = e.getElementsByTagName("Details")
                                     .item(0).getTextContent();
                         } catch (Exception ex) {
                         }
                         try {
-                            split.fromDate = e.getElementsByTagName(
+                            banner.fromDate = e.getElementsByTagName(
                                     "StartDate").item(0).getTextContent();
                             // StartDate and EndDate are turned into epoch milliseconds as strings.
                             // If parsing fails, the field keeps the raw text.
                             SimpleDateFormat formatter = new SimpleDateFormat(
                                     "yyyy-MM-dd'T'HH:mm:ssZ", Locale.getDefault());
-                            Date date = formatter.parse(split.fromDate);
-                            split.fromDate = String.valueOf(date.getTime());
+                            Date date = formatter.parse(banner.fromDate);
+                            banner.fromDate = String.valueOf(date.getTime());
                         } catch (Exception ex) {
                         }
                         try {
-                            split.toDate = e
+                            banner.toDate = e
                                     .getElementsByTagName("EndDate").item(0)
                                     .getTextContent();
                             SimpleDateFormat formatter = new SimpleDateFormat(
                                     "yyyy-MM-dd'T'HH:mm:ssZ", Locale.getDefault());
-                            Date date = formatter.parse(split.toDate);
-                            split.toDate = String.valueOf(date.getTime());
+                            Date date = formatter.parse(banner.toDate);
+                            banner.toDate = String.valueOf(date.getTime());
                         } catch (Exception ex) {
                         }
                         try {
-                            split.duration = e
+                            banner.duration = e
                                     .getElementsByTagName("Duration").item(0)
                                     .getTextContent();
                             // A missing, empty or "0" duration becomes 5.
-                            if (split.duration == null
-                                    || split.duration.equals("")
-                                    || split.duration.equals("0")) {
-                                split.duration = "5";
+                            if (banner.duration == null
+                                    || banner.duration.equals("")
+                                    || banner.duration.equals("0")) {
+                                banner.duration = "5";
                             }
                         } catch (Exception ex) {
                         }
 
                         // Only banners with a non-blank id and type 1, 2 or 4 are kept. If id or
                         // type was never set, trim() throws here.
-                        if (split.id.trim() != null
-                                && split.id.trim().length() > 0
-                                && split.type.trim() != null
-                                && (split.type.trim().equals("1")
-                                || split.type.trim().equals("2")
-                                || split.type.trim().equals("4"))) {
+                        if (banner.id.trim() != null
+                                && banner.id.trim().length() > 0
+                                && banner.type.trim() != null
+                                && (banner.type.trim().equals("1")
+                                || banner.type.trim().equals("2")
+                                || banner.type.trim().equals("4"))) {
 
-                            splashItems.add(split);
+                            splashItems.add(banner);
                         }
                     }
                 }

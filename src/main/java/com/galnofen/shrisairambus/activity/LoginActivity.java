@@ -126,7 +126,7 @@ public class LoginActivity extends BaseActivity {
 			e1.printStackTrace();
 		}
 		try {
-			AmountRounder.versionName = (String) pinfo.versionName;
+			AmountRounder.versionName = pinfo.versionName;
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}

@@ -154,9 +154,9 @@ public class LoginActivity extends BaseActivity {
 							getString(R.string.validPwd));
 				} else {
 					if (networkChecker.isConnected()) {
-						walletDetails = preferenceStore
+						enabledFlags = preferenceStore
 								.getActivityPrefsSummary().split(",");
-						if (walletDetails[0].equals("0")) {
+						if (enabledFlags[0].equals("0")) {
 							Intent i = new Intent(getApplicationContext(),
 									DisabledActivity.class);
 							i.putExtra("Activity", "SplashScreen");
@@ -390,7 +390,7 @@ public class LoginActivity extends BaseActivity {
 						userSession.setUserId(custId);
 						userSession.setUserPassword(passwordField.getText().toString());
 						userSession.setLoggedIn(Boolean.TRUE);
-						if (walletDetails != null&&walletDetails[9].equals("1")) {
+						if (enabledFlags != null&&enabledFlags[9].equals("1")) {
 							try {
 								progressDialog = new ProgressDialog(
 										LoginActivity.this);
@@ -620,7 +620,7 @@ public class LoginActivity extends BaseActivity {
 		}
 	}
 
-	private String[] walletDetails;
+	private String[] enabledFlags;
 
 	public void checkAppVersion() {
 		try {

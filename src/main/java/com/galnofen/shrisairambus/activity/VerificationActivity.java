@@ -58,7 +58,7 @@ public class VerificationActivity extends BaseActivity{
 	private String walletStatus,walletMessage,walletId,customerFullName,customerEmail,customerMobile;
 	private int customerId;
 	private PreferenceStore sessionStore;
-	private String[] sessionValues;
+	private String[] enabledFlags;
 	
 	public void parseVerificationResponse(String _serviceResponse, String _tagName) {
 
@@ -260,7 +260,7 @@ public class VerificationActivity extends BaseActivity{
 		baseHelper.titleView.setText(title);
 
 		sessionStore = new PreferenceStore(VerificationActivity.this);
-		sessionValues = sessionStore.getActivityPrefsSummary().split(",");
+		enabledFlags = sessionStore.getActivityPrefsSummary().split(",");
 		smsText = (TextView) findViewById(R.id.tv_sms);
 		verificationCodeField = (EditText) findViewById(R.id.et_VarificationCode);
 		captchaText = (TextView) findViewById(R.id.tv_captcha);
@@ -476,7 +476,7 @@ public class VerificationActivity extends BaseActivity{
 						sessionStore.setUserPassword(password);
 						sessionStore.setLoggedIn(true);
 						// Index 9 of the stored settings decides whether the wallet account is verified next
-						if (sessionValues != null && sessionValues[9].equals("1")) {
+						if (enabledFlags != null && enabledFlags[9].equals("1")) {
 							new ServerRequestTask("GetVerifyWalletAccount").execute("GetVerifyWalletAccount",requestBuilder.buildWalletVerificationRequest(customerEmail,String.valueOf(customerId),customerMobile,customerFullName,password,customerMobile,userType));
 						} else {
 							try {

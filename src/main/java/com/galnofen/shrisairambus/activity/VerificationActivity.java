@@ -211,8 +211,8 @@ public class VerificationActivity extends BaseActivity{
 			@Override
 			public void onClick(View v) {
 				exitDialog.cancel();
-				Intent loginActivity = new Intent(VerificationActivity.this,RegistrationActivity.class);
-				startActivity(loginActivity);
+				Intent registrationActivity = new Intent(VerificationActivity.this,RegistrationActivity.class);
+				startActivity(registrationActivity);
 				finish();
 				try{
 					ActivityTransitions.applyExitTransition(VerificationActivity.this);
@@ -327,9 +327,9 @@ public class VerificationActivity extends BaseActivity{
 		changeMobileButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent login = new Intent(VerificationActivity.this, RegistrationActivity.class);
-				login.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-				startActivity(login);
+				Intent registration = new Intent(VerificationActivity.this, RegistrationActivity.class);
+				registration.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				startActivity(registration);
 				finish();
 				try{
 					ActivityTransitions.applyTransition(VerificationActivity.this);

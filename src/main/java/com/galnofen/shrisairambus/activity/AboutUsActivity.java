@@ -32,7 +32,7 @@ import base.BaseActivity;
  */
 public class AboutUsActivity extends BaseActivity {
     private BaseActivity headerViews = new BaseActivity();
-    private final SoapRequestBuilder requestParams = new SoapRequestBuilder();
+    private final SoapRequestBuilder requestBuilder = new SoapRequestBuilder();
     private final WebServiceClient webService = new WebServiceClient();
     private PreferenceStore sessionManager;
     private ProgressDialog progressDialog;
@@ -77,9 +77,9 @@ public class AboutUsActivity extends BaseActivity {
         webView = new WebView(this);
         webView.setBackgroundColor(Color.WHITE);
         webView.setAlpha(0.8f);
-        LinearLayout imagecontainer;
-        imagecontainer = (LinearLayout) findViewById(R.id.tv_AboutUs);
-        imagecontainer.addView(webView);
+        LinearLayout webViewContainer;
+        webViewContainer = (LinearLayout) findViewById(R.id.tv_AboutUs);
+        webViewContainer.addView(webView);
         sessionManager = new PreferenceStore(this);
         userId = sessionManager.getUserId();
         sessionManager.getActivityPrefsSummary().split(",");
@@ -95,7 +95,7 @@ public class AboutUsActivity extends BaseActivity {
         } catch (Exception e) {
         }
 
-        String compAboutusReq = requestParams.buildCompanyAboutusEnvelope(userId);
+        String compAboutusReq = requestBuilder.buildCompanyAboutusEnvelope(userId);
         // THREAD_POOL_EXECUTOR lets this task run alongside other AsyncTasks instead of waiting in
         // the default serial queue.
         new LoadAboutUsTask("GetCompanyAboutus").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,

@@ -66,7 +66,7 @@ public class Activity_ContactUs extends BaseActivity {
     private String[] branchPhoneNumbers;
     private Branch selectedBranch;
     private String[] cityNames;
-    private final WebServiceClient xmlParser = new WebServiceClient();
+    private final WebServiceClient webService = new WebServiceClient();
     private final SoapRequestBuilder requestBuilder = new SoapRequestBuilder();
 
     private int userId;
@@ -371,7 +371,7 @@ public class Activity_ContactUs extends BaseActivity {
      * keeps its default, an empty string for text (in the xml arrays) and 0 for the numeric flags.
      */
     public void parseContactDetails(String xml, String mainTag) {
-        Document objDoc = xmlParser.parseXml(xml);
+        Document objDoc = webService.parseXml(xml);
         if (objDoc != null) {
             NodeList objNodeList = objDoc.getElementsByTagName(mainTag);
             if (objNodeList != null && objNodeList.getLength() > 0) {
@@ -540,7 +540,7 @@ public class Activity_ContactUs extends BaseActivity {
      * that only contact records decide whether the stored branches are replaced.
      */
     public void parseStatusMessages(String xml, String mainTag) {
-        Document objDoc = xmlParser.parseXml(xml);
+        Document objDoc = webService.parseXml(xml);
         if (objDoc != null) {
             NodeList objNodeList = objDoc.getElementsByTagName(mainTag);
             if (objNodeList != null && objNodeList.getLength() > 0) {
@@ -575,7 +575,7 @@ public class Activity_ContactUs extends BaseActivity {
         @Override
         protected String doInBackground(String... params) {
             // params[0] is the operation name and params[1] the request envelope.
-            return xmlParser.callService(params[0], params[1]);
+            return webService.callService(params[0], params[1]);
         }
 
         @Override

@@ -223,8 +223,7 @@ public class Activity_ContactUs extends BaseActivity {
 
                         for (int i = 0; i <= cityNames.length; i++) {
                             if (position == 0) {
-                                String spinnerPosition = getString(R.string.PleaseSelectAnyCity);
-                                detailView.setText(spinnerPosition);
+                                detailView.setText(getString(R.string.PleaseSelectAnyCity));
                             } else {
                                 if (position == i) {
                                     String data = cityNames[i];

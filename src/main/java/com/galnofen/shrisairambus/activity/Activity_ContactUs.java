@@ -226,15 +226,15 @@ public class Activity_ContactUs extends BaseActivity {
                                 detailView.setText(getString(R.string.PleaseSelectAnyCity));
                             } else {
                                 if (position == i) {
-                                    String data = cityNames[i];
+                                    String selectedCity = cityNames[i];
                                     preferenceStore = new PreferenceStore(
                                             Activity_ContactUs.this);
 
                                     // The modify date of the chosen city is looked up by its displayed
                                     // name and saved through setModifyDate.
-                                    String cityCode = branchDatabase
-                                            .getContactModifyDate(data);
-                                    preferenceStore.setModifyDate(cityCode);
+                                    String modifyDate = branchDatabase
+                                            .getContactModifyDate(selectedCity);
+                                    preferenceStore.setModifyDate(modifyDate);
                                     // All stored branches are read back and only those whose city
                                     // name equals the selected one are shown; branches with no
                                     // city name are passed over.
@@ -260,7 +260,7 @@ public class Activity_ContactUs extends BaseActivity {
                                                 .get(j);
                                         if (selectedBranch.cityName != null) {
                                             if (selectedBranch.cityName
-                                                    .equals(data)) {
+                                                    .equals(selectedCity)) {
                                                 detailView.setVisibility(View.VISIBLE);
                                                 // The first matching branch starts the HTML text and
                                                 // each later match is appended, so the details of

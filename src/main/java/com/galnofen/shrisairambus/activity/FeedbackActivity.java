@@ -186,7 +186,7 @@ public class FeedbackActivity extends BaseActivity {
 				// Converts the chosen label to the numeric code the service expects: Suggestions
 				// 1, Complaints 2, Inquiry 3, Compliments 4. Any other label gives 0. The labels
 				// must match the FeedbackType entries exactly, apart from case.
-				selType = (String) adapter_FeedbackType.getItem(position);
+				selType = adapter_FeedbackType.getItem(position);
 
 				if (selType.equalsIgnoreCase("Suggestions")) {
 					selectedFeedbackType = 1;
@@ -219,7 +219,7 @@ public class FeedbackActivity extends BaseActivity {
 									   int position, long arg3) {
 				// Subject codes run from 1 to 5 in the order of Subjectlist, with 0 for an unknown
 				// label. Renaming an entry in the array without changing it here would send 0.
-				selSubject = (String) adapter_Subjectlist.getItem(position);
+				selSubject = adapter_Subjectlist.getItem(position);
 
 				if (selSubject.equalsIgnoreCase("Bus Service")) {
 					slectedSubjectlist = 1;

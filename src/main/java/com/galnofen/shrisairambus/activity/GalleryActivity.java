@@ -119,7 +119,7 @@ public class GalleryActivity extends BaseActivity {
         slides = new ArrayList<Banner>();
         // The request carries today's date, formatted as yyyy-MM-dd in the default locale, along
         // with the screen size in pixels.
-        String presentTime = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
+        String presentDate = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
 
         id = prefs.getUserId();
         DisplayMetrics metrics = new DisplayMetrics();
@@ -136,7 +136,7 @@ public class GalleryActivity extends BaseActivity {
         } catch (Exception e) {
         }
         String splashscreenlist_envelope = builder
-                .buildSplashScreenListEnvelope(id, presentTime, screenHeight,
+                .buildSplashScreenListEnvelope(id, presentDate, screenHeight,
                         screenWidth);
         // Runs on the thread pool executor, so it does not queue behind other AsyncTasks waiting
         // on the default serial executor.

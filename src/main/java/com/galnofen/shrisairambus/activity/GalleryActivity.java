@@ -148,10 +148,10 @@ public class GalleryActivity extends BaseActivity {
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // Tracks manual swipes, so the auto-advance continues from the page the user moved
                 // to; an automatic advance has already pointed currentPage at the next page.
-                currentPage = arg0 + 1;
+                currentPage = position + 1;
             }
 
             @Override

@@ -139,15 +139,15 @@ public class WalletActivity extends BaseActivity {
         // Child 0 of the TabLayout is the tab strip. The instanceof check skips styling when it is
         // not a LinearLayout, instead of failing on the cast.
         if (tabStrip instanceof LinearLayout) {
-            LinearLayout lt1 = (LinearLayout) tabStrip;
-            lt1.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
+            LinearLayout tabStripLayout = (LinearLayout) tabStrip;
+            tabStripLayout.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
             GradientDrawable draw = new GradientDrawable();
             draw.setColor(getResources().getColor(R.color.disable_bg));
             // Divider is 2 px wide and 1 px high, inset 10 px at each end, drawn only between tabs
             // (SHOW_DIVIDER_MIDDLE).
             draw.setSize(2, 1);
-            lt1.setDividerPadding(10);
-            lt1.setDividerDrawable(draw);
+            tabStripLayout.setDividerPadding(10);
+            tabStripLayout.setDividerDrawable(draw);
         }
 
         /**

@@ -66,7 +66,7 @@ public class Activity_ContactUs extends BaseActivity {
     private String[] branchPhoneNumbers;
     private Branch selectedBranch;
     private String[] cityNames;
-    private final WebServiceClient xmlParser = new WebServiceClient();
+    private final WebServiceClient webService = new WebServiceClient();
     private final SoapRequestBuilder requestBuilder = new SoapRequestBuilder();
 
     private int userId;
@@ -223,19 +223,18 @@ public class Activity_ContactUs extends BaseActivity {
 
                         for (int i = 0; i <= cityNames.length; i++) {
                             if (position == 0) {
-                                String spinnerPosition = getString(R.string.PleaseSelectAnyCity);
-                                detailView.setText(spinnerPosition);
+                                detailView.setText(getString(R.string.PleaseSelectAnyCity));
                             } else {
                                 if (position == i) {
-                                    String data = cityNames[i];
+                                    String selectedCity = cityNames[i];
                                     preferenceStore = new PreferenceStore(
                                             Activity_ContactUs.this);
 
                                     // The modify date of the chosen city is looked up by its displayed
                                     // name and saved through setModifyDate.
-                                    String cityCode = branchDatabase
-                                            .getContactModifyDate(data);
-                                    preferenceStore.setModifyDate(cityCode);
+                                    String modifyDate = branchDatabase
+                                            .getContactModifyDate(selectedCity);
+                                    preferenceStore.setModifyDate(modifyDate);
                                     // All stored branches are read back and only those whose city
                                     // name equals the selected one are shown; branches with no
                                     // city name are passed over.
@@ -261,7 +260,7 @@ public class Activity_ContactUs extends BaseActivity {
                                                 .get(j);
                                         if (selectedBranch.cityName != null) {
                                             if (selectedBranch.cityName
-                                                    .equals(data)) {
+                                                    .equals(selectedCity)) {
                                                 detailView.setVisibility(View.VISIBLE);
                                                 // The first matching branch starts the HTML text and
                                                 // each later match is appended, so the details of
@@ -371,7 +370,7 @@ public class Activity_ContactUs extends BaseActivity {
      * keeps its default, an empty string for text (in the xml arrays) and 0 for the numeric flags.
      */
     public void parseContactDetails(String xml, String mainTag) {
-        Document objDoc = xmlParser.parseXml(xml);
+        Document objDoc = webService.parseXml(xml);
         if (objDoc != null) {
             NodeList objNodeList = objDoc.getElementsByTagName(mainTag);
             if (objNodeList != null && objNodeList.getLength() > 0) {
@@ -540,7 +539,7 @@ public class Activity_ContactUs extends BaseActivity {
      * that only contact records decide whether the stored branches are replaced.
      */
     public void parseStatusMessages(String xml, String mainTag) {
-        Document objDoc = xmlParser.parseXml(xml);
+        Document objDoc = webService.parseXml(xml);
         if (objDoc != null) {
             NodeList objNodeList = objDoc.getElementsByTagName(mainTag);
             if (objNodeList != null && objNodeList.getLength() > 0) {
@@ -575,7 +574,7 @@ public class Activity_ContactUs extends BaseActivity {
         @Override
         protected String doInBackground(String... params) {
             // params[0] is the operation name and params[1] the request envelope.
-            return xmlParser.callService(params[0], params[1]);
+            return webService.callService(params[0], params[1]);
         }
 
         @Override

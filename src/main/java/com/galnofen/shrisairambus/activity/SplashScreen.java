@@ -364,67 +364,67 @@ public class SplashScreen extends Activity {
 
                 for (int i = 0; i <= nl.getLength(); ++i) {
                     Element e = (Element) nl.item(i);
-                    Banner split = new Banner();
+                    Banner banner = new Banner();
                     if (e != null) {
                         try {
-                            split.id = e.getElementsByTagName("id").item(0)
+                            banner.id = e.getElementsByTagName("id").item(0)
                                     .getTextContent();
                         } catch (Exception ex) {
                         }
                         try {
-                            split.type = e.getElementsByTagName("Type")
+                            banner.type = e.getElementsByTagName("Type")
                                     .item(0).getTextContent();
                         } catch (Exception ex) {
                         }
                         try {
-                            split.message = e.getElementsByTagName("Details")
+                            banner.message = e.getElementsByTagName("Details")
                                     .item(0).getTextContent();
                         } catch (Exception ex) {
                         }
                         try {
-                            split.fromDate = e.getElementsByTagName(
+                            banner.fromDate = e.getElementsByTagName(
                                     "StartDate").item(0).getTextContent();
                             // StartDate and EndDate are turned into epoch milliseconds as strings.
                             // If parsing fails, the field keeps the raw text.
                             SimpleDateFormat formatter = new SimpleDateFormat(
                                     "yyyy-MM-dd'T'HH:mm:ssZ", Locale.getDefault());
-                            Date date = formatter.parse(split.fromDate);
-                            split.fromDate = String.valueOf(date.getTime());
+                            Date date = formatter.parse(banner.fromDate);
+                            banner.fromDate = String.valueOf(date.getTime());
                         } catch (Exception ex) {
                         }
                         try {
-                            split.toDate = e
+                            banner.toDate = e
                                     .getElementsByTagName("EndDate").item(0)
                                     .getTextContent();
                             SimpleDateFormat formatter = new SimpleDateFormat(
                                     "yyyy-MM-dd'T'HH:mm:ssZ", Locale.getDefault());
-                            Date date = formatter.parse(split.toDate);
-                            split.toDate = String.valueOf(date.getTime());
+                            Date date = formatter.parse(banner.toDate);
+                            banner.toDate = String.valueOf(date.getTime());
                         } catch (Exception ex) {
                         }
                         try {
-                            split.duration = e
+                            banner.duration = e
                                     .getElementsByTagName("Duration").item(0)
                                     .getTextContent();
                             // A missing, empty or "0" duration becomes 5.
-                            if (split.duration == null
-                                    || split.duration.equals("")
-                                    || split.duration.equals("0")) {
-                                split.duration = "5";
+                            if (banner.duration == null
+                                    || banner.duration.equals("")
+                                    || banner.duration.equals("0")) {
+                                banner.duration = "5";
                             }
                         } catch (Exception ex) {
                         }
 
                         // Only banners with a non-blank id and type 1, 2 or 4 are kept. If id or
                         // type was never set, trim() throws here.
-                        if (split.id.trim() != null
-                                && split.id.trim().length() > 0
-                                && split.type.trim() != null
-                                && (split.type.trim().equals("1")
-                                || split.type.trim().equals("2")
-                                || split.type.trim().equals("4"))) {
+                        if (banner.id.trim() != null
+                                && banner.id.trim().length() > 0
+                                && banner.type.trim() != null
+                                && (banner.type.trim().equals("1")
+                                || banner.type.trim().equals("2")
+                                || banner.type.trim().equals("4"))) {
 
-                            splashItems.add(split);
+                            splashItems.add(banner);
                         }
                     }
                 }
@@ -473,8 +473,8 @@ public class SplashScreen extends Activity {
 
         final String action;
 
-        public ServiceTask(String aPassenger) {
-            this.action = aPassenger;
+        public ServiceTask(String action) {
+            this.action = action;
         }
 
         @Override
@@ -557,23 +557,23 @@ public class SplashScreen extends Activity {
                             public void onClick(View v) {
                                 updateDialog.cancel();
                                 try {
-                                    Intent go8 = new Intent(
+                                    Intent marketIntent = new Intent(
                                             Intent.ACTION_VIEW);
-                                    String theUri8 = "market://details?id=com.galnofen.shrisairambus";
-                                    go8.setData(Uri
-                                            .parse(theUri8));
+                                    String marketUri = "market://details?id=com.galnofen.shrisairambus";
+                                    marketIntent.setData(Uri
+                                            .parse(marketUri));
                                     // The store app is opened through a market URI. If no activity
                                     // handles it, the https store page is tried instead.
-                                    go8.setPackage("com.android.vending");
-                                    startActivity(go8);
+                                    marketIntent.setPackage("com.android.vending");
+                                    startActivity(marketIntent);
                                     SplashScreen.this.finish();
                                 } catch (ActivityNotFoundException anfe) {
-                                    Intent go9 = new Intent(
+                                    Intent storePageIntent = new Intent(
                                             Intent.ACTION_VIEW);
-                                    String theUri9 = "https://play.google.com/store/apps/details?id=com.galnofen.shrisairambus";
-                                    go9.setData(Uri
-                                            .parse(theUri9));
-                                    startActivity(go9);
+                                    String storePageUrl = "https://play.google.com/store/apps/details?id=com.galnofen.shrisairambus";
+                                    storePageIntent.setData(Uri
+                                            .parse(storePageUrl));
+                                    startActivity(storePageIntent);
                                     SplashScreen.this.finish();
                                 }
                             }
@@ -601,21 +601,21 @@ public class SplashScreen extends Activity {
                             public void onClick(View v) {
                                 updateDialog.cancel();
                                 try {
-                                    Intent go8 = new Intent(
+                                    Intent marketIntent = new Intent(
                                             Intent.ACTION_VIEW);
-                                    String theUri8 = "market://details?id=com.galnofen.shrisairambus";
-                                    go8.setData(Uri
-                                            .parse(theUri8));
-                                    go8.setPackage("com.android.vending");
-                                    startActivity(go8);
+                                    String marketUri = "market://details?id=com.galnofen.shrisairambus";
+                                    marketIntent.setData(Uri
+                                            .parse(marketUri));
+                                    marketIntent.setPackage("com.android.vending");
+                                    startActivity(marketIntent);
                                     SplashScreen.this.finish();
                                 } catch (ActivityNotFoundException anfe) {
-                                    Intent go9 = new Intent(
+                                    Intent storePageIntent = new Intent(
                                             Intent.ACTION_VIEW);
-                                    String theUri9 = "https://play.google.com/store/apps/details?id=com.galnofen.shrisairambus";
-                                    go9.setData(Uri
-                                            .parse(theUri9));
-                                    startActivity(go9);
+                                    String storePageUrl = "https://play.google.com/store/apps/details?id=com.galnofen.shrisairambus";
+                                    storePageIntent.setData(Uri
+                                            .parse(storePageUrl));
+                                    startActivity(storePageIntent);
                                     SplashScreen.this.finish();
                                 }
                             }
@@ -636,7 +636,7 @@ public class SplashScreen extends Activity {
                 }
             } else if (action.equals("ApplicationSplashScreenList")) {
                 parseSplashScreenList(result, "SplashScreenList");
-                Intent go22;
+                Intent journeyIntent;
                 enabledFlags = preferences.getActivityPrefsSummary()
                         .split(",");
                 if (splashItems != null && splashItems.size() > 0) {
@@ -654,7 +654,7 @@ public class SplashScreen extends Activity {
                     // is closed here because nothing else uses it after this point.
                     localDatabase.saveBanners(splashItems);
                     localDatabase.close();
-                    go22 = new Intent(SplashScreen.this,
+                    journeyIntent = new Intent(SplashScreen.this,
                             SelectJourneyActivity.class);
                 } else {
                     enabledFlags = preferences.getActivityPrefsSummary()
@@ -668,13 +668,13 @@ public class SplashScreen extends Activity {
                         SplashScreen.this.finish();
                         return;
                     }
-                    go22 = new Intent(SplashScreen.this,
+                    journeyIntent = new Intent(SplashScreen.this,
                             SelectJourneyActivity.class);
                 }
                 // Clearing the task keeps the back button from returning to the splash screen.
-                go22.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                journeyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                         | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                SplashScreen.this.startActivity(go22);
+                SplashScreen.this.startActivity(journeyIntent);
                 SplashScreen.this.finish();
                 ActivityTransitions.applyTransition(SplashScreen.this);
             }

@@ -2430,47 +2430,47 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
                         String[] returnPassengers = returnJourney.getSeatNames().split("\\|");
                         String[] returnBaseFares = returnJourney.getSeatBaseFare().substring(1).split(",");
                         String[] returnTaxes = returnJourney.getSeatServiceTax().substring(1).split(",");
-                        for (int i2 = 0; i2 < returnJourney.getTotalSeat(); i2++) {
-                            String gender2;
-                            double total2 = Double.valueOf(returnBaseFares[i2]) + Double.valueOf(returnTaxes[i2]);
-                            if (returnGenderSpinners[i2].getSelectedItem().toString().equals("Male")) {
-                                gender2 = "M";
+                        for (int i = 0; i < returnJourney.getTotalSeat(); i++) {
+                            String gender;
+                            double total = Double.valueOf(returnBaseFares[i]) + Double.valueOf(returnTaxes[i]);
+                            if (returnGenderSpinners[i].getSelectedItem().toString().equals("Male")) {
+                                gender = "M";
                             } else {
-                                gender2 = "F";
+                                gender = "F";
                             }
-                            String[] details2 = returnPassengers[i2].split(",");
-                            if (i2 == 0) {
-                                returnSeatDetails = details2[0] + "," + gender2 + "," + returnBaseFares[i2] + "," + returnTaxes[i2] + "," + total2;
-                                returnSeatGenders = details2[0] + "," + gender2;
-                                returnGenders = gender2;
+                            String[] details = returnPassengers[i].split(",");
+                            if (i == 0) {
+                                returnSeatDetails = details[0] + "," + gender + "," + returnBaseFares[i] + "," + returnTaxes[i] + "," + total;
+                                returnSeatGenders = details[0] + "," + gender;
+                                returnGenders = gender;
                             } else {
-                                returnSeatDetails = returnSeatDetails + "#" + details2[0] + "," + gender2 + "," + returnBaseFares[i2] + "," + returnTaxes[i2] + "," + total2;
-                                returnSeatGenders = returnSeatGenders + "|" + details2[0] + "," + gender2;
-                                returnGenders = returnGenders + "," + gender2;
+                                returnSeatDetails = returnSeatDetails + "#" + details[0] + "," + gender + "," + returnBaseFares[i] + "," + returnTaxes[i] + "," + total;
+                                returnSeatGenders = returnSeatGenders + "|" + details[0] + "," + gender;
+                                returnGenders = returnGenders + "," + gender;
                             }
                         }
                     } else {
                         returnSeatDetails = "";
-                        String[] onwardPassengers2 = onwardJourney.getSeatNames().split("\\|");
-                        String[] onwardBaseFares2 = onwardJourney.getSeatBaseFare().substring(1).split(",");
-                        String[] onwardTaxes2 = onwardJourney.getSeatServiceTax().substring(1).split(",");
-                        for (int i3 = 0; i3 < onwardJourney.getTotalSeat(); i3++) {
-                            String gender3;
-                            double total3 = Double.valueOf(onwardBaseFares2[i3]) + Double.valueOf(onwardTaxes2[i3]);
-                            String[] details3 = onwardPassengers2[i3].split(",");
-                            if (onwardGenderSpinners[i3].getSelectedItem().toString().equals("Male")) {
-                                gender3 = "M";
+                        String[] onwardPassengers = onwardJourney.getSeatNames().split("\\|");
+                        String[] onwardBaseFares = onwardJourney.getSeatBaseFare().substring(1).split(",");
+                        String[] onwardTaxes = onwardJourney.getSeatServiceTax().substring(1).split(",");
+                        for (int i = 0; i < onwardJourney.getTotalSeat(); i++) {
+                            String gender;
+                            double total = Double.valueOf(onwardBaseFares[i]) + Double.valueOf(onwardTaxes[i]);
+                            String[] details = onwardPassengers[i].split(",");
+                            if (onwardGenderSpinners[i].getSelectedItem().toString().equals("Male")) {
+                                gender = "M";
                             } else {
-                                gender3 = "F";
+                                gender = "F";
                             }
-                            if (i3 == 0) {
-                                onwardSeatDetails = details3[0] + "," + gender3 + "," + onwardBaseFares2[i3] + "," + onwardTaxes2[i3] + "," + total3;
-                                onwardSeatGenders = details3[0] + "," + gender3;
-                                onwardGenders = gender3;
+                            if (i == 0) {
+                                onwardSeatDetails = details[0] + "," + gender + "," + onwardBaseFares[i] + "," + onwardTaxes[i] + "," + total;
+                                onwardSeatGenders = details[0] + "," + gender;
+                                onwardGenders = gender;
                             } else {
-                                onwardSeatDetails = onwardSeatDetails + "#" + details3[0] + "," + gender3 + "," + onwardBaseFares2[i3] + "," + onwardTaxes2[i3] + "," + total3;
-                                onwardSeatGenders = onwardSeatGenders + "|" + details3[0] + "," + gender3;
-                                onwardGenders = onwardGenders + "," + gender3;
+                                onwardSeatDetails = onwardSeatDetails + "#" + details[0] + "," + gender + "," + onwardBaseFares[i] + "," + onwardTaxes[i] + "," + total;
+                                onwardSeatGenders = onwardSeatGenders + "|" + details[0] + "," + gender;
+                                onwardGenders = onwardGenders + "," + gender;
                             }
                         }
                     }
@@ -2656,92 +2656,92 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
                 // stored in the journey preferences.
                 if (passengerDetailMode == 1) {
                     if (bookingSession.getReturnTrip() == 2) {
-                        String[] seatString1 = onwardJourney.getSeatNames().split("\\|");
+                        String[] onwardSeats = onwardJourney.getSeatNames().split("\\|");
                         // The fare and tax lists begin with one separator character, which
                         // substring(1) drops before splitting. For example ",500,450" becomes
                         // "500,450", which splits into {"500","450"}. Index i in both lists must
                         // match seat i in the seat list.
-                        String baseString1 = onwardJourney.getSeatBaseFare().substring(1);
-                        String[] baseValues1 = baseString1.split(",");
-                        String opString1 = onwardJourney.getSeatServiceTax().substring(1);
-                        String[] operatorValues1 = opString1.split(",");
+                        String onwardBaseFareText = onwardJourney.getSeatBaseFare().substring(1);
+                        String[] onwardBaseFares = onwardBaseFareText.split(",");
+                        String onwardTaxText = onwardJourney.getSeatServiceTax().substring(1);
+                        String[] onwardTaxes = onwardTaxText.split(",");
                         // This loop runs over every entry in the seat list. The fare list, the tax
                         // list and onwardGenderSpinners must each have at least that many entries,
                         // or indexing throws.
-                        for (int i = 0; i < seatString1.length; i++) {
+                        for (int i = 0; i < onwardSeats.length; i++) {
                             // Per-seat total is base plus tax, for example 500 + 25 = 525.0. As a
                             // Double, it is written into the string with a trailing ".0".
-                            Double totalValue1 = Double.valueOf(baseValues1[i]) + Double.valueOf(operatorValues1[i]);
-                            String[] seatDetailParts1 = seatString1[i].split(",");
-                            String genderChar1 = "";
+                            Double seatTotal = Double.valueOf(onwardBaseFares[i]) + Double.valueOf(onwardTaxes[i]);
+                            String[] seatParts = onwardSeats[i].split(",");
+                            String gender = "";
                             // Only the exact spinner text "Male" maps to "M". Every other
                             // selection is sent as "F".
                             if (onwardGenderSpinners[i].getSelectedItem().toString().equals("Male")) {
-                                genderChar1 = "M";
+                                gender = "M";
                             } else {
-                                genderChar1 = "F";
+                                gender = "F";
                             }
                             if (i == 0) {
                                 // Passenger data is "seat,gender,base,tax,total" per seat, with
                                 // seats joined by "#". The seat list is "seat,gender" per seat,
                                 // joined by "|". For example "A1,M,500,25,525.0#A2,F,450,22,472.0"
                                 // and "A1,M|A2,F".
-                                onwardSeatDetails = "" + seatDetailParts1[0] + "," + genderChar1 + "," + baseValues1[i] + "," + operatorValues1[i] + "," + totalValue1;
-                                onwardSeatGenders = "" + seatDetailParts1[0] + "," + genderChar1;
+                                onwardSeatDetails = "" + seatParts[0] + "," + gender + "," + onwardBaseFares[i] + "," + onwardTaxes[i] + "," + seatTotal;
+                                onwardSeatGenders = "" + seatParts[0] + "," + gender;
                             } else {
-                                onwardSeatDetails = onwardSeatDetails + "#" + seatDetailParts1[0] + "," + genderChar1 + "," + baseValues1[i] + "," + operatorValues1[i] + "," + totalValue1;
-                                onwardSeatGenders = onwardSeatGenders + "|" + seatDetailParts1[0] + "," + genderChar1;
+                                onwardSeatDetails = onwardSeatDetails + "#" + seatParts[0] + "," + gender + "," + onwardBaseFares[i] + "," + onwardTaxes[i] + "," + seatTotal;
+                                onwardSeatGenders = onwardSeatGenders + "|" + seatParts[0] + "," + gender;
                             }
                         }
-                        String[] returnSeatString1 = returnJourney.getSeatNames().split("\\|");
-                        String returnBaseString1 = returnJourney.getSeatBaseFare().substring(1);
-                        String[] returnBaseValues1 = returnBaseString1.split(",");
-                        String returnOpString1 = returnJourney.getSeatServiceTax().substring(1);
-                        String[] returnOperatorValues1 = returnOpString1.split(",");
+                        String[] returnSeats = returnJourney.getSeatNames().split("\\|");
+                        String returnBaseFareText = returnJourney.getSeatBaseFare().substring(1);
+                        String[] returnBaseFares = returnBaseFareText.split(",");
+                        String returnTaxText = returnJourney.getSeatServiceTax().substring(1);
+                        String[] returnTaxes = returnTaxText.split(",");
                         // The return loop is bounded by the return seat count. The return seat
                         // list, fares, taxes and returnGenderSpinners must each have at least that
                         // many entries.
                         for (int i = 0; i < returnJourney.getTotalSeat(); i++) {
-                            Double totalValue1 = Double.valueOf(returnBaseValues1[i]) + Double.valueOf(returnOperatorValues1[i]);
-                            String genderChar1 = "";
+                            Double seatTotal = Double.valueOf(returnBaseFares[i]) + Double.valueOf(returnTaxes[i]);
+                            String gender = "";
                             if (returnGenderSpinners[i].getSelectedItem().toString().equals("Male")) {
-                                genderChar1 = "M";
+                                gender = "M";
                             } else {
-                                genderChar1 = "F";
+                                gender = "F";
                             }
-                            String[] returnSeatDetailParts1 = returnSeatString1[i].split(",");
+                            String[] returnSeatParts = returnSeats[i].split(",");
                             if (i == 0) {
-                                returnSeatDetails = "" + returnSeatDetailParts1[0] + "," + genderChar1 + "," + returnBaseValues1[i] + "," + returnOperatorValues1[i] + "," + totalValue1;
-                                returnSeatGenders = "" + returnSeatDetailParts1[0] + "," + genderChar1;
+                                returnSeatDetails = "" + returnSeatParts[0] + "," + gender + "," + returnBaseFares[i] + "," + returnTaxes[i] + "," + seatTotal;
+                                returnSeatGenders = "" + returnSeatParts[0] + "," + gender;
                             } else {
-                                returnSeatDetails = returnSeatDetails + "#" + returnSeatDetailParts1[0] + "," + genderChar1 + "," + returnBaseValues1[i] + "," + returnOperatorValues1[i] + "," + totalValue1;
-                                returnSeatGenders = returnSeatGenders + "|" + returnSeatDetailParts1[0] + "," + genderChar1;
+                                returnSeatDetails = returnSeatDetails + "#" + returnSeatParts[0] + "," + gender + "," + returnBaseFares[i] + "," + returnTaxes[i] + "," + seatTotal;
+                                returnSeatGenders = returnSeatGenders + "|" + returnSeatParts[0] + "," + gender;
                             }
                         }
                     } else {
                         returnSeatDetails = "";
-                        String[] seatString1 = onwardJourney.getSeatNames().split("\\|");
-                        String baseString1 = onwardJourney.getSeatBaseFare().substring(1);
-                        String[] baseValues1 = baseString1.split(",");
-                        String opString1 = onwardJourney.getSeatServiceTax().substring(1);
-                        String[] operatorValues1 = opString1.split(",");
+                        String[] onwardSeats = onwardJourney.getSeatNames().split("\\|");
+                        String onwardBaseFareText = onwardJourney.getSeatBaseFare().substring(1);
+                        String[] onwardBaseFares = onwardBaseFareText.split(",");
+                        String onwardTaxText = onwardJourney.getSeatServiceTax().substring(1);
+                        String[] onwardTaxes = onwardTaxText.split(",");
                         // The one-way loop is bounded by the onward seat count rather than by the
                         // length of the seat list. The split arrays must be at least that long.
                         for (int i = 0; i < onwardJourney.getTotalSeat(); i++) {
-                            Double totalValue1 = Double.valueOf(baseValues1[i]) + Double.valueOf(operatorValues1[i]);
-                            String[] seatDetailParts1 = seatString1[i].split(",");
-                            String genderChar1 = "";
+                            Double seatTotal = Double.valueOf(onwardBaseFares[i]) + Double.valueOf(onwardTaxes[i]);
+                            String[] seatParts = onwardSeats[i].split(",");
+                            String gender = "";
                             if (onwardGenderSpinners[i].getSelectedItem().toString().equals("Male")) {
-                                genderChar1 = "M";
+                                gender = "M";
                             } else {
-                                genderChar1 = "F";
+                                gender = "F";
                             }
                             if (i == 0) {
-                                onwardSeatDetails = "" + seatDetailParts1[0] + "," + genderChar1 + "," + baseValues1[i] + "," + operatorValues1[i] + "," + totalValue1;
-                                onwardSeatGenders = "" + seatDetailParts1[0] + "," + genderChar1;
+                                onwardSeatDetails = "" + seatParts[0] + "," + gender + "," + onwardBaseFares[i] + "," + onwardTaxes[i] + "," + seatTotal;
+                                onwardSeatGenders = "" + seatParts[0] + "," + gender;
                             } else {
-                                onwardSeatDetails = onwardSeatDetails + "#" + seatDetailParts1[0] + "," + genderChar1 + "," + baseValues1[i] + "," + operatorValues1[i] + "," + totalValue1;
-                                onwardSeatGenders = onwardSeatGenders + "|" + seatDetailParts1[0] + "," + genderChar1;
+                                onwardSeatDetails = onwardSeatDetails + "#" + seatParts[0] + "," + gender + "," + onwardBaseFares[i] + "," + onwardTaxes[i] + "," + seatTotal;
+                                onwardSeatGenders = onwardSeatGenders + "|" + seatParts[0] + "," + gender;
                             }
                         }
 

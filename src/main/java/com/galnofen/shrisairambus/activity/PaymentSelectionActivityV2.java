@@ -510,8 +510,8 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
     public void parseCouponCode(String xmlResponse, String tagName) {
         // Unlike parseOrderResponse, there is no null check on the document here, so a response
         // that fails to parse throws out of this method.
-        Document doc1 = serviceClient.parseXml(xmlResponse);
-        NodeList nodes = doc1.getElementsByTagName(tagName);
+        Document doc = serviceClient.parseXml(xmlResponse);
+        NodeList nodes = doc.getElementsByTagName(tagName);
 
         if (nodes.getLength() > 0) {
             for (int i = 0; i <= nodes.getLength(); i++) {
@@ -529,8 +529,8 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
 
     public void parseBlockStatus(String xmlResponse, String tagName) {
         NodeList nodes = null;
-        Document doc1 = serviceClient.parseXml(xmlResponse);
-        if (doc1 != null) nodes = doc1.getElementsByTagName(tagName);
+        Document doc = serviceClient.parseXml(xmlResponse);
+        if (doc != null) nodes = doc.getElementsByTagName(tagName);
 
         if (nodes != null && nodes.getLength() > 0) {
             for (int i = 0; i <= nodes.getLength(); i++) {
@@ -664,9 +664,9 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
 
     public void parseOrderDetails(String xmlResponse, String tagName) {
 
-        Document doc1 = serviceClient.parseXml(xmlResponse);
+        Document doc = serviceClient.parseXml(xmlResponse);
         NodeList nodes = null;
-        if (doc1 != null) nodes = doc1.getElementsByTagName(tagName);
+        if (doc != null) nodes = doc.getElementsByTagName(tagName);
 
         if (nodes != null && nodes.getLength() > 0) {
             for (int i = 0; i <= nodes.getLength(); i++) {
@@ -759,10 +759,10 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
     }
 
     public void parseStatusMessage(String xmlResponse, String tagName) {
-        Document doc1 = serviceClient.parseXml(xmlResponse);
+        Document doc = serviceClient.parseXml(xmlResponse);
         // There is no null check on the document, and the loop has no `e != null` guard, so a null
         // element reaches the try block and is absorbed there.
-        NodeList nodes = doc1.getElementsByTagName(tagName);
+        NodeList nodes = doc.getElementsByTagName(tagName);
 
         for (int i = 0; i <= nodes.getLength(); i++) {
             Element e = (Element) nodes.item(i);
@@ -1892,13 +1892,13 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
             }
             String[] onwardPassengers = onwardJourney.getSeatNames().split("\\|");
             String[] onwardBasefare = onwardJourney.getSeatBaseFare().substring(1).split(",");
-            String[] onwardTax2 = onwardJourney.getSeatServiceTax().substring(1).split(",");
+            String[] onwardTaxes = onwardJourney.getSeatServiceTax().substring(1).split(",");
             for (int k = 0; k < onwardPassengers.length; k++) {
-                double passengerTotal = Double.valueOf(onwardBasefare[k]) + Double.valueOf(onwardTax2[k]);
+                double passengerTotal = Double.valueOf(onwardBasefare[k]) + Double.valueOf(onwardTaxes[k]);
                 if (k == 0) {
-                    this.onwardFareSummary = onwardPassengers[k] + "," + onwardBasefare[k] + "," + onwardTax2[k] + "," + passengerTotal;
+                    this.onwardFareSummary = onwardPassengers[k] + "," + onwardBasefare[k] + "," + onwardTaxes[k] + "," + passengerTotal;
                 } else {
-                    this.onwardFareSummary = this.onwardFareSummary + "*" + onwardPassengers[k] + "," + onwardBasefare[k] + "," + onwardTax2[k] + "," + passengerTotal;
+                    this.onwardFareSummary = this.onwardFareSummary + "*" + onwardPassengers[k] + "," + onwardBasefare[k] + "," + onwardTaxes[k] + "," + passengerTotal;
                 }
             }
         }
@@ -2936,8 +2936,8 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
                         exitDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
 
                         exitDialog.show();
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
 
                 }
@@ -2948,53 +2948,53 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
                     blockCallCount = 0;
                     passengerName = nameInput.getText().toString();
                     bookingPhone = mobileInput.getText().toString();
-                    String str4 = "";
+                    String phone = "";
                     // The contact phone falls back to the typed mobile number when the session has
                     // no contact number.
                     if (bookingSession.getRegPhone().equals("")) {
-                        str4 = mobileInput.getText().toString();
+                        phone = mobileInput.getText().toString();
                     } else {
-                        str4 = bookingSession.getRegPhone();
+                        phone = bookingSession.getRegPhone();
                     }
-                    contactPhone = str4;
+                    contactPhone = phone;
                     email = emailInput.getText().toString();
                     if (bookingSession.getReturnTrip() == 2) {
                         // Fare summary of both journeys, shown before the seats are blocked
-                        String value;
+                        String onwardSummary;
                         // With a discount, the onward base fare is shown before discount as
                         // grossAmount + cashTotal, and the text is prefixed with blank lines.
                         if (baseFare > 0) {
                             // The surcharge line and the surcharge-inclusive total appear only
                             // when the flag is "1" and this leg's surcharge is positive.
                             if (!bookingSession.getSurcharge().equals("1") || !(onwardJourney.getTotalSurcharge() > 0)) {
-                                value = "\n\n\t*Onward Journey*\n\n" + bookingSession.getFromCityName() + " To " + bookingSession.getToCityName() + "\nJourney Date: \t" + bookingSession.getOnwardJourneyDate() + "\nDeparture Time: \t" + onwardJourney.getCityTime() + "\nArrival Time: \t" + onwardJourney.getArrivalTime() + "\nTotal Passenger: \t" + onwardJourney.getTotalSeat() + "\nSeat List: \t" + onwardSeatGenders + "\nBase Fare: \t" + (grossAmount + cashTotal) + "\nGST: \t" + netTotal + "\nTotal Amount: \t" + discountAmount;
+                                onwardSummary = "\n\n\t*Onward Journey*\n\n" + bookingSession.getFromCityName() + " To " + bookingSession.getToCityName() + "\nJourney Date: \t" + bookingSession.getOnwardJourneyDate() + "\nDeparture Time: \t" + onwardJourney.getCityTime() + "\nArrival Time: \t" + onwardJourney.getArrivalTime() + "\nTotal Passenger: \t" + onwardJourney.getTotalSeat() + "\nSeat List: \t" + onwardSeatGenders + "\nBase Fare: \t" + (grossAmount + cashTotal) + "\nGST: \t" + netTotal + "\nTotal Amount: \t" + discountAmount;
                             } else {
-                                value = "\n\n\t*Onward Journey*\n\n" + bookingSession.getFromCityName() + " To " + bookingSession.getToCityName() + "\nJourney Date: \t" + bookingSession.getOnwardJourneyDate() + "\nDeparture Time: \t" + onwardJourney.getCityTime() + "\nArrival Time: \t" + onwardJourney.getArrivalTime() + "\nTotal Passenger: \t" + onwardJourney.getTotalSeat() + "\nSeat List: \t" + onwardSeatGenders + "\nBase Fare: \t" + (grossAmount + cashTotal) + "\nGST: \t" + netTotal + "\nSurcharge: \t" + onwardJourney.getTotalSurcharge() + "\nTotal Amount: \t" + (discountAmount + onwardJourney.getTotalSurcharge());
+                                onwardSummary = "\n\n\t*Onward Journey*\n\n" + bookingSession.getFromCityName() + " To " + bookingSession.getToCityName() + "\nJourney Date: \t" + bookingSession.getOnwardJourneyDate() + "\nDeparture Time: \t" + onwardJourney.getCityTime() + "\nArrival Time: \t" + onwardJourney.getArrivalTime() + "\nTotal Passenger: \t" + onwardJourney.getTotalSeat() + "\nSeat List: \t" + onwardSeatGenders + "\nBase Fare: \t" + (grossAmount + cashTotal) + "\nGST: \t" + netTotal + "\nSurcharge: \t" + onwardJourney.getTotalSurcharge() + "\nTotal Amount: \t" + (discountAmount + onwardJourney.getTotalSurcharge());
                             }
                         } else {
                             if (!bookingSession.getSurcharge().equals("1") || !(onwardJourney.getTotalSurcharge() > 0)) {
-                                value = "\t*Onward Journey*\n\n" + bookingSession.getFromCityName() + " To " + bookingSession.getToCityName() + "\nJourney Date: \t" + bookingSession.getOnwardJourneyDate() + "\nDeparture Time: \t" + onwardJourney.getCityTime() + "\nArrival Time: \t" + onwardJourney.getArrivalTime() + "\nTotal Passenger: \t" + onwardJourney.getTotalSeat() + "\nSeat List: \t" + onwardSeatGenders + "\nBase Fare: \t" + grossAmount + "\nGST: \t" + netTotal + "\nTotal Amount: \t" + discountAmount;
+                                onwardSummary = "\t*Onward Journey*\n\n" + bookingSession.getFromCityName() + " To " + bookingSession.getToCityName() + "\nJourney Date: \t" + bookingSession.getOnwardJourneyDate() + "\nDeparture Time: \t" + onwardJourney.getCityTime() + "\nArrival Time: \t" + onwardJourney.getArrivalTime() + "\nTotal Passenger: \t" + onwardJourney.getTotalSeat() + "\nSeat List: \t" + onwardSeatGenders + "\nBase Fare: \t" + grossAmount + "\nGST: \t" + netTotal + "\nTotal Amount: \t" + discountAmount;
                             } else {
-                                value = "\t*Onward Journey*\n\n" + bookingSession.getFromCityName() + " To " + bookingSession.getToCityName() + "\nJourney Date: \t" + bookingSession.getOnwardJourneyDate() + "\nDeparture Time: \t" + onwardJourney.getCityTime() + "\nArrival Time: \t" + onwardJourney.getArrivalTime() + "\nTotal Passenger: \t" + onwardJourney.getTotalSeat() + "\nSeat List: \t" + onwardSeatGenders + "\nBase Fare: \t" + grossAmount + "\nGST: \t" + netTotal + "\nSurcharge: \t" + onwardJourney.getTotalSurcharge() + "\nTotal Amount: \t" + (discountAmount + onwardJourney.getTotalSurcharge());
+                                onwardSummary = "\t*Onward Journey*\n\n" + bookingSession.getFromCityName() + " To " + bookingSession.getToCityName() + "\nJourney Date: \t" + bookingSession.getOnwardJourneyDate() + "\nDeparture Time: \t" + onwardJourney.getCityTime() + "\nArrival Time: \t" + onwardJourney.getArrivalTime() + "\nTotal Passenger: \t" + onwardJourney.getTotalSeat() + "\nSeat List: \t" + onwardSeatGenders + "\nBase Fare: \t" + grossAmount + "\nGST: \t" + netTotal + "\nSurcharge: \t" + onwardJourney.getTotalSurcharge() + "\nTotal Amount: \t" + (discountAmount + onwardJourney.getTotalSurcharge());
                             }
                         }
                         // One flag controls the surcharge for both legs. Each leg still needs its
                         // own positive surcharge for the line to appear.
                         boolean surchargeEnabled = bookingSession.getSurcharge().equals("1");
-                        String value2;
+                        String returnSummary;
                         if (baseFare > 0) {
                             if (!surchargeEnabled || !(returnJourney.getTotalSurcharge() > 0)) {
-                                value2 = "\t*Return Journey*\n\n" + bookingSession.getToCityName() + " To " + bookingSession.getFromCityName() + "\nJourney Date: \t" + bookingSession.getReturnJourneyDate() + "\nDeparture Time: \t" + returnJourney.getCityTime() + "\nArrival Time: \t" + returnJourney.getArrivalTime() + "\nTotal Passenger: \t" + returnJourney.getTotalSeat() + "\nSeat List: \t" + returnSeatGenders + "\nBase Fare: \t" + (returnAmount + cashback) + "\nGST: \t" + returnGst + "\nTotal Amount: \t" + returnBaseFare + "\n\nTotal Discount Amount: \t" + baseFare + "\n\nTotal Payable Amount : \t" + payableTotal;
+                                returnSummary = "\t*Return Journey*\n\n" + bookingSession.getToCityName() + " To " + bookingSession.getFromCityName() + "\nJourney Date: \t" + bookingSession.getReturnJourneyDate() + "\nDeparture Time: \t" + returnJourney.getCityTime() + "\nArrival Time: \t" + returnJourney.getArrivalTime() + "\nTotal Passenger: \t" + returnJourney.getTotalSeat() + "\nSeat List: \t" + returnSeatGenders + "\nBase Fare: \t" + (returnAmount + cashback) + "\nGST: \t" + returnGst + "\nTotal Amount: \t" + returnBaseFare + "\n\nTotal Discount Amount: \t" + baseFare + "\n\nTotal Payable Amount : \t" + payableTotal;
                             } else {
                                 // With a return surcharge, the final payable line includes the
                                 // convenience fee. Without one it shows payableTotal alone.
-                                value2 = "\t*Return Journey*\n\n" + bookingSession.getToCityName() + " To " + bookingSession.getFromCityName() + "\nJourney Date: \t" + bookingSession.getReturnJourneyDate() + "\nDeparture Time: \t" + returnJourney.getCityTime() + "\nArrival Time: \t" + returnJourney.getArrivalTime() + "\nTotal Passenger: \t" + returnJourney.getTotalSeat() + "\nSeat List: \t" + returnSeatGenders + "\nBase Fare: \t" + (returnAmount + cashback) + "\nGST: \t" + returnGst + "\nSurcharge: \t" + returnJourney.getTotalSurcharge() + "\n\nTotal Discount Amount: \t" + baseFare + "\nTotal Amount: \t" + (returnBaseFare + returnJourney.getTotalSurcharge()) + "\n\nTotal Payable Amount : \t" + (payableTotal + convenienceFee);
+                                returnSummary = "\t*Return Journey*\n\n" + bookingSession.getToCityName() + " To " + bookingSession.getFromCityName() + "\nJourney Date: \t" + bookingSession.getReturnJourneyDate() + "\nDeparture Time: \t" + returnJourney.getCityTime() + "\nArrival Time: \t" + returnJourney.getArrivalTime() + "\nTotal Passenger: \t" + returnJourney.getTotalSeat() + "\nSeat List: \t" + returnSeatGenders + "\nBase Fare: \t" + (returnAmount + cashback) + "\nGST: \t" + returnGst + "\nSurcharge: \t" + returnJourney.getTotalSurcharge() + "\n\nTotal Discount Amount: \t" + baseFare + "\nTotal Amount: \t" + (returnBaseFare + returnJourney.getTotalSurcharge()) + "\n\nTotal Payable Amount : \t" + (payableTotal + convenienceFee);
                             }
                         } else {
                             if (!surchargeEnabled || !(returnJourney.getTotalSurcharge() > 0)) {
-                                value2 = "\t*Return Journey*\n\n" + bookingSession.getToCityName() + " To " + bookingSession.getFromCityName() + "\nJourney Date: \t" + bookingSession.getReturnJourneyDate() + "\nDeparture Time: \t" + returnJourney.getCityTime() + "\nArrival Time: \t" + returnJourney.getArrivalTime() + "\nTotal Passenger: \t" + returnJourney.getTotalSeat() + "\nSeat List: \t" + returnSeatGenders + "\nBase Fare: \t" + returnAmount + "\nGST: \t" + returnGst + "\nTotal Amount: \t" + returnBaseFare + "\n\nTotal Payable Amount : \t" + payableTotal;
+                                returnSummary = "\t*Return Journey*\n\n" + bookingSession.getToCityName() + " To " + bookingSession.getFromCityName() + "\nJourney Date: \t" + bookingSession.getReturnJourneyDate() + "\nDeparture Time: \t" + returnJourney.getCityTime() + "\nArrival Time: \t" + returnJourney.getArrivalTime() + "\nTotal Passenger: \t" + returnJourney.getTotalSeat() + "\nSeat List: \t" + returnSeatGenders + "\nBase Fare: \t" + returnAmount + "\nGST: \t" + returnGst + "\nTotal Amount: \t" + returnBaseFare + "\n\nTotal Payable Amount : \t" + payableTotal;
                             } else {
-                                value2 = "\t*Return Journey*\n\n" + bookingSession.getToCityName() + " To " + bookingSession.getFromCityName() + "\nJourney Date: \t" + bookingSession.getReturnJourneyDate() + "\nDeparture Time: \t" + returnJourney.getCityTime() + "\nArrival Time: \t" + returnJourney.getArrivalTime() + "\nTotal Passenger: \t" + returnJourney.getTotalSeat() + "\nSeat List: \t" + returnSeatGenders + "\nBase Fare: \t" + returnAmount + "\nGST: \t" + returnGst + "\nSurcharge: \t" + returnJourney.getTotalSurcharge() + "\nTotal Amount: \t" + (returnBaseFare + returnJourney.getTotalSurcharge()) + "\n\nTotal Payable Amount : \t" + (payableTotal + convenienceFee);
+                                returnSummary = "\t*Return Journey*\n\n" + bookingSession.getToCityName() + " To " + bookingSession.getFromCityName() + "\nJourney Date: \t" + bookingSession.getReturnJourneyDate() + "\nDeparture Time: \t" + returnJourney.getCityTime() + "\nArrival Time: \t" + returnJourney.getArrivalTime() + "\nTotal Passenger: \t" + returnJourney.getTotalSeat() + "\nSeat List: \t" + returnSeatGenders + "\nBase Fare: \t" + returnAmount + "\nGST: \t" + returnGst + "\nSurcharge: \t" + returnJourney.getTotalSurcharge() + "\nTotal Amount: \t" + (returnBaseFare + returnJourney.getTotalSurcharge()) + "\n\nTotal Payable Amount : \t" + (payableTotal + convenienceFee);
                             }
                         }
                         try {
@@ -3002,9 +3002,9 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
                             // Onward and return summaries are shown together in a single dialog.
                             // The dialog cannot be dismissed without choosing a button.
                             builder.setMessage(
-                                    value +
+                                    onwardSummary +
                                             "\n\n" +
-                                            value2)
+                                            returnSummary)
                                     .setCancelable(false)
 
                                     .setPositiveButton("Pay Now",
@@ -3070,33 +3070,33 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
                                                     payRequested = 0;
                                                 }
                                             });
-                            AlertDialog alert11 = builder.create();
-                            alert11.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
-                            alert11.show();
-                        } catch (Exception k) {
+                            AlertDialog alert = builder.create();
+                            alert.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+                            alert.show();
+                        } catch (Exception e) {
 
-                            k.printStackTrace();
+                            e.printStackTrace();
                         }
                     } else {
                         boolean surchargeEnabled = bookingSession.getSurcharge().equals("1");
-                        String value;
+                        String onwardSummary;
                         // One way with a discount shows the base fare as grossAmount + baseFare,
                         // that is fare plus discount, followed by a separate discount line.
                         if (baseFare > 0) {
                             if (!surchargeEnabled || !(onwardJourney.getTotalSurcharge() > 0)) {
-                                value = "\t*Onward Journey*\n\n" + bookingSession.getFromCityName() + " To " + bookingSession.getToCityName() + "\nJourney Date: \t" + bookingSession.getOnwardJourneyDate() + "\nDeparture Time: \t" + onwardJourney.getCityTime() + "\nArrival Time: \t" + onwardJourney.getArrivalTime() + "\nTotal Passenger: \t" + onwardJourney.getTotalSeat() + "\nSeat List: \t" + onwardSeatGenders + "\nBase Fare: \t" + (grossAmount + baseFare) + "\nGST: \t" + netTotal + "\nTotal Discount Amount: \t" + baseFare + "\nTotal Amount: \t" + payableTotal;
+                                onwardSummary = "\t*Onward Journey*\n\n" + bookingSession.getFromCityName() + " To " + bookingSession.getToCityName() + "\nJourney Date: \t" + bookingSession.getOnwardJourneyDate() + "\nDeparture Time: \t" + onwardJourney.getCityTime() + "\nArrival Time: \t" + onwardJourney.getArrivalTime() + "\nTotal Passenger: \t" + onwardJourney.getTotalSeat() + "\nSeat List: \t" + onwardSeatGenders + "\nBase Fare: \t" + (grossAmount + baseFare) + "\nGST: \t" + netTotal + "\nTotal Discount Amount: \t" + baseFare + "\nTotal Amount: \t" + payableTotal;
                             } else {
-                                value = "\t*Onward Journey*\n\n" + bookingSession.getFromCityName() + " To " + bookingSession.getToCityName() + "\nJourney Date: \t" + bookingSession.getOnwardJourneyDate() + "\nDeparture Time: \t" + onwardJourney.getCityTime() + "\nArrival Time: \t" + onwardJourney.getArrivalTime() + "\nTotal Passenger: \t" + onwardJourney.getTotalSeat() + "\nSeat List: \t" + onwardSeatGenders + "\nBase Fare: \t" + (grossAmount + baseFare) + "\nGST: \t" + netTotal + "\nSurcharge: \t" + onwardJourney.getTotalSurcharge() + "\nTotal Discount Amount: \t" + baseFare + "\nTotal Amount: \t" + (payableTotal + onwardJourney.getTotalSurcharge());
+                                onwardSummary = "\t*Onward Journey*\n\n" + bookingSession.getFromCityName() + " To " + bookingSession.getToCityName() + "\nJourney Date: \t" + bookingSession.getOnwardJourneyDate() + "\nDeparture Time: \t" + onwardJourney.getCityTime() + "\nArrival Time: \t" + onwardJourney.getArrivalTime() + "\nTotal Passenger: \t" + onwardJourney.getTotalSeat() + "\nSeat List: \t" + onwardSeatGenders + "\nBase Fare: \t" + (grossAmount + baseFare) + "\nGST: \t" + netTotal + "\nSurcharge: \t" + onwardJourney.getTotalSurcharge() + "\nTotal Discount Amount: \t" + baseFare + "\nTotal Amount: \t" + (payableTotal + onwardJourney.getTotalSurcharge());
                             }
                         } else if (!surchargeEnabled || !(onwardJourney.getTotalSurcharge() > 0)) {
-                            value = "\t*Onward Journey*\n\n" + bookingSession.getFromCityName() + " To " + bookingSession.getToCityName() + "\nJourney Date: \t" + bookingSession.getOnwardJourneyDate() + "\nDeparture Time: \t" + onwardJourney.getCityTime() + "\nArrival Time: \t" + onwardJourney.getArrivalTime() + "\nTotal Passenger: \t" + onwardJourney.getTotalSeat() + "\nSeat List: \t" + onwardSeatGenders + "\nBase Fare: \t" + grossAmount + "\nGST: \t" + netTotal + "\nTotal Amount: \t" + payableTotal;
+                            onwardSummary = "\t*Onward Journey*\n\n" + bookingSession.getFromCityName() + " To " + bookingSession.getToCityName() + "\nJourney Date: \t" + bookingSession.getOnwardJourneyDate() + "\nDeparture Time: \t" + onwardJourney.getCityTime() + "\nArrival Time: \t" + onwardJourney.getArrivalTime() + "\nTotal Passenger: \t" + onwardJourney.getTotalSeat() + "\nSeat List: \t" + onwardSeatGenders + "\nBase Fare: \t" + grossAmount + "\nGST: \t" + netTotal + "\nTotal Amount: \t" + payableTotal;
                         } else {
-                            value = "\t*Onward Journey*\n\n" + bookingSession.getFromCityName() + " To " + bookingSession.getToCityName() + "\nJourney Date: \t" + bookingSession.getOnwardJourneyDate() + "\nDeparture Time: \t" + onwardJourney.getCityTime() + "\nArrival Time: \t" + onwardJourney.getArrivalTime() + "\nTotal Passenger: \t" + onwardJourney.getTotalSeat() + "\nSeat List: \t" + onwardSeatGenders + "\nBase Fare: \t" + grossAmount + "\nGST: \t" + netTotal + "\nSurcharge: \t" + onwardJourney.getTotalSurcharge() + "\nTotal Amount: \t" + (payableTotal + onwardJourney.getTotalSurcharge());
+                            onwardSummary = "\t*Onward Journey*\n\n" + bookingSession.getFromCityName() + " To " + bookingSession.getToCityName() + "\nJourney Date: \t" + bookingSession.getOnwardJourneyDate() + "\nDeparture Time: \t" + onwardJourney.getCityTime() + "\nArrival Time: \t" + onwardJourney.getArrivalTime() + "\nTotal Passenger: \t" + onwardJourney.getTotalSeat() + "\nSeat List: \t" + onwardSeatGenders + "\nBase Fare: \t" + grossAmount + "\nGST: \t" + netTotal + "\nSurcharge: \t" + onwardJourney.getTotalSurcharge() + "\nTotal Amount: \t" + (payableTotal + onwardJourney.getTotalSurcharge());
                         }
                         try {
                             AlertDialog.Builder builder = new AlertDialog.Builder(PaymentSelectionActivityV2.this);
                             builder.setMessage(
-                                    value)
+                                    onwardSummary)
                                     .setCancelable(false)
 
                                     .setPositiveButton("Pay Now",
@@ -3143,12 +3143,12 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
                                                     payRequested = 0;
                                                 }
                                             });
-                            AlertDialog alert11 = builder.create();
-                            alert11.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
-                            alert11.show();
-                        } catch (Exception k) {
+                            AlertDialog alert = builder.create();
+                            alert.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+                            alert.show();
+                        } catch (Exception e) {
 
-                            k.printStackTrace();
+                            e.printStackTrace();
                         }
                     }
                 }
@@ -3168,13 +3168,13 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
                 if (blockStatusText != null) {
                     passengerName = nameInput.getText().toString();
                     bookingPhone = mobileInput.getText().toString();
-                    String value2 = "";
+                    String phone = "";
                     if (bookingSession.getRegPhone().equals("")) {
-                        value2 = mobileInput.getText().toString();
+                        phone = mobileInput.getText().toString();
                     } else {
-                        value2 = bookingSession.getRegPhone();
+                        phone = bookingSession.getRegPhone();
                     }
-                    contactPhone = value2;
+                    contactPhone = phone;
                     email = emailInput.getText().toString();
                     if (bookingSession.getReturnTrip() == 2) {
                         Button btnPositive;
@@ -3415,9 +3415,9 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
                                         }
                                     });
 
-                    AlertDialog alert11 = builder.create();
-                    alert11.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
-                    alert11.show();
+                    AlertDialog alert = builder.create();
+                    alert.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+                    alert.show();
                 } else if (pgUrlText == null || pgUrlText.length() <= 0) {
                     payRequested = 0;
                     AlertDialog.Builder builder = new AlertDialog.Builder(PaymentSelectionActivityV2.this);
@@ -3432,9 +3432,9 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
                                         }
                                     });
 
-                    AlertDialog alert11 = builder.create();
-                    alert11.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
-                    alert11.show();
+                    AlertDialog alert = builder.create();
+                    alert.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+                    alert.show();
                 } else {
                     try {
                         // The login request is started in the background when the user is not
@@ -3446,9 +3446,9 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
                         // The order id gets the "|85" suffix and is hashed with md5Hex. The hash
                         // is passed to the payment screen as ORDER_ID, with the plain id passed
                         // separately.
-                        String nameToSend = ecommerceOrderId + "|85";
+                        String orderNo = ecommerceOrderId + "|85";
 
-                        String md5code = md5Hex(nameToSend);
+                        String md5code = md5Hex(orderNo);
 
                         // The passenger's name, mobile and email are stored before leaving, so
                         // they are kept after this screen.
@@ -3535,9 +3535,9 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
                             dialog.cancel();
                         }
                     });
-                    AlertDialog alert11 = builder.create();
-                    alert11.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
-                    alert11.show();
+                    AlertDialog alert = builder.create();
+                    alert.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+                    alert.show();
                 }
             } else if (action.equals("GetCardCustomerResendOTP")) {
                 try {

@@ -2305,14 +2305,14 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
                                 onwardAges = onwardAgeInputs[i].getText().toString();
                                 onwardNames = onwardNameInputs[i].getText().toString();
                                 if (idProofMode != 0) {
-                                    onwardIdTypes = (String) documentIds.get(onwardIdTypeSpinners[i].getSelectedItemPosition());
+                                    onwardIdTypes = documentIds.get(onwardIdTypeSpinners[i].getSelectedItemPosition());
                                     onwardIdNumbers = onwardIdNumberInputs[i].getText().toString().trim();
                                 }
                             } else {
                                 onwardAges = onwardAges + "," + onwardAgeInputs[i].getText().toString();
                                 onwardNames = onwardNames + "," + onwardNameInputs[i].getText().toString();
                                 if (idProofMode != 0) {
-                                    onwardIdTypes = onwardIdTypes + "," + ((String) documentIds.get(onwardIdTypeSpinners[i].getSelectedItemPosition()));
+                                    onwardIdTypes = onwardIdTypes + "," + documentIds.get(onwardIdTypeSpinners[i].getSelectedItemPosition());
                                     onwardIdNumbers = onwardIdNumbers + "," + onwardIdNumberInputs[i].getText().toString().trim();
                                 }
                             }
@@ -2340,14 +2340,14 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
                                 returnAges = returnAgeInputs[i].getText().toString();
                                 returnNames = returnNameInputs[i].getText().toString();
                                 if (idProofMode != 0) {
-                                    returnIdTypes = (String) documentIds.get(returnIdTypeSpinners[i].getSelectedItemPosition());
+                                    returnIdTypes = documentIds.get(returnIdTypeSpinners[i].getSelectedItemPosition());
                                     returnIdNumbers = returnIdNumberInputs[i].getText().toString().trim();
                                 }
                             } else {
                                 returnAges = returnAges + "," + returnAgeInputs[i].getText().toString();
                                 returnNames = returnNames + "," + returnNameInputs[i].getText().toString();
                                 if (idProofMode != 0) {
-                                    returnIdTypes = returnIdTypes + "," + ((String) documentIds.get(returnIdTypeSpinners[i].getSelectedItemPosition()));
+                                    returnIdTypes = returnIdTypes + "," + documentIds.get(returnIdTypeSpinners[i].getSelectedItemPosition());
                                     returnIdNumbers = returnIdNumbers + "," + returnIdNumberInputs[i].getText().toString().trim();
                                 }
                             }
@@ -2385,14 +2385,14 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
                                 onwardAges = onwardAgeInputs[i].getText().toString();
                                 onwardNames = onwardNameInputs[i].getText().toString();
                                 if (idProofMode != 0) {
-                                    onwardIdTypes = (String) documentIds.get(onwardIdTypeSpinners[i].getSelectedItemPosition());
+                                    onwardIdTypes = documentIds.get(onwardIdTypeSpinners[i].getSelectedItemPosition());
                                     onwardIdNumbers = onwardIdNumberInputs[i].getText().toString().trim();
                                 }
                             } else {
                                 onwardAges = onwardAges + "," + onwardAgeInputs[i].getText().toString();
                                 onwardNames = onwardNames + "," + onwardNameInputs[i].getText().toString();
                                 if (idProofMode != 0) {
-                                    onwardIdTypes = onwardIdTypes + "," + ((String) documentIds.get(onwardIdTypeSpinners[i].getSelectedItemPosition()));
+                                    onwardIdTypes = onwardIdTypes + "," + documentIds.get(onwardIdTypeSpinners[i].getSelectedItemPosition());
                                     onwardIdNumbers = onwardIdNumbers + "," + onwardIdNumberInputs[i].getText().toString().trim();
                                 }
                             }

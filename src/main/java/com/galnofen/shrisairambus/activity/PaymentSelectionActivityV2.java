@@ -1399,10 +1399,10 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
                     onwardNameInputs[i].setFilters(new InputFilter[]{alphaNumericFilter, new InputFilter.LengthFilter(30)});
 
                     int sdk = Build.VERSION.SDK_INT;
-                    if (sdk >= 26) {
+                    if (sdk >= Build.VERSION_CODES.O) {
                         onwardNameInputs[i].setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_NO);
                     }
-                    if (sdk >= 17) {
+                    if (sdk >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         onwardNameInputs[i].setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                     } else {
                         onwardNameInputs[i].setGravity(Gravity.CENTER);
@@ -1421,7 +1421,7 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
                     onwardAgeInputs[i] = new EditText(context);
                     onwardAgeInputs[i].setLayoutParams(ageFieldParams);
                     onwardAgeInputs[i].setHint("Age");
-                    if (sdk >= 17) {
+                    if (sdk >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         onwardAgeInputs[i].setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                     } else {
                         onwardAgeInputs[i].setGravity(Gravity.CENTER);
@@ -1429,7 +1429,7 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
                     onwardAgeInputs[i].setTextSize(TypedValue.COMPLEX_UNIT_SP, 15f);
                     onwardAgeInputs[i].setFilters(new InputFilter[]{filter, new InputFilter.LengthFilter(2)});
                     onwardAgeInputs[i].setInputType(InputType.TYPE_CLASS_NUMBER);
-                    if (sdk >= 26) {
+                    if (sdk >= Build.VERSION_CODES.O) {
                         onwardAgeInputs[i].setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_NO);
                     }
                     onwardAgeInputs[i].setBackgroundColor(getResources().getColor(android.R.color.white));
@@ -1439,7 +1439,7 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
                     onwardGenderSpinners[i] = new Spinner(context);
                     onwardGenderSpinners[i].setLayoutParams(spinnerParams);
                     onwardGenderSpinners[i].setBackgroundColor(getResources().getColor(R.color.white));
-                    if (sdk >= 17) {
+                    if (sdk >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         onwardGenderSpinners[i].setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                     } else {
                         onwardGenderSpinners[i].setGravity(Gravity.CENTER);
@@ -1456,7 +1456,7 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
                         onwardIdTypeSpinners[i].setLayoutParams(spinnerParams);
                         onwardIdTypeSpinners[i].setBackgroundColor(getResources().getColor(R.color.white));
 
-                        if (sdk >= 17) {
+                        if (sdk >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                             onwardIdTypeSpinners[i].setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                         } else {
                             onwardIdTypeSpinners[i].setGravity(Gravity.CENTER);
@@ -1475,10 +1475,10 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
                         onwardIdNumberInputs[i].setSingleLine(true);
                         onwardIdNumberInputs[i].setFilters(new InputFilter[]{alphaNumericFilter, new InputFilter.LengthFilter(25)});
 
-                        if (sdk >= 26) {
+                        if (sdk >= Build.VERSION_CODES.O) {
                             onwardIdNumberInputs[i].setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_NO);
                         }
-                        if (sdk >= 17) {
+                        if (sdk >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                             onwardIdNumberInputs[i].setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                         } else {
                             onwardIdNumberInputs[i].setGravity(Gravity.CENTER);
@@ -1497,10 +1497,10 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
                     onwardSeatInputs[i].setFocusable(false);
                     onwardSeatInputs[i].setLongClickable(false);
 
-                    if (sdk >= 26) {
+                    if (sdk >= Build.VERSION_CODES.O) {
                         onwardSeatInputs[i].setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_NO);
                     }
-                    if (sdk >= 17) {
+                    if (sdk >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         onwardSeatInputs[i].setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                     } else {
                         onwardSeatInputs[i].setGravity(Gravity.CENTER);
@@ -1560,10 +1560,10 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
                     returnNameInputs[i].setSingleLine(true);
                     returnNameInputs[i].setFilters(new InputFilter[]{alphaNumericFilter, new InputFilter.LengthFilter(30)});
                     int sdk = Build.VERSION.SDK_INT;
-                    if (sdk >= 26) {
+                    if (sdk >= Build.VERSION_CODES.O) {
                         returnNameInputs[i].setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_NO);
                     }
-                    if (sdk >= 17) {
+                    if (sdk >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         returnNameInputs[i].setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                     } else {
                         returnNameInputs[i].setGravity(Gravity.CENTER);
@@ -1577,13 +1577,13 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
                     returnAgeInputs[i] = new EditText(context);
                     returnAgeInputs[i].setLayoutParams(ageFieldParams);
                     returnAgeInputs[i].setHint("Age");
-                    if (sdk >= 17) {
+                    if (sdk >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         returnAgeInputs[i].setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                     } else {
                         returnAgeInputs[i].setGravity(Gravity.CENTER);
                     }
                     returnAgeInputs[i].setTextSize(TypedValue.COMPLEX_UNIT_SP, 15f);
-                    if (sdk >= 26) {
+                    if (sdk >= Build.VERSION_CODES.O) {
                         returnAgeInputs[i].setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_NO);
                     }
                     returnAgeInputs[i].setFilters(new InputFilter[]{filter, new InputFilter.LengthFilter(2)});
@@ -1596,7 +1596,7 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
                     returnGenderSpinners[i] = new Spinner(context);
                     returnGenderSpinners[i].setLayoutParams(spinnerParams);
                     returnGenderSpinners[i].setBackgroundColor(getResources().getColor(android.R.color.white));
-                    if (sdk >= 17) {
+                    if (sdk >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         returnGenderSpinners[i].setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                     } else {
                         returnGenderSpinners[i].setGravity(Gravity.CENTER);
@@ -1612,7 +1612,7 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
                         returnIdTypeSpinners[i].setLayoutParams(spinnerParams);
                         returnIdTypeSpinners[i].setBackgroundColor(getResources().getColor(android.R.color.white));
 
-                        if (sdk >= 17) {
+                        if (sdk >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                             returnIdTypeSpinners[i].setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                         } else {
                             returnIdTypeSpinners[i].setGravity(Gravity.CENTER);
@@ -1627,13 +1627,13 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
                         returnIdNumberInputs[i] = new EditText(context);
                         returnIdNumberInputs[i].setLayoutParams(nameFieldParams);
                         returnIdNumberInputs[i].setHint("Id Number");
-                        if (sdk >= 26) {
+                        if (sdk >= Build.VERSION_CODES.O) {
                             returnIdNumberInputs[i].setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_NO);
                         }
 
                         returnIdNumberInputs[i].setSingleLine(true);
                         returnIdNumberInputs[i].setFilters(new InputFilter[]{alphaNumericFilter, new InputFilter.LengthFilter(25)});
-                        if (sdk >= 17) {
+                        if (sdk >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                             returnIdNumberInputs[i].setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                         } else {
                             returnIdNumberInputs[i].setGravity(Gravity.CENTER);
@@ -1649,10 +1649,10 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
                     returnSeatInputs[i].setText(fields[0]);
                     returnSeatInputs[i].setFocusable(false);
                     returnSeatInputs[i].setLongClickable(false);
-                    if (sdk >= 26) {
+                    if (sdk >= Build.VERSION_CODES.O) {
                         returnSeatInputs[i].setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_NO);
                     }
-                    if (sdk >= 17) {
+                    if (sdk >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         returnSeatInputs[i].setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                     } else {
                         returnSeatInputs[i].setGravity(Gravity.CENTER);
@@ -1771,10 +1771,10 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
                     onwardNameInputs[i].setSingleLine(true);
                     onwardNameInputs[i].setFilters(new InputFilter[]{alphaNumericFilter, new InputFilter.LengthFilter(30)});
                     int sdk = Build.VERSION.SDK_INT;
-                    if (sdk >= 26) {
+                    if (sdk >= Build.VERSION_CODES.O) {
                         onwardNameInputs[i].setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_NO);
                     }
-                    if (sdk >= 17) {
+                    if (sdk >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         onwardNameInputs[i].setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                     } else {
                         onwardNameInputs[i].setGravity(Gravity.CENTER);
@@ -1792,10 +1792,10 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
                     onwardAgeInputs[i] = new EditText(context);
                     onwardAgeInputs[i].setLayoutParams(ageFieldParams);
                     onwardAgeInputs[i].setHint("Age");
-                    if (sdk >= 26) {
+                    if (sdk >= Build.VERSION_CODES.O) {
                         onwardAgeInputs[i].setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_NO);
                     }
-                    if (sdk >= 17) {
+                    if (sdk >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         onwardAgeInputs[i].setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                     } else {
                         onwardAgeInputs[i].setGravity(Gravity.CENTER);
@@ -1811,7 +1811,7 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
                     onwardGenderSpinners[i] = new Spinner(context);
                     onwardGenderSpinners[i].setLayoutParams(spinnerParams);
                     onwardGenderSpinners[i].setBackgroundColor(getResources().getColor(android.R.color.white));
-                    if (sdk >= 17) {
+                    if (sdk >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         onwardGenderSpinners[i].setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                     } else {
                         onwardGenderSpinners[i].setGravity(Gravity.CENTER);
@@ -1830,7 +1830,7 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
                         onwardIdTypeSpinners[i].setLayoutParams(spinnerParams);
                         onwardIdTypeSpinners[i].setBackgroundColor(getResources().getColor(android.R.color.white));
 
-                        if (sdk >= 17) {
+                        if (sdk >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                             onwardIdTypeSpinners[i].setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                         } else {
                             onwardIdTypeSpinners[i].setGravity(Gravity.CENTER);
@@ -1848,10 +1848,10 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
 
                         onwardIdNumberInputs[i].setSingleLine(true);
                         onwardIdNumberInputs[i].setFilters(new InputFilter[]{alphaNumericFilter, new InputFilter.LengthFilter(25)});
-                        if (sdk >= 26) {
+                        if (sdk >= Build.VERSION_CODES.O) {
                             onwardIdNumberInputs[i].setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_NO);
                         }
-                        if (sdk >= 17) {
+                        if (sdk >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                             onwardIdNumberInputs[i].setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                         } else {
                             onwardIdNumberInputs[i].setGravity(Gravity.CENTER);
@@ -1869,10 +1869,10 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
                     onwardSeatInputs[i].setText(fields[0]);
                     onwardSeatInputs[i].setFocusable(false);
                     onwardSeatInputs[i].setLongClickable(false);
-                    if (sdk >= 26) {
+                    if (sdk >= Build.VERSION_CODES.O) {
                         onwardSeatInputs[i].setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_NO);
                     }
-                    if (sdk >= 17) {
+                    if (sdk >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         onwardSeatInputs[i].setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                     } else {
                         onwardSeatInputs[i].setGravity(Gravity.CENTER);

@@ -406,16 +406,16 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
     private String couponDialogTitle;
     private int companyId;
 
-    private int[] discountTypes;
+    private int[] journeyTypes;
     private double[] baseFares;
     private double[] gstAmounts;
-    private double[] discountAmounts;
+    private double[] serviceTaxes;
     private double[] payableAmounts;
-    private double[] discountAmounts2;
-    private double[] childFares;
-    private String[] discountTypeNames;
-    private String[] discountLabels;
-    private String[] discountOffers;
+    private double[] discounts;
+    private double[] taxRoundUps;
+    private String[] serviceTaxLists;
+    private String[] roundUpLists;
+    private String[] seatStringParas;
     private int[] discountStatuses;
     private String couponCodeInput;
 
@@ -572,17 +572,17 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
         NodeList nodes = fareDoc.getElementsByTagName(tagName);
         // All twelve arrays are reallocated to the node count before parsing, so results from a
         // previous fare response are always discarded. With zero nodes, they become empty arrays.
-        this.discountTypes = new int[nodes.getLength()];
+        this.journeyTypes = new int[nodes.getLength()];
         this.baseFares = new double[nodes.getLength()];
         this.gstAmounts = new double[nodes.getLength()];
-        this.discountAmounts = new double[nodes.getLength()];
+        this.serviceTaxes = new double[nodes.getLength()];
         this.payableAmounts = new double[nodes.getLength()];
-        this.discountAmounts2 = new double[nodes.getLength()];
-        this.childFares = new double[nodes.getLength()];
-        this.discountRemarks = new String[nodes.getLength()];
-        this.discountTypeNames = new String[nodes.getLength()];
-        this.discountLabels = new String[nodes.getLength()];
-        this.discountOffers = new String[nodes.getLength()];
+        this.discounts = new double[nodes.getLength()];
+        this.taxRoundUps = new double[nodes.getLength()];
+        this.baseFareLists = new String[nodes.getLength()];
+        this.serviceTaxLists = new String[nodes.getLength()];
+        this.roundUpLists = new String[nodes.getLength()];
+        this.seatStringParas = new String[nodes.getLength()];
         this.discountStatuses = new int[nodes.getLength()];
         if (nodes.getLength() > 0) {
             for (int i = 0; i <= nodes.getLength(); i++) {
@@ -592,7 +592,7 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
                         // Each tag is read in its own try block. A missing or non-numeric value
                         // leaves that array slot at its default (0, 0.0 or null) and does not stop
                         // the other fields from being read.
-                        this.discountTypes[i] = Integer.parseInt(e.getElementsByTagName("JourneyType").item(0).getTextContent());
+                        this.journeyTypes[i] = Integer.parseInt(e.getElementsByTagName("JourneyType").item(0).getTextContent());
                     } catch (Exception ex) {
                     }
                     try {
@@ -615,7 +615,7 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
                     } catch (Exception ex) {
                     }
                     try {
-                        this.discountAmounts[i] = Double.valueOf(e.getElementsByTagName("TotalStax").item(0).getTextContent());
+                        this.serviceTaxes[i] = Double.valueOf(e.getElementsByTagName("TotalStax").item(0).getTextContent());
                     } catch (Exception ex) {
                     }
                     try {
@@ -623,24 +623,24 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
                     } catch (Exception ex) {
                     }
                     try {
-                        this.discountAmounts2[i] = Double.valueOf(e.getElementsByTagName("TotalDiscount").item(0).getTextContent());
+                        this.discounts[i] = Double.valueOf(e.getElementsByTagName("TotalDiscount").item(0).getTextContent());
                     } catch (Exception ex) {
                     }
                     try {
-                        this.childFares[i] = Double.valueOf(e.getElementsByTagName("STaxRoundUpAmount").item(0).getTextContent());
+                        this.taxRoundUps[i] = Double.valueOf(e.getElementsByTagName("STaxRoundUpAmount").item(0).getTextContent());
 
                     } catch (Exception ex) {
                     }
                     try {
-                        this.discountRemarks[i] = e.getElementsByTagName("BaseFareList").item(0).getTextContent();
+                        this.baseFareLists[i] = e.getElementsByTagName("BaseFareList").item(0).getTextContent();
                     } catch (Exception ex) {
                     }
                     try {
-                        this.discountTypeNames[i] = e.getElementsByTagName("ServiceTaxList").item(0).getTextContent();
+                        this.serviceTaxLists[i] = e.getElementsByTagName("ServiceTaxList").item(0).getTextContent();
                     } catch (Exception ex) {
                     }
                     try {
-                        this.discountLabels[i] = e.getElementsByTagName("RoundUpList").item(0).getTextContent();
+                        this.roundUpLists[i] = e.getElementsByTagName("RoundUpList").item(0).getTextContent();
                     } catch (Exception ex) {
                     }
                     try {
@@ -648,7 +648,7 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
                     } catch (Exception ex) {
                     }
                     try {
-                        this.discountOffers[i] = e.getElementsByTagName("SeatStringPara").item(0).getTextContent();
+                        this.seatStringParas[i] = e.getElementsByTagName("SeatStringPara").item(0).getTextContent();
                     } catch (Exception ex) {
                     }
                     try {
@@ -2568,7 +2568,7 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
     private String customerName;
     private EditText[] passengerNameFields;
     private String customerMobile;
-    private String[] discountRemarks;
+    private String[] baseFareLists;
     private int[] discountModes;
     private EditText[] passengerAgeFields;
     public String onwardDiscountRemark;
@@ -2811,39 +2811,39 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
                 netTotal = 0;
                 returnGst = 0;
                 combinedBaseFare = 0;
-                // Entries with discountTypes 1 fill the onward fields and entries with 2 fill the
+                // Entries with journeyTypes 1 fill the onward fields and entries with 2 fill the
                 // return fields. Any other type is ignored. If a type appears more than once, the
                 // last entry wins.
-                for (int i = 0; i < discountTypes.length; i++) {
+                for (int i = 0; i < journeyTypes.length; i++) {
                     couponCode = defaultCouponCode;
                     passengerCount = defaultPassengerCount;
                     discountGroup = "General";
-                    if (discountTypes[i] == 1) {
+                    if (journeyTypes[i] == 1) {
                         grossAmount = baseFares[i];
                         // The field names do not follow the arrays. netTotal and returnGst are
                         // summed below as the GST shown. discountAmount and returnBaseFare are
                         // summed as the payable amount. cashTotal and cashback are summed as the
                         // discount.
-                        netTotal = discountAmounts[i];
+                        netTotal = serviceTaxes[i];
                         onwardGstAmount = gstAmounts[i];
                         discountAmount = payableAmounts[i];
-                        cashTotal = discountAmounts2[i];
-                        onwardSurcharge = childFares[i];
-                        onwardDiscountCode = discountTypeNames[i];
-                        onwardDiscountType = discountLabels[i];
-                        onwardDiscountRemark = discountRemarks[i];
-                        onwardDiscountOffer = discountOffers[i];
-                    } else if (discountTypes[i] == 2) {
+                        cashTotal = discounts[i];
+                        onwardSurcharge = taxRoundUps[i];
+                        onwardDiscountCode = serviceTaxLists[i];
+                        onwardDiscountType = roundUpLists[i];
+                        onwardDiscountRemark = baseFareLists[i];
+                        onwardDiscountOffer = seatStringParas[i];
+                    } else if (journeyTypes[i] == 2) {
                         returnAmount = baseFares[i];
                         returnGstAmount = gstAmounts[i];
-                        returnGst = discountAmounts[i];
+                        returnGst = serviceTaxes[i];
                         returnBaseFare = payableAmounts[i];
-                        cashback = discountAmounts2[i];
-                        returnSurcharge = childFares[i];
-                        returnDiscountCode = discountTypeNames[i];
-                        returnDiscountType = discountLabels[i];
-                        returnDiscountRemark = discountRemarks[i];
-                        returnDiscountOffer = discountOffers[i];
+                        cashback = discounts[i];
+                        returnSurcharge = taxRoundUps[i];
+                        returnDiscountCode = serviceTaxLists[i];
+                        returnDiscountType = roundUpLists[i];
+                        returnDiscountRemark = baseFareLists[i];
+                        returnDiscountOffer = seatStringParas[i];
                     }
                 }
                 // Payable is onward payable plus return payable. For example 1050 + 980 = 2030. On

@@ -68,7 +68,7 @@ import android.content.DialogInterface;
 public class PaymentSelectionActivityV2 extends BaseActivity {
     private Dialog dialog;
     private NetworkChecker networkChecker;
-    public double baseFare;
+    public double totalDiscount;
     private String couponCode;
     private double convenienceFee;
     private String couponMessage;
@@ -104,10 +104,10 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
     private String ccAvenueTrackingId;
     private LinearLayout returnPassengerLayout;
     private String ccAvenueBankRefNo;
-    private double discountAmount;
+    private double onwardPayable;
     private String paymentMethod;
     private String ccAvenueStatusMessage;
-    private double returnBaseFare;
+    private double returnPayable;
     private String statusMessage;
     private ArrayAdapter<String> genderAdapter;
     private String elecashOrderId;
@@ -174,14 +174,14 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
     private EditText[] idProofInputs;
     private String mobileList;
     private TextView totalFareText;
-    public double grossAmount;
+    public double onwardBaseFare;
     private LinearLayout[] returnPassengerRows;
     private TextView netAmountText;
-    public double netTotal;
+    public double onwardServiceTax;
     private LinearLayout[] returnPassengerDetailRows;
     private List<String> idProofTypes;
     private TextView payableAmountText;
-    public double onwardSurcharge;
+    public double onwardTaxRoundUp;
     private EditText[] returnPassengerNameInputs;
     private List<String> idProofCodes;
     private ProgressDialog progressDialog;
@@ -193,7 +193,7 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
     private String onwardJourneyDate;
     private Spinner[] returnGenderSpinners;
     private String returnJourneyDate;
-    public double returnAmount;
+    public double returnBaseFare;
     private Spinner[] returnIdProofSpinners;
     private EditText couponInput;
     public double returnGstAmount;
@@ -202,7 +202,7 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
     public double onwardGstAmount;
     private TextView onwardSummaryText;
     private TextView couponStatusText;
-    public double returnGst;
+    public double returnServiceTax;
     private TextView returnSummaryText;
     private Button resendOtpButton;
     private TextView grandTotalText;
@@ -280,7 +280,7 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
             progressDialog.show();
         } catch (Exception ex) {
         }
-        new PaymentApiTask().execute("Insert_ConfirmPassBooking", requestBuilder.buildInsertConfirmPassBookingEnvelope(bookingSession.getUserId(), couponCode, passengerCount, emailInput.getText().toString().trim(), mobileInput.getText().toString().trim(), nameInput.getText().toString(), payableTotal, baseFare, mobileInput.getText().toString().trim(), String.valueOf(convenienceFee), couponCode2, onwardJourney.getArrangementId(), onwardJourney.getArrangementName(), grossAmount, onwardDiscountCode, onwardJourney.getBusType(), onwardJourney.getBusTypeName(), onwardJourney.getCityTime(), baseFare, onwardSeatDetails, onwardJourney.getDropId(), onwardJourney.getDropName().replaceAll("&", "&amp;"), onwardJourney.getDropTime(), bookingSession.getFromCityId(), bookingSession.getFromCityName(), onwardDiscountOffer, onwardJourney.getIsIncludeTax(), onwardDateParts[2] + "-" + onwardDateParts[1] + "-" + onwardDateParts[0], onwardJourney.getRouteName().replaceAll("&", "&amp;"), onwardFare, discountAmount, onwardDropId, onwardJourney.getPickupId(), onwardJourney.getPickupName().replaceAll("&", "&amp;"), onwardJourney.getPickupTime(), onwardJourney.getReferenceNumber(), onwardDiscountRemark, onwardJourney.getRouteId(), onwardJourney.getRouteTime(), onwardJourney.getRouteTimeId(), onwardGstAmount, onwardSurcharge, onwardJourney.getSeatFares(), onwardBusTypeName, onwardJourney.getSeats(), onwardSeatGenders, netTotal, onwardDiscountType, onwardSeaters, onwardSeaterAmt, bookingSession.getFromCityName() + " To " + bookingSession.getToCityName(), String.valueOf(onwardJourney.getTotalSurcharge()), bookingSession.getToCityId(), bookingSession.getToCityName(), onwardJourney.getTotalSeat(), Double.parseDouble(onwardJourney.getTotalSeaterAmt()), onwardJourney.getTotalSeaters(), Double.parseDouble(onwardJourney.getTotalSemisleeperAmt()), onwardJourney.getTotalSemisleepers(), Double.parseDouble(onwardJourney.getTotalSleeperAmt()), onwardJourney.getTotalSleepers(), String.valueOf(grossAmount), String.valueOf(onwardSurcharge), String.valueOf(netTotal), String.valueOf(payableTotal), balanceText, "1", "123", "1", String.valueOf(payableTotal), String.valueOf(payableTotal), bookingSession.getPassWalletId(), cardNumberInput.getText().toString(), "0", "0", "0", "0", String.valueOf(payableTotal), String.valueOf(onwardJourney.getTotalPay()), "", "", "0", authCode, authToken));
+        new PaymentApiTask().execute("Insert_ConfirmPassBooking", requestBuilder.buildInsertConfirmPassBookingEnvelope(bookingSession.getUserId(), couponCode, passengerCount, emailInput.getText().toString().trim(), mobileInput.getText().toString().trim(), nameInput.getText().toString(), payableTotal, totalDiscount, mobileInput.getText().toString().trim(), String.valueOf(convenienceFee), couponCode2, onwardJourney.getArrangementId(), onwardJourney.getArrangementName(), onwardBaseFare, onwardDiscountCode, onwardJourney.getBusType(), onwardJourney.getBusTypeName(), onwardJourney.getCityTime(), totalDiscount, onwardSeatDetails, onwardJourney.getDropId(), onwardJourney.getDropName().replaceAll("&", "&amp;"), onwardJourney.getDropTime(), bookingSession.getFromCityId(), bookingSession.getFromCityName(), onwardDiscountOffer, onwardJourney.getIsIncludeTax(), onwardDateParts[2] + "-" + onwardDateParts[1] + "-" + onwardDateParts[0], onwardJourney.getRouteName().replaceAll("&", "&amp;"), onwardFare, onwardPayable, onwardDropId, onwardJourney.getPickupId(), onwardJourney.getPickupName().replaceAll("&", "&amp;"), onwardJourney.getPickupTime(), onwardJourney.getReferenceNumber(), onwardDiscountRemark, onwardJourney.getRouteId(), onwardJourney.getRouteTime(), onwardJourney.getRouteTimeId(), onwardGstAmount, onwardTaxRoundUp, onwardJourney.getSeatFares(), onwardBusTypeName, onwardJourney.getSeats(), onwardSeatGenders, onwardServiceTax, onwardDiscountType, onwardSeaters, onwardSeaterAmt, bookingSession.getFromCityName() + " To " + bookingSession.getToCityName(), String.valueOf(onwardJourney.getTotalSurcharge()), bookingSession.getToCityId(), bookingSession.getToCityName(), onwardJourney.getTotalSeat(), Double.parseDouble(onwardJourney.getTotalSeaterAmt()), onwardJourney.getTotalSeaters(), Double.parseDouble(onwardJourney.getTotalSemisleeperAmt()), onwardJourney.getTotalSemisleepers(), Double.parseDouble(onwardJourney.getTotalSleeperAmt()), onwardJourney.getTotalSleepers(), String.valueOf(onwardBaseFare), String.valueOf(onwardTaxRoundUp), String.valueOf(onwardServiceTax), String.valueOf(payableTotal), balanceText, "1", "123", "1", String.valueOf(payableTotal), String.valueOf(payableTotal), bookingSession.getPassWalletId(), cardNumberInput.getText().toString(), "0", "0", "0", "0", String.valueOf(payableTotal), String.valueOf(onwardJourney.getTotalPay()), "", "", "0", authCode, authToken));
     }
 
     private void submitRoundTripBooking() {
@@ -302,7 +302,7 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
             String.valueOf(payableTotal);
             String.valueOf(Double.parseDouble(balanceText) - payableTotal);
         }
-        new PaymentApiTask().execute("Insert_ConfirmPassBooking", requestBuilder.buildInsertConfirmPassBookingTwoEnvelope(bookingSession.getUserId(), couponCode, passengerCount, emailInput.getText().toString().trim(), mobileInput.getText().toString().trim(), nameInput.getText().toString(), payableTotal, baseFare, mobileInput.getText().toString().trim(), String.valueOf(convenienceFee), couponCode2, onwardJourney.getArrangementId(), onwardJourney.getArrangementName(), grossAmount, onwardDiscountCode, onwardJourney.getBusType(), onwardJourney.getBusTypeName(), onwardJourney.getCityTime(), baseFare, onwardSeatDetails, onwardJourney.getDropId(), onwardJourney.getDropName().replaceAll("&", "&amp;"), onwardJourney.getDropTime(), bookingSession.getFromCityId(), bookingSession.getFromCityName(), onwardDiscountOffer, onwardJourney.getIsIncludeTax(), onwardDateParts[2] + "-" + onwardDateParts[1] + "-" + onwardDateParts[0], onwardJourney.getRouteName().replaceAll("&", "&amp;"), onwardFare, discountAmount, onwardDropId, onwardJourney.getPickupId(), onwardJourney.getPickupName().replaceAll("&", "&amp;"), onwardJourney.getPickupTime(), onwardJourney.getReferenceNumber(), onwardDiscountRemark, onwardJourney.getRouteId(), onwardJourney.getRouteTime(), onwardJourney.getRouteTimeId(), onwardGstAmount, onwardSurcharge, onwardJourney.getSeatFares(), onwardBusTypeName, onwardJourney.getSeats(), onwardSeatGenders, netTotal, onwardDiscountType, onwardSeaters, onwardSeaterAmt, bookingSession.getFromCityName() + " To " + bookingSession.getToCityName(), String.valueOf(onwardJourney.getTotalSurcharge()), bookingSession.getToCityId(), bookingSession.getToCityName(), onwardJourney.getTotalSeat(), Double.parseDouble(onwardJourney.getTotalSeaterAmt()), onwardJourney.getTotalSeaters(), Double.parseDouble(onwardJourney.getTotalSemisleeperAmt()), onwardJourney.getTotalSemisleepers(), Double.parseDouble(onwardJourney.getTotalSleeperAmt()), onwardJourney.getTotalSleepers(), String.valueOf(grossAmount), String.valueOf(onwardSurcharge), String.valueOf(netTotal), String.valueOf(payableTotal), balanceText, "1", "123", "1", String.valueOf(payableTotal), String.valueOf(payableTotal), bookingSession.getPassWalletId(), cardNumberInput.getText().toString(), "0", "0", "0", "0", String.valueOf(payableTotal), String.valueOf(onwardJourney.getTotalPay()), "", "", "0", authCode, authToken, returnAges, returnJourney.getArrangementId(), returnJourney.getArrangementName(), returnAmount, returnDiscountCode, returnJourney.getBusType(), returnJourney.getBusTypeName(), returnJourney.getCityTime(), baseFare, returnSeatDetails, returnJourney.getDropId(), returnJourney.getDropName().replaceAll("&", "&amp;"), returnJourney.getDropTime(), bookingSession.getToCityId(), bookingSession.getToCityName(), returnDiscountOffer, returnJourney.getIsIncludeTax(), returnDateParts[2] + "-" + returnDateParts[1] + "-" + returnDateParts[0], returnJourney.getRouteName().replaceAll("&", "&amp;"), returnFare, returnBaseFare, insuranceInfo, returnJourney.getPickupId(), returnJourney.getPickupName().replaceAll("&", "&amp;"), returnJourney.getPickupTime(), returnJourney.getReferenceNumber(), returnDiscountRemark, returnJourney.getRouteId(), returnJourney.getRouteTime(), returnJourney.getRouteTimeId(), returnGstAmount, returnSurcharge, returnJourney.getSeatFares(), returnBusTypeName, returnJourney.getSeats(), returnSeatGenders, returnGst, returnDiscountType, returnSeaters, returnSeaterAmt, bookingSession.getToCityName() + " To " + bookingSession.getFromCityName(), String.valueOf(returnJourney.getTotalSurcharge()), bookingSession.getFromCityId(), bookingSession.getFromCityName(), returnJourney.getTotalSeat(), Double.parseDouble(returnJourney.getTotalSeaterAmt()), returnJourney.getTotalSeaters(), Double.parseDouble(returnJourney.getTotalSemisleeperAmt()), returnJourney.getTotalSemisleepers(), Double.parseDouble(returnJourney.getTotalSleeperAmt()), returnJourney.getTotalSleepers(), String.valueOf(returnAmount), String.valueOf(returnSurcharge), String.valueOf(returnGst), String.valueOf(payableTotal), balanceText, "1", "123", "1", String.valueOf(payableTotal), String.valueOf(payableTotal), bookingSession.getPassWalletId(), cardNumberInput.getText().toString(), "0", "0", "0", "0", String.valueOf(payableTotal), String.valueOf(returnJourney.getTotalPay()), "", "", "0", ccAuthCode, ccAuthToken));
+        new PaymentApiTask().execute("Insert_ConfirmPassBooking", requestBuilder.buildInsertConfirmPassBookingTwoEnvelope(bookingSession.getUserId(), couponCode, passengerCount, emailInput.getText().toString().trim(), mobileInput.getText().toString().trim(), nameInput.getText().toString(), payableTotal, totalDiscount, mobileInput.getText().toString().trim(), String.valueOf(convenienceFee), couponCode2, onwardJourney.getArrangementId(), onwardJourney.getArrangementName(), onwardBaseFare, onwardDiscountCode, onwardJourney.getBusType(), onwardJourney.getBusTypeName(), onwardJourney.getCityTime(), totalDiscount, onwardSeatDetails, onwardJourney.getDropId(), onwardJourney.getDropName().replaceAll("&", "&amp;"), onwardJourney.getDropTime(), bookingSession.getFromCityId(), bookingSession.getFromCityName(), onwardDiscountOffer, onwardJourney.getIsIncludeTax(), onwardDateParts[2] + "-" + onwardDateParts[1] + "-" + onwardDateParts[0], onwardJourney.getRouteName().replaceAll("&", "&amp;"), onwardFare, onwardPayable, onwardDropId, onwardJourney.getPickupId(), onwardJourney.getPickupName().replaceAll("&", "&amp;"), onwardJourney.getPickupTime(), onwardJourney.getReferenceNumber(), onwardDiscountRemark, onwardJourney.getRouteId(), onwardJourney.getRouteTime(), onwardJourney.getRouteTimeId(), onwardGstAmount, onwardTaxRoundUp, onwardJourney.getSeatFares(), onwardBusTypeName, onwardJourney.getSeats(), onwardSeatGenders, onwardServiceTax, onwardDiscountType, onwardSeaters, onwardSeaterAmt, bookingSession.getFromCityName() + " To " + bookingSession.getToCityName(), String.valueOf(onwardJourney.getTotalSurcharge()), bookingSession.getToCityId(), bookingSession.getToCityName(), onwardJourney.getTotalSeat(), Double.parseDouble(onwardJourney.getTotalSeaterAmt()), onwardJourney.getTotalSeaters(), Double.parseDouble(onwardJourney.getTotalSemisleeperAmt()), onwardJourney.getTotalSemisleepers(), Double.parseDouble(onwardJourney.getTotalSleeperAmt()), onwardJourney.getTotalSleepers(), String.valueOf(onwardBaseFare), String.valueOf(onwardTaxRoundUp), String.valueOf(onwardServiceTax), String.valueOf(payableTotal), balanceText, "1", "123", "1", String.valueOf(payableTotal), String.valueOf(payableTotal), bookingSession.getPassWalletId(), cardNumberInput.getText().toString(), "0", "0", "0", "0", String.valueOf(payableTotal), String.valueOf(onwardJourney.getTotalPay()), "", "", "0", authCode, authToken, returnAges, returnJourney.getArrangementId(), returnJourney.getArrangementName(), returnBaseFare, returnDiscountCode, returnJourney.getBusType(), returnJourney.getBusTypeName(), returnJourney.getCityTime(), totalDiscount, returnSeatDetails, returnJourney.getDropId(), returnJourney.getDropName().replaceAll("&", "&amp;"), returnJourney.getDropTime(), bookingSession.getToCityId(), bookingSession.getToCityName(), returnDiscountOffer, returnJourney.getIsIncludeTax(), returnDateParts[2] + "-" + returnDateParts[1] + "-" + returnDateParts[0], returnJourney.getRouteName().replaceAll("&", "&amp;"), returnFare, returnPayable, insuranceInfo, returnJourney.getPickupId(), returnJourney.getPickupName().replaceAll("&", "&amp;"), returnJourney.getPickupTime(), returnJourney.getReferenceNumber(), returnDiscountRemark, returnJourney.getRouteId(), returnJourney.getRouteTime(), returnJourney.getRouteTimeId(), returnGstAmount, returnTaxRoundUp, returnJourney.getSeatFares(), returnBusTypeName, returnJourney.getSeats(), returnSeatGenders, returnServiceTax, returnDiscountType, returnSeaters, returnSeaterAmt, bookingSession.getToCityName() + " To " + bookingSession.getFromCityName(), String.valueOf(returnJourney.getTotalSurcharge()), bookingSession.getFromCityId(), bookingSession.getFromCityName(), returnJourney.getTotalSeat(), Double.parseDouble(returnJourney.getTotalSeaterAmt()), returnJourney.getTotalSeaters(), Double.parseDouble(returnJourney.getTotalSemisleeperAmt()), returnJourney.getTotalSemisleepers(), Double.parseDouble(returnJourney.getTotalSleeperAmt()), returnJourney.getTotalSleepers(), String.valueOf(returnBaseFare), String.valueOf(returnTaxRoundUp), String.valueOf(returnServiceTax), String.valueOf(payableTotal), balanceText, "1", "123", "1", String.valueOf(payableTotal), String.valueOf(payableTotal), bookingSession.getPassWalletId(), cardNumberInput.getText().toString(), "0", "0", "0", "0", String.valueOf(payableTotal), String.valueOf(returnJourney.getTotalPay()), "", "", "0", ccAuthCode, ccAuthToken));
     }
 
     public void parseCardResponse(String payload, String wrapperTag) {
@@ -2573,11 +2573,11 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
     private EditText[] passengerAgeFields;
     public String onwardDiscountRemark;
     private Spinner[] returnSeatSpinners;
-    public double returnSurcharge;
+    public double returnTaxRoundUp;
     private BaseActivity baseHelper = new BaseActivity();
     private String contactPhone = "";
-    private double cashTotal = 0.0;
-    private double cashback = 0.0;
+    private double onwardDiscount = 0.0;
+    private double returnDiscount = 0.0;
     /**
      * Reset to 0 before blocking. Round-trip ordering proceeds only when it equals 2.
      */
@@ -2800,16 +2800,16 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
                 parseFareDetails(result, "DefaultDiscountCoupon");
 
                 // All totals are zeroed before the loop fills them. Applying a coupon again then
-                // does not add onto the previous result. grossAmount and returnAmount are not
+                // does not add onto the previous result. onwardBaseFare and returnBaseFare are not
                 // reset here, so a leg missing from the response keeps its earlier value.
                 payableTotal = 0;
                 discountTotal = 0;
-                cashTotal = 0;
-                cashback = 0;
-                discountAmount = 0;
-                returnBaseFare = 0;
-                netTotal = 0;
-                returnGst = 0;
+                onwardDiscount = 0;
+                returnDiscount = 0;
+                onwardPayable = 0;
+                returnPayable = 0;
+                onwardServiceTax = 0;
+                returnServiceTax = 0;
                 combinedBaseFare = 0;
                 // Entries with journeyTypes 1 fill the onward fields and entries with 2 fill the
                 // return fields. Any other type is ignored. If a type appears more than once, the
@@ -2819,27 +2819,26 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
                     passengerCount = defaultPassengerCount;
                     discountGroup = "General";
                     if (journeyTypes[i] == 1) {
-                        grossAmount = baseFares[i];
-                        // The field names do not follow the arrays. netTotal and returnGst are
-                        // summed below as the GST shown. discountAmount and returnBaseFare are
-                        // summed as the payable amount. cashTotal and cashback are summed as the
-                        // discount.
-                        netTotal = serviceTaxes[i];
+                        onwardBaseFare = baseFares[i];
+                        // onwardServiceTax and returnServiceTax are summed below as the GST shown.
+                        // onwardPayable and returnPayable are summed as the payable amount.
+                        // onwardDiscount and returnDiscount are summed as the discount.
+                        onwardServiceTax = serviceTaxes[i];
                         onwardGstAmount = gstAmounts[i];
-                        discountAmount = payableAmounts[i];
-                        cashTotal = discounts[i];
-                        onwardSurcharge = taxRoundUps[i];
+                        onwardPayable = payableAmounts[i];
+                        onwardDiscount = discounts[i];
+                        onwardTaxRoundUp = taxRoundUps[i];
                         onwardDiscountCode = serviceTaxLists[i];
                         onwardDiscountType = roundUpLists[i];
                         onwardDiscountRemark = baseFareLists[i];
                         onwardDiscountOffer = seatStringParas[i];
                     } else if (journeyTypes[i] == 2) {
-                        returnAmount = baseFares[i];
+                        returnBaseFare = baseFares[i];
                         returnGstAmount = gstAmounts[i];
-                        returnGst = serviceTaxes[i];
-                        returnBaseFare = payableAmounts[i];
-                        cashback = discounts[i];
-                        returnSurcharge = taxRoundUps[i];
+                        returnServiceTax = serviceTaxes[i];
+                        returnPayable = payableAmounts[i];
+                        returnDiscount = discounts[i];
+                        returnTaxRoundUp = taxRoundUps[i];
                         returnDiscountCode = serviceTaxLists[i];
                         returnDiscountType = roundUpLists[i];
                         returnDiscountRemark = baseFareLists[i];
@@ -2848,25 +2847,25 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
                 }
                 // Payable is onward payable plus return payable. For example 1050 + 980 = 2030. On
                 // a one-way trip the return part stays 0.
-                payableTotal = discountAmount + returnBaseFare;
-                // baseFare holds the rounded total discount at this point, not a fare. For example
-                // cashTotal 50 + cashback 30 = 80. Everything below that checks baseFare > 0 is
-                // asking whether a discount applies.
-                baseFare = cashTotal + cashback;
-                baseFare = common.AmountRounder.round(baseFare);
-                combinedGst = netTotal + returnGst;
+                payableTotal = onwardPayable + returnPayable;
+                // totalDiscount holds the rounded total discount. For example onwardDiscount 50 +
+                // returnDiscount 30 = 80. Everything below that checks totalDiscount > 0 is asking
+                // whether a discount applies.
+                totalDiscount = onwardDiscount + returnDiscount;
+                totalDiscount = common.AmountRounder.round(totalDiscount);
+                combinedGst = onwardServiceTax + returnServiceTax;
                 combinedGst = common.AmountRounder.round(combinedGst);
-                combinedBaseFare = grossAmount + returnAmount;
-                displayDiscount = baseFare;
+                combinedBaseFare = onwardBaseFare + returnBaseFare;
+                displayDiscount = totalDiscount;
                 // The total is shown when there is both a fare and a discount, or when there is
                 // any GST.
-                if ((combinedBaseFare > 0 && baseFare > 0) || combinedGst > 0) {
+                if ((combinedBaseFare > 0 && totalDiscount > 0) || combinedGst > 0) {
                     ticketAmountLabel.setVisibility(View.VISIBLE);
                     ticketAmountValue.setVisibility(View.VISIBLE);
                     ticketAmountLabel.setText("Total Amount : ");
                     // The displayed total is the pre-discount amount, fare plus discount. For
                     // example 2000 + 80 shows 2080.0.
-                    ticketAmountValue.setText(String.valueOf(combinedBaseFare + baseFare));
+                    ticketAmountValue.setText(String.valueOf(combinedBaseFare + totalDiscount));
                 } else {
                     ticketAmountLabel.setVisibility(View.GONE);
                     ticketAmountValue.setVisibility(View.GONE);
@@ -2878,10 +2877,10 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
                 } else {
                     payableAmountView.setText(String.valueOf(payableTotal));
                 }
-                if (baseFare > 0) {
+                if (totalDiscount > 0) {
                     discountAmountLabel.setVisibility(View.VISIBLE);
                     discountAmountValue.setVisibility(View.VISIBLE);
-                    discountAmountValue.setText(String.valueOf(baseFare));
+                    discountAmountValue.setText(String.valueOf(totalDiscount));
                 } else {
                     discountAmountLabel.setVisibility(View.GONE);
                     discountAmountValue.setVisibility(View.GONE);
@@ -2962,39 +2961,39 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
                         // Fare summary of both journeys, shown before the seats are blocked
                         String onwardSummary;
                         // With a discount, the onward base fare is shown before discount as
-                        // grossAmount + cashTotal, and the text is prefixed with blank lines.
-                        if (baseFare > 0) {
+                        // onwardBaseFare + onwardDiscount, and the text is prefixed with blank lines.
+                        if (totalDiscount > 0) {
                             // The surcharge line and the surcharge-inclusive total appear only
                             // when the flag is "1" and this leg's surcharge is positive.
                             if (!bookingSession.getSurcharge().equals("1") || !(onwardJourney.getTotalSurcharge() > 0)) {
-                                onwardSummary = "\n\n\t*Onward Journey*\n\n" + bookingSession.getFromCityName() + " To " + bookingSession.getToCityName() + "\nJourney Date: \t" + bookingSession.getOnwardJourneyDate() + "\nDeparture Time: \t" + onwardJourney.getCityTime() + "\nArrival Time: \t" + onwardJourney.getArrivalTime() + "\nTotal Passenger: \t" + onwardJourney.getTotalSeat() + "\nSeat List: \t" + onwardSeatGenders + "\nBase Fare: \t" + (grossAmount + cashTotal) + "\nGST: \t" + netTotal + "\nTotal Amount: \t" + discountAmount;
+                                onwardSummary = "\n\n\t*Onward Journey*\n\n" + bookingSession.getFromCityName() + " To " + bookingSession.getToCityName() + "\nJourney Date: \t" + bookingSession.getOnwardJourneyDate() + "\nDeparture Time: \t" + onwardJourney.getCityTime() + "\nArrival Time: \t" + onwardJourney.getArrivalTime() + "\nTotal Passenger: \t" + onwardJourney.getTotalSeat() + "\nSeat List: \t" + onwardSeatGenders + "\nBase Fare: \t" + (onwardBaseFare + onwardDiscount) + "\nGST: \t" + onwardServiceTax + "\nTotal Amount: \t" + onwardPayable;
                             } else {
-                                onwardSummary = "\n\n\t*Onward Journey*\n\n" + bookingSession.getFromCityName() + " To " + bookingSession.getToCityName() + "\nJourney Date: \t" + bookingSession.getOnwardJourneyDate() + "\nDeparture Time: \t" + onwardJourney.getCityTime() + "\nArrival Time: \t" + onwardJourney.getArrivalTime() + "\nTotal Passenger: \t" + onwardJourney.getTotalSeat() + "\nSeat List: \t" + onwardSeatGenders + "\nBase Fare: \t" + (grossAmount + cashTotal) + "\nGST: \t" + netTotal + "\nSurcharge: \t" + onwardJourney.getTotalSurcharge() + "\nTotal Amount: \t" + (discountAmount + onwardJourney.getTotalSurcharge());
+                                onwardSummary = "\n\n\t*Onward Journey*\n\n" + bookingSession.getFromCityName() + " To " + bookingSession.getToCityName() + "\nJourney Date: \t" + bookingSession.getOnwardJourneyDate() + "\nDeparture Time: \t" + onwardJourney.getCityTime() + "\nArrival Time: \t" + onwardJourney.getArrivalTime() + "\nTotal Passenger: \t" + onwardJourney.getTotalSeat() + "\nSeat List: \t" + onwardSeatGenders + "\nBase Fare: \t" + (onwardBaseFare + onwardDiscount) + "\nGST: \t" + onwardServiceTax + "\nSurcharge: \t" + onwardJourney.getTotalSurcharge() + "\nTotal Amount: \t" + (onwardPayable + onwardJourney.getTotalSurcharge());
                             }
                         } else {
                             if (!bookingSession.getSurcharge().equals("1") || !(onwardJourney.getTotalSurcharge() > 0)) {
-                                onwardSummary = "\t*Onward Journey*\n\n" + bookingSession.getFromCityName() + " To " + bookingSession.getToCityName() + "\nJourney Date: \t" + bookingSession.getOnwardJourneyDate() + "\nDeparture Time: \t" + onwardJourney.getCityTime() + "\nArrival Time: \t" + onwardJourney.getArrivalTime() + "\nTotal Passenger: \t" + onwardJourney.getTotalSeat() + "\nSeat List: \t" + onwardSeatGenders + "\nBase Fare: \t" + grossAmount + "\nGST: \t" + netTotal + "\nTotal Amount: \t" + discountAmount;
+                                onwardSummary = "\t*Onward Journey*\n\n" + bookingSession.getFromCityName() + " To " + bookingSession.getToCityName() + "\nJourney Date: \t" + bookingSession.getOnwardJourneyDate() + "\nDeparture Time: \t" + onwardJourney.getCityTime() + "\nArrival Time: \t" + onwardJourney.getArrivalTime() + "\nTotal Passenger: \t" + onwardJourney.getTotalSeat() + "\nSeat List: \t" + onwardSeatGenders + "\nBase Fare: \t" + onwardBaseFare + "\nGST: \t" + onwardServiceTax + "\nTotal Amount: \t" + onwardPayable;
                             } else {
-                                onwardSummary = "\t*Onward Journey*\n\n" + bookingSession.getFromCityName() + " To " + bookingSession.getToCityName() + "\nJourney Date: \t" + bookingSession.getOnwardJourneyDate() + "\nDeparture Time: \t" + onwardJourney.getCityTime() + "\nArrival Time: \t" + onwardJourney.getArrivalTime() + "\nTotal Passenger: \t" + onwardJourney.getTotalSeat() + "\nSeat List: \t" + onwardSeatGenders + "\nBase Fare: \t" + grossAmount + "\nGST: \t" + netTotal + "\nSurcharge: \t" + onwardJourney.getTotalSurcharge() + "\nTotal Amount: \t" + (discountAmount + onwardJourney.getTotalSurcharge());
+                                onwardSummary = "\t*Onward Journey*\n\n" + bookingSession.getFromCityName() + " To " + bookingSession.getToCityName() + "\nJourney Date: \t" + bookingSession.getOnwardJourneyDate() + "\nDeparture Time: \t" + onwardJourney.getCityTime() + "\nArrival Time: \t" + onwardJourney.getArrivalTime() + "\nTotal Passenger: \t" + onwardJourney.getTotalSeat() + "\nSeat List: \t" + onwardSeatGenders + "\nBase Fare: \t" + onwardBaseFare + "\nGST: \t" + onwardServiceTax + "\nSurcharge: \t" + onwardJourney.getTotalSurcharge() + "\nTotal Amount: \t" + (onwardPayable + onwardJourney.getTotalSurcharge());
                             }
                         }
                         // One flag controls the surcharge for both legs. Each leg still needs its
                         // own positive surcharge for the line to appear.
                         boolean surchargeEnabled = bookingSession.getSurcharge().equals("1");
                         String returnSummary;
-                        if (baseFare > 0) {
+                        if (totalDiscount > 0) {
                             if (!surchargeEnabled || !(returnJourney.getTotalSurcharge() > 0)) {
-                                returnSummary = "\t*Return Journey*\n\n" + bookingSession.getToCityName() + " To " + bookingSession.getFromCityName() + "\nJourney Date: \t" + bookingSession.getReturnJourneyDate() + "\nDeparture Time: \t" + returnJourney.getCityTime() + "\nArrival Time: \t" + returnJourney.getArrivalTime() + "\nTotal Passenger: \t" + returnJourney.getTotalSeat() + "\nSeat List: \t" + returnSeatGenders + "\nBase Fare: \t" + (returnAmount + cashback) + "\nGST: \t" + returnGst + "\nTotal Amount: \t" + returnBaseFare + "\n\nTotal Discount Amount: \t" + baseFare + "\n\nTotal Payable Amount : \t" + payableTotal;
+                                returnSummary = "\t*Return Journey*\n\n" + bookingSession.getToCityName() + " To " + bookingSession.getFromCityName() + "\nJourney Date: \t" + bookingSession.getReturnJourneyDate() + "\nDeparture Time: \t" + returnJourney.getCityTime() + "\nArrival Time: \t" + returnJourney.getArrivalTime() + "\nTotal Passenger: \t" + returnJourney.getTotalSeat() + "\nSeat List: \t" + returnSeatGenders + "\nBase Fare: \t" + (returnBaseFare + returnDiscount) + "\nGST: \t" + returnServiceTax + "\nTotal Amount: \t" + returnPayable + "\n\nTotal Discount Amount: \t" + totalDiscount + "\n\nTotal Payable Amount : \t" + payableTotal;
                             } else {
                                 // With a return surcharge, the final payable line includes the
                                 // convenience fee. Without one it shows payableTotal alone.
-                                returnSummary = "\t*Return Journey*\n\n" + bookingSession.getToCityName() + " To " + bookingSession.getFromCityName() + "\nJourney Date: \t" + bookingSession.getReturnJourneyDate() + "\nDeparture Time: \t" + returnJourney.getCityTime() + "\nArrival Time: \t" + returnJourney.getArrivalTime() + "\nTotal Passenger: \t" + returnJourney.getTotalSeat() + "\nSeat List: \t" + returnSeatGenders + "\nBase Fare: \t" + (returnAmount + cashback) + "\nGST: \t" + returnGst + "\nSurcharge: \t" + returnJourney.getTotalSurcharge() + "\n\nTotal Discount Amount: \t" + baseFare + "\nTotal Amount: \t" + (returnBaseFare + returnJourney.getTotalSurcharge()) + "\n\nTotal Payable Amount : \t" + (payableTotal + convenienceFee);
+                                returnSummary = "\t*Return Journey*\n\n" + bookingSession.getToCityName() + " To " + bookingSession.getFromCityName() + "\nJourney Date: \t" + bookingSession.getReturnJourneyDate() + "\nDeparture Time: \t" + returnJourney.getCityTime() + "\nArrival Time: \t" + returnJourney.getArrivalTime() + "\nTotal Passenger: \t" + returnJourney.getTotalSeat() + "\nSeat List: \t" + returnSeatGenders + "\nBase Fare: \t" + (returnBaseFare + returnDiscount) + "\nGST: \t" + returnServiceTax + "\nSurcharge: \t" + returnJourney.getTotalSurcharge() + "\n\nTotal Discount Amount: \t" + totalDiscount + "\nTotal Amount: \t" + (returnPayable + returnJourney.getTotalSurcharge()) + "\n\nTotal Payable Amount : \t" + (payableTotal + convenienceFee);
                             }
                         } else {
                             if (!surchargeEnabled || !(returnJourney.getTotalSurcharge() > 0)) {
-                                returnSummary = "\t*Return Journey*\n\n" + bookingSession.getToCityName() + " To " + bookingSession.getFromCityName() + "\nJourney Date: \t" + bookingSession.getReturnJourneyDate() + "\nDeparture Time: \t" + returnJourney.getCityTime() + "\nArrival Time: \t" + returnJourney.getArrivalTime() + "\nTotal Passenger: \t" + returnJourney.getTotalSeat() + "\nSeat List: \t" + returnSeatGenders + "\nBase Fare: \t" + returnAmount + "\nGST: \t" + returnGst + "\nTotal Amount: \t" + returnBaseFare + "\n\nTotal Payable Amount : \t" + payableTotal;
+                                returnSummary = "\t*Return Journey*\n\n" + bookingSession.getToCityName() + " To " + bookingSession.getFromCityName() + "\nJourney Date: \t" + bookingSession.getReturnJourneyDate() + "\nDeparture Time: \t" + returnJourney.getCityTime() + "\nArrival Time: \t" + returnJourney.getArrivalTime() + "\nTotal Passenger: \t" + returnJourney.getTotalSeat() + "\nSeat List: \t" + returnSeatGenders + "\nBase Fare: \t" + returnBaseFare + "\nGST: \t" + returnServiceTax + "\nTotal Amount: \t" + returnPayable + "\n\nTotal Payable Amount : \t" + payableTotal;
                             } else {
-                                returnSummary = "\t*Return Journey*\n\n" + bookingSession.getToCityName() + " To " + bookingSession.getFromCityName() + "\nJourney Date: \t" + bookingSession.getReturnJourneyDate() + "\nDeparture Time: \t" + returnJourney.getCityTime() + "\nArrival Time: \t" + returnJourney.getArrivalTime() + "\nTotal Passenger: \t" + returnJourney.getTotalSeat() + "\nSeat List: \t" + returnSeatGenders + "\nBase Fare: \t" + returnAmount + "\nGST: \t" + returnGst + "\nSurcharge: \t" + returnJourney.getTotalSurcharge() + "\nTotal Amount: \t" + (returnBaseFare + returnJourney.getTotalSurcharge()) + "\n\nTotal Payable Amount : \t" + (payableTotal + convenienceFee);
+                                returnSummary = "\t*Return Journey*\n\n" + bookingSession.getToCityName() + " To " + bookingSession.getFromCityName() + "\nJourney Date: \t" + bookingSession.getReturnJourneyDate() + "\nDeparture Time: \t" + returnJourney.getCityTime() + "\nArrival Time: \t" + returnJourney.getArrivalTime() + "\nTotal Passenger: \t" + returnJourney.getTotalSeat() + "\nSeat List: \t" + returnSeatGenders + "\nBase Fare: \t" + returnBaseFare + "\nGST: \t" + returnServiceTax + "\nSurcharge: \t" + returnJourney.getTotalSurcharge() + "\nTotal Amount: \t" + (returnPayable + returnJourney.getTotalSurcharge()) + "\n\nTotal Payable Amount : \t" + (payableTotal + convenienceFee);
                             }
                         }
                         try {
@@ -3080,18 +3079,18 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
                     } else {
                         boolean surchargeEnabled = bookingSession.getSurcharge().equals("1");
                         String onwardSummary;
-                        // One way with a discount shows the base fare as grossAmount + baseFare,
+                        // One way with a discount shows the base fare as onwardBaseFare + totalDiscount,
                         // that is fare plus discount, followed by a separate discount line.
-                        if (baseFare > 0) {
+                        if (totalDiscount > 0) {
                             if (!surchargeEnabled || !(onwardJourney.getTotalSurcharge() > 0)) {
-                                onwardSummary = "\t*Onward Journey*\n\n" + bookingSession.getFromCityName() + " To " + bookingSession.getToCityName() + "\nJourney Date: \t" + bookingSession.getOnwardJourneyDate() + "\nDeparture Time: \t" + onwardJourney.getCityTime() + "\nArrival Time: \t" + onwardJourney.getArrivalTime() + "\nTotal Passenger: \t" + onwardJourney.getTotalSeat() + "\nSeat List: \t" + onwardSeatGenders + "\nBase Fare: \t" + (grossAmount + baseFare) + "\nGST: \t" + netTotal + "\nTotal Discount Amount: \t" + baseFare + "\nTotal Amount: \t" + payableTotal;
+                                onwardSummary = "\t*Onward Journey*\n\n" + bookingSession.getFromCityName() + " To " + bookingSession.getToCityName() + "\nJourney Date: \t" + bookingSession.getOnwardJourneyDate() + "\nDeparture Time: \t" + onwardJourney.getCityTime() + "\nArrival Time: \t" + onwardJourney.getArrivalTime() + "\nTotal Passenger: \t" + onwardJourney.getTotalSeat() + "\nSeat List: \t" + onwardSeatGenders + "\nBase Fare: \t" + (onwardBaseFare + totalDiscount) + "\nGST: \t" + onwardServiceTax + "\nTotal Discount Amount: \t" + totalDiscount + "\nTotal Amount: \t" + payableTotal;
                             } else {
-                                onwardSummary = "\t*Onward Journey*\n\n" + bookingSession.getFromCityName() + " To " + bookingSession.getToCityName() + "\nJourney Date: \t" + bookingSession.getOnwardJourneyDate() + "\nDeparture Time: \t" + onwardJourney.getCityTime() + "\nArrival Time: \t" + onwardJourney.getArrivalTime() + "\nTotal Passenger: \t" + onwardJourney.getTotalSeat() + "\nSeat List: \t" + onwardSeatGenders + "\nBase Fare: \t" + (grossAmount + baseFare) + "\nGST: \t" + netTotal + "\nSurcharge: \t" + onwardJourney.getTotalSurcharge() + "\nTotal Discount Amount: \t" + baseFare + "\nTotal Amount: \t" + (payableTotal + onwardJourney.getTotalSurcharge());
+                                onwardSummary = "\t*Onward Journey*\n\n" + bookingSession.getFromCityName() + " To " + bookingSession.getToCityName() + "\nJourney Date: \t" + bookingSession.getOnwardJourneyDate() + "\nDeparture Time: \t" + onwardJourney.getCityTime() + "\nArrival Time: \t" + onwardJourney.getArrivalTime() + "\nTotal Passenger: \t" + onwardJourney.getTotalSeat() + "\nSeat List: \t" + onwardSeatGenders + "\nBase Fare: \t" + (onwardBaseFare + totalDiscount) + "\nGST: \t" + onwardServiceTax + "\nSurcharge: \t" + onwardJourney.getTotalSurcharge() + "\nTotal Discount Amount: \t" + totalDiscount + "\nTotal Amount: \t" + (payableTotal + onwardJourney.getTotalSurcharge());
                             }
                         } else if (!surchargeEnabled || !(onwardJourney.getTotalSurcharge() > 0)) {
-                            onwardSummary = "\t*Onward Journey*\n\n" + bookingSession.getFromCityName() + " To " + bookingSession.getToCityName() + "\nJourney Date: \t" + bookingSession.getOnwardJourneyDate() + "\nDeparture Time: \t" + onwardJourney.getCityTime() + "\nArrival Time: \t" + onwardJourney.getArrivalTime() + "\nTotal Passenger: \t" + onwardJourney.getTotalSeat() + "\nSeat List: \t" + onwardSeatGenders + "\nBase Fare: \t" + grossAmount + "\nGST: \t" + netTotal + "\nTotal Amount: \t" + payableTotal;
+                            onwardSummary = "\t*Onward Journey*\n\n" + bookingSession.getFromCityName() + " To " + bookingSession.getToCityName() + "\nJourney Date: \t" + bookingSession.getOnwardJourneyDate() + "\nDeparture Time: \t" + onwardJourney.getCityTime() + "\nArrival Time: \t" + onwardJourney.getArrivalTime() + "\nTotal Passenger: \t" + onwardJourney.getTotalSeat() + "\nSeat List: \t" + onwardSeatGenders + "\nBase Fare: \t" + onwardBaseFare + "\nGST: \t" + onwardServiceTax + "\nTotal Amount: \t" + payableTotal;
                         } else {
-                            onwardSummary = "\t*Onward Journey*\n\n" + bookingSession.getFromCityName() + " To " + bookingSession.getToCityName() + "\nJourney Date: \t" + bookingSession.getOnwardJourneyDate() + "\nDeparture Time: \t" + onwardJourney.getCityTime() + "\nArrival Time: \t" + onwardJourney.getArrivalTime() + "\nTotal Passenger: \t" + onwardJourney.getTotalSeat() + "\nSeat List: \t" + onwardSeatGenders + "\nBase Fare: \t" + grossAmount + "\nGST: \t" + netTotal + "\nSurcharge: \t" + onwardJourney.getTotalSurcharge() + "\nTotal Amount: \t" + (payableTotal + onwardJourney.getTotalSurcharge());
+                            onwardSummary = "\t*Onward Journey*\n\n" + bookingSession.getFromCityName() + " To " + bookingSession.getToCityName() + "\nJourney Date: \t" + bookingSession.getOnwardJourneyDate() + "\nDeparture Time: \t" + onwardJourney.getCityTime() + "\nArrival Time: \t" + onwardJourney.getArrivalTime() + "\nTotal Passenger: \t" + onwardJourney.getTotalSeat() + "\nSeat List: \t" + onwardSeatGenders + "\nBase Fare: \t" + onwardBaseFare + "\nGST: \t" + onwardServiceTax + "\nSurcharge: \t" + onwardJourney.getTotalSurcharge() + "\nTotal Amount: \t" + (payableTotal + onwardJourney.getTotalSurcharge());
                         }
                         try {
                             AlertDialog.Builder builder = new AlertDialog.Builder(PaymentSelectionActivityV2.this);
@@ -3241,34 +3240,34 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
                                     // arrays need at least three parts.
                                     PaymentDetailsTask.execute("Insert_Order", requestBuilder.buildInsertReturnOrderRequest(
                                             companyId, couponCode, passengerCount,
-                                            emailInput.getText().toString(), mobileInput.getText().toString(), nameInput.getText().toString(), payableTotal, baseFare,
+                                            emailInput.getText().toString(), mobileInput.getText().toString(), nameInput.getText().toString(), payableTotal, totalDiscount,
                                             mobileInput.getText().toString(), String.valueOf(convenienceFee), couponCode2,
-                                            onwardJourney.getArrangementId(), onwardJourney.getArrangementName().replaceAll("&", "&amp;"), grossAmount, onwardDiscountCode,
+                                            onwardJourney.getArrangementId(), onwardJourney.getArrangementName().replaceAll("&", "&amp;"), onwardBaseFare, onwardDiscountCode,
                                             onwardJourney.getBusType(), onwardJourney.getBusTypeName().replaceAll("&", "&amp;"), onwardJourney.getCityTime(),
-                                            cashTotal, onwardSeatDetails, onwardJourney.getDropId(), onwardJourney.getDropName().replaceAll("&", "&amp;"), onwardJourney.getDropTime(),
+                                            onwardDiscount, onwardSeatDetails, onwardJourney.getDropId(), onwardJourney.getDropName().replaceAll("&", "&amp;"), onwardJourney.getDropTime(),
                                             bookingSession.getFromCityId(), bookingSession.getFromCityName(), onwardDiscountOffer,
                                             onwardJourney.getIsIncludeTax(), onwardDateParts[2] + "-" + onwardDateParts[1] + "-" + onwardDateParts[0],
-                                            onwardJourney.getRouteName().replaceAll("&", "&amp;"), onwardFare, discountAmount, onwardDropId,
+                                            onwardJourney.getRouteName().replaceAll("&", "&amp;"), onwardFare, onwardPayable, onwardDropId,
                                             onwardJourney.getPickupId(), onwardJourney.getPickupName().replaceAll("&", "&amp;"), onwardJourney.getPickupTime(), onwardJourney.getReferenceNumber(), onwardDiscountRemark,
                                             onwardJourney.getRouteId(), onwardJourney.getRouteTime(), onwardJourney.getRouteTimeId(),
-                                            onwardGstAmount, onwardSurcharge, onwardJourney.getSeatFares(),
-                                            onwardBusTypeName, onwardJourney.getSeats(), onwardSeatGenders, netTotal, onwardDiscountType, onwardSeaters,
+                                            onwardGstAmount, onwardTaxRoundUp, onwardJourney.getSeatFares(),
+                                            onwardBusTypeName, onwardJourney.getSeats(), onwardSeatGenders, onwardServiceTax, onwardDiscountType, onwardSeaters,
                                             onwardSeaterAmt,
                                             bookingSession.getFromCityName() + " To " + bookingSession.getToCityName(), String.valueOf(onwardJourney.getTotalSurcharge()), bookingSession.getToCityId(), bookingSession.getToCityName(),
                                             onwardJourney.getTotalSeat(), Double.parseDouble(onwardJourney.getTotalSeaterAmt()), onwardJourney.getTotalSeaters(),
                                             Double.parseDouble(onwardJourney.getTotalSleeperAmt()), onwardJourney.getTotalSleepers(),
                                             Double.parseDouble(onwardJourney.getTotalSemisleeperAmt()), onwardJourney.getTotalSemisleepers(),
                                             authCode, authToken, returnAges,
-                                            returnJourney.getArrangementId(), returnJourney.getArrangementName().replaceAll("&", "&amp;"), returnAmount, returnDiscountCode,
+                                            returnJourney.getArrangementId(), returnJourney.getArrangementName().replaceAll("&", "&amp;"), returnBaseFare, returnDiscountCode,
                                             returnJourney.getBusType(), returnJourney.getBusTypeName().replaceAll("&", "&amp;"), returnJourney.getCityTime(),
-                                            cashback, returnSeatDetails, returnJourney.getDropId(), returnJourney.getDropName().replaceAll("&", "&amp;"), returnJourney.getDropTime(),
+                                            returnDiscount, returnSeatDetails, returnJourney.getDropId(), returnJourney.getDropName().replaceAll("&", "&amp;"), returnJourney.getDropTime(),
                                             bookingSession.getToCityId(), bookingSession.getToCityName(), returnDiscountOffer,
                                             returnJourney.getIsIncludeTax(), returnDateParts[2] + "-" + returnDateParts[1] + "-" + returnDateParts[0],
-                                            returnJourney.getRouteName().replaceAll("&", "&amp;"), returnFare, returnBaseFare, insuranceInfo,
+                                            returnJourney.getRouteName().replaceAll("&", "&amp;"), returnFare, returnPayable, insuranceInfo,
                                             returnJourney.getPickupId(), returnJourney.getPickupName().replaceAll("&", "&amp;"), returnJourney.getPickupTime(), returnJourney.getReferenceNumber(), returnDiscountRemark,
                                             returnJourney.getRouteId(), returnJourney.getRouteTime(), returnJourney.getRouteTimeId(),
-                                            returnGstAmount, returnSurcharge, returnJourney.getSeatFares(),
-                                            returnBusTypeName, returnJourney.getSeats(), returnSeatGenders, returnGst, returnDiscountType, returnSeaters,
+                                            returnGstAmount, returnTaxRoundUp, returnJourney.getSeatFares(),
+                                            returnBusTypeName, returnJourney.getSeats(), returnSeatGenders, returnServiceTax, returnDiscountType, returnSeaters,
                                             returnSeaterAmt,
                                             bookingSession.getToCityName() + " To " + bookingSession.getFromCityName(),
                                             String.valueOf(returnJourney.getTotalSurcharge()),
@@ -3333,18 +3332,18 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
                             PaymentApiTask PaymentDetailsTask = new PaymentApiTask();
                             PaymentDetailsTask.execute("Insert_Order", requestBuilder.buildInsertOrderRequest(
                                     companyId, couponCode, passengerCount,
-                                    emailInput.getText().toString(), mobileInput.getText().toString(), nameInput.getText().toString(), payableTotal, baseFare,
+                                    emailInput.getText().toString(), mobileInput.getText().toString(), nameInput.getText().toString(), payableTotal, totalDiscount,
                                     mobileInput.getText().toString(), String.valueOf(convenienceFee), couponCode2,
-                                    onwardJourney.getArrangementId(), onwardJourney.getArrangementName().replaceAll("&", "&amp;"), grossAmount, onwardDiscountCode,
+                                    onwardJourney.getArrangementId(), onwardJourney.getArrangementName().replaceAll("&", "&amp;"), onwardBaseFare, onwardDiscountCode,
                                     onwardJourney.getBusType(), onwardJourney.getBusTypeName().replaceAll("&", "&amp;"), onwardJourney.getCityTime(),
-                                    baseFare, onwardSeatDetails, onwardJourney.getDropId(), onwardJourney.getDropName().replaceAll("&", "&amp;"), onwardJourney.getDropTime(),
+                                    totalDiscount, onwardSeatDetails, onwardJourney.getDropId(), onwardJourney.getDropName().replaceAll("&", "&amp;"), onwardJourney.getDropTime(),
                                     bookingSession.getFromCityId(), bookingSession.getFromCityName(), onwardDiscountOffer,
                                     onwardJourney.getIsIncludeTax(), onwardDateParts[2] + "-" + onwardDateParts[1] + "-" + onwardDateParts[0],
-                                    onwardJourney.getRouteName().replaceAll("&", "&amp;"), onwardFare, discountAmount, onwardDropId,
+                                    onwardJourney.getRouteName().replaceAll("&", "&amp;"), onwardFare, onwardPayable, onwardDropId,
                                     onwardJourney.getPickupId(), onwardJourney.getPickupName().replaceAll("&", "&amp;"), onwardJourney.getPickupTime(), onwardJourney.getReferenceNumber(), onwardDiscountRemark,
                                     onwardJourney.getRouteId(), onwardJourney.getRouteTime(), onwardJourney.getRouteTimeId(),
-                                    onwardGstAmount, onwardSurcharge, onwardJourney.getSeatFares(),
-                                    onwardBusTypeName, onwardJourney.getSeats(), onwardSeatGenders, netTotal, onwardDiscountType, onwardSeaters,
+                                    onwardGstAmount, onwardTaxRoundUp, onwardJourney.getSeatFares(),
+                                    onwardBusTypeName, onwardJourney.getSeats(), onwardSeatGenders, onwardServiceTax, onwardDiscountType, onwardSeaters,
                                     onwardSeaterAmt, bookingSession.getFromCityName() + " To " + bookingSession.getToCityName(), String.valueOf(onwardJourney.getTotalSurcharge()),
                                     bookingSession.getToCityId(), bookingSession.getToCityName(), onwardJourney.getTotalSeat(), Double.parseDouble(onwardJourney.getTotalSeaterAmt()),
                                     onwardJourney.getTotalSeaters(), Double.parseDouble(onwardJourney.getTotalSleeperAmt()), onwardJourney.getTotalSleepers(),
@@ -3466,19 +3465,19 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
                         // seats, product, category and SKU. All amounts are passed as strings.
                         intent.putExtra("IsReturnTrip", bookingSession.getReturnTrip());
                         if (bookingSession.getReturnTrip() == 2) {
-                            intent.putExtra("OnwardTotalPayableAmount", String.valueOf(discountAmount));
+                            intent.putExtra("OnwardTotalPayableAmount", String.valueOf(onwardPayable));
                             intent.putExtra("OnwardTotalSeat", onwardJourney.getTotalSeat());
                             intent.putExtra("OnwardProduct", onwardJourney.getFromCityName() + " To " + onwardJourney.getToCityName());
                             intent.putExtra("OnwardCategory", String.valueOf(onwardJourney.getBusType()));
                             intent.putExtra("OnwardProductSKU", onwardJourney.getRouteId() + " - " + onwardJourney.getRouteTimeId());
 
-                            intent.putExtra("ReturnTotalPayableAmount", String.valueOf(returnBaseFare));
+                            intent.putExtra("ReturnTotalPayableAmount", String.valueOf(returnPayable));
                             intent.putExtra("ReturnTotalSeat", returnJourney.getTotalSeat());
                             intent.putExtra("ReturnProduct", returnJourney.getFromCityName() + " To " + returnJourney.getToCityName());
                             intent.putExtra("ReturnCategory", String.valueOf(returnJourney.getBusType()));
                             intent.putExtra("ReturnProductSKU", returnJourney.getRouteId() + " - " + returnJourney.getRouteTimeId());
                         } else {
-                            intent.putExtra("OnwardTotalPayableAmount", String.valueOf(discountAmount));
+                            intent.putExtra("OnwardTotalPayableAmount", String.valueOf(onwardPayable));
                             intent.putExtra("OnwardTotalSeat", onwardJourney.getTotalSeat());
                             intent.putExtra("OnwardProduct", onwardJourney.getFromCityName() + " To " + onwardJourney.getToCityName());
                             intent.putExtra("OnwardCategory", String.valueOf(onwardJourney.getBusType()));

@@ -185,10 +185,10 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
     private EditText[] returnPassengerNameInputs;
     private List<String> idProofCodes;
     private ProgressDialog progressDialog;
-    public String onwardDiscountCode;
+    public String onwardServiceTaxList;
     private EditText[] returnPassengerAgeInputs;
     private Bundle extras;
-    public String onwardDiscountType;
+    public String onwardRoundUpList;
     private EditText[] returnPassengerMobileInputs;
     private String onwardJourneyDate;
     private Spinner[] returnGenderSpinners;
@@ -253,8 +253,8 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
     };
     private int selectedOnwardIndex = 0;
     private int selectedReturnIndex = 0;
-    private String onwardBusTypeName = "";
-    private String returnBusTypeName = "";
+    private String onwardSeatTypeDetails = "";
+    private String returnSeatTypeDetails = "";
     private String cardErrorMessage = "";
     private String elecashMessage = "";
     private String cardCvv = "";
@@ -280,7 +280,7 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
             progressDialog.show();
         } catch (Exception ex) {
         }
-        new PaymentApiTask().execute("Insert_ConfirmPassBooking", requestBuilder.buildInsertConfirmPassBookingEnvelope(bookingSession.getUserId(), couponCode, passengerCount, emailInput.getText().toString().trim(), mobileInput.getText().toString().trim(), nameInput.getText().toString(), payableTotal, totalDiscount, mobileInput.getText().toString().trim(), String.valueOf(convenienceFee), couponCode2, onwardJourney.getArrangementId(), onwardJourney.getArrangementName(), onwardBaseFare, onwardDiscountCode, onwardJourney.getBusType(), onwardJourney.getBusTypeName(), onwardJourney.getCityTime(), totalDiscount, onwardSeatDetails, onwardJourney.getDropId(), onwardJourney.getDropName().replaceAll("&", "&amp;"), onwardJourney.getDropTime(), bookingSession.getFromCityId(), bookingSession.getFromCityName(), onwardDiscountOffer, onwardJourney.getIsIncludeTax(), onwardDateParts[2] + "-" + onwardDateParts[1] + "-" + onwardDateParts[0], onwardJourney.getRouteName().replaceAll("&", "&amp;"), onwardFare, onwardPayable, onwardDropId, onwardJourney.getPickupId(), onwardJourney.getPickupName().replaceAll("&", "&amp;"), onwardJourney.getPickupTime(), onwardJourney.getReferenceNumber(), onwardDiscountRemark, onwardJourney.getRouteId(), onwardJourney.getRouteTime(), onwardJourney.getRouteTimeId(), onwardGstAmount, onwardTaxRoundUp, onwardJourney.getSeatFares(), onwardBusTypeName, onwardJourney.getSeats(), onwardSeatGenders, onwardServiceTax, onwardDiscountType, onwardSeaters, onwardSeaterAmt, bookingSession.getFromCityName() + " To " + bookingSession.getToCityName(), String.valueOf(onwardJourney.getTotalSurcharge()), bookingSession.getToCityId(), bookingSession.getToCityName(), onwardJourney.getTotalSeat(), Double.parseDouble(onwardJourney.getTotalSeaterAmt()), onwardJourney.getTotalSeaters(), Double.parseDouble(onwardJourney.getTotalSemisleeperAmt()), onwardJourney.getTotalSemisleepers(), Double.parseDouble(onwardJourney.getTotalSleeperAmt()), onwardJourney.getTotalSleepers(), String.valueOf(onwardBaseFare), String.valueOf(onwardTaxRoundUp), String.valueOf(onwardServiceTax), String.valueOf(payableTotal), balanceText, "1", "123", "1", String.valueOf(payableTotal), String.valueOf(payableTotal), bookingSession.getPassWalletId(), cardNumberInput.getText().toString(), "0", "0", "0", "0", String.valueOf(payableTotal), String.valueOf(onwardJourney.getTotalPay()), "", "", "0", authCode, authToken));
+        new PaymentApiTask().execute("Insert_ConfirmPassBooking", requestBuilder.buildInsertConfirmPassBookingEnvelope(bookingSession.getUserId(), couponCode, passengerCount, emailInput.getText().toString().trim(), mobileInput.getText().toString().trim(), nameInput.getText().toString(), payableTotal, totalDiscount, mobileInput.getText().toString().trim(), String.valueOf(convenienceFee), couponCode2, onwardJourney.getArrangementId(), onwardJourney.getArrangementName(), onwardBaseFare, onwardServiceTaxList, onwardJourney.getBusType(), onwardJourney.getBusTypeName(), onwardJourney.getCityTime(), totalDiscount, onwardSeatDetails, onwardJourney.getDropId(), onwardJourney.getDropName().replaceAll("&", "&amp;"), onwardJourney.getDropTime(), bookingSession.getFromCityId(), bookingSession.getFromCityName(), onwardSeatStringPara, onwardJourney.getIsIncludeTax(), onwardDateParts[2] + "-" + onwardDateParts[1] + "-" + onwardDateParts[0], onwardJourney.getRouteName().replaceAll("&", "&amp;"), onwardFare, onwardPayable, onwardDropId, onwardJourney.getPickupId(), onwardJourney.getPickupName().replaceAll("&", "&amp;"), onwardJourney.getPickupTime(), onwardJourney.getReferenceNumber(), onwardBaseFareList, onwardJourney.getRouteId(), onwardJourney.getRouteTime(), onwardJourney.getRouteTimeId(), onwardGstAmount, onwardTaxRoundUp, onwardJourney.getSeatFares(), onwardSeatTypeDetails, onwardJourney.getSeats(), onwardSeatGenders, onwardServiceTax, onwardRoundUpList, onwardSeaters, onwardSeaterAmt, bookingSession.getFromCityName() + " To " + bookingSession.getToCityName(), String.valueOf(onwardJourney.getTotalSurcharge()), bookingSession.getToCityId(), bookingSession.getToCityName(), onwardJourney.getTotalSeat(), Double.parseDouble(onwardJourney.getTotalSeaterAmt()), onwardJourney.getTotalSeaters(), Double.parseDouble(onwardJourney.getTotalSemisleeperAmt()), onwardJourney.getTotalSemisleepers(), Double.parseDouble(onwardJourney.getTotalSleeperAmt()), onwardJourney.getTotalSleepers(), String.valueOf(onwardBaseFare), String.valueOf(onwardTaxRoundUp), String.valueOf(onwardServiceTax), String.valueOf(payableTotal), balanceText, "1", "123", "1", String.valueOf(payableTotal), String.valueOf(payableTotal), bookingSession.getPassWalletId(), cardNumberInput.getText().toString(), "0", "0", "0", "0", String.valueOf(payableTotal), String.valueOf(onwardJourney.getTotalPay()), "", "", "0", authCode, authToken));
     }
 
     private void submitRoundTripBooking() {
@@ -302,7 +302,7 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
             String.valueOf(payableTotal);
             String.valueOf(Double.parseDouble(balanceText) - payableTotal);
         }
-        new PaymentApiTask().execute("Insert_ConfirmPassBooking", requestBuilder.buildInsertConfirmPassBookingTwoEnvelope(bookingSession.getUserId(), couponCode, passengerCount, emailInput.getText().toString().trim(), mobileInput.getText().toString().trim(), nameInput.getText().toString(), payableTotal, totalDiscount, mobileInput.getText().toString().trim(), String.valueOf(convenienceFee), couponCode2, onwardJourney.getArrangementId(), onwardJourney.getArrangementName(), onwardBaseFare, onwardDiscountCode, onwardJourney.getBusType(), onwardJourney.getBusTypeName(), onwardJourney.getCityTime(), totalDiscount, onwardSeatDetails, onwardJourney.getDropId(), onwardJourney.getDropName().replaceAll("&", "&amp;"), onwardJourney.getDropTime(), bookingSession.getFromCityId(), bookingSession.getFromCityName(), onwardDiscountOffer, onwardJourney.getIsIncludeTax(), onwardDateParts[2] + "-" + onwardDateParts[1] + "-" + onwardDateParts[0], onwardJourney.getRouteName().replaceAll("&", "&amp;"), onwardFare, onwardPayable, onwardDropId, onwardJourney.getPickupId(), onwardJourney.getPickupName().replaceAll("&", "&amp;"), onwardJourney.getPickupTime(), onwardJourney.getReferenceNumber(), onwardDiscountRemark, onwardJourney.getRouteId(), onwardJourney.getRouteTime(), onwardJourney.getRouteTimeId(), onwardGstAmount, onwardTaxRoundUp, onwardJourney.getSeatFares(), onwardBusTypeName, onwardJourney.getSeats(), onwardSeatGenders, onwardServiceTax, onwardDiscountType, onwardSeaters, onwardSeaterAmt, bookingSession.getFromCityName() + " To " + bookingSession.getToCityName(), String.valueOf(onwardJourney.getTotalSurcharge()), bookingSession.getToCityId(), bookingSession.getToCityName(), onwardJourney.getTotalSeat(), Double.parseDouble(onwardJourney.getTotalSeaterAmt()), onwardJourney.getTotalSeaters(), Double.parseDouble(onwardJourney.getTotalSemisleeperAmt()), onwardJourney.getTotalSemisleepers(), Double.parseDouble(onwardJourney.getTotalSleeperAmt()), onwardJourney.getTotalSleepers(), String.valueOf(onwardBaseFare), String.valueOf(onwardTaxRoundUp), String.valueOf(onwardServiceTax), String.valueOf(payableTotal), balanceText, "1", "123", "1", String.valueOf(payableTotal), String.valueOf(payableTotal), bookingSession.getPassWalletId(), cardNumberInput.getText().toString(), "0", "0", "0", "0", String.valueOf(payableTotal), String.valueOf(onwardJourney.getTotalPay()), "", "", "0", authCode, authToken, returnAges, returnJourney.getArrangementId(), returnJourney.getArrangementName(), returnBaseFare, returnDiscountCode, returnJourney.getBusType(), returnJourney.getBusTypeName(), returnJourney.getCityTime(), totalDiscount, returnSeatDetails, returnJourney.getDropId(), returnJourney.getDropName().replaceAll("&", "&amp;"), returnJourney.getDropTime(), bookingSession.getToCityId(), bookingSession.getToCityName(), returnDiscountOffer, returnJourney.getIsIncludeTax(), returnDateParts[2] + "-" + returnDateParts[1] + "-" + returnDateParts[0], returnJourney.getRouteName().replaceAll("&", "&amp;"), returnFare, returnPayable, insuranceInfo, returnJourney.getPickupId(), returnJourney.getPickupName().replaceAll("&", "&amp;"), returnJourney.getPickupTime(), returnJourney.getReferenceNumber(), returnDiscountRemark, returnJourney.getRouteId(), returnJourney.getRouteTime(), returnJourney.getRouteTimeId(), returnGstAmount, returnTaxRoundUp, returnJourney.getSeatFares(), returnBusTypeName, returnJourney.getSeats(), returnSeatGenders, returnServiceTax, returnDiscountType, returnSeaters, returnSeaterAmt, bookingSession.getToCityName() + " To " + bookingSession.getFromCityName(), String.valueOf(returnJourney.getTotalSurcharge()), bookingSession.getFromCityId(), bookingSession.getFromCityName(), returnJourney.getTotalSeat(), Double.parseDouble(returnJourney.getTotalSeaterAmt()), returnJourney.getTotalSeaters(), Double.parseDouble(returnJourney.getTotalSemisleeperAmt()), returnJourney.getTotalSemisleepers(), Double.parseDouble(returnJourney.getTotalSleeperAmt()), returnJourney.getTotalSleepers(), String.valueOf(returnBaseFare), String.valueOf(returnTaxRoundUp), String.valueOf(returnServiceTax), String.valueOf(payableTotal), balanceText, "1", "123", "1", String.valueOf(payableTotal), String.valueOf(payableTotal), bookingSession.getPassWalletId(), cardNumberInput.getText().toString(), "0", "0", "0", "0", String.valueOf(payableTotal), String.valueOf(returnJourney.getTotalPay()), "", "", "0", ccAuthCode, ccAuthToken));
+        new PaymentApiTask().execute("Insert_ConfirmPassBooking", requestBuilder.buildInsertConfirmPassBookingTwoEnvelope(bookingSession.getUserId(), couponCode, passengerCount, emailInput.getText().toString().trim(), mobileInput.getText().toString().trim(), nameInput.getText().toString(), payableTotal, totalDiscount, mobileInput.getText().toString().trim(), String.valueOf(convenienceFee), couponCode2, onwardJourney.getArrangementId(), onwardJourney.getArrangementName(), onwardBaseFare, onwardServiceTaxList, onwardJourney.getBusType(), onwardJourney.getBusTypeName(), onwardJourney.getCityTime(), totalDiscount, onwardSeatDetails, onwardJourney.getDropId(), onwardJourney.getDropName().replaceAll("&", "&amp;"), onwardJourney.getDropTime(), bookingSession.getFromCityId(), bookingSession.getFromCityName(), onwardSeatStringPara, onwardJourney.getIsIncludeTax(), onwardDateParts[2] + "-" + onwardDateParts[1] + "-" + onwardDateParts[0], onwardJourney.getRouteName().replaceAll("&", "&amp;"), onwardFare, onwardPayable, onwardDropId, onwardJourney.getPickupId(), onwardJourney.getPickupName().replaceAll("&", "&amp;"), onwardJourney.getPickupTime(), onwardJourney.getReferenceNumber(), onwardBaseFareList, onwardJourney.getRouteId(), onwardJourney.getRouteTime(), onwardJourney.getRouteTimeId(), onwardGstAmount, onwardTaxRoundUp, onwardJourney.getSeatFares(), onwardSeatTypeDetails, onwardJourney.getSeats(), onwardSeatGenders, onwardServiceTax, onwardRoundUpList, onwardSeaters, onwardSeaterAmt, bookingSession.getFromCityName() + " To " + bookingSession.getToCityName(), String.valueOf(onwardJourney.getTotalSurcharge()), bookingSession.getToCityId(), bookingSession.getToCityName(), onwardJourney.getTotalSeat(), Double.parseDouble(onwardJourney.getTotalSeaterAmt()), onwardJourney.getTotalSeaters(), Double.parseDouble(onwardJourney.getTotalSemisleeperAmt()), onwardJourney.getTotalSemisleepers(), Double.parseDouble(onwardJourney.getTotalSleeperAmt()), onwardJourney.getTotalSleepers(), String.valueOf(onwardBaseFare), String.valueOf(onwardTaxRoundUp), String.valueOf(onwardServiceTax), String.valueOf(payableTotal), balanceText, "1", "123", "1", String.valueOf(payableTotal), String.valueOf(payableTotal), bookingSession.getPassWalletId(), cardNumberInput.getText().toString(), "0", "0", "0", "0", String.valueOf(payableTotal), String.valueOf(onwardJourney.getTotalPay()), "", "", "0", authCode, authToken, returnAges, returnJourney.getArrangementId(), returnJourney.getArrangementName(), returnBaseFare, returnServiceTaxList, returnJourney.getBusType(), returnJourney.getBusTypeName(), returnJourney.getCityTime(), totalDiscount, returnSeatDetails, returnJourney.getDropId(), returnJourney.getDropName().replaceAll("&", "&amp;"), returnJourney.getDropTime(), bookingSession.getToCityId(), bookingSession.getToCityName(), returnSeatStringPara, returnJourney.getIsIncludeTax(), returnDateParts[2] + "-" + returnDateParts[1] + "-" + returnDateParts[0], returnJourney.getRouteName().replaceAll("&", "&amp;"), returnFare, returnPayable, insuranceInfo, returnJourney.getPickupId(), returnJourney.getPickupName().replaceAll("&", "&amp;"), returnJourney.getPickupTime(), returnJourney.getReferenceNumber(), returnBaseFareList, returnJourney.getRouteId(), returnJourney.getRouteTime(), returnJourney.getRouteTimeId(), returnGstAmount, returnTaxRoundUp, returnJourney.getSeatFares(), returnSeatTypeDetails, returnJourney.getSeats(), returnSeatGenders, returnServiceTax, returnRoundUpList, returnSeaters, returnSeaterAmt, bookingSession.getToCityName() + " To " + bookingSession.getFromCityName(), String.valueOf(returnJourney.getTotalSurcharge()), bookingSession.getFromCityId(), bookingSession.getFromCityName(), returnJourney.getTotalSeat(), Double.parseDouble(returnJourney.getTotalSeaterAmt()), returnJourney.getTotalSeaters(), Double.parseDouble(returnJourney.getTotalSemisleeperAmt()), returnJourney.getTotalSemisleepers(), Double.parseDouble(returnJourney.getTotalSleeperAmt()), returnJourney.getTotalSleepers(), String.valueOf(returnBaseFare), String.valueOf(returnTaxRoundUp), String.valueOf(returnServiceTax), String.valueOf(payableTotal), balanceText, "1", "123", "1", String.valueOf(payableTotal), String.valueOf(payableTotal), bookingSession.getPassWalletId(), cardNumberInput.getText().toString(), "0", "0", "0", "0", String.valueOf(payableTotal), String.valueOf(returnJourney.getTotalPay()), "", "", "0", ccAuthCode, ccAuthToken));
     }
 
     public void parseCardResponse(String payload, String wrapperTag) {
@@ -2551,15 +2551,15 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
         }
     }
 
-    public String returnDiscountCode;
-    public String returnDiscountType;
-    public String returnDiscountRemark;
+    public String returnServiceTaxList;
+    public String returnRoundUpList;
+    public String returnBaseFareList;
     private String ecommerceOrderId;
     private String discountGroup;
     private String orderNoResponse;
     private double combinedGst;
-    private String onwardDiscountOffer;
-    private String returnDiscountOffer;
+    private String onwardSeatStringPara;
+    private String returnSeatStringPara;
     private double displayDiscount;
     private LinearLayout.LayoutParams idFieldParams;
     private int defaultPassengerCount;
@@ -2571,7 +2571,7 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
     private String[] baseFareLists;
     private int[] discountModes;
     private EditText[] passengerAgeFields;
-    public String onwardDiscountRemark;
+    public String onwardBaseFareList;
     private Spinner[] returnSeatSpinners;
     public double returnTaxRoundUp;
     private BaseActivity baseHelper = new BaseActivity();
@@ -2761,8 +2761,8 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
                         insuranceInfo = "";
                         couponCode2 = "";
                         returnAges = "";
-                        onwardBusTypeName = onwardJourney.getSeatDetailsCompact();
-                        returnBusTypeName = returnJourney.getSeatDetailsCompact();
+                        onwardSeatTypeDetails = onwardJourney.getSeatDetailsCompact();
+                        returnSeatTypeDetails = returnJourney.getSeatDetailsCompact();
                     } else {
                         onwardSeatDetails = onwardJourney.getSeatDetails();
                         returnSeatDetails = "";
@@ -2773,8 +2773,8 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
                         insuranceInfo = "";
                         couponCode2 = "";
                         returnAges = "";
-                        onwardBusTypeName = onwardJourney.getSeatDetailsCompact();
-                        returnBusTypeName = "";
+                        onwardSeatTypeDetails = onwardJourney.getSeatDetailsCompact();
+                        returnSeatTypeDetails = "";
                     }
                 }
 
@@ -2828,10 +2828,10 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
                         onwardPayable = payableAmounts[i];
                         onwardDiscount = discounts[i];
                         onwardTaxRoundUp = taxRoundUps[i];
-                        onwardDiscountCode = serviceTaxLists[i];
-                        onwardDiscountType = roundUpLists[i];
-                        onwardDiscountRemark = baseFareLists[i];
-                        onwardDiscountOffer = seatStringParas[i];
+                        onwardServiceTaxList = serviceTaxLists[i];
+                        onwardRoundUpList = roundUpLists[i];
+                        onwardBaseFareList = baseFareLists[i];
+                        onwardSeatStringPara = seatStringParas[i];
                     } else if (journeyTypes[i] == 2) {
                         returnBaseFare = baseFares[i];
                         returnGstAmount = gstAmounts[i];
@@ -2839,10 +2839,10 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
                         returnPayable = payableAmounts[i];
                         returnDiscount = discounts[i];
                         returnTaxRoundUp = taxRoundUps[i];
-                        returnDiscountCode = serviceTaxLists[i];
-                        returnDiscountType = roundUpLists[i];
-                        returnDiscountRemark = baseFareLists[i];
-                        returnDiscountOffer = seatStringParas[i];
+                        returnServiceTaxList = serviceTaxLists[i];
+                        returnRoundUpList = roundUpLists[i];
+                        returnBaseFareList = baseFareLists[i];
+                        returnSeatStringPara = seatStringParas[i];
                     }
                 }
                 // Payable is onward payable plus return payable. For example 1050 + 980 = 2030. On
@@ -3242,32 +3242,32 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
                                             companyId, couponCode, passengerCount,
                                             emailInput.getText().toString(), mobileInput.getText().toString(), nameInput.getText().toString(), payableTotal, totalDiscount,
                                             mobileInput.getText().toString(), String.valueOf(convenienceFee), couponCode2,
-                                            onwardJourney.getArrangementId(), onwardJourney.getArrangementName().replaceAll("&", "&amp;"), onwardBaseFare, onwardDiscountCode,
+                                            onwardJourney.getArrangementId(), onwardJourney.getArrangementName().replaceAll("&", "&amp;"), onwardBaseFare, onwardServiceTaxList,
                                             onwardJourney.getBusType(), onwardJourney.getBusTypeName().replaceAll("&", "&amp;"), onwardJourney.getCityTime(),
                                             onwardDiscount, onwardSeatDetails, onwardJourney.getDropId(), onwardJourney.getDropName().replaceAll("&", "&amp;"), onwardJourney.getDropTime(),
-                                            bookingSession.getFromCityId(), bookingSession.getFromCityName(), onwardDiscountOffer,
+                                            bookingSession.getFromCityId(), bookingSession.getFromCityName(), onwardSeatStringPara,
                                             onwardJourney.getIsIncludeTax(), onwardDateParts[2] + "-" + onwardDateParts[1] + "-" + onwardDateParts[0],
                                             onwardJourney.getRouteName().replaceAll("&", "&amp;"), onwardFare, onwardPayable, onwardDropId,
-                                            onwardJourney.getPickupId(), onwardJourney.getPickupName().replaceAll("&", "&amp;"), onwardJourney.getPickupTime(), onwardJourney.getReferenceNumber(), onwardDiscountRemark,
+                                            onwardJourney.getPickupId(), onwardJourney.getPickupName().replaceAll("&", "&amp;"), onwardJourney.getPickupTime(), onwardJourney.getReferenceNumber(), onwardBaseFareList,
                                             onwardJourney.getRouteId(), onwardJourney.getRouteTime(), onwardJourney.getRouteTimeId(),
                                             onwardGstAmount, onwardTaxRoundUp, onwardJourney.getSeatFares(),
-                                            onwardBusTypeName, onwardJourney.getSeats(), onwardSeatGenders, onwardServiceTax, onwardDiscountType, onwardSeaters,
+                                            onwardSeatTypeDetails, onwardJourney.getSeats(), onwardSeatGenders, onwardServiceTax, onwardRoundUpList, onwardSeaters,
                                             onwardSeaterAmt,
                                             bookingSession.getFromCityName() + " To " + bookingSession.getToCityName(), String.valueOf(onwardJourney.getTotalSurcharge()), bookingSession.getToCityId(), bookingSession.getToCityName(),
                                             onwardJourney.getTotalSeat(), Double.parseDouble(onwardJourney.getTotalSeaterAmt()), onwardJourney.getTotalSeaters(),
                                             Double.parseDouble(onwardJourney.getTotalSleeperAmt()), onwardJourney.getTotalSleepers(),
                                             Double.parseDouble(onwardJourney.getTotalSemisleeperAmt()), onwardJourney.getTotalSemisleepers(),
                                             authCode, authToken, returnAges,
-                                            returnJourney.getArrangementId(), returnJourney.getArrangementName().replaceAll("&", "&amp;"), returnBaseFare, returnDiscountCode,
+                                            returnJourney.getArrangementId(), returnJourney.getArrangementName().replaceAll("&", "&amp;"), returnBaseFare, returnServiceTaxList,
                                             returnJourney.getBusType(), returnJourney.getBusTypeName().replaceAll("&", "&amp;"), returnJourney.getCityTime(),
                                             returnDiscount, returnSeatDetails, returnJourney.getDropId(), returnJourney.getDropName().replaceAll("&", "&amp;"), returnJourney.getDropTime(),
-                                            bookingSession.getToCityId(), bookingSession.getToCityName(), returnDiscountOffer,
+                                            bookingSession.getToCityId(), bookingSession.getToCityName(), returnSeatStringPara,
                                             returnJourney.getIsIncludeTax(), returnDateParts[2] + "-" + returnDateParts[1] + "-" + returnDateParts[0],
                                             returnJourney.getRouteName().replaceAll("&", "&amp;"), returnFare, returnPayable, insuranceInfo,
-                                            returnJourney.getPickupId(), returnJourney.getPickupName().replaceAll("&", "&amp;"), returnJourney.getPickupTime(), returnJourney.getReferenceNumber(), returnDiscountRemark,
+                                            returnJourney.getPickupId(), returnJourney.getPickupName().replaceAll("&", "&amp;"), returnJourney.getPickupTime(), returnJourney.getReferenceNumber(), returnBaseFareList,
                                             returnJourney.getRouteId(), returnJourney.getRouteTime(), returnJourney.getRouteTimeId(),
                                             returnGstAmount, returnTaxRoundUp, returnJourney.getSeatFares(),
-                                            returnBusTypeName, returnJourney.getSeats(), returnSeatGenders, returnServiceTax, returnDiscountType, returnSeaters,
+                                            returnSeatTypeDetails, returnJourney.getSeats(), returnSeatGenders, returnServiceTax, returnRoundUpList, returnSeaters,
                                             returnSeaterAmt,
                                             bookingSession.getToCityName() + " To " + bookingSession.getFromCityName(),
                                             String.valueOf(returnJourney.getTotalSurcharge()),
@@ -3334,16 +3334,16 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
                                     companyId, couponCode, passengerCount,
                                     emailInput.getText().toString(), mobileInput.getText().toString(), nameInput.getText().toString(), payableTotal, totalDiscount,
                                     mobileInput.getText().toString(), String.valueOf(convenienceFee), couponCode2,
-                                    onwardJourney.getArrangementId(), onwardJourney.getArrangementName().replaceAll("&", "&amp;"), onwardBaseFare, onwardDiscountCode,
+                                    onwardJourney.getArrangementId(), onwardJourney.getArrangementName().replaceAll("&", "&amp;"), onwardBaseFare, onwardServiceTaxList,
                                     onwardJourney.getBusType(), onwardJourney.getBusTypeName().replaceAll("&", "&amp;"), onwardJourney.getCityTime(),
                                     totalDiscount, onwardSeatDetails, onwardJourney.getDropId(), onwardJourney.getDropName().replaceAll("&", "&amp;"), onwardJourney.getDropTime(),
-                                    bookingSession.getFromCityId(), bookingSession.getFromCityName(), onwardDiscountOffer,
+                                    bookingSession.getFromCityId(), bookingSession.getFromCityName(), onwardSeatStringPara,
                                     onwardJourney.getIsIncludeTax(), onwardDateParts[2] + "-" + onwardDateParts[1] + "-" + onwardDateParts[0],
                                     onwardJourney.getRouteName().replaceAll("&", "&amp;"), onwardFare, onwardPayable, onwardDropId,
-                                    onwardJourney.getPickupId(), onwardJourney.getPickupName().replaceAll("&", "&amp;"), onwardJourney.getPickupTime(), onwardJourney.getReferenceNumber(), onwardDiscountRemark,
+                                    onwardJourney.getPickupId(), onwardJourney.getPickupName().replaceAll("&", "&amp;"), onwardJourney.getPickupTime(), onwardJourney.getReferenceNumber(), onwardBaseFareList,
                                     onwardJourney.getRouteId(), onwardJourney.getRouteTime(), onwardJourney.getRouteTimeId(),
                                     onwardGstAmount, onwardTaxRoundUp, onwardJourney.getSeatFares(),
-                                    onwardBusTypeName, onwardJourney.getSeats(), onwardSeatGenders, onwardServiceTax, onwardDiscountType, onwardSeaters,
+                                    onwardSeatTypeDetails, onwardJourney.getSeats(), onwardSeatGenders, onwardServiceTax, onwardRoundUpList, onwardSeaters,
                                     onwardSeaterAmt, bookingSession.getFromCityName() + " To " + bookingSession.getToCityName(), String.valueOf(onwardJourney.getTotalSurcharge()),
                                     bookingSession.getToCityId(), bookingSession.getToCityName(), onwardJourney.getTotalSeat(), Double.parseDouble(onwardJourney.getTotalSeaterAmt()),
                                     onwardJourney.getTotalSeaters(), Double.parseDouble(onwardJourney.getTotalSleeperAmt()), onwardJourney.getTotalSleepers(),

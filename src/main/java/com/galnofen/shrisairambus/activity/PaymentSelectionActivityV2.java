@@ -240,7 +240,7 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
         }
     };
     // Allows only digits
-    private final InputFilter filter = new InputFilter() {
+    private final InputFilter digitFilter = new InputFilter() {
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
             for (; start < end; start++) {
@@ -1427,7 +1427,7 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
                         onwardAgeInputs[i].setGravity(Gravity.CENTER);
                     }
                     onwardAgeInputs[i].setTextSize(TypedValue.COMPLEX_UNIT_SP, 15f);
-                    onwardAgeInputs[i].setFilters(new InputFilter[]{filter, new InputFilter.LengthFilter(2)});
+                    onwardAgeInputs[i].setFilters(new InputFilter[]{digitFilter, new InputFilter.LengthFilter(2)});
                     onwardAgeInputs[i].setInputType(InputType.TYPE_CLASS_NUMBER);
                     if (sdk >= Build.VERSION_CODES.O) {
                         onwardAgeInputs[i].setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_NO);
@@ -1586,7 +1586,7 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
                     if (sdk >= Build.VERSION_CODES.O) {
                         returnAgeInputs[i].setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_NO);
                     }
-                    returnAgeInputs[i].setFilters(new InputFilter[]{filter, new InputFilter.LengthFilter(2)});
+                    returnAgeInputs[i].setFilters(new InputFilter[]{digitFilter, new InputFilter.LengthFilter(2)});
                     returnAgeInputs[i].setInputType(InputType.TYPE_CLASS_NUMBER);
                     returnAgeInputs[i].setBackgroundColor(getResources().getColor(android.R.color.white));
 
@@ -1802,7 +1802,7 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
                     }
                     onwardAgeInputs[i].setTextSize(TypedValue.COMPLEX_UNIT_SP, 15f);
 
-                    onwardAgeInputs[i].setFilters(new InputFilter[]{filter, new InputFilter.LengthFilter(2)});
+                    onwardAgeInputs[i].setFilters(new InputFilter[]{digitFilter, new InputFilter.LengthFilter(2)});
                     onwardAgeInputs[i].setInputType(InputType.TYPE_CLASS_NUMBER);
                     onwardAgeInputs[i].setBackgroundColor(getResources().getColor(android.R.color.white));
                     onwardPassengerRows[i].addView(onwardAgeInputs[i]);
@@ -1891,14 +1891,14 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
                 }
             }
             String[] onwardPassengers = onwardJourney.getSeatNames().split("\\|");
-            String[] onwardBasefare = onwardJourney.getSeatBaseFare().substring(1).split(",");
+            String[] onwardBaseFares = onwardJourney.getSeatBaseFare().substring(1).split(",");
             String[] onwardTaxes = onwardJourney.getSeatServiceTax().substring(1).split(",");
             for (int k = 0; k < onwardPassengers.length; k++) {
-                double passengerTotal = Double.valueOf(onwardBasefare[k]) + Double.valueOf(onwardTaxes[k]);
+                double passengerTotal = Double.valueOf(onwardBaseFares[k]) + Double.valueOf(onwardTaxes[k]);
                 if (k == 0) {
-                    this.onwardFareSummary = onwardPassengers[k] + "," + onwardBasefare[k] + "," + onwardTaxes[k] + "," + passengerTotal;
+                    this.onwardFareSummary = onwardPassengers[k] + "," + onwardBaseFares[k] + "," + onwardTaxes[k] + "," + passengerTotal;
                 } else {
-                    this.onwardFareSummary = this.onwardFareSummary + "*" + onwardPassengers[k] + "," + onwardBasefare[k] + "," + onwardTaxes[k] + "," + passengerTotal;
+                    this.onwardFareSummary = this.onwardFareSummary + "*" + onwardPassengers[k] + "," + onwardBaseFares[k] + "," + onwardTaxes[k] + "," + passengerTotal;
                 }
             }
         }

@@ -452,8 +452,7 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
                 } catch (Exception ex) {
                 }
                 try {
-                    String m = e.getElementsByTagName("StatusMessage").item(0).getTextContent();
-                    confirmMessage =m;
+                    confirmMessage = e.getElementsByTagName("StatusMessage").item(0).getTextContent();
                 } catch (Exception ex) {
 
                 }
@@ -689,9 +688,7 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
                     }
                     try {
                         // The Password text is stored as loginToken.
-                        String m = e.getElementsByTagName("Password").item(0).getTextContent();
-
-                        loginToken = m;
+                        loginToken = e.getElementsByTagName("Password").item(0).getTextContent();
                     } catch (Exception ex) {
                     }
                 }

@@ -1095,7 +1095,7 @@ public class SeatArrangementActivity extends AppCompatActivity implements View.O
                 // selectedSeats. Every path that adds or removes a seat also flips it.
                 if (v.isSelected()) {
                     // Deselect directly when no gender is asked
-                    if (genderMode == 1) {
+                    if (genderMode == GENDER_MODE_SKIP) {
                         int sdkVersion = android.os.Build.VERSION.SDK_INT;
                         if (sdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
                             v.getBackground().setColorFilter(availableColor, PorterDuff.Mode.SRC_IN);
@@ -1262,7 +1262,7 @@ public class SeatArrangementActivity extends AppCompatActivity implements View.O
                         // In skip mode the seat is added straight away with an empty gender. When
                         // the summary is built, that empty gender is coded as female, because
                         // every value other than "Male" maps to the female code.
-                        if (genderMode == 1) {
+                        if (genderMode == GENDER_MODE_SKIP) {
                             String temp = "";
 
                             addSelectedSeat(v.getId(), temp);
@@ -1510,7 +1510,7 @@ public class SeatArrangementActivity extends AppCompatActivity implements View.O
         if (routeConfig[13].equals("0")) {
             genderMode = 0;
         } else {
-            genderMode = 1;
+            genderMode = GENDER_MODE_SKIP;
         }
         boardingSpinner.setVisibility(View.GONE);
         droppingSpinner.setVisibility(View.GONE);

@@ -115,7 +115,7 @@ public class SeatArrangementActivity extends AppCompatActivity implements View.O
     private List<SelectedSeat> selectedSeats;
     private Bundle extras;
     private String couponCode;
-    private int searchId;
+    private int userId;
     private int busType;
     private String journeyKey;
     private String journeyDate;
@@ -270,52 +270,52 @@ public class SeatArrangementActivity extends AppCompatActivity implements View.O
         if (nodeList.getLength() > 0) {
 
             for (int i = 0; i <= nodeList.getLength(); i++) {
-                BoardingPoint seatData = new BoardingPoint();
+                BoardingPoint point = new BoardingPoint();
                 Element element = (Element) nodeList.item(i);
                 if (element != null) {
                     try {
-                        seatData.setPickUpTime(element.getElementsByTagName(TAG_PICKUP_TIME).item(0).getTextContent());
+                        point.setPickUpTime(element.getElementsByTagName(TAG_PICKUP_TIME).item(0).getTextContent());
                     } catch (Exception e) {
                     }
                     try {
-                        seatData.setPickUpId(element.getElementsByTagName(TAG_PICKUP_ID).item(0).getTextContent());
+                        point.setPickUpId(element.getElementsByTagName(TAG_PICKUP_ID).item(0).getTextContent());
                     } catch (Exception e) {
                     }
                     try {
-                        seatData.setPickUpAddress(element.getElementsByTagName(TAG_PICKUP_ADDRESS).item(0).getTextContent());
+                        point.setPickUpAddress(element.getElementsByTagName(TAG_PICKUP_ADDRESS).item(0).getTextContent());
                     } catch (Exception e) {
                     }
                     try {
-                        seatData.setPickUpName(element.getElementsByTagName(TAG_PICKUP_NAME).item(0).getTextContent());
+                        point.setPickUpName(element.getElementsByTagName(TAG_PICKUP_NAME).item(0).getTextContent());
                     } catch (Exception e) {
                     }
 
                     try {
-                        seatData.setPickupPhone(element.getElementsByTagName(TAG_PICKUP_PHONE).item(0).getTextContent());
+                        point.setPickupPhone(element.getElementsByTagName(TAG_PICKUP_PHONE).item(0).getTextContent());
                     } catch (Exception e) {
 
                     }
                     try {
-                        seatData.setDepartTime(element.getElementsByTagName(TAG_PSI_DEPART_TIME).item(0).getTextContent());
+                        point.setDepartTime(element.getElementsByTagName(TAG_PSI_DEPART_TIME).item(0).getTextContent());
                     } catch (Exception e) {
 
                     }
                     try {
-                        seatData.setPickupDrop(element.getElementsByTagName(TAG_PICKUP_DROP).item(0).getTextContent());
+                        point.setPickupDrop(element.getElementsByTagName(TAG_PICKUP_DROP).item(0).getTextContent());
                     } catch (Exception e) {
 
                     }
                     try {
-                        seatData.setLatitude(element.getElementsByTagName(TAG_PICKUP_LATITUDE).item(0).getTextContent());
+                        point.setLatitude(element.getElementsByTagName(TAG_PICKUP_LATITUDE).item(0).getTextContent());
                     } catch (Exception e) {
 
                     }
                     try {
-                        seatData.setLongitude(element.getElementsByTagName(TAG_PICKUP_LONGITUDE).item(0).getTextContent());
+                        point.setLongitude(element.getElementsByTagName(TAG_PICKUP_LONGITUDE).item(0).getTextContent());
                     } catch (Exception e) {
 
                     }
-                    pickUpPoints.add(seatData);
+                    pickUpPoints.add(point);
                 }
             }
         }
@@ -1118,7 +1118,7 @@ public class SeatArrangementActivity extends AppCompatActivity implements View.O
                         updateSeatSummary();
                     } else {
                         // DIALOG GENERATION
-                        String seatSelectionNo = "";
+                        String selectionMessage = "";
                         AlertDialog.Builder builder = new AlertDialog.Builder(this);
                         builder.setTitle(com.galnofen.shrisairambus.R.string.SeatSelection);
                         if (lowerDeckSelected) {
@@ -1126,14 +1126,14 @@ public class SeatArrangementActivity extends AppCompatActivity implements View.O
                             // plus surcharge. For example, a rate of 500 and a surcharge of 20
                             // shows 520.
                             if (sessionStore.getSurcharge().equals("1") && lowerSurcharges[v.getId()] > 0.0) {
-                                seatSelectionNo = getString(com.galnofen.shrisairambus.R.string.DeselectorChangeGenderForSeatNo) + seatNos[v.getId()] + "\t" + lowerUpLowFlags[v.getId()]
+                                selectionMessage = getString(com.galnofen.shrisairambus.R.string.DeselectorChangeGenderForSeatNo) + seatNos[v.getId()] + "\t" + lowerUpLowFlags[v.getId()]
                                         + "\nSeat Rate :\n"
                                         + "\t Base Fare: " + lowerBaseFare[v.getId()]
                                         + "\n" + "\t GST: " + lowerServiceTax[v.getId()]
                                         + "\n" + "\t Surcharge: " + lowerSurcharges[v.getId()]
                                         + "\n" + "\t Total Fare: " + (lowerSeatRates[v.getId()] + lowerSurcharges[v.getId()]);
                             } else {
-                                seatSelectionNo = getString(com.galnofen.shrisairambus.R.string.DeselectorChangeGenderForSeatNo) + seatNos[v.getId()] + "\t" + lowerUpLowFlags[v.getId()]
+                                selectionMessage = getString(com.galnofen.shrisairambus.R.string.DeselectorChangeGenderForSeatNo) + seatNos[v.getId()] + "\t" + lowerUpLowFlags[v.getId()]
                                         + "\nSeat Rate :\n"
                                         + "\t Base Fare: " + lowerBaseFare[v.getId()]
                                         + "\n" + "\t GST: " + lowerServiceTax[v.getId()]
@@ -1141,14 +1141,14 @@ public class SeatArrangementActivity extends AppCompatActivity implements View.O
                             }
                         } else {
                             if (sessionStore.getSurcharge().equals("1") && upperSurcharges[v.getId()] > 0.0) {
-                                seatSelectionNo = getString(com.galnofen.shrisairambus.R.string.DeselectorChangeGenderForSeatNo) + upperSeatNos[v.getId()] + "\t" + upperUpLowFlags[v.getId()]
+                                selectionMessage = getString(com.galnofen.shrisairambus.R.string.DeselectorChangeGenderForSeatNo) + upperSeatNos[v.getId()] + "\t" + upperUpLowFlags[v.getId()]
                                         + "\nSeat Rate :\n"
                                         + "\t Base Fare: " + upperBaseFare[v.getId()]
                                         + "\n" + "\t GST: " + upperServiceTax[v.getId()]
                                         + "\n" + "\t Surcharge: " + upperSurcharges[v.getId()]
                                         + "\n" + "\t Total Fare: " + (upperSeatRates[v.getId()] + upperSurcharges[v.getId()]);
                             } else {
-                                seatSelectionNo = getString(com.galnofen.shrisairambus.R.string.DeselectorChangeGenderForSeatNo) + upperSeatNos[v.getId()] + "\t" + upperUpLowFlags[v.getId()]
+                                selectionMessage = getString(com.galnofen.shrisairambus.R.string.DeselectorChangeGenderForSeatNo) + upperSeatNos[v.getId()] + "\t" + upperUpLowFlags[v.getId()]
                                         + "\nSeat Rate :\n"
                                         + "\t Base Fare: " + upperBaseFare[v.getId()]
                                         + "\n" + "\t GST: " + upperServiceTax[v.getId()]
@@ -1156,7 +1156,7 @@ public class SeatArrangementActivity extends AppCompatActivity implements View.O
                             }
 
                         }
-                        builder.setMessage(seatSelectionNo);
+                        builder.setMessage(selectionMessage);
                         builder.setPositiveButton("Male", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 // Changing the gender updates the existing entry or entries that
@@ -1283,20 +1283,20 @@ public class SeatArrangementActivity extends AppCompatActivity implements View.O
 
                         } else {
                             // DIALOG GENERATION
-                            String seatSelectionNo = "";
+                            String selectionMessage = "";
                             AlertDialog.Builder builder = new AlertDialog.Builder(this);
                             builder.setTitle(getString(com.galnofen.shrisairambus.R.string.SeatSelection));
                             if (lowerDeckSelected) {
 
                                 if (sessionStore.getSurcharge().equals("1") && lowerSurcharges[v.getId()] > 0.0) {
-                                    seatSelectionNo = "Set Gender For Seat No: " + seatNos[v.getId()] + "\t" + lowerUpLowFlags[v.getId()]
+                                    selectionMessage = "Set Gender For Seat No: " + seatNos[v.getId()] + "\t" + lowerUpLowFlags[v.getId()]
                                             + "\nSeat Rate :\n"
                                             + "\t Base Fare: " + lowerBaseFare[v.getId()]
                                             + "\n" + "\t GST: " + lowerServiceTax[v.getId()]
                                             + "\n" + "\t Surcharge: " + lowerSurcharges[v.getId()]
                                             + "\n" + "\t Total Fare: " + (lowerSeatRates[v.getId()] + lowerSurcharges[v.getId()]);
                                 } else {
-                                    seatSelectionNo = "Set Gender For Seat No: " + seatNos[v.getId()] + "\t" + lowerUpLowFlags[v.getId()]
+                                    selectionMessage = "Set Gender For Seat No: " + seatNos[v.getId()] + "\t" + lowerUpLowFlags[v.getId()]
                                             + "\nSeat Rate :\n"
                                             + "\t Base Fare: " + lowerBaseFare[v.getId()]
                                             + "\n" + "\t GST: " + lowerServiceTax[v.getId()]
@@ -1304,14 +1304,14 @@ public class SeatArrangementActivity extends AppCompatActivity implements View.O
                                 }
                             } else {
                                 if (sessionStore.getSurcharge().equals("1") && upperSurcharges[v.getId()] > 0.0) {
-                                    seatSelectionNo = "Set Gender For Seat No: " + upperSeatNos[v.getId()] + "\t" + upperUpLowFlags[v.getId()]
+                                    selectionMessage = "Set Gender For Seat No: " + upperSeatNos[v.getId()] + "\t" + upperUpLowFlags[v.getId()]
                                             + "\nSeat Rate :\n"
                                             + "\t Base Fare: " + upperBaseFare[v.getId()]
                                             + "\n" + "\t GST: " + upperServiceTax[v.getId()]
                                             + "\n" + "\t Surcharge: " + upperSurcharges[v.getId()]
                                             + "\n" + "\t Total Fare: " + (upperSeatRates[v.getId()] + upperSurcharges[v.getId()]);
                                 } else {
-                                    seatSelectionNo = "Set Gender For Seat No: " + upperSeatNos[v.getId()] + "\t" + upperUpLowFlags[v.getId()]
+                                    selectionMessage = "Set Gender For Seat No: " + upperSeatNos[v.getId()] + "\t" + upperUpLowFlags[v.getId()]
                                             + "\nSeat Rate :\n"
                                             + "\t Base Fare: " + upperBaseFare[v.getId()]
                                             + "\n" + "\t GST: " + upperServiceTax[v.getId()]
@@ -1320,7 +1320,7 @@ public class SeatArrangementActivity extends AppCompatActivity implements View.O
                             }
 
 
-                            builder.setMessage(seatSelectionNo);
+                            builder.setMessage(selectionMessage);
                             builder.setPositiveButton("Male", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     // The seat enters selectedSeats only when a gender button is
@@ -1522,7 +1522,7 @@ public class SeatArrangementActivity extends AppCompatActivity implements View.O
         // Setting onclick
         continueButton.setOnClickListener(this);
         viewSelectionButton.setOnClickListener(this);
-        searchId = sessionStore.getUserId();
+        userId = sessionStore.getUserId();
         // Getting extra data
         extras = getIntent().getExtras();
         if (extras != null) {
@@ -1796,7 +1796,7 @@ public class SeatArrangementActivity extends AppCompatActivity implements View.O
         }
         // The seat request uses the user id and the journey reference loaded above. It must start
         // after the return or onward branch has set journeyKey.
-        new SeatLoadTask().execute(new String[]{WS_SEAT_ARRANGEMENT, requestBuilder.buildSeatArrangementDetailsEnvelope(searchId, journeyKey)});
+        new SeatLoadTask().execute(new String[]{WS_SEAT_ARRANGEMENT, requestBuilder.buildSeatArrangementDetailsEnvelope(userId, journeyKey)});
 
         discardReturnButton.setOnClickListener(new View.OnClickListener() {
 
@@ -1874,13 +1874,13 @@ public class SeatArrangementActivity extends AppCompatActivity implements View.O
      */
     public class SeatLoadTask extends AsyncTask<String, Void, String> {
         // Service method name of this request, used to route the response.
-        String serviceUrl;
+        String serviceMethod;
 
         @Override
         protected String doInBackground(String... parameters) {
             // The service name is kept so that onPostExecute can tell the two chained requests
             // apart. The envelope in parameters[1] is not kept.
-            serviceUrl = parameters[0];
+            serviceMethod = parameters[0];
             String serviceXml = networkClient.callService(parameters[0], parameters[1]);
             return serviceXml;
         }
@@ -1899,7 +1899,7 @@ public class SeatArrangementActivity extends AppCompatActivity implements View.O
                 }
                 Intent newIntent = new Intent(SeatArrangementActivity.this, InternetErrorActivity.class);
                 startActivity(newIntent);
-            } else if (serviceUrl.equals(WS_SEAT_ARRANGEMENT)) {
+            } else if (serviceMethod.equals(WS_SEAT_ARRANGEMENT)) {
                 parseSeatLayout(xmlResponse, TAG_SEAT_ROOT);
                 try {
                     if (loadingDialog != null && loadingDialog.isShowing()) {
@@ -1943,8 +1943,8 @@ public class SeatArrangementActivity extends AppCompatActivity implements View.O
                 // The boarding/drop request is chained here, so it starts only after the seat
                 // layout has been parsed and drawn. Its response comes back through the same task
                 // class and is routed by the service name in the first parameter.
-                new SeatLoadTask().execute(new String[]{WS_BOARDING_DROP, requestBuilder.buildBoardingDropDetailsEnvelope(journeyKey, searchId)});
-            } else if (serviceUrl.equals(WS_BOARDING_DROP)) {
+                new SeatLoadTask().execute(new String[]{WS_BOARDING_DROP, requestBuilder.buildBoardingDropDetailsEnvelope(journeyKey, userId)});
+            } else if (serviceMethod.equals(WS_BOARDING_DROP)) {
                 try {
                     if (loadingDialog != null && loadingDialog.isShowing()) {
                         loadingDialog.dismiss();

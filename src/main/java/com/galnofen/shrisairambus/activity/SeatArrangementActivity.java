@@ -1263,9 +1263,7 @@ public class SeatArrangementActivity extends AppCompatActivity implements View.O
                         // the summary is built, that empty gender is coded as female, because
                         // every value other than "Male" maps to the female code.
                         if (genderMode == GENDER_MODE_SKIP) {
-                            String temp = "";
-
-                            addSelectedSeat(v.getId(), temp);
+                            addSelectedSeat(v.getId(), "");
 
                             int sdkVersion = android.os.Build.VERSION.SDK_INT;
                             if (sdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
@@ -1326,9 +1324,7 @@ public class SeatArrangementActivity extends AppCompatActivity implements View.O
                                     // The seat enters selectedSeats only when a gender button is
                                     // pressed. The Cancel button below adds nothing and leaves the
                                     // button unselected.
-                                    String temp = "Male";
-
-                                    addSelectedSeat(v.getId(), temp);
+                                    addSelectedSeat(v.getId(), "Male");
 
                                     int sdkVersion = android.os.Build.VERSION.SDK_INT;
                                     if (sdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
@@ -1347,9 +1343,7 @@ public class SeatArrangementActivity extends AppCompatActivity implements View.O
                             });
                             builder.setNegativeButton("Female", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
-                                    String temp = "Female";
-
-                                    addSelectedSeat(v.getId(), temp);
+                                    addSelectedSeat(v.getId(), "Female");
 
                                     int sdkVersion = android.os.Build.VERSION.SDK_INT;
                                     if (sdkVersion >= Build.VERSION_CODES.LOLLIPOP) {

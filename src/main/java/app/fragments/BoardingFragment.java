@@ -61,7 +61,7 @@ public class BoardingFragment extends Fragment {
         boardingPoint.getPointIds().split("\\|");
         // getId must be a decimal integer or parseInt throws; a positive value counts as
         // "selected" in the checks below.
-        DroppingBoardingSelectionActivity.selectedBoardingIndex = Integer.parseInt(boardingPoint.getId());
+        DroppingBoardingSelectionActivity.selectedBoardingId = Integer.parseInt(boardingPoint.getId());
         // Exactly one row is marked selected, so the adapter highlights only the tapped stop.
         for (int j = 0; j < selectedStops.size(); j++) {
           if (j == position) {
@@ -70,7 +70,7 @@ public class BoardingFragment extends Fragment {
             selectedStops.get(j).setSelected(0);
           }
         }
-        DroppingBoardingSelectionActivity.tabBoardingCount.setText(boardingPoint.getName());
+        DroppingBoardingSelectionActivity.tabBoardingName.setText(boardingPoint.getName());
         adapter.notifyDataSetChanged();
         // Return-trip state 2 stores the choice as the return leg; every other value stores it as
         // the onward leg.
@@ -82,14 +82,14 @@ public class BoardingFragment extends Fragment {
         }
         // Both points chosen on the onward leg opens the return search and switches the state to
         // 2.
-        if (DroppingBoardingSelectionActivity.selectedDroppingIndex > 0 && DroppingBoardingSelectionActivity.selectedBoardingIndex > 0 && sessionManager.getReturnTrip() == 1) {
+        if (DroppingBoardingSelectionActivity.selectedDroppingId > 0 && DroppingBoardingSelectionActivity.selectedBoardingId > 0 && sessionManager.getReturnTrip() == 1) {
           Intent intent = new Intent(getActivity(), AvailableRoutesActivity.class);
           startActivity(intent);
           ActivityTransitions.applyTransition(getActivity());
           sessionManager.setReturnTrip(2);
-        } else if (DroppingBoardingSelectionActivity.selectedBoardingIndex > 0 && DroppingBoardingSelectionActivity.selectedDroppingIndex <= 0) {
+        } else if (DroppingBoardingSelectionActivity.selectedBoardingId > 0 && DroppingBoardingSelectionActivity.selectedDroppingId <= 0) {
           DroppingBoardingSelectionActivity.selectPage(1);
-        } else if (DroppingBoardingSelectionActivity.selectedDroppingIndex > 0 && DroppingBoardingSelectionActivity.selectedBoardingIndex > 0) {
+        } else if (DroppingBoardingSelectionActivity.selectedDroppingId > 0 && DroppingBoardingSelectionActivity.selectedBoardingId > 0) {
           Intent intent2 = new Intent(getActivity(), PaymentSelectionActivityV2.class);
           startActivity(intent2);
           ActivityTransitions.applyTransition(getActivity());

@@ -58,7 +58,7 @@ public class DroppingFragment extends Fragment {
       public void onPointSelected(final BoardingPoint boardingPoint, final int position) {
         boardingPoint.getPointIds().split("\\|");
         // getId must parse as an integer; a positive value marks the dropping point as chosen.
-        DroppingBoardingSelectionActivity.selectedDroppingIndex = Integer.parseInt(boardingPoint.getId());
+        DroppingBoardingSelectionActivity.selectedDroppingId = Integer.parseInt(boardingPoint.getId());
         // Marks only the tapped row selected and clears the rest.
         for (int j = 0; j < selectedStops.size(); j++) {
           if (j == position) {
@@ -67,7 +67,7 @@ public class DroppingFragment extends Fragment {
             selectedStops.get(j).setSelected(0);
           }
         }
-        DroppingBoardingSelectionActivity.tabDroppingCount.setText(boardingPoint.getName());
+        DroppingBoardingSelectionActivity.tabDroppingName.setText(boardingPoint.getName());
         adapter.notifyDataSetChanged();
         // State 2 saves into the return-leg store, any other state into the onward store.
         if (sessionManager.getReturnTrip() == 2) {
@@ -77,7 +77,7 @@ public class DroppingFragment extends Fragment {
           stopSelectionStore.saveDropPoint(boardingPoint.getName(), Integer.parseInt(boardingPoint.getId()), boardingPoint.getName(), boardingPoint.getTime());
         }
         // Navigation happens only once both a boarding and a dropping point are set.
-        if (DroppingBoardingSelectionActivity.selectedDroppingIndex > 0 && DroppingBoardingSelectionActivity.selectedBoardingIndex > 0) {
+        if (DroppingBoardingSelectionActivity.selectedDroppingId > 0 && DroppingBoardingSelectionActivity.selectedBoardingId > 0) {
           // On the onward leg the return-route search opens next, and the state switches to 2 so
           // the next selection is saved as the return leg.
           if (sessionManager.getReturnTrip() == 1) {
@@ -114,7 +114,7 @@ public class DroppingFragment extends Fragment {
   public void setUserVisibleHint(final boolean visible) {
     super.setUserVisibleHint(visible);
     // with no dropping points to choose, move on as soon as a boarding point is set
-    if (visible && DroppingBoardingSelectionActivity.selectedBoardingIndex > 0 && selectedStops.size() <= 0) {
+    if (visible && DroppingBoardingSelectionActivity.selectedBoardingId > 0 && selectedStops.size() <= 0) {
       // Same routing as after a dropping selection: state 1 goes to the return search and becomes
       // 2, and any other state goes to payment.
       if (sessionManager.getReturnTrip() == 1) {

@@ -170,7 +170,7 @@ public class RoutesTest {
     public void boardingThenDroppingPointOpensPaymentOnAOneWayTrip() {
         DroppingBoardingSelectionActivity points = points(seats(search("Chennai", "Bengaluru", 1, 0)), "L4");
         pick(points, R.id.recycler_view_boarding, "Guindy");
-        assertEquals("Guindy", DroppingBoardingSelectionActivity.tabBoardingCount.getText().toString());
+        assertEquals("Guindy", DroppingBoardingSelectionActivity.tabBoardingName.getText().toString());
         assertEquals(1, ((ViewPager) points.findViewById(R.id.viewpager)).getCurrentItem());
         assertTrue(((RadioButton) row(points, R.id.recycler_view_boarding, "Guindy").findViewById(R.id.radio_button)).isChecked());
         assertEquals(102, new BookingPrefs(points).getPickupId());

@@ -23,11 +23,11 @@ import app.fragments.DroppingFragment;
  */
 public class DroppingBoardingSelectionActivity extends AppCompatActivity {
     // The picked point ids; 0 means nothing picked yet.
-    public static int selectedBoardingIndex;
-    public static int selectedDroppingIndex;
+    public static int selectedBoardingId;
+    public static int selectedDroppingId;
     // The second line of each tab, showing the picked point's name.
-    public static TextView tabBoardingCount;
-    public static TextView tabDroppingCount;
+    public static TextView tabBoardingName;
+    public static TextView tabDroppingName;
     private static ViewPager viewPager;
 
     /** Switches the pager to the given page (0 boarding, 1 dropping). */
@@ -39,9 +39,9 @@ public class DroppingBoardingSelectionActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dropping_boarding_selection);
-        // The indices are static, so a second opening (the return leg) starts with no picks.
-        selectedBoardingIndex = 0;
-        selectedDroppingIndex = 0;
+        // The ids are static, so a second opening (the return leg) starts with no picks.
+        selectedBoardingId = 0;
+        selectedDroppingId = 0;
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
         // BEHAVIOR_SET_USER_VISIBLE_HINT: DroppingFragment reacts to setUserVisibleHint.
@@ -57,16 +57,16 @@ public class DroppingBoardingSelectionActivity extends AppCompatActivity {
             }
         });
         tabLayout.setupWithViewPager(viewPager);
-        tabBoardingCount = setTabView(tabLayout.getTabAt(0), R.string.boardingPoint, R.string.selectBoardingPoint);
-        tabDroppingCount = setTabView(tabLayout.getTabAt(1), R.string.droppingPoint, R.string.selectDroppingPoint);
+        tabBoardingName = setTabView(tabLayout.getTabAt(0), R.string.boardingPoint, R.string.selectBoardingPoint);
+        tabDroppingName = setTabView(tabLayout.getTabAt(1), R.string.droppingPoint, R.string.selectDroppingPoint);
     }
 
     private TextView setTabView(TabLayout.Tab tab, int title, int hint) {
         View view = LayoutInflater.from(this).inflate(R.layout.tab_point_selection, null);
         ((TextView) view.findViewById(R.id.txt_tab_title)).setText(title);
-        TextView count = (TextView) view.findViewById(R.id.txt_tab_count);
-        count.setText(hint);
+        TextView nameView = (TextView) view.findViewById(R.id.txt_tab_count);
+        nameView.setText(hint);
         tab.setCustomView(view);
-        return count;
+        return nameView;
     }
 }

@@ -3452,8 +3452,8 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
 
                         // The static boarding and dropping selections are reset to the first entry
                         // before moving to payment.
-                        DroppingBoardingSelectionActivity.selectedDroppingIndex = 0;
-                        DroppingBoardingSelectionActivity.selectedBoardingIndex = 0;
+                        DroppingBoardingSelectionActivity.selectedDroppingId = 0;
+                        DroppingBoardingSelectionActivity.selectedBoardingId = 0;
                         Intent intent = new Intent(getApplicationContext(), PayCCAvenueActivity.class);
                         intent.putExtra("RedirectURL", pgUrlText);
                         intent.putExtra("ORDER_ID", md5code);

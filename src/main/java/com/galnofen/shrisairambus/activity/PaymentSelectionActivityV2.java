@@ -68,7 +68,7 @@ import android.content.DialogInterface;
 public class PaymentSelectionActivityV2 extends BaseActivity {
     private Dialog dialog;
     private NetworkChecker networkChecker;
-    public double baseFare;
+    public double totalDiscount;
     private String couponCode;
     private double convenienceFee;
     private String couponMessage;
@@ -104,10 +104,10 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
     private String ccAvenueTrackingId;
     private LinearLayout returnPassengerLayout;
     private String ccAvenueBankRefNo;
-    private double discountAmount;
+    private double onwardPayable;
     private String paymentMethod;
     private String ccAvenueStatusMessage;
-    private double returnBaseFare;
+    private double returnPayable;
     private String statusMessage;
     private ArrayAdapter<String> genderAdapter;
     private String elecashOrderId;
@@ -174,26 +174,26 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
     private EditText[] idProofInputs;
     private String mobileList;
     private TextView totalFareText;
-    public double grossAmount;
+    public double onwardBaseFare;
     private LinearLayout[] returnPassengerRows;
     private TextView netAmountText;
-    public double netTotal;
+    public double onwardServiceTax;
     private LinearLayout[] returnPassengerDetailRows;
     private List<String> idProofTypes;
     private TextView payableAmountText;
-    public double onwardSurcharge;
+    public double onwardTaxRoundUp;
     private EditText[] returnPassengerNameInputs;
     private List<String> idProofCodes;
     private ProgressDialog progressDialog;
-    public String onwardDiscountCode;
+    public String onwardServiceTaxList;
     private EditText[] returnPassengerAgeInputs;
     private Bundle extras;
-    public String onwardDiscountType;
+    public String onwardRoundUpList;
     private EditText[] returnPassengerMobileInputs;
     private String onwardJourneyDate;
     private Spinner[] returnGenderSpinners;
     private String returnJourneyDate;
-    public double returnAmount;
+    public double returnBaseFare;
     private Spinner[] returnIdProofSpinners;
     private EditText couponInput;
     public double returnGstAmount;
@@ -202,7 +202,7 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
     public double onwardGstAmount;
     private TextView onwardSummaryText;
     private TextView couponStatusText;
-    public double returnGst;
+    public double returnServiceTax;
     private TextView returnSummaryText;
     private Button resendOtpButton;
     private TextView grandTotalText;
@@ -219,10 +219,10 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
     private double couponDiscount = 0.0;
     private double walletAmount = 0.0;
     private int retryCount = 0;
-    private String couponCode2 = "";
+    private String ages = "";
     private String returnAges = "";
-    private String onwardDropId = "";
-    private String insuranceInfo = "";
+    private String onwardExtraInfo = "";
+    private String returnExtraInfo = "";
     private final String[] genderOptions = {"Male", "Female"};
     private int passengerIndex = 0;
     private final Context context = this;
@@ -240,7 +240,7 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
         }
     };
     // Allows only digits
-    private final InputFilter filter = new InputFilter() {
+    private final InputFilter digitFilter = new InputFilter() {
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
             for (; start < end; start++) {
@@ -253,8 +253,8 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
     };
     private int selectedOnwardIndex = 0;
     private int selectedReturnIndex = 0;
-    private String onwardBusTypeName = "";
-    private String returnBusTypeName = "";
+    private String onwardSeatTypeDetails = "";
+    private String returnSeatTypeDetails = "";
     private String cardErrorMessage = "";
     private String elecashMessage = "";
     private String cardCvv = "";
@@ -280,7 +280,7 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
             progressDialog.show();
         } catch (Exception ex) {
         }
-        new PaymentApiTask().execute("Insert_ConfirmPassBooking", requestBuilder.buildInsertConfirmPassBookingEnvelope(bookingSession.getUserId(), couponCode, passengerCount, emailInput.getText().toString().trim(), mobileInput.getText().toString().trim(), nameInput.getText().toString(), payableTotal, baseFare, mobileInput.getText().toString().trim(), String.valueOf(convenienceFee), couponCode2, onwardJourney.getArrangementId(), onwardJourney.getArrangementName(), grossAmount, onwardDiscountCode, onwardJourney.getBusType(), onwardJourney.getBusTypeName(), onwardJourney.getCityTime(), baseFare, onwardSeatDetails, onwardJourney.getDropId(), onwardJourney.getDropName().replaceAll("&", "&amp;"), onwardJourney.getDropTime(), bookingSession.getFromCityId(), bookingSession.getFromCityName(), onwardDiscountOffer, onwardJourney.getIsIncludeTax(), onwardDateParts[2] + "-" + onwardDateParts[1] + "-" + onwardDateParts[0], onwardJourney.getRouteName().replaceAll("&", "&amp;"), onwardFare, discountAmount, onwardDropId, onwardJourney.getPickupId(), onwardJourney.getPickupName().replaceAll("&", "&amp;"), onwardJourney.getPickupTime(), onwardJourney.getReferenceNumber(), onwardDiscountRemark, onwardJourney.getRouteId(), onwardJourney.getRouteTime(), onwardJourney.getRouteTimeId(), onwardGstAmount, onwardSurcharge, onwardJourney.getSeatFares(), onwardBusTypeName, onwardJourney.getSeats(), onwardSeatGenders, netTotal, onwardDiscountType, onwardSeaters, onwardSeaterAmt, bookingSession.getFromCityName() + " To " + bookingSession.getToCityName(), String.valueOf(onwardJourney.getTotalSurcharge()), bookingSession.getToCityId(), bookingSession.getToCityName(), onwardJourney.getTotalSeat(), Double.parseDouble(onwardJourney.getTotalSeaterAmt()), onwardJourney.getTotalSeaters(), Double.parseDouble(onwardJourney.getTotalSemisleeperAmt()), onwardJourney.getTotalSemisleepers(), Double.parseDouble(onwardJourney.getTotalSleeperAmt()), onwardJourney.getTotalSleepers(), String.valueOf(grossAmount), String.valueOf(onwardSurcharge), String.valueOf(netTotal), String.valueOf(payableTotal), balanceText, "1", "123", "1", String.valueOf(payableTotal), String.valueOf(payableTotal), bookingSession.getPassWalletId(), cardNumberInput.getText().toString(), "0", "0", "0", "0", String.valueOf(payableTotal), String.valueOf(onwardJourney.getTotalPay()), "", "", "0", authCode, authToken));
+        new PaymentApiTask().execute("Insert_ConfirmPassBooking", requestBuilder.buildInsertConfirmPassBookingEnvelope(bookingSession.getUserId(), couponCode, passengerCount, emailInput.getText().toString().trim(), mobileInput.getText().toString().trim(), nameInput.getText().toString(), payableTotal, totalDiscount, mobileInput.getText().toString().trim(), String.valueOf(convenienceFee), ages, onwardJourney.getArrangementId(), onwardJourney.getArrangementName(), onwardBaseFare, onwardServiceTaxList, onwardJourney.getBusType(), onwardJourney.getBusTypeName(), onwardJourney.getCityTime(), totalDiscount, onwardSeatDetails, onwardJourney.getDropId(), onwardJourney.getDropName().replaceAll("&", "&amp;"), onwardJourney.getDropTime(), bookingSession.getFromCityId(), bookingSession.getFromCityName(), onwardSeatStringPara, onwardJourney.getIsIncludeTax(), onwardDateParts[2] + "-" + onwardDateParts[1] + "-" + onwardDateParts[0], onwardJourney.getRouteName().replaceAll("&", "&amp;"), onwardFare, onwardPayable, onwardExtraInfo, onwardJourney.getPickupId(), onwardJourney.getPickupName().replaceAll("&", "&amp;"), onwardJourney.getPickupTime(), onwardJourney.getReferenceNumber(), onwardBaseFareList, onwardJourney.getRouteId(), onwardJourney.getRouteTime(), onwardJourney.getRouteTimeId(), onwardGstAmount, onwardTaxRoundUp, onwardJourney.getSeatFares(), onwardSeatTypeDetails, onwardJourney.getSeats(), onwardSeatGenders, onwardServiceTax, onwardRoundUpList, onwardSeaters, onwardSeaterAmt, bookingSession.getFromCityName() + " To " + bookingSession.getToCityName(), String.valueOf(onwardJourney.getTotalSurcharge()), bookingSession.getToCityId(), bookingSession.getToCityName(), onwardJourney.getTotalSeat(), Double.parseDouble(onwardJourney.getTotalSeaterAmt()), onwardJourney.getTotalSeaters(), Double.parseDouble(onwardJourney.getTotalSemisleeperAmt()), onwardJourney.getTotalSemisleepers(), Double.parseDouble(onwardJourney.getTotalSleeperAmt()), onwardJourney.getTotalSleepers(), String.valueOf(onwardBaseFare), String.valueOf(onwardTaxRoundUp), String.valueOf(onwardServiceTax), String.valueOf(payableTotal), balanceText, "1", "123", "1", String.valueOf(payableTotal), String.valueOf(payableTotal), bookingSession.getPassWalletId(), cardNumberInput.getText().toString(), "0", "0", "0", "0", String.valueOf(payableTotal), String.valueOf(onwardJourney.getTotalPay()), "", "", "0", authCode, authToken));
     }
 
     private void submitRoundTripBooking() {
@@ -302,7 +302,7 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
             String.valueOf(payableTotal);
             String.valueOf(Double.parseDouble(balanceText) - payableTotal);
         }
-        new PaymentApiTask().execute("Insert_ConfirmPassBooking", requestBuilder.buildInsertConfirmPassBookingTwoEnvelope(bookingSession.getUserId(), couponCode, passengerCount, emailInput.getText().toString().trim(), mobileInput.getText().toString().trim(), nameInput.getText().toString(), payableTotal, baseFare, mobileInput.getText().toString().trim(), String.valueOf(convenienceFee), couponCode2, onwardJourney.getArrangementId(), onwardJourney.getArrangementName(), grossAmount, onwardDiscountCode, onwardJourney.getBusType(), onwardJourney.getBusTypeName(), onwardJourney.getCityTime(), baseFare, onwardSeatDetails, onwardJourney.getDropId(), onwardJourney.getDropName().replaceAll("&", "&amp;"), onwardJourney.getDropTime(), bookingSession.getFromCityId(), bookingSession.getFromCityName(), onwardDiscountOffer, onwardJourney.getIsIncludeTax(), onwardDateParts[2] + "-" + onwardDateParts[1] + "-" + onwardDateParts[0], onwardJourney.getRouteName().replaceAll("&", "&amp;"), onwardFare, discountAmount, onwardDropId, onwardJourney.getPickupId(), onwardJourney.getPickupName().replaceAll("&", "&amp;"), onwardJourney.getPickupTime(), onwardJourney.getReferenceNumber(), onwardDiscountRemark, onwardJourney.getRouteId(), onwardJourney.getRouteTime(), onwardJourney.getRouteTimeId(), onwardGstAmount, onwardSurcharge, onwardJourney.getSeatFares(), onwardBusTypeName, onwardJourney.getSeats(), onwardSeatGenders, netTotal, onwardDiscountType, onwardSeaters, onwardSeaterAmt, bookingSession.getFromCityName() + " To " + bookingSession.getToCityName(), String.valueOf(onwardJourney.getTotalSurcharge()), bookingSession.getToCityId(), bookingSession.getToCityName(), onwardJourney.getTotalSeat(), Double.parseDouble(onwardJourney.getTotalSeaterAmt()), onwardJourney.getTotalSeaters(), Double.parseDouble(onwardJourney.getTotalSemisleeperAmt()), onwardJourney.getTotalSemisleepers(), Double.parseDouble(onwardJourney.getTotalSleeperAmt()), onwardJourney.getTotalSleepers(), String.valueOf(grossAmount), String.valueOf(onwardSurcharge), String.valueOf(netTotal), String.valueOf(payableTotal), balanceText, "1", "123", "1", String.valueOf(payableTotal), String.valueOf(payableTotal), bookingSession.getPassWalletId(), cardNumberInput.getText().toString(), "0", "0", "0", "0", String.valueOf(payableTotal), String.valueOf(onwardJourney.getTotalPay()), "", "", "0", authCode, authToken, returnAges, returnJourney.getArrangementId(), returnJourney.getArrangementName(), returnAmount, returnDiscountCode, returnJourney.getBusType(), returnJourney.getBusTypeName(), returnJourney.getCityTime(), baseFare, returnSeatDetails, returnJourney.getDropId(), returnJourney.getDropName().replaceAll("&", "&amp;"), returnJourney.getDropTime(), bookingSession.getToCityId(), bookingSession.getToCityName(), returnDiscountOffer, returnJourney.getIsIncludeTax(), returnDateParts[2] + "-" + returnDateParts[1] + "-" + returnDateParts[0], returnJourney.getRouteName().replaceAll("&", "&amp;"), returnFare, returnBaseFare, insuranceInfo, returnJourney.getPickupId(), returnJourney.getPickupName().replaceAll("&", "&amp;"), returnJourney.getPickupTime(), returnJourney.getReferenceNumber(), returnDiscountRemark, returnJourney.getRouteId(), returnJourney.getRouteTime(), returnJourney.getRouteTimeId(), returnGstAmount, returnSurcharge, returnJourney.getSeatFares(), returnBusTypeName, returnJourney.getSeats(), returnSeatGenders, returnGst, returnDiscountType, returnSeaters, returnSeaterAmt, bookingSession.getToCityName() + " To " + bookingSession.getFromCityName(), String.valueOf(returnJourney.getTotalSurcharge()), bookingSession.getFromCityId(), bookingSession.getFromCityName(), returnJourney.getTotalSeat(), Double.parseDouble(returnJourney.getTotalSeaterAmt()), returnJourney.getTotalSeaters(), Double.parseDouble(returnJourney.getTotalSemisleeperAmt()), returnJourney.getTotalSemisleepers(), Double.parseDouble(returnJourney.getTotalSleeperAmt()), returnJourney.getTotalSleepers(), String.valueOf(returnAmount), String.valueOf(returnSurcharge), String.valueOf(returnGst), String.valueOf(payableTotal), balanceText, "1", "123", "1", String.valueOf(payableTotal), String.valueOf(payableTotal), bookingSession.getPassWalletId(), cardNumberInput.getText().toString(), "0", "0", "0", "0", String.valueOf(payableTotal), String.valueOf(returnJourney.getTotalPay()), "", "", "0", ccAuthCode, ccAuthToken));
+        new PaymentApiTask().execute("Insert_ConfirmPassBooking", requestBuilder.buildInsertConfirmPassBookingTwoEnvelope(bookingSession.getUserId(), couponCode, passengerCount, emailInput.getText().toString().trim(), mobileInput.getText().toString().trim(), nameInput.getText().toString(), payableTotal, totalDiscount, mobileInput.getText().toString().trim(), String.valueOf(convenienceFee), ages, onwardJourney.getArrangementId(), onwardJourney.getArrangementName(), onwardBaseFare, onwardServiceTaxList, onwardJourney.getBusType(), onwardJourney.getBusTypeName(), onwardJourney.getCityTime(), totalDiscount, onwardSeatDetails, onwardJourney.getDropId(), onwardJourney.getDropName().replaceAll("&", "&amp;"), onwardJourney.getDropTime(), bookingSession.getFromCityId(), bookingSession.getFromCityName(), onwardSeatStringPara, onwardJourney.getIsIncludeTax(), onwardDateParts[2] + "-" + onwardDateParts[1] + "-" + onwardDateParts[0], onwardJourney.getRouteName().replaceAll("&", "&amp;"), onwardFare, onwardPayable, onwardExtraInfo, onwardJourney.getPickupId(), onwardJourney.getPickupName().replaceAll("&", "&amp;"), onwardJourney.getPickupTime(), onwardJourney.getReferenceNumber(), onwardBaseFareList, onwardJourney.getRouteId(), onwardJourney.getRouteTime(), onwardJourney.getRouteTimeId(), onwardGstAmount, onwardTaxRoundUp, onwardJourney.getSeatFares(), onwardSeatTypeDetails, onwardJourney.getSeats(), onwardSeatGenders, onwardServiceTax, onwardRoundUpList, onwardSeaters, onwardSeaterAmt, bookingSession.getFromCityName() + " To " + bookingSession.getToCityName(), String.valueOf(onwardJourney.getTotalSurcharge()), bookingSession.getToCityId(), bookingSession.getToCityName(), onwardJourney.getTotalSeat(), Double.parseDouble(onwardJourney.getTotalSeaterAmt()), onwardJourney.getTotalSeaters(), Double.parseDouble(onwardJourney.getTotalSemisleeperAmt()), onwardJourney.getTotalSemisleepers(), Double.parseDouble(onwardJourney.getTotalSleeperAmt()), onwardJourney.getTotalSleepers(), String.valueOf(onwardBaseFare), String.valueOf(onwardTaxRoundUp), String.valueOf(onwardServiceTax), String.valueOf(payableTotal), balanceText, "1", "123", "1", String.valueOf(payableTotal), String.valueOf(payableTotal), bookingSession.getPassWalletId(), cardNumberInput.getText().toString(), "0", "0", "0", "0", String.valueOf(payableTotal), String.valueOf(onwardJourney.getTotalPay()), "", "", "0", authCode, authToken, returnAges, returnJourney.getArrangementId(), returnJourney.getArrangementName(), returnBaseFare, returnServiceTaxList, returnJourney.getBusType(), returnJourney.getBusTypeName(), returnJourney.getCityTime(), totalDiscount, returnSeatDetails, returnJourney.getDropId(), returnJourney.getDropName().replaceAll("&", "&amp;"), returnJourney.getDropTime(), bookingSession.getToCityId(), bookingSession.getToCityName(), returnSeatStringPara, returnJourney.getIsIncludeTax(), returnDateParts[2] + "-" + returnDateParts[1] + "-" + returnDateParts[0], returnJourney.getRouteName().replaceAll("&", "&amp;"), returnFare, returnPayable, returnExtraInfo, returnJourney.getPickupId(), returnJourney.getPickupName().replaceAll("&", "&amp;"), returnJourney.getPickupTime(), returnJourney.getReferenceNumber(), returnBaseFareList, returnJourney.getRouteId(), returnJourney.getRouteTime(), returnJourney.getRouteTimeId(), returnGstAmount, returnTaxRoundUp, returnJourney.getSeatFares(), returnSeatTypeDetails, returnJourney.getSeats(), returnSeatGenders, returnServiceTax, returnRoundUpList, returnSeaters, returnSeaterAmt, bookingSession.getToCityName() + " To " + bookingSession.getFromCityName(), String.valueOf(returnJourney.getTotalSurcharge()), bookingSession.getFromCityId(), bookingSession.getFromCityName(), returnJourney.getTotalSeat(), Double.parseDouble(returnJourney.getTotalSeaterAmt()), returnJourney.getTotalSeaters(), Double.parseDouble(returnJourney.getTotalSemisleeperAmt()), returnJourney.getTotalSemisleepers(), Double.parseDouble(returnJourney.getTotalSleeperAmt()), returnJourney.getTotalSleepers(), String.valueOf(returnBaseFare), String.valueOf(returnTaxRoundUp), String.valueOf(returnServiceTax), String.valueOf(payableTotal), balanceText, "1", "123", "1", String.valueOf(payableTotal), String.valueOf(payableTotal), bookingSession.getPassWalletId(), cardNumberInput.getText().toString(), "0", "0", "0", "0", String.valueOf(payableTotal), String.valueOf(returnJourney.getTotalPay()), "", "", "0", ccAuthCode, ccAuthToken));
     }
 
     public void parseCardResponse(String payload, String wrapperTag) {
@@ -406,16 +406,16 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
     private String couponDialogTitle;
     private int companyId;
 
-    private int[] discountTypes;
+    private int[] journeyTypes;
     private double[] baseFares;
     private double[] gstAmounts;
-    private double[] discountAmounts;
+    private double[] serviceTaxes;
     private double[] payableAmounts;
-    private double[] discountAmounts2;
-    private double[] childFares;
-    private String[] discountTypeNames;
-    private String[] discountLabels;
-    private String[] discountOffers;
+    private double[] discounts;
+    private double[] taxRoundUps;
+    private String[] serviceTaxLists;
+    private String[] roundUpLists;
+    private String[] seatStringParas;
     private int[] discountStatuses;
     private String couponCodeInput;
 
@@ -452,8 +452,7 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
                 } catch (Exception ex) {
                 }
                 try {
-                    String m = e.getElementsByTagName("StatusMessage").item(0).getTextContent();
-                    confirmMessage =m;
+                    confirmMessage = e.getElementsByTagName("StatusMessage").item(0).getTextContent();
                 } catch (Exception ex) {
 
                 }
@@ -510,8 +509,8 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
     public void parseCouponCode(String xmlResponse, String tagName) {
         // Unlike parseOrderResponse, there is no null check on the document here, so a response
         // that fails to parse throws out of this method.
-        Document doc1 = serviceClient.parseXml(xmlResponse);
-        NodeList nodes = doc1.getElementsByTagName(tagName);
+        Document doc = serviceClient.parseXml(xmlResponse);
+        NodeList nodes = doc.getElementsByTagName(tagName);
 
         if (nodes.getLength() > 0) {
             for (int i = 0; i <= nodes.getLength(); i++) {
@@ -529,8 +528,8 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
 
     public void parseBlockStatus(String xmlResponse, String tagName) {
         NodeList nodes = null;
-        Document doc1 = serviceClient.parseXml(xmlResponse);
-        if (doc1 != null) nodes = doc1.getElementsByTagName(tagName);
+        Document doc = serviceClient.parseXml(xmlResponse);
+        if (doc != null) nodes = doc.getElementsByTagName(tagName);
 
         if (nodes != null && nodes.getLength() > 0) {
             for (int i = 0; i <= nodes.getLength(); i++) {
@@ -572,17 +571,17 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
         NodeList nodes = fareDoc.getElementsByTagName(tagName);
         // All twelve arrays are reallocated to the node count before parsing, so results from a
         // previous fare response are always discarded. With zero nodes, they become empty arrays.
-        this.discountTypes = new int[nodes.getLength()];
+        this.journeyTypes = new int[nodes.getLength()];
         this.baseFares = new double[nodes.getLength()];
         this.gstAmounts = new double[nodes.getLength()];
-        this.discountAmounts = new double[nodes.getLength()];
+        this.serviceTaxes = new double[nodes.getLength()];
         this.payableAmounts = new double[nodes.getLength()];
-        this.discountAmounts2 = new double[nodes.getLength()];
-        this.childFares = new double[nodes.getLength()];
-        this.discountRemarks = new String[nodes.getLength()];
-        this.discountTypeNames = new String[nodes.getLength()];
-        this.discountLabels = new String[nodes.getLength()];
-        this.discountOffers = new String[nodes.getLength()];
+        this.discounts = new double[nodes.getLength()];
+        this.taxRoundUps = new double[nodes.getLength()];
+        this.baseFareLists = new String[nodes.getLength()];
+        this.serviceTaxLists = new String[nodes.getLength()];
+        this.roundUpLists = new String[nodes.getLength()];
+        this.seatStringParas = new String[nodes.getLength()];
         this.discountStatuses = new int[nodes.getLength()];
         if (nodes.getLength() > 0) {
             for (int i = 0; i <= nodes.getLength(); i++) {
@@ -592,7 +591,7 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
                         // Each tag is read in its own try block. A missing or non-numeric value
                         // leaves that array slot at its default (0, 0.0 or null) and does not stop
                         // the other fields from being read.
-                        this.discountTypes[i] = Integer.parseInt(e.getElementsByTagName("JourneyType").item(0).getTextContent());
+                        this.journeyTypes[i] = Integer.parseInt(e.getElementsByTagName("JourneyType").item(0).getTextContent());
                     } catch (Exception ex) {
                     }
                     try {
@@ -615,7 +614,7 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
                     } catch (Exception ex) {
                     }
                     try {
-                        this.discountAmounts[i] = Double.valueOf(e.getElementsByTagName("TotalStax").item(0).getTextContent());
+                        this.serviceTaxes[i] = Double.valueOf(e.getElementsByTagName("TotalStax").item(0).getTextContent());
                     } catch (Exception ex) {
                     }
                     try {
@@ -623,24 +622,24 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
                     } catch (Exception ex) {
                     }
                     try {
-                        this.discountAmounts2[i] = Double.valueOf(e.getElementsByTagName("TotalDiscount").item(0).getTextContent());
+                        this.discounts[i] = Double.valueOf(e.getElementsByTagName("TotalDiscount").item(0).getTextContent());
                     } catch (Exception ex) {
                     }
                     try {
-                        this.childFares[i] = Double.valueOf(e.getElementsByTagName("STaxRoundUpAmount").item(0).getTextContent());
+                        this.taxRoundUps[i] = Double.valueOf(e.getElementsByTagName("STaxRoundUpAmount").item(0).getTextContent());
 
                     } catch (Exception ex) {
                     }
                     try {
-                        this.discountRemarks[i] = e.getElementsByTagName("BaseFareList").item(0).getTextContent();
+                        this.baseFareLists[i] = e.getElementsByTagName("BaseFareList").item(0).getTextContent();
                     } catch (Exception ex) {
                     }
                     try {
-                        this.discountTypeNames[i] = e.getElementsByTagName("ServiceTaxList").item(0).getTextContent();
+                        this.serviceTaxLists[i] = e.getElementsByTagName("ServiceTaxList").item(0).getTextContent();
                     } catch (Exception ex) {
                     }
                     try {
-                        this.discountLabels[i] = e.getElementsByTagName("RoundUpList").item(0).getTextContent();
+                        this.roundUpLists[i] = e.getElementsByTagName("RoundUpList").item(0).getTextContent();
                     } catch (Exception ex) {
                     }
                     try {
@@ -648,7 +647,7 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
                     } catch (Exception ex) {
                     }
                     try {
-                        this.discountOffers[i] = e.getElementsByTagName("SeatStringPara").item(0).getTextContent();
+                        this.seatStringParas[i] = e.getElementsByTagName("SeatStringPara").item(0).getTextContent();
                     } catch (Exception ex) {
                     }
                     try {
@@ -664,9 +663,9 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
 
     public void parseOrderDetails(String xmlResponse, String tagName) {
 
-        Document doc1 = serviceClient.parseXml(xmlResponse);
+        Document doc = serviceClient.parseXml(xmlResponse);
         NodeList nodes = null;
-        if (doc1 != null) nodes = doc1.getElementsByTagName(tagName);
+        if (doc != null) nodes = doc.getElementsByTagName(tagName);
 
         if (nodes != null && nodes.getLength() > 0) {
             for (int i = 0; i <= nodes.getLength(); i++) {
@@ -689,9 +688,7 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
                     }
                     try {
                         // The Password text is stored as loginToken.
-                        String m = e.getElementsByTagName("Password").item(0).getTextContent();
-
-                        loginToken = m;
+                        loginToken = e.getElementsByTagName("Password").item(0).getTextContent();
                     } catch (Exception ex) {
                     }
                 }
@@ -759,10 +756,10 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
     }
 
     public void parseStatusMessage(String xmlResponse, String tagName) {
-        Document doc1 = serviceClient.parseXml(xmlResponse);
+        Document doc = serviceClient.parseXml(xmlResponse);
         // There is no null check on the document, and the loop has no `e != null` guard, so a null
         // element reaches the try block and is absorbed there.
-        NodeList nodes = doc1.getElementsByTagName(tagName);
+        NodeList nodes = doc.getElementsByTagName(tagName);
 
         for (int i = 0; i <= nodes.getLength(); i++) {
             Element e = (Element) nodes.item(i);
@@ -1399,10 +1396,10 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
                     onwardNameInputs[i].setFilters(new InputFilter[]{alphaNumericFilter, new InputFilter.LengthFilter(30)});
 
                     int sdk = Build.VERSION.SDK_INT;
-                    if (sdk >= 26) {
+                    if (sdk >= Build.VERSION_CODES.O) {
                         onwardNameInputs[i].setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_NO);
                     }
-                    if (sdk >= 17) {
+                    if (sdk >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         onwardNameInputs[i].setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                     } else {
                         onwardNameInputs[i].setGravity(Gravity.CENTER);
@@ -1421,15 +1418,15 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
                     onwardAgeInputs[i] = new EditText(context);
                     onwardAgeInputs[i].setLayoutParams(ageFieldParams);
                     onwardAgeInputs[i].setHint("Age");
-                    if (sdk >= 17) {
+                    if (sdk >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         onwardAgeInputs[i].setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                     } else {
                         onwardAgeInputs[i].setGravity(Gravity.CENTER);
                     }
                     onwardAgeInputs[i].setTextSize(TypedValue.COMPLEX_UNIT_SP, 15f);
-                    onwardAgeInputs[i].setFilters(new InputFilter[]{filter, new InputFilter.LengthFilter(2)});
+                    onwardAgeInputs[i].setFilters(new InputFilter[]{digitFilter, new InputFilter.LengthFilter(2)});
                     onwardAgeInputs[i].setInputType(InputType.TYPE_CLASS_NUMBER);
-                    if (sdk >= 26) {
+                    if (sdk >= Build.VERSION_CODES.O) {
                         onwardAgeInputs[i].setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_NO);
                     }
                     onwardAgeInputs[i].setBackgroundColor(getResources().getColor(android.R.color.white));
@@ -1439,7 +1436,7 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
                     onwardGenderSpinners[i] = new Spinner(context);
                     onwardGenderSpinners[i].setLayoutParams(spinnerParams);
                     onwardGenderSpinners[i].setBackgroundColor(getResources().getColor(R.color.white));
-                    if (sdk >= 17) {
+                    if (sdk >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         onwardGenderSpinners[i].setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                     } else {
                         onwardGenderSpinners[i].setGravity(Gravity.CENTER);
@@ -1456,7 +1453,7 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
                         onwardIdTypeSpinners[i].setLayoutParams(spinnerParams);
                         onwardIdTypeSpinners[i].setBackgroundColor(getResources().getColor(R.color.white));
 
-                        if (sdk >= 17) {
+                        if (sdk >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                             onwardIdTypeSpinners[i].setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                         } else {
                             onwardIdTypeSpinners[i].setGravity(Gravity.CENTER);
@@ -1475,10 +1472,10 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
                         onwardIdNumberInputs[i].setSingleLine(true);
                         onwardIdNumberInputs[i].setFilters(new InputFilter[]{alphaNumericFilter, new InputFilter.LengthFilter(25)});
 
-                        if (sdk >= 26) {
+                        if (sdk >= Build.VERSION_CODES.O) {
                             onwardIdNumberInputs[i].setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_NO);
                         }
-                        if (sdk >= 17) {
+                        if (sdk >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                             onwardIdNumberInputs[i].setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                         } else {
                             onwardIdNumberInputs[i].setGravity(Gravity.CENTER);
@@ -1497,10 +1494,10 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
                     onwardSeatInputs[i].setFocusable(false);
                     onwardSeatInputs[i].setLongClickable(false);
 
-                    if (sdk >= 26) {
+                    if (sdk >= Build.VERSION_CODES.O) {
                         onwardSeatInputs[i].setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_NO);
                     }
-                    if (sdk >= 17) {
+                    if (sdk >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         onwardSeatInputs[i].setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                     } else {
                         onwardSeatInputs[i].setGravity(Gravity.CENTER);
@@ -1560,10 +1557,10 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
                     returnNameInputs[i].setSingleLine(true);
                     returnNameInputs[i].setFilters(new InputFilter[]{alphaNumericFilter, new InputFilter.LengthFilter(30)});
                     int sdk = Build.VERSION.SDK_INT;
-                    if (sdk >= 26) {
+                    if (sdk >= Build.VERSION_CODES.O) {
                         returnNameInputs[i].setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_NO);
                     }
-                    if (sdk >= 17) {
+                    if (sdk >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         returnNameInputs[i].setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                     } else {
                         returnNameInputs[i].setGravity(Gravity.CENTER);
@@ -1577,16 +1574,16 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
                     returnAgeInputs[i] = new EditText(context);
                     returnAgeInputs[i].setLayoutParams(ageFieldParams);
                     returnAgeInputs[i].setHint("Age");
-                    if (sdk >= 17) {
+                    if (sdk >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         returnAgeInputs[i].setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                     } else {
                         returnAgeInputs[i].setGravity(Gravity.CENTER);
                     }
                     returnAgeInputs[i].setTextSize(TypedValue.COMPLEX_UNIT_SP, 15f);
-                    if (sdk >= 26) {
+                    if (sdk >= Build.VERSION_CODES.O) {
                         returnAgeInputs[i].setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_NO);
                     }
-                    returnAgeInputs[i].setFilters(new InputFilter[]{filter, new InputFilter.LengthFilter(2)});
+                    returnAgeInputs[i].setFilters(new InputFilter[]{digitFilter, new InputFilter.LengthFilter(2)});
                     returnAgeInputs[i].setInputType(InputType.TYPE_CLASS_NUMBER);
                     returnAgeInputs[i].setBackgroundColor(getResources().getColor(android.R.color.white));
 
@@ -1596,7 +1593,7 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
                     returnGenderSpinners[i] = new Spinner(context);
                     returnGenderSpinners[i].setLayoutParams(spinnerParams);
                     returnGenderSpinners[i].setBackgroundColor(getResources().getColor(android.R.color.white));
-                    if (sdk >= 17) {
+                    if (sdk >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         returnGenderSpinners[i].setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                     } else {
                         returnGenderSpinners[i].setGravity(Gravity.CENTER);
@@ -1612,7 +1609,7 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
                         returnIdTypeSpinners[i].setLayoutParams(spinnerParams);
                         returnIdTypeSpinners[i].setBackgroundColor(getResources().getColor(android.R.color.white));
 
-                        if (sdk >= 17) {
+                        if (sdk >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                             returnIdTypeSpinners[i].setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                         } else {
                             returnIdTypeSpinners[i].setGravity(Gravity.CENTER);
@@ -1627,13 +1624,13 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
                         returnIdNumberInputs[i] = new EditText(context);
                         returnIdNumberInputs[i].setLayoutParams(nameFieldParams);
                         returnIdNumberInputs[i].setHint("Id Number");
-                        if (sdk >= 26) {
+                        if (sdk >= Build.VERSION_CODES.O) {
                             returnIdNumberInputs[i].setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_NO);
                         }
 
                         returnIdNumberInputs[i].setSingleLine(true);
                         returnIdNumberInputs[i].setFilters(new InputFilter[]{alphaNumericFilter, new InputFilter.LengthFilter(25)});
-                        if (sdk >= 17) {
+                        if (sdk >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                             returnIdNumberInputs[i].setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                         } else {
                             returnIdNumberInputs[i].setGravity(Gravity.CENTER);
@@ -1649,10 +1646,10 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
                     returnSeatInputs[i].setText(fields[0]);
                     returnSeatInputs[i].setFocusable(false);
                     returnSeatInputs[i].setLongClickable(false);
-                    if (sdk >= 26) {
+                    if (sdk >= Build.VERSION_CODES.O) {
                         returnSeatInputs[i].setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_NO);
                     }
-                    if (sdk >= 17) {
+                    if (sdk >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         returnSeatInputs[i].setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                     } else {
                         returnSeatInputs[i].setGravity(Gravity.CENTER);
@@ -1771,10 +1768,10 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
                     onwardNameInputs[i].setSingleLine(true);
                     onwardNameInputs[i].setFilters(new InputFilter[]{alphaNumericFilter, new InputFilter.LengthFilter(30)});
                     int sdk = Build.VERSION.SDK_INT;
-                    if (sdk >= 26) {
+                    if (sdk >= Build.VERSION_CODES.O) {
                         onwardNameInputs[i].setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_NO);
                     }
-                    if (sdk >= 17) {
+                    if (sdk >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         onwardNameInputs[i].setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                     } else {
                         onwardNameInputs[i].setGravity(Gravity.CENTER);
@@ -1792,17 +1789,17 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
                     onwardAgeInputs[i] = new EditText(context);
                     onwardAgeInputs[i].setLayoutParams(ageFieldParams);
                     onwardAgeInputs[i].setHint("Age");
-                    if (sdk >= 26) {
+                    if (sdk >= Build.VERSION_CODES.O) {
                         onwardAgeInputs[i].setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_NO);
                     }
-                    if (sdk >= 17) {
+                    if (sdk >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         onwardAgeInputs[i].setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                     } else {
                         onwardAgeInputs[i].setGravity(Gravity.CENTER);
                     }
                     onwardAgeInputs[i].setTextSize(TypedValue.COMPLEX_UNIT_SP, 15f);
 
-                    onwardAgeInputs[i].setFilters(new InputFilter[]{filter, new InputFilter.LengthFilter(2)});
+                    onwardAgeInputs[i].setFilters(new InputFilter[]{digitFilter, new InputFilter.LengthFilter(2)});
                     onwardAgeInputs[i].setInputType(InputType.TYPE_CLASS_NUMBER);
                     onwardAgeInputs[i].setBackgroundColor(getResources().getColor(android.R.color.white));
                     onwardPassengerRows[i].addView(onwardAgeInputs[i]);
@@ -1811,7 +1808,7 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
                     onwardGenderSpinners[i] = new Spinner(context);
                     onwardGenderSpinners[i].setLayoutParams(spinnerParams);
                     onwardGenderSpinners[i].setBackgroundColor(getResources().getColor(android.R.color.white));
-                    if (sdk >= 17) {
+                    if (sdk >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         onwardGenderSpinners[i].setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                     } else {
                         onwardGenderSpinners[i].setGravity(Gravity.CENTER);
@@ -1830,7 +1827,7 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
                         onwardIdTypeSpinners[i].setLayoutParams(spinnerParams);
                         onwardIdTypeSpinners[i].setBackgroundColor(getResources().getColor(android.R.color.white));
 
-                        if (sdk >= 17) {
+                        if (sdk >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                             onwardIdTypeSpinners[i].setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                         } else {
                             onwardIdTypeSpinners[i].setGravity(Gravity.CENTER);
@@ -1848,10 +1845,10 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
 
                         onwardIdNumberInputs[i].setSingleLine(true);
                         onwardIdNumberInputs[i].setFilters(new InputFilter[]{alphaNumericFilter, new InputFilter.LengthFilter(25)});
-                        if (sdk >= 26) {
+                        if (sdk >= Build.VERSION_CODES.O) {
                             onwardIdNumberInputs[i].setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_NO);
                         }
-                        if (sdk >= 17) {
+                        if (sdk >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                             onwardIdNumberInputs[i].setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                         } else {
                             onwardIdNumberInputs[i].setGravity(Gravity.CENTER);
@@ -1869,10 +1866,10 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
                     onwardSeatInputs[i].setText(fields[0]);
                     onwardSeatInputs[i].setFocusable(false);
                     onwardSeatInputs[i].setLongClickable(false);
-                    if (sdk >= 26) {
+                    if (sdk >= Build.VERSION_CODES.O) {
                         onwardSeatInputs[i].setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_NO);
                     }
-                    if (sdk >= 17) {
+                    if (sdk >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         onwardSeatInputs[i].setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                     } else {
                         onwardSeatInputs[i].setGravity(Gravity.CENTER);
@@ -1891,14 +1888,14 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
                 }
             }
             String[] onwardPassengers = onwardJourney.getSeatNames().split("\\|");
-            String[] onwardBasefare = onwardJourney.getSeatBaseFare().substring(1).split(",");
-            String[] onwardTax2 = onwardJourney.getSeatServiceTax().substring(1).split(",");
+            String[] onwardBaseFares = onwardJourney.getSeatBaseFare().substring(1).split(",");
+            String[] onwardTaxes = onwardJourney.getSeatServiceTax().substring(1).split(",");
             for (int k = 0; k < onwardPassengers.length; k++) {
-                double passengerTotal = Double.valueOf(onwardBasefare[k]) + Double.valueOf(onwardTax2[k]);
+                double passengerTotal = Double.valueOf(onwardBaseFares[k]) + Double.valueOf(onwardTaxes[k]);
                 if (k == 0) {
-                    this.onwardFareSummary = onwardPassengers[k] + "," + onwardBasefare[k] + "," + onwardTax2[k] + "," + passengerTotal;
+                    this.onwardFareSummary = onwardPassengers[k] + "," + onwardBaseFares[k] + "," + onwardTaxes[k] + "," + passengerTotal;
                 } else {
-                    this.onwardFareSummary = this.onwardFareSummary + "*" + onwardPassengers[k] + "," + onwardBasefare[k] + "," + onwardTax2[k] + "," + passengerTotal;
+                    this.onwardFareSummary = this.onwardFareSummary + "*" + onwardPassengers[k] + "," + onwardBaseFares[k] + "," + onwardTaxes[k] + "," + passengerTotal;
                 }
             }
         }
@@ -2305,14 +2302,14 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
                                 onwardAges = onwardAgeInputs[i].getText().toString();
                                 onwardNames = onwardNameInputs[i].getText().toString();
                                 if (idProofMode != 0) {
-                                    onwardIdTypes = (String) documentIds.get(onwardIdTypeSpinners[i].getSelectedItemPosition());
+                                    onwardIdTypes = documentIds.get(onwardIdTypeSpinners[i].getSelectedItemPosition());
                                     onwardIdNumbers = onwardIdNumberInputs[i].getText().toString().trim();
                                 }
                             } else {
                                 onwardAges = onwardAges + "," + onwardAgeInputs[i].getText().toString();
                                 onwardNames = onwardNames + "," + onwardNameInputs[i].getText().toString();
                                 if (idProofMode != 0) {
-                                    onwardIdTypes = onwardIdTypes + "," + ((String) documentIds.get(onwardIdTypeSpinners[i].getSelectedItemPosition()));
+                                    onwardIdTypes = onwardIdTypes + "," + documentIds.get(onwardIdTypeSpinners[i].getSelectedItemPosition());
                                     onwardIdNumbers = onwardIdNumbers + "," + onwardIdNumberInputs[i].getText().toString().trim();
                                 }
                             }
@@ -2340,14 +2337,14 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
                                 returnAges = returnAgeInputs[i].getText().toString();
                                 returnNames = returnNameInputs[i].getText().toString();
                                 if (idProofMode != 0) {
-                                    returnIdTypes = (String) documentIds.get(returnIdTypeSpinners[i].getSelectedItemPosition());
+                                    returnIdTypes = documentIds.get(returnIdTypeSpinners[i].getSelectedItemPosition());
                                     returnIdNumbers = returnIdNumberInputs[i].getText().toString().trim();
                                 }
                             } else {
                                 returnAges = returnAges + "," + returnAgeInputs[i].getText().toString();
                                 returnNames = returnNames + "," + returnNameInputs[i].getText().toString();
                                 if (idProofMode != 0) {
-                                    returnIdTypes = returnIdTypes + "," + ((String) documentIds.get(returnIdTypeSpinners[i].getSelectedItemPosition()));
+                                    returnIdTypes = returnIdTypes + "," + documentIds.get(returnIdTypeSpinners[i].getSelectedItemPosition());
                                     returnIdNumbers = returnIdNumbers + "," + returnIdNumberInputs[i].getText().toString().trim();
                                 }
                             }
@@ -2385,14 +2382,14 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
                                 onwardAges = onwardAgeInputs[i].getText().toString();
                                 onwardNames = onwardNameInputs[i].getText().toString();
                                 if (idProofMode != 0) {
-                                    onwardIdTypes = (String) documentIds.get(onwardIdTypeSpinners[i].getSelectedItemPosition());
+                                    onwardIdTypes = documentIds.get(onwardIdTypeSpinners[i].getSelectedItemPosition());
                                     onwardIdNumbers = onwardIdNumberInputs[i].getText().toString().trim();
                                 }
                             } else {
                                 onwardAges = onwardAges + "," + onwardAgeInputs[i].getText().toString();
                                 onwardNames = onwardNames + "," + onwardNameInputs[i].getText().toString();
                                 if (idProofMode != 0) {
-                                    onwardIdTypes = onwardIdTypes + "," + ((String) documentIds.get(onwardIdTypeSpinners[i].getSelectedItemPosition()));
+                                    onwardIdTypes = onwardIdTypes + "," + documentIds.get(onwardIdTypeSpinners[i].getSelectedItemPosition());
                                     onwardIdNumbers = onwardIdNumbers + "," + onwardIdNumberInputs[i].getText().toString().trim();
                                 }
                             }
@@ -2430,47 +2427,47 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
                         String[] returnPassengers = returnJourney.getSeatNames().split("\\|");
                         String[] returnBaseFares = returnJourney.getSeatBaseFare().substring(1).split(",");
                         String[] returnTaxes = returnJourney.getSeatServiceTax().substring(1).split(",");
-                        for (int i2 = 0; i2 < returnJourney.getTotalSeat(); i2++) {
-                            String gender2;
-                            double total2 = Double.valueOf(returnBaseFares[i2]) + Double.valueOf(returnTaxes[i2]);
-                            if (returnGenderSpinners[i2].getSelectedItem().toString().equals("Male")) {
-                                gender2 = "M";
+                        for (int i = 0; i < returnJourney.getTotalSeat(); i++) {
+                            String gender;
+                            double total = Double.valueOf(returnBaseFares[i]) + Double.valueOf(returnTaxes[i]);
+                            if (returnGenderSpinners[i].getSelectedItem().toString().equals("Male")) {
+                                gender = "M";
                             } else {
-                                gender2 = "F";
+                                gender = "F";
                             }
-                            String[] details2 = returnPassengers[i2].split(",");
-                            if (i2 == 0) {
-                                returnSeatDetails = details2[0] + "," + gender2 + "," + returnBaseFares[i2] + "," + returnTaxes[i2] + "," + total2;
-                                returnSeatGenders = details2[0] + "," + gender2;
-                                returnGenders = gender2;
+                            String[] details = returnPassengers[i].split(",");
+                            if (i == 0) {
+                                returnSeatDetails = details[0] + "," + gender + "," + returnBaseFares[i] + "," + returnTaxes[i] + "," + total;
+                                returnSeatGenders = details[0] + "," + gender;
+                                returnGenders = gender;
                             } else {
-                                returnSeatDetails = returnSeatDetails + "#" + details2[0] + "," + gender2 + "," + returnBaseFares[i2] + "," + returnTaxes[i2] + "," + total2;
-                                returnSeatGenders = returnSeatGenders + "|" + details2[0] + "," + gender2;
-                                returnGenders = returnGenders + "," + gender2;
+                                returnSeatDetails = returnSeatDetails + "#" + details[0] + "," + gender + "," + returnBaseFares[i] + "," + returnTaxes[i] + "," + total;
+                                returnSeatGenders = returnSeatGenders + "|" + details[0] + "," + gender;
+                                returnGenders = returnGenders + "," + gender;
                             }
                         }
                     } else {
                         returnSeatDetails = "";
-                        String[] onwardPassengers2 = onwardJourney.getSeatNames().split("\\|");
-                        String[] onwardBaseFares2 = onwardJourney.getSeatBaseFare().substring(1).split(",");
-                        String[] onwardTaxes2 = onwardJourney.getSeatServiceTax().substring(1).split(",");
-                        for (int i3 = 0; i3 < onwardJourney.getTotalSeat(); i3++) {
-                            String gender3;
-                            double total3 = Double.valueOf(onwardBaseFares2[i3]) + Double.valueOf(onwardTaxes2[i3]);
-                            String[] details3 = onwardPassengers2[i3].split(",");
-                            if (onwardGenderSpinners[i3].getSelectedItem().toString().equals("Male")) {
-                                gender3 = "M";
+                        String[] onwardPassengers = onwardJourney.getSeatNames().split("\\|");
+                        String[] onwardBaseFares = onwardJourney.getSeatBaseFare().substring(1).split(",");
+                        String[] onwardTaxes = onwardJourney.getSeatServiceTax().substring(1).split(",");
+                        for (int i = 0; i < onwardJourney.getTotalSeat(); i++) {
+                            String gender;
+                            double total = Double.valueOf(onwardBaseFares[i]) + Double.valueOf(onwardTaxes[i]);
+                            String[] details = onwardPassengers[i].split(",");
+                            if (onwardGenderSpinners[i].getSelectedItem().toString().equals("Male")) {
+                                gender = "M";
                             } else {
-                                gender3 = "F";
+                                gender = "F";
                             }
-                            if (i3 == 0) {
-                                onwardSeatDetails = details3[0] + "," + gender3 + "," + onwardBaseFares2[i3] + "," + onwardTaxes2[i3] + "," + total3;
-                                onwardSeatGenders = details3[0] + "," + gender3;
-                                onwardGenders = gender3;
+                            if (i == 0) {
+                                onwardSeatDetails = details[0] + "," + gender + "," + onwardBaseFares[i] + "," + onwardTaxes[i] + "," + total;
+                                onwardSeatGenders = details[0] + "," + gender;
+                                onwardGenders = gender;
                             } else {
-                                onwardSeatDetails = onwardSeatDetails + "#" + details3[0] + "," + gender3 + "," + onwardBaseFares2[i3] + "," + onwardTaxes2[i3] + "," + total3;
-                                onwardSeatGenders = onwardSeatGenders + "|" + details3[0] + "," + gender3;
-                                onwardGenders = onwardGenders + "," + gender3;
+                                onwardSeatDetails = onwardSeatDetails + "#" + details[0] + "," + gender + "," + onwardBaseFares[i] + "," + onwardTaxes[i] + "," + total;
+                                onwardSeatGenders = onwardSeatGenders + "|" + details[0] + "," + gender;
+                                onwardGenders = onwardGenders + "," + gender;
                             }
                         }
                     }
@@ -2551,15 +2548,15 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
         }
     }
 
-    public String returnDiscountCode;
-    public String returnDiscountType;
-    public String returnDiscountRemark;
+    public String returnServiceTaxList;
+    public String returnRoundUpList;
+    public String returnBaseFareList;
     private String ecommerceOrderId;
     private String discountGroup;
     private String orderNoResponse;
     private double combinedGst;
-    private String onwardDiscountOffer;
-    private String returnDiscountOffer;
+    private String onwardSeatStringPara;
+    private String returnSeatStringPara;
     private double displayDiscount;
     private LinearLayout.LayoutParams idFieldParams;
     private int defaultPassengerCount;
@@ -2568,16 +2565,16 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
     private String customerName;
     private EditText[] passengerNameFields;
     private String customerMobile;
-    private String[] discountRemarks;
+    private String[] baseFareLists;
     private int[] discountModes;
     private EditText[] passengerAgeFields;
-    public String onwardDiscountRemark;
+    public String onwardBaseFareList;
     private Spinner[] returnSeatSpinners;
-    public double returnSurcharge;
+    public double returnTaxRoundUp;
     private BaseActivity baseHelper = new BaseActivity();
     private String contactPhone = "";
-    private double cashTotal = 0.0;
-    private double cashback = 0.0;
+    private double onwardDiscount = 0.0;
+    private double returnDiscount = 0.0;
     /**
      * Reset to 0 before blocking. Round-trip ordering proceeds only when it equals 2.
      */
@@ -2656,100 +2653,100 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
                 // stored in the journey preferences.
                 if (passengerDetailMode == 1) {
                     if (bookingSession.getReturnTrip() == 2) {
-                        String[] seatString1 = onwardJourney.getSeatNames().split("\\|");
+                        String[] onwardSeats = onwardJourney.getSeatNames().split("\\|");
                         // The fare and tax lists begin with one separator character, which
                         // substring(1) drops before splitting. For example ",500,450" becomes
                         // "500,450", which splits into {"500","450"}. Index i in both lists must
                         // match seat i in the seat list.
-                        String baseString1 = onwardJourney.getSeatBaseFare().substring(1);
-                        String[] baseValues1 = baseString1.split(",");
-                        String opString1 = onwardJourney.getSeatServiceTax().substring(1);
-                        String[] operatorValues1 = opString1.split(",");
+                        String onwardBaseFareText = onwardJourney.getSeatBaseFare().substring(1);
+                        String[] onwardBaseFares = onwardBaseFareText.split(",");
+                        String onwardTaxText = onwardJourney.getSeatServiceTax().substring(1);
+                        String[] onwardTaxes = onwardTaxText.split(",");
                         // This loop runs over every entry in the seat list. The fare list, the tax
                         // list and onwardGenderSpinners must each have at least that many entries,
                         // or indexing throws.
-                        for (int i = 0; i < seatString1.length; i++) {
+                        for (int i = 0; i < onwardSeats.length; i++) {
                             // Per-seat total is base plus tax, for example 500 + 25 = 525.0. As a
                             // Double, it is written into the string with a trailing ".0".
-                            Double totalValue1 = Double.valueOf(baseValues1[i]) + Double.valueOf(operatorValues1[i]);
-                            String[] seatDetailParts1 = seatString1[i].split(",");
-                            String genderChar1 = "";
+                            Double seatTotal = Double.valueOf(onwardBaseFares[i]) + Double.valueOf(onwardTaxes[i]);
+                            String[] seatParts = onwardSeats[i].split(",");
+                            String gender = "";
                             // Only the exact spinner text "Male" maps to "M". Every other
                             // selection is sent as "F".
                             if (onwardGenderSpinners[i].getSelectedItem().toString().equals("Male")) {
-                                genderChar1 = "M";
+                                gender = "M";
                             } else {
-                                genderChar1 = "F";
+                                gender = "F";
                             }
                             if (i == 0) {
                                 // Passenger data is "seat,gender,base,tax,total" per seat, with
                                 // seats joined by "#". The seat list is "seat,gender" per seat,
                                 // joined by "|". For example "A1,M,500,25,525.0#A2,F,450,22,472.0"
                                 // and "A1,M|A2,F".
-                                onwardSeatDetails = "" + seatDetailParts1[0] + "," + genderChar1 + "," + baseValues1[i] + "," + operatorValues1[i] + "," + totalValue1;
-                                onwardSeatGenders = "" + seatDetailParts1[0] + "," + genderChar1;
+                                onwardSeatDetails = "" + seatParts[0] + "," + gender + "," + onwardBaseFares[i] + "," + onwardTaxes[i] + "," + seatTotal;
+                                onwardSeatGenders = "" + seatParts[0] + "," + gender;
                             } else {
-                                onwardSeatDetails = onwardSeatDetails + "#" + seatDetailParts1[0] + "," + genderChar1 + "," + baseValues1[i] + "," + operatorValues1[i] + "," + totalValue1;
-                                onwardSeatGenders = onwardSeatGenders + "|" + seatDetailParts1[0] + "," + genderChar1;
+                                onwardSeatDetails = onwardSeatDetails + "#" + seatParts[0] + "," + gender + "," + onwardBaseFares[i] + "," + onwardTaxes[i] + "," + seatTotal;
+                                onwardSeatGenders = onwardSeatGenders + "|" + seatParts[0] + "," + gender;
                             }
                         }
-                        String[] returnSeatString1 = returnJourney.getSeatNames().split("\\|");
-                        String returnBaseString1 = returnJourney.getSeatBaseFare().substring(1);
-                        String[] returnBaseValues1 = returnBaseString1.split(",");
-                        String returnOpString1 = returnJourney.getSeatServiceTax().substring(1);
-                        String[] returnOperatorValues1 = returnOpString1.split(",");
+                        String[] returnSeats = returnJourney.getSeatNames().split("\\|");
+                        String returnBaseFareText = returnJourney.getSeatBaseFare().substring(1);
+                        String[] returnBaseFares = returnBaseFareText.split(",");
+                        String returnTaxText = returnJourney.getSeatServiceTax().substring(1);
+                        String[] returnTaxes = returnTaxText.split(",");
                         // The return loop is bounded by the return seat count. The return seat
                         // list, fares, taxes and returnGenderSpinners must each have at least that
                         // many entries.
                         for (int i = 0; i < returnJourney.getTotalSeat(); i++) {
-                            Double totalValue1 = Double.valueOf(returnBaseValues1[i]) + Double.valueOf(returnOperatorValues1[i]);
-                            String genderChar1 = "";
+                            Double seatTotal = Double.valueOf(returnBaseFares[i]) + Double.valueOf(returnTaxes[i]);
+                            String gender = "";
                             if (returnGenderSpinners[i].getSelectedItem().toString().equals("Male")) {
-                                genderChar1 = "M";
+                                gender = "M";
                             } else {
-                                genderChar1 = "F";
+                                gender = "F";
                             }
-                            String[] returnSeatDetailParts1 = returnSeatString1[i].split(",");
+                            String[] returnSeatParts = returnSeats[i].split(",");
                             if (i == 0) {
-                                returnSeatDetails = "" + returnSeatDetailParts1[0] + "," + genderChar1 + "," + returnBaseValues1[i] + "," + returnOperatorValues1[i] + "," + totalValue1;
-                                returnSeatGenders = "" + returnSeatDetailParts1[0] + "," + genderChar1;
+                                returnSeatDetails = "" + returnSeatParts[0] + "," + gender + "," + returnBaseFares[i] + "," + returnTaxes[i] + "," + seatTotal;
+                                returnSeatGenders = "" + returnSeatParts[0] + "," + gender;
                             } else {
-                                returnSeatDetails = returnSeatDetails + "#" + returnSeatDetailParts1[0] + "," + genderChar1 + "," + returnBaseValues1[i] + "," + returnOperatorValues1[i] + "," + totalValue1;
-                                returnSeatGenders = returnSeatGenders + "|" + returnSeatDetailParts1[0] + "," + genderChar1;
+                                returnSeatDetails = returnSeatDetails + "#" + returnSeatParts[0] + "," + gender + "," + returnBaseFares[i] + "," + returnTaxes[i] + "," + seatTotal;
+                                returnSeatGenders = returnSeatGenders + "|" + returnSeatParts[0] + "," + gender;
                             }
                         }
                     } else {
                         returnSeatDetails = "";
-                        String[] seatString1 = onwardJourney.getSeatNames().split("\\|");
-                        String baseString1 = onwardJourney.getSeatBaseFare().substring(1);
-                        String[] baseValues1 = baseString1.split(",");
-                        String opString1 = onwardJourney.getSeatServiceTax().substring(1);
-                        String[] operatorValues1 = opString1.split(",");
+                        String[] onwardSeats = onwardJourney.getSeatNames().split("\\|");
+                        String onwardBaseFareText = onwardJourney.getSeatBaseFare().substring(1);
+                        String[] onwardBaseFares = onwardBaseFareText.split(",");
+                        String onwardTaxText = onwardJourney.getSeatServiceTax().substring(1);
+                        String[] onwardTaxes = onwardTaxText.split(",");
                         // The one-way loop is bounded by the onward seat count rather than by the
                         // length of the seat list. The split arrays must be at least that long.
                         for (int i = 0; i < onwardJourney.getTotalSeat(); i++) {
-                            Double totalValue1 = Double.valueOf(baseValues1[i]) + Double.valueOf(operatorValues1[i]);
-                            String[] seatDetailParts1 = seatString1[i].split(",");
-                            String genderChar1 = "";
+                            Double seatTotal = Double.valueOf(onwardBaseFares[i]) + Double.valueOf(onwardTaxes[i]);
+                            String[] seatParts = onwardSeats[i].split(",");
+                            String gender = "";
                             if (onwardGenderSpinners[i].getSelectedItem().toString().equals("Male")) {
-                                genderChar1 = "M";
+                                gender = "M";
                             } else {
-                                genderChar1 = "F";
+                                gender = "F";
                             }
                             if (i == 0) {
-                                onwardSeatDetails = "" + seatDetailParts1[0] + "," + genderChar1 + "," + baseValues1[i] + "," + operatorValues1[i] + "," + totalValue1;
-                                onwardSeatGenders = "" + seatDetailParts1[0] + "," + genderChar1;
+                                onwardSeatDetails = "" + seatParts[0] + "," + gender + "," + onwardBaseFares[i] + "," + onwardTaxes[i] + "," + seatTotal;
+                                onwardSeatGenders = "" + seatParts[0] + "," + gender;
                             } else {
-                                onwardSeatDetails = onwardSeatDetails + "#" + seatDetailParts1[0] + "," + genderChar1 + "," + baseValues1[i] + "," + operatorValues1[i] + "," + totalValue1;
-                                onwardSeatGenders = onwardSeatGenders + "|" + seatDetailParts1[0] + "," + genderChar1;
+                                onwardSeatDetails = onwardSeatDetails + "#" + seatParts[0] + "," + gender + "," + onwardBaseFares[i] + "," + onwardTaxes[i] + "," + seatTotal;
+                                onwardSeatGenders = onwardSeatGenders + "|" + seatParts[0] + "," + gender;
                             }
                         }
 
                     }
 
                 } else {
-                    // These values come from the stored journey details. The drop id, insurance,
-                    // second coupon code and return ages are also cleared, so the order request
+                    // These values come from the stored journey details. The extra info of both
+                    // legs, the ages and the return ages are also cleared, so the order request
                     // sends them empty.
                     if (bookingSession.getReturnTrip() == 2) {
                         onwardSeatDetails = onwardJourney.getSeatDetails();
@@ -2757,24 +2754,24 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
                         onwardSeatGenders = onwardJourney.getSeatNames();
                         returnSeatGenders = returnJourney.getSeatNames();
 
-                        onwardDropId = "";
-                        insuranceInfo = "";
-                        couponCode2 = "";
+                        onwardExtraInfo = "";
+                        returnExtraInfo = "";
+                        ages = "";
                         returnAges = "";
-                        onwardBusTypeName = onwardJourney.getSeatDetailsCompact();
-                        returnBusTypeName = returnJourney.getSeatDetailsCompact();
+                        onwardSeatTypeDetails = onwardJourney.getSeatDetailsCompact();
+                        returnSeatTypeDetails = returnJourney.getSeatDetailsCompact();
                     } else {
                         onwardSeatDetails = onwardJourney.getSeatDetails();
                         returnSeatDetails = "";
                         onwardSeatGenders = onwardJourney.getSeatNames();
                         returnSeatGenders = "";
 
-                        onwardDropId = "";
-                        insuranceInfo = "";
-                        couponCode2 = "";
+                        onwardExtraInfo = "";
+                        returnExtraInfo = "";
+                        ages = "";
                         returnAges = "";
-                        onwardBusTypeName = onwardJourney.getSeatDetailsCompact();
-                        returnBusTypeName = "";
+                        onwardSeatTypeDetails = onwardJourney.getSeatDetailsCompact();
+                        returnSeatTypeDetails = "";
                     }
                 }
 
@@ -2800,73 +2797,72 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
                 parseFareDetails(result, "DefaultDiscountCoupon");
 
                 // All totals are zeroed before the loop fills them. Applying a coupon again then
-                // does not add onto the previous result. grossAmount and returnAmount are not
+                // does not add onto the previous result. onwardBaseFare and returnBaseFare are not
                 // reset here, so a leg missing from the response keeps its earlier value.
                 payableTotal = 0;
                 discountTotal = 0;
-                cashTotal = 0;
-                cashback = 0;
-                discountAmount = 0;
-                returnBaseFare = 0;
-                netTotal = 0;
-                returnGst = 0;
+                onwardDiscount = 0;
+                returnDiscount = 0;
+                onwardPayable = 0;
+                returnPayable = 0;
+                onwardServiceTax = 0;
+                returnServiceTax = 0;
                 combinedBaseFare = 0;
-                // Entries with discountTypes 1 fill the onward fields and entries with 2 fill the
+                // Entries with journeyTypes 1 fill the onward fields and entries with 2 fill the
                 // return fields. Any other type is ignored. If a type appears more than once, the
                 // last entry wins.
-                for (int i = 0; i < discountTypes.length; i++) {
+                for (int i = 0; i < journeyTypes.length; i++) {
                     couponCode = defaultCouponCode;
                     passengerCount = defaultPassengerCount;
                     discountGroup = "General";
-                    if (discountTypes[i] == 1) {
-                        grossAmount = baseFares[i];
-                        // The field names do not follow the arrays. netTotal and returnGst are
-                        // summed below as the GST shown. discountAmount and returnBaseFare are
-                        // summed as the payable amount. cashTotal and cashback are summed as the
-                        // discount.
-                        netTotal = discountAmounts[i];
+                    if (journeyTypes[i] == 1) {
+                        onwardBaseFare = baseFares[i];
+                        // onwardServiceTax and returnServiceTax are summed below as the GST shown.
+                        // onwardPayable and returnPayable are summed as the payable amount.
+                        // onwardDiscount and returnDiscount are summed as the discount.
+                        onwardServiceTax = serviceTaxes[i];
                         onwardGstAmount = gstAmounts[i];
-                        discountAmount = payableAmounts[i];
-                        cashTotal = discountAmounts2[i];
-                        onwardSurcharge = childFares[i];
-                        onwardDiscountCode = discountTypeNames[i];
-                        onwardDiscountType = discountLabels[i];
-                        onwardDiscountRemark = discountRemarks[i];
-                        onwardDiscountOffer = discountOffers[i];
-                    } else if (discountTypes[i] == 2) {
-                        returnAmount = baseFares[i];
+                        onwardPayable = payableAmounts[i];
+                        onwardDiscount = discounts[i];
+                        onwardTaxRoundUp = taxRoundUps[i];
+                        onwardServiceTaxList = serviceTaxLists[i];
+                        onwardRoundUpList = roundUpLists[i];
+                        onwardBaseFareList = baseFareLists[i];
+                        onwardSeatStringPara = seatStringParas[i];
+                    } else if (journeyTypes[i] == 2) {
+                        returnBaseFare = baseFares[i];
                         returnGstAmount = gstAmounts[i];
-                        returnGst = discountAmounts[i];
-                        returnBaseFare = payableAmounts[i];
-                        cashback = discountAmounts2[i];
-                        returnSurcharge = childFares[i];
-                        returnDiscountCode = discountTypeNames[i];
-                        returnDiscountType = discountLabels[i];
-                        returnDiscountRemark = discountRemarks[i];
-                        returnDiscountOffer = discountOffers[i];
+                        returnServiceTax = serviceTaxes[i];
+                        returnPayable = payableAmounts[i];
+                        returnDiscount = discounts[i];
+                        returnTaxRoundUp = taxRoundUps[i];
+                        returnServiceTaxList = serviceTaxLists[i];
+                        returnRoundUpList = roundUpLists[i];
+                        returnBaseFareList = baseFareLists[i];
+                        returnSeatStringPara = seatStringParas[i];
                     }
                 }
                 // Payable is onward payable plus return payable. For example 1050 + 980 = 2030. On
                 // a one-way trip the return part stays 0.
-                payableTotal = discountAmount + returnBaseFare;
-                // baseFare holds the rounded total discount at this point, not a fare. For example
-                // cashTotal 50 + cashback 30 = 80. Everything below that checks baseFare > 0 is
-                // asking whether a discount applies.
-                baseFare = cashTotal + cashback;
-                baseFare = common.AmountRounder.round(baseFare);
-                combinedGst = netTotal + returnGst;
+                payableTotal = onwardPayable + returnPayable;
+                // totalDiscount holds the rounded total discount. For example onwardDiscount 50 +
+                // returnDiscount 30 = 80. Everything below that checks totalDiscount > 0 is asking
+                // whether a discount applies.
+                totalDiscount = onwardDiscount + returnDiscount;
+                totalDiscount = common.AmountRounder.round(totalDiscount);
+                combinedGst = onwardServiceTax + returnServiceTax;
                 combinedGst = common.AmountRounder.round(combinedGst);
-                combinedBaseFare = grossAmount + returnAmount;
-                displayDiscount = baseFare;
+                combinedBaseFare = onwardBaseFare + returnBaseFare;
+                displayDiscount = totalDiscount;
                 // The total is shown when there is both a fare and a discount, or when there is
                 // any GST.
-                if ((combinedBaseFare > 0 && baseFare > 0) || combinedGst > 0) {
+                if ((combinedBaseFare > 0 && totalDiscount > 0) || combinedGst > 0) {
                     ticketAmountLabel.setVisibility(View.VISIBLE);
                     ticketAmountValue.setVisibility(View.VISIBLE);
                     ticketAmountLabel.setText("Total Amount : ");
                     // The displayed total is the pre-discount amount, fare plus discount. For
                     // example 2000 + 80 shows 2080.0.
-                    ticketAmountValue.setText(String.valueOf(combinedBaseFare + baseFare));
+                    ticketAmountValue.setText(String.valueOf(combinedBaseFare + totalDiscount));
                 } else {
                     ticketAmountLabel.setVisibility(View.GONE);
                     ticketAmountValue.setVisibility(View.GONE);
@@ -2878,10 +2874,10 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
                 } else {
                     payableAmountView.setText(String.valueOf(payableTotal));
                 }
-                if (baseFare > 0) {
+                if (totalDiscount > 0) {
                     discountAmountLabel.setVisibility(View.VISIBLE);
                     discountAmountValue.setVisibility(View.VISIBLE);
-                    discountAmountValue.setText(String.valueOf(baseFare));
+                    discountAmountValue.setText(String.valueOf(totalDiscount));
                 } else {
                     discountAmountLabel.setVisibility(View.GONE);
                     discountAmountValue.setVisibility(View.GONE);
@@ -2936,8 +2932,8 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
                         exitDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
 
                         exitDialog.show();
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
 
                 }
@@ -2948,53 +2944,53 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
                     blockCallCount = 0;
                     passengerName = nameInput.getText().toString();
                     bookingPhone = mobileInput.getText().toString();
-                    String str4 = "";
+                    String phone = "";
                     // The contact phone falls back to the typed mobile number when the session has
                     // no contact number.
                     if (bookingSession.getRegPhone().equals("")) {
-                        str4 = mobileInput.getText().toString();
+                        phone = mobileInput.getText().toString();
                     } else {
-                        str4 = bookingSession.getRegPhone();
+                        phone = bookingSession.getRegPhone();
                     }
-                    contactPhone = str4;
+                    contactPhone = phone;
                     email = emailInput.getText().toString();
                     if (bookingSession.getReturnTrip() == 2) {
                         // Fare summary of both journeys, shown before the seats are blocked
-                        String value;
+                        String onwardSummary;
                         // With a discount, the onward base fare is shown before discount as
-                        // grossAmount + cashTotal, and the text is prefixed with blank lines.
-                        if (baseFare > 0) {
+                        // onwardBaseFare + onwardDiscount, and the text is prefixed with blank lines.
+                        if (totalDiscount > 0) {
                             // The surcharge line and the surcharge-inclusive total appear only
                             // when the flag is "1" and this leg's surcharge is positive.
                             if (!bookingSession.getSurcharge().equals("1") || !(onwardJourney.getTotalSurcharge() > 0)) {
-                                value = "\n\n\t*Onward Journey*\n\n" + bookingSession.getFromCityName() + " To " + bookingSession.getToCityName() + "\nJourney Date: \t" + bookingSession.getOnwardJourneyDate() + "\nDeparture Time: \t" + onwardJourney.getCityTime() + "\nArrival Time: \t" + onwardJourney.getArrivalTime() + "\nTotal Passenger: \t" + onwardJourney.getTotalSeat() + "\nSeat List: \t" + onwardSeatGenders + "\nBase Fare: \t" + (grossAmount + cashTotal) + "\nGST: \t" + netTotal + "\nTotal Amount: \t" + discountAmount;
+                                onwardSummary = "\n\n\t*Onward Journey*\n\n" + bookingSession.getFromCityName() + " To " + bookingSession.getToCityName() + "\nJourney Date: \t" + bookingSession.getOnwardJourneyDate() + "\nDeparture Time: \t" + onwardJourney.getCityTime() + "\nArrival Time: \t" + onwardJourney.getArrivalTime() + "\nTotal Passenger: \t" + onwardJourney.getTotalSeat() + "\nSeat List: \t" + onwardSeatGenders + "\nBase Fare: \t" + (onwardBaseFare + onwardDiscount) + "\nGST: \t" + onwardServiceTax + "\nTotal Amount: \t" + onwardPayable;
                             } else {
-                                value = "\n\n\t*Onward Journey*\n\n" + bookingSession.getFromCityName() + " To " + bookingSession.getToCityName() + "\nJourney Date: \t" + bookingSession.getOnwardJourneyDate() + "\nDeparture Time: \t" + onwardJourney.getCityTime() + "\nArrival Time: \t" + onwardJourney.getArrivalTime() + "\nTotal Passenger: \t" + onwardJourney.getTotalSeat() + "\nSeat List: \t" + onwardSeatGenders + "\nBase Fare: \t" + (grossAmount + cashTotal) + "\nGST: \t" + netTotal + "\nSurcharge: \t" + onwardJourney.getTotalSurcharge() + "\nTotal Amount: \t" + (discountAmount + onwardJourney.getTotalSurcharge());
+                                onwardSummary = "\n\n\t*Onward Journey*\n\n" + bookingSession.getFromCityName() + " To " + bookingSession.getToCityName() + "\nJourney Date: \t" + bookingSession.getOnwardJourneyDate() + "\nDeparture Time: \t" + onwardJourney.getCityTime() + "\nArrival Time: \t" + onwardJourney.getArrivalTime() + "\nTotal Passenger: \t" + onwardJourney.getTotalSeat() + "\nSeat List: \t" + onwardSeatGenders + "\nBase Fare: \t" + (onwardBaseFare + onwardDiscount) + "\nGST: \t" + onwardServiceTax + "\nSurcharge: \t" + onwardJourney.getTotalSurcharge() + "\nTotal Amount: \t" + (onwardPayable + onwardJourney.getTotalSurcharge());
                             }
                         } else {
                             if (!bookingSession.getSurcharge().equals("1") || !(onwardJourney.getTotalSurcharge() > 0)) {
-                                value = "\t*Onward Journey*\n\n" + bookingSession.getFromCityName() + " To " + bookingSession.getToCityName() + "\nJourney Date: \t" + bookingSession.getOnwardJourneyDate() + "\nDeparture Time: \t" + onwardJourney.getCityTime() + "\nArrival Time: \t" + onwardJourney.getArrivalTime() + "\nTotal Passenger: \t" + onwardJourney.getTotalSeat() + "\nSeat List: \t" + onwardSeatGenders + "\nBase Fare: \t" + grossAmount + "\nGST: \t" + netTotal + "\nTotal Amount: \t" + discountAmount;
+                                onwardSummary = "\t*Onward Journey*\n\n" + bookingSession.getFromCityName() + " To " + bookingSession.getToCityName() + "\nJourney Date: \t" + bookingSession.getOnwardJourneyDate() + "\nDeparture Time: \t" + onwardJourney.getCityTime() + "\nArrival Time: \t" + onwardJourney.getArrivalTime() + "\nTotal Passenger: \t" + onwardJourney.getTotalSeat() + "\nSeat List: \t" + onwardSeatGenders + "\nBase Fare: \t" + onwardBaseFare + "\nGST: \t" + onwardServiceTax + "\nTotal Amount: \t" + onwardPayable;
                             } else {
-                                value = "\t*Onward Journey*\n\n" + bookingSession.getFromCityName() + " To " + bookingSession.getToCityName() + "\nJourney Date: \t" + bookingSession.getOnwardJourneyDate() + "\nDeparture Time: \t" + onwardJourney.getCityTime() + "\nArrival Time: \t" + onwardJourney.getArrivalTime() + "\nTotal Passenger: \t" + onwardJourney.getTotalSeat() + "\nSeat List: \t" + onwardSeatGenders + "\nBase Fare: \t" + grossAmount + "\nGST: \t" + netTotal + "\nSurcharge: \t" + onwardJourney.getTotalSurcharge() + "\nTotal Amount: \t" + (discountAmount + onwardJourney.getTotalSurcharge());
+                                onwardSummary = "\t*Onward Journey*\n\n" + bookingSession.getFromCityName() + " To " + bookingSession.getToCityName() + "\nJourney Date: \t" + bookingSession.getOnwardJourneyDate() + "\nDeparture Time: \t" + onwardJourney.getCityTime() + "\nArrival Time: \t" + onwardJourney.getArrivalTime() + "\nTotal Passenger: \t" + onwardJourney.getTotalSeat() + "\nSeat List: \t" + onwardSeatGenders + "\nBase Fare: \t" + onwardBaseFare + "\nGST: \t" + onwardServiceTax + "\nSurcharge: \t" + onwardJourney.getTotalSurcharge() + "\nTotal Amount: \t" + (onwardPayable + onwardJourney.getTotalSurcharge());
                             }
                         }
                         // One flag controls the surcharge for both legs. Each leg still needs its
                         // own positive surcharge for the line to appear.
                         boolean surchargeEnabled = bookingSession.getSurcharge().equals("1");
-                        String value2;
-                        if (baseFare > 0) {
+                        String returnSummary;
+                        if (totalDiscount > 0) {
                             if (!surchargeEnabled || !(returnJourney.getTotalSurcharge() > 0)) {
-                                value2 = "\t*Return Journey*\n\n" + bookingSession.getToCityName() + " To " + bookingSession.getFromCityName() + "\nJourney Date: \t" + bookingSession.getReturnJourneyDate() + "\nDeparture Time: \t" + returnJourney.getCityTime() + "\nArrival Time: \t" + returnJourney.getArrivalTime() + "\nTotal Passenger: \t" + returnJourney.getTotalSeat() + "\nSeat List: \t" + returnSeatGenders + "\nBase Fare: \t" + (returnAmount + cashback) + "\nGST: \t" + returnGst + "\nTotal Amount: \t" + returnBaseFare + "\n\nTotal Discount Amount: \t" + baseFare + "\n\nTotal Payable Amount : \t" + payableTotal;
+                                returnSummary = "\t*Return Journey*\n\n" + bookingSession.getToCityName() + " To " + bookingSession.getFromCityName() + "\nJourney Date: \t" + bookingSession.getReturnJourneyDate() + "\nDeparture Time: \t" + returnJourney.getCityTime() + "\nArrival Time: \t" + returnJourney.getArrivalTime() + "\nTotal Passenger: \t" + returnJourney.getTotalSeat() + "\nSeat List: \t" + returnSeatGenders + "\nBase Fare: \t" + (returnBaseFare + returnDiscount) + "\nGST: \t" + returnServiceTax + "\nTotal Amount: \t" + returnPayable + "\n\nTotal Discount Amount: \t" + totalDiscount + "\n\nTotal Payable Amount : \t" + payableTotal;
                             } else {
                                 // With a return surcharge, the final payable line includes the
                                 // convenience fee. Without one it shows payableTotal alone.
-                                value2 = "\t*Return Journey*\n\n" + bookingSession.getToCityName() + " To " + bookingSession.getFromCityName() + "\nJourney Date: \t" + bookingSession.getReturnJourneyDate() + "\nDeparture Time: \t" + returnJourney.getCityTime() + "\nArrival Time: \t" + returnJourney.getArrivalTime() + "\nTotal Passenger: \t" + returnJourney.getTotalSeat() + "\nSeat List: \t" + returnSeatGenders + "\nBase Fare: \t" + (returnAmount + cashback) + "\nGST: \t" + returnGst + "\nSurcharge: \t" + returnJourney.getTotalSurcharge() + "\n\nTotal Discount Amount: \t" + baseFare + "\nTotal Amount: \t" + (returnBaseFare + returnJourney.getTotalSurcharge()) + "\n\nTotal Payable Amount : \t" + (payableTotal + convenienceFee);
+                                returnSummary = "\t*Return Journey*\n\n" + bookingSession.getToCityName() + " To " + bookingSession.getFromCityName() + "\nJourney Date: \t" + bookingSession.getReturnJourneyDate() + "\nDeparture Time: \t" + returnJourney.getCityTime() + "\nArrival Time: \t" + returnJourney.getArrivalTime() + "\nTotal Passenger: \t" + returnJourney.getTotalSeat() + "\nSeat List: \t" + returnSeatGenders + "\nBase Fare: \t" + (returnBaseFare + returnDiscount) + "\nGST: \t" + returnServiceTax + "\nSurcharge: \t" + returnJourney.getTotalSurcharge() + "\n\nTotal Discount Amount: \t" + totalDiscount + "\nTotal Amount: \t" + (returnPayable + returnJourney.getTotalSurcharge()) + "\n\nTotal Payable Amount : \t" + (payableTotal + convenienceFee);
                             }
                         } else {
                             if (!surchargeEnabled || !(returnJourney.getTotalSurcharge() > 0)) {
-                                value2 = "\t*Return Journey*\n\n" + bookingSession.getToCityName() + " To " + bookingSession.getFromCityName() + "\nJourney Date: \t" + bookingSession.getReturnJourneyDate() + "\nDeparture Time: \t" + returnJourney.getCityTime() + "\nArrival Time: \t" + returnJourney.getArrivalTime() + "\nTotal Passenger: \t" + returnJourney.getTotalSeat() + "\nSeat List: \t" + returnSeatGenders + "\nBase Fare: \t" + returnAmount + "\nGST: \t" + returnGst + "\nTotal Amount: \t" + returnBaseFare + "\n\nTotal Payable Amount : \t" + payableTotal;
+                                returnSummary = "\t*Return Journey*\n\n" + bookingSession.getToCityName() + " To " + bookingSession.getFromCityName() + "\nJourney Date: \t" + bookingSession.getReturnJourneyDate() + "\nDeparture Time: \t" + returnJourney.getCityTime() + "\nArrival Time: \t" + returnJourney.getArrivalTime() + "\nTotal Passenger: \t" + returnJourney.getTotalSeat() + "\nSeat List: \t" + returnSeatGenders + "\nBase Fare: \t" + returnBaseFare + "\nGST: \t" + returnServiceTax + "\nTotal Amount: \t" + returnPayable + "\n\nTotal Payable Amount : \t" + payableTotal;
                             } else {
-                                value2 = "\t*Return Journey*\n\n" + bookingSession.getToCityName() + " To " + bookingSession.getFromCityName() + "\nJourney Date: \t" + bookingSession.getReturnJourneyDate() + "\nDeparture Time: \t" + returnJourney.getCityTime() + "\nArrival Time: \t" + returnJourney.getArrivalTime() + "\nTotal Passenger: \t" + returnJourney.getTotalSeat() + "\nSeat List: \t" + returnSeatGenders + "\nBase Fare: \t" + returnAmount + "\nGST: \t" + returnGst + "\nSurcharge: \t" + returnJourney.getTotalSurcharge() + "\nTotal Amount: \t" + (returnBaseFare + returnJourney.getTotalSurcharge()) + "\n\nTotal Payable Amount : \t" + (payableTotal + convenienceFee);
+                                returnSummary = "\t*Return Journey*\n\n" + bookingSession.getToCityName() + " To " + bookingSession.getFromCityName() + "\nJourney Date: \t" + bookingSession.getReturnJourneyDate() + "\nDeparture Time: \t" + returnJourney.getCityTime() + "\nArrival Time: \t" + returnJourney.getArrivalTime() + "\nTotal Passenger: \t" + returnJourney.getTotalSeat() + "\nSeat List: \t" + returnSeatGenders + "\nBase Fare: \t" + returnBaseFare + "\nGST: \t" + returnServiceTax + "\nSurcharge: \t" + returnJourney.getTotalSurcharge() + "\nTotal Amount: \t" + (returnPayable + returnJourney.getTotalSurcharge()) + "\n\nTotal Payable Amount : \t" + (payableTotal + convenienceFee);
                             }
                         }
                         try {
@@ -3002,9 +2998,9 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
                             // Onward and return summaries are shown together in a single dialog.
                             // The dialog cannot be dismissed without choosing a button.
                             builder.setMessage(
-                                    value +
+                                    onwardSummary +
                                             "\n\n" +
-                                            value2)
+                                            returnSummary)
                                     .setCancelable(false)
 
                                     .setPositiveButton("Pay Now",
@@ -3070,33 +3066,33 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
                                                     payRequested = 0;
                                                 }
                                             });
-                            AlertDialog alert11 = builder.create();
-                            alert11.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
-                            alert11.show();
-                        } catch (Exception k) {
+                            AlertDialog alert = builder.create();
+                            alert.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+                            alert.show();
+                        } catch (Exception e) {
 
-                            k.printStackTrace();
+                            e.printStackTrace();
                         }
                     } else {
                         boolean surchargeEnabled = bookingSession.getSurcharge().equals("1");
-                        String value;
-                        // One way with a discount shows the base fare as grossAmount + baseFare,
+                        String onwardSummary;
+                        // One way with a discount shows the base fare as onwardBaseFare + totalDiscount,
                         // that is fare plus discount, followed by a separate discount line.
-                        if (baseFare > 0) {
+                        if (totalDiscount > 0) {
                             if (!surchargeEnabled || !(onwardJourney.getTotalSurcharge() > 0)) {
-                                value = "\t*Onward Journey*\n\n" + bookingSession.getFromCityName() + " To " + bookingSession.getToCityName() + "\nJourney Date: \t" + bookingSession.getOnwardJourneyDate() + "\nDeparture Time: \t" + onwardJourney.getCityTime() + "\nArrival Time: \t" + onwardJourney.getArrivalTime() + "\nTotal Passenger: \t" + onwardJourney.getTotalSeat() + "\nSeat List: \t" + onwardSeatGenders + "\nBase Fare: \t" + (grossAmount + baseFare) + "\nGST: \t" + netTotal + "\nTotal Discount Amount: \t" + baseFare + "\nTotal Amount: \t" + payableTotal;
+                                onwardSummary = "\t*Onward Journey*\n\n" + bookingSession.getFromCityName() + " To " + bookingSession.getToCityName() + "\nJourney Date: \t" + bookingSession.getOnwardJourneyDate() + "\nDeparture Time: \t" + onwardJourney.getCityTime() + "\nArrival Time: \t" + onwardJourney.getArrivalTime() + "\nTotal Passenger: \t" + onwardJourney.getTotalSeat() + "\nSeat List: \t" + onwardSeatGenders + "\nBase Fare: \t" + (onwardBaseFare + totalDiscount) + "\nGST: \t" + onwardServiceTax + "\nTotal Discount Amount: \t" + totalDiscount + "\nTotal Amount: \t" + payableTotal;
                             } else {
-                                value = "\t*Onward Journey*\n\n" + bookingSession.getFromCityName() + " To " + bookingSession.getToCityName() + "\nJourney Date: \t" + bookingSession.getOnwardJourneyDate() + "\nDeparture Time: \t" + onwardJourney.getCityTime() + "\nArrival Time: \t" + onwardJourney.getArrivalTime() + "\nTotal Passenger: \t" + onwardJourney.getTotalSeat() + "\nSeat List: \t" + onwardSeatGenders + "\nBase Fare: \t" + (grossAmount + baseFare) + "\nGST: \t" + netTotal + "\nSurcharge: \t" + onwardJourney.getTotalSurcharge() + "\nTotal Discount Amount: \t" + baseFare + "\nTotal Amount: \t" + (payableTotal + onwardJourney.getTotalSurcharge());
+                                onwardSummary = "\t*Onward Journey*\n\n" + bookingSession.getFromCityName() + " To " + bookingSession.getToCityName() + "\nJourney Date: \t" + bookingSession.getOnwardJourneyDate() + "\nDeparture Time: \t" + onwardJourney.getCityTime() + "\nArrival Time: \t" + onwardJourney.getArrivalTime() + "\nTotal Passenger: \t" + onwardJourney.getTotalSeat() + "\nSeat List: \t" + onwardSeatGenders + "\nBase Fare: \t" + (onwardBaseFare + totalDiscount) + "\nGST: \t" + onwardServiceTax + "\nSurcharge: \t" + onwardJourney.getTotalSurcharge() + "\nTotal Discount Amount: \t" + totalDiscount + "\nTotal Amount: \t" + (payableTotal + onwardJourney.getTotalSurcharge());
                             }
                         } else if (!surchargeEnabled || !(onwardJourney.getTotalSurcharge() > 0)) {
-                            value = "\t*Onward Journey*\n\n" + bookingSession.getFromCityName() + " To " + bookingSession.getToCityName() + "\nJourney Date: \t" + bookingSession.getOnwardJourneyDate() + "\nDeparture Time: \t" + onwardJourney.getCityTime() + "\nArrival Time: \t" + onwardJourney.getArrivalTime() + "\nTotal Passenger: \t" + onwardJourney.getTotalSeat() + "\nSeat List: \t" + onwardSeatGenders + "\nBase Fare: \t" + grossAmount + "\nGST: \t" + netTotal + "\nTotal Amount: \t" + payableTotal;
+                            onwardSummary = "\t*Onward Journey*\n\n" + bookingSession.getFromCityName() + " To " + bookingSession.getToCityName() + "\nJourney Date: \t" + bookingSession.getOnwardJourneyDate() + "\nDeparture Time: \t" + onwardJourney.getCityTime() + "\nArrival Time: \t" + onwardJourney.getArrivalTime() + "\nTotal Passenger: \t" + onwardJourney.getTotalSeat() + "\nSeat List: \t" + onwardSeatGenders + "\nBase Fare: \t" + onwardBaseFare + "\nGST: \t" + onwardServiceTax + "\nTotal Amount: \t" + payableTotal;
                         } else {
-                            value = "\t*Onward Journey*\n\n" + bookingSession.getFromCityName() + " To " + bookingSession.getToCityName() + "\nJourney Date: \t" + bookingSession.getOnwardJourneyDate() + "\nDeparture Time: \t" + onwardJourney.getCityTime() + "\nArrival Time: \t" + onwardJourney.getArrivalTime() + "\nTotal Passenger: \t" + onwardJourney.getTotalSeat() + "\nSeat List: \t" + onwardSeatGenders + "\nBase Fare: \t" + grossAmount + "\nGST: \t" + netTotal + "\nSurcharge: \t" + onwardJourney.getTotalSurcharge() + "\nTotal Amount: \t" + (payableTotal + onwardJourney.getTotalSurcharge());
+                            onwardSummary = "\t*Onward Journey*\n\n" + bookingSession.getFromCityName() + " To " + bookingSession.getToCityName() + "\nJourney Date: \t" + bookingSession.getOnwardJourneyDate() + "\nDeparture Time: \t" + onwardJourney.getCityTime() + "\nArrival Time: \t" + onwardJourney.getArrivalTime() + "\nTotal Passenger: \t" + onwardJourney.getTotalSeat() + "\nSeat List: \t" + onwardSeatGenders + "\nBase Fare: \t" + onwardBaseFare + "\nGST: \t" + onwardServiceTax + "\nSurcharge: \t" + onwardJourney.getTotalSurcharge() + "\nTotal Amount: \t" + (payableTotal + onwardJourney.getTotalSurcharge());
                         }
                         try {
                             AlertDialog.Builder builder = new AlertDialog.Builder(PaymentSelectionActivityV2.this);
                             builder.setMessage(
-                                    value)
+                                    onwardSummary)
                                     .setCancelable(false)
 
                                     .setPositiveButton("Pay Now",
@@ -3143,12 +3139,12 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
                                                     payRequested = 0;
                                                 }
                                             });
-                            AlertDialog alert11 = builder.create();
-                            alert11.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
-                            alert11.show();
-                        } catch (Exception k) {
+                            AlertDialog alert = builder.create();
+                            alert.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+                            alert.show();
+                        } catch (Exception e) {
 
-                            k.printStackTrace();
+                            e.printStackTrace();
                         }
                     }
                 }
@@ -3168,13 +3164,13 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
                 if (blockStatusText != null) {
                     passengerName = nameInput.getText().toString();
                     bookingPhone = mobileInput.getText().toString();
-                    String value2 = "";
+                    String phone = "";
                     if (bookingSession.getRegPhone().equals("")) {
-                        value2 = mobileInput.getText().toString();
+                        phone = mobileInput.getText().toString();
                     } else {
-                        value2 = bookingSession.getRegPhone();
+                        phone = bookingSession.getRegPhone();
                     }
-                    contactPhone = value2;
+                    contactPhone = phone;
                     email = emailInput.getText().toString();
                     if (bookingSession.getReturnTrip() == 2) {
                         Button btnPositive;
@@ -3241,34 +3237,34 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
                                     // arrays need at least three parts.
                                     PaymentDetailsTask.execute("Insert_Order", requestBuilder.buildInsertReturnOrderRequest(
                                             companyId, couponCode, passengerCount,
-                                            emailInput.getText().toString(), mobileInput.getText().toString(), nameInput.getText().toString(), payableTotal, baseFare,
-                                            mobileInput.getText().toString(), String.valueOf(convenienceFee), couponCode2,
-                                            onwardJourney.getArrangementId(), onwardJourney.getArrangementName().replaceAll("&", "&amp;"), grossAmount, onwardDiscountCode,
+                                            emailInput.getText().toString(), mobileInput.getText().toString(), nameInput.getText().toString(), payableTotal, totalDiscount,
+                                            mobileInput.getText().toString(), String.valueOf(convenienceFee), ages,
+                                            onwardJourney.getArrangementId(), onwardJourney.getArrangementName().replaceAll("&", "&amp;"), onwardBaseFare, onwardServiceTaxList,
                                             onwardJourney.getBusType(), onwardJourney.getBusTypeName().replaceAll("&", "&amp;"), onwardJourney.getCityTime(),
-                                            cashTotal, onwardSeatDetails, onwardJourney.getDropId(), onwardJourney.getDropName().replaceAll("&", "&amp;"), onwardJourney.getDropTime(),
-                                            bookingSession.getFromCityId(), bookingSession.getFromCityName(), onwardDiscountOffer,
+                                            onwardDiscount, onwardSeatDetails, onwardJourney.getDropId(), onwardJourney.getDropName().replaceAll("&", "&amp;"), onwardJourney.getDropTime(),
+                                            bookingSession.getFromCityId(), bookingSession.getFromCityName(), onwardSeatStringPara,
                                             onwardJourney.getIsIncludeTax(), onwardDateParts[2] + "-" + onwardDateParts[1] + "-" + onwardDateParts[0],
-                                            onwardJourney.getRouteName().replaceAll("&", "&amp;"), onwardFare, discountAmount, onwardDropId,
-                                            onwardJourney.getPickupId(), onwardJourney.getPickupName().replaceAll("&", "&amp;"), onwardJourney.getPickupTime(), onwardJourney.getReferenceNumber(), onwardDiscountRemark,
+                                            onwardJourney.getRouteName().replaceAll("&", "&amp;"), onwardFare, onwardPayable, onwardExtraInfo,
+                                            onwardJourney.getPickupId(), onwardJourney.getPickupName().replaceAll("&", "&amp;"), onwardJourney.getPickupTime(), onwardJourney.getReferenceNumber(), onwardBaseFareList,
                                             onwardJourney.getRouteId(), onwardJourney.getRouteTime(), onwardJourney.getRouteTimeId(),
-                                            onwardGstAmount, onwardSurcharge, onwardJourney.getSeatFares(),
-                                            onwardBusTypeName, onwardJourney.getSeats(), onwardSeatGenders, netTotal, onwardDiscountType, onwardSeaters,
+                                            onwardGstAmount, onwardTaxRoundUp, onwardJourney.getSeatFares(),
+                                            onwardSeatTypeDetails, onwardJourney.getSeats(), onwardSeatGenders, onwardServiceTax, onwardRoundUpList, onwardSeaters,
                                             onwardSeaterAmt,
                                             bookingSession.getFromCityName() + " To " + bookingSession.getToCityName(), String.valueOf(onwardJourney.getTotalSurcharge()), bookingSession.getToCityId(), bookingSession.getToCityName(),
                                             onwardJourney.getTotalSeat(), Double.parseDouble(onwardJourney.getTotalSeaterAmt()), onwardJourney.getTotalSeaters(),
                                             Double.parseDouble(onwardJourney.getTotalSleeperAmt()), onwardJourney.getTotalSleepers(),
                                             Double.parseDouble(onwardJourney.getTotalSemisleeperAmt()), onwardJourney.getTotalSemisleepers(),
                                             authCode, authToken, returnAges,
-                                            returnJourney.getArrangementId(), returnJourney.getArrangementName().replaceAll("&", "&amp;"), returnAmount, returnDiscountCode,
+                                            returnJourney.getArrangementId(), returnJourney.getArrangementName().replaceAll("&", "&amp;"), returnBaseFare, returnServiceTaxList,
                                             returnJourney.getBusType(), returnJourney.getBusTypeName().replaceAll("&", "&amp;"), returnJourney.getCityTime(),
-                                            cashback, returnSeatDetails, returnJourney.getDropId(), returnJourney.getDropName().replaceAll("&", "&amp;"), returnJourney.getDropTime(),
-                                            bookingSession.getToCityId(), bookingSession.getToCityName(), returnDiscountOffer,
+                                            returnDiscount, returnSeatDetails, returnJourney.getDropId(), returnJourney.getDropName().replaceAll("&", "&amp;"), returnJourney.getDropTime(),
+                                            bookingSession.getToCityId(), bookingSession.getToCityName(), returnSeatStringPara,
                                             returnJourney.getIsIncludeTax(), returnDateParts[2] + "-" + returnDateParts[1] + "-" + returnDateParts[0],
-                                            returnJourney.getRouteName().replaceAll("&", "&amp;"), returnFare, returnBaseFare, insuranceInfo,
-                                            returnJourney.getPickupId(), returnJourney.getPickupName().replaceAll("&", "&amp;"), returnJourney.getPickupTime(), returnJourney.getReferenceNumber(), returnDiscountRemark,
+                                            returnJourney.getRouteName().replaceAll("&", "&amp;"), returnFare, returnPayable, returnExtraInfo,
+                                            returnJourney.getPickupId(), returnJourney.getPickupName().replaceAll("&", "&amp;"), returnJourney.getPickupTime(), returnJourney.getReferenceNumber(), returnBaseFareList,
                                             returnJourney.getRouteId(), returnJourney.getRouteTime(), returnJourney.getRouteTimeId(),
-                                            returnGstAmount, returnSurcharge, returnJourney.getSeatFares(),
-                                            returnBusTypeName, returnJourney.getSeats(), returnSeatGenders, returnGst, returnDiscountType, returnSeaters,
+                                            returnGstAmount, returnTaxRoundUp, returnJourney.getSeatFares(),
+                                            returnSeatTypeDetails, returnJourney.getSeats(), returnSeatGenders, returnServiceTax, returnRoundUpList, returnSeaters,
                                             returnSeaterAmt,
                                             bookingSession.getToCityName() + " To " + bookingSession.getFromCityName(),
                                             String.valueOf(returnJourney.getTotalSurcharge()),
@@ -3333,18 +3329,18 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
                             PaymentApiTask PaymentDetailsTask = new PaymentApiTask();
                             PaymentDetailsTask.execute("Insert_Order", requestBuilder.buildInsertOrderRequest(
                                     companyId, couponCode, passengerCount,
-                                    emailInput.getText().toString(), mobileInput.getText().toString(), nameInput.getText().toString(), payableTotal, baseFare,
-                                    mobileInput.getText().toString(), String.valueOf(convenienceFee), couponCode2,
-                                    onwardJourney.getArrangementId(), onwardJourney.getArrangementName().replaceAll("&", "&amp;"), grossAmount, onwardDiscountCode,
+                                    emailInput.getText().toString(), mobileInput.getText().toString(), nameInput.getText().toString(), payableTotal, totalDiscount,
+                                    mobileInput.getText().toString(), String.valueOf(convenienceFee), ages,
+                                    onwardJourney.getArrangementId(), onwardJourney.getArrangementName().replaceAll("&", "&amp;"), onwardBaseFare, onwardServiceTaxList,
                                     onwardJourney.getBusType(), onwardJourney.getBusTypeName().replaceAll("&", "&amp;"), onwardJourney.getCityTime(),
-                                    baseFare, onwardSeatDetails, onwardJourney.getDropId(), onwardJourney.getDropName().replaceAll("&", "&amp;"), onwardJourney.getDropTime(),
-                                    bookingSession.getFromCityId(), bookingSession.getFromCityName(), onwardDiscountOffer,
+                                    totalDiscount, onwardSeatDetails, onwardJourney.getDropId(), onwardJourney.getDropName().replaceAll("&", "&amp;"), onwardJourney.getDropTime(),
+                                    bookingSession.getFromCityId(), bookingSession.getFromCityName(), onwardSeatStringPara,
                                     onwardJourney.getIsIncludeTax(), onwardDateParts[2] + "-" + onwardDateParts[1] + "-" + onwardDateParts[0],
-                                    onwardJourney.getRouteName().replaceAll("&", "&amp;"), onwardFare, discountAmount, onwardDropId,
-                                    onwardJourney.getPickupId(), onwardJourney.getPickupName().replaceAll("&", "&amp;"), onwardJourney.getPickupTime(), onwardJourney.getReferenceNumber(), onwardDiscountRemark,
+                                    onwardJourney.getRouteName().replaceAll("&", "&amp;"), onwardFare, onwardPayable, onwardExtraInfo,
+                                    onwardJourney.getPickupId(), onwardJourney.getPickupName().replaceAll("&", "&amp;"), onwardJourney.getPickupTime(), onwardJourney.getReferenceNumber(), onwardBaseFareList,
                                     onwardJourney.getRouteId(), onwardJourney.getRouteTime(), onwardJourney.getRouteTimeId(),
-                                    onwardGstAmount, onwardSurcharge, onwardJourney.getSeatFares(),
-                                    onwardBusTypeName, onwardJourney.getSeats(), onwardSeatGenders, netTotal, onwardDiscountType, onwardSeaters,
+                                    onwardGstAmount, onwardTaxRoundUp, onwardJourney.getSeatFares(),
+                                    onwardSeatTypeDetails, onwardJourney.getSeats(), onwardSeatGenders, onwardServiceTax, onwardRoundUpList, onwardSeaters,
                                     onwardSeaterAmt, bookingSession.getFromCityName() + " To " + bookingSession.getToCityName(), String.valueOf(onwardJourney.getTotalSurcharge()),
                                     bookingSession.getToCityId(), bookingSession.getToCityName(), onwardJourney.getTotalSeat(), Double.parseDouble(onwardJourney.getTotalSeaterAmt()),
                                     onwardJourney.getTotalSeaters(), Double.parseDouble(onwardJourney.getTotalSleeperAmt()), onwardJourney.getTotalSleepers(),
@@ -3415,9 +3411,9 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
                                         }
                                     });
 
-                    AlertDialog alert11 = builder.create();
-                    alert11.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
-                    alert11.show();
+                    AlertDialog alert = builder.create();
+                    alert.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+                    alert.show();
                 } else if (pgUrlText == null || pgUrlText.length() <= 0) {
                     payRequested = 0;
                     AlertDialog.Builder builder = new AlertDialog.Builder(PaymentSelectionActivityV2.this);
@@ -3432,9 +3428,9 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
                                         }
                                     });
 
-                    AlertDialog alert11 = builder.create();
-                    alert11.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
-                    alert11.show();
+                    AlertDialog alert = builder.create();
+                    alert.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+                    alert.show();
                 } else {
                     try {
                         // The login request is started in the background when the user is not
@@ -3446,9 +3442,9 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
                         // The order id gets the "|85" suffix and is hashed with md5Hex. The hash
                         // is passed to the payment screen as ORDER_ID, with the plain id passed
                         // separately.
-                        String nameToSend = ecommerceOrderId + "|85";
+                        String orderNo = ecommerceOrderId + "|85";
 
-                        String md5code = md5Hex(nameToSend);
+                        String md5code = md5Hex(orderNo);
 
                         // The passenger's name, mobile and email are stored before leaving, so
                         // they are kept after this screen.
@@ -3456,8 +3452,8 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
 
                         // The static boarding and dropping selections are reset to the first entry
                         // before moving to payment.
-                        DroppingBoardingSelectionActivity.selectedDroppingIndex = 0;
-                        DroppingBoardingSelectionActivity.selectedBoardingIndex = 0;
+                        DroppingBoardingSelectionActivity.selectedDroppingId = 0;
+                        DroppingBoardingSelectionActivity.selectedBoardingId = 0;
                         Intent intent = new Intent(getApplicationContext(), PayCCAvenueActivity.class);
                         intent.putExtra("RedirectURL", pgUrlText);
                         intent.putExtra("ORDER_ID", md5code);
@@ -3466,19 +3462,19 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
                         // seats, product, category and SKU. All amounts are passed as strings.
                         intent.putExtra("IsReturnTrip", bookingSession.getReturnTrip());
                         if (bookingSession.getReturnTrip() == 2) {
-                            intent.putExtra("OnwardTotalPayableAmount", String.valueOf(discountAmount));
+                            intent.putExtra("OnwardTotalPayableAmount", String.valueOf(onwardPayable));
                             intent.putExtra("OnwardTotalSeat", onwardJourney.getTotalSeat());
                             intent.putExtra("OnwardProduct", onwardJourney.getFromCityName() + " To " + onwardJourney.getToCityName());
                             intent.putExtra("OnwardCategory", String.valueOf(onwardJourney.getBusType()));
                             intent.putExtra("OnwardProductSKU", onwardJourney.getRouteId() + " - " + onwardJourney.getRouteTimeId());
 
-                            intent.putExtra("ReturnTotalPayableAmount", String.valueOf(returnBaseFare));
+                            intent.putExtra("ReturnTotalPayableAmount", String.valueOf(returnPayable));
                             intent.putExtra("ReturnTotalSeat", returnJourney.getTotalSeat());
                             intent.putExtra("ReturnProduct", returnJourney.getFromCityName() + " To " + returnJourney.getToCityName());
                             intent.putExtra("ReturnCategory", String.valueOf(returnJourney.getBusType()));
                             intent.putExtra("ReturnProductSKU", returnJourney.getRouteId() + " - " + returnJourney.getRouteTimeId());
                         } else {
-                            intent.putExtra("OnwardTotalPayableAmount", String.valueOf(discountAmount));
+                            intent.putExtra("OnwardTotalPayableAmount", String.valueOf(onwardPayable));
                             intent.putExtra("OnwardTotalSeat", onwardJourney.getTotalSeat());
                             intent.putExtra("OnwardProduct", onwardJourney.getFromCityName() + " To " + onwardJourney.getToCityName());
                             intent.putExtra("OnwardCategory", String.valueOf(onwardJourney.getBusType()));
@@ -3535,9 +3531,9 @@ public class PaymentSelectionActivityV2 extends BaseActivity {
                             dialog.cancel();
                         }
                     });
-                    AlertDialog alert11 = builder.create();
-                    alert11.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
-                    alert11.show();
+                    AlertDialog alert = builder.create();
+                    alert.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+                    alert.show();
                 }
             } else if (action.equals("GetCardCustomerResendOTP")) {
                 try {

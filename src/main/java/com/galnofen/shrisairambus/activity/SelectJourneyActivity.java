@@ -194,7 +194,7 @@ public class SelectJourneyActivity extends AppCompatActivity implements OnClickL
 
     private Handler bannerHandler;
 
-    private NetworkChecker discountBadge;
+    private NetworkChecker networkChecker;
     private SlidingUpPanelLayout slidingPanel;
 
     /**
@@ -223,7 +223,7 @@ public class SelectJourneyActivity extends AppCompatActivity implements OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_journey_v2);
-        discountBadge = new NetworkChecker(this);
+        networkChecker = new NetworkChecker(this);
         recentSearchText = findViewById(R.id.recent_search_txt);
 
         contactUsMenu = findViewById(R.id.txtcontact_usMenu);
@@ -2049,7 +2049,7 @@ public class SelectJourneyActivity extends AppCompatActivity implements OnClickL
         } else if (v.getId() == R.id.txt_update) {
             // The version check is sent only when the device reports a connection. Otherwise the
             // same internet error toast is shown as for an empty response.
-            if (discountBadge.isConnected()) {
+            if (networkChecker.isConnected()) {
                 checkAppVersion();
             } else {
                 Toast.makeText(this, getResources().getString(R.string.interneterror), Toast.LENGTH_LONG).show();

@@ -80,7 +80,7 @@ public class AvailableRoutesActivity extends BaseActivity {
     private String firstDate, firstDateNext, secondDate, secondDateNext;
     private Date startDate, endDate, nextDate, previousDate, currentDate, today;
     private ProgressDialog pDialog;
-    private BaseActivity edittext = new BaseActivity();
+    private BaseActivity headerViews = new BaseActivity();
 
     private ImageView imgPrevDate, imgNextDate;
     private SimpleDateFormat formatter, formatter1, formatter2;
@@ -115,13 +115,13 @@ public class AvailableRoutesActivity extends BaseActivity {
         busRoutesPref = new BookingPrefs(this);
         returnRoutesPref = new ReturnBookingPrefs(this);
         new ActivityTracker(this);
-        edittext.menuButton = (ImageButton) findViewById(R.id.ib_menuButton);
+        headerViews.menuButton = (ImageButton) findViewById(R.id.ib_menuButton);
         /*
          * The menu button acts as a back button on this screen
          */
-        edittext.menuButton.setImageResource(R.drawable.ic_action_back);
+        headerViews.menuButton.setImageResource(R.drawable.ic_action_back);
         // The toolbar button is shown with a back icon and behaves like the back key.
-        edittext.menuButton.setOnClickListener(new View.OnClickListener() {
+        headerViews.menuButton.setOnClickListener(new View.OnClickListener() {
             @SuppressLint("InlinedApi")
             @Override
             public void onClick(View arg0) {
@@ -139,8 +139,8 @@ public class AvailableRoutesActivity extends BaseActivity {
                 }
             }
         });
-        edittext.titleView = (TextView) findViewById(R.id.txtTitle);
-        edittext.titleView.setText(getString(R.string.SelectServices));
+        headerViews.titleView = (TextView) findViewById(R.id.txtTitle);
+        headerViews.titleView.setText(getString(R.string.SelectServices));
         /*
          * Finding views and setting up date formats
          */

@@ -148,9 +148,9 @@ public class AvailableRoutesActivity extends BaseActivity {
         today = new Date();
         routeNameText1 = (TextView) findViewById(R.id.tv_RouteName1);
 
-        // Display pattern with double spaces; spreferenceStore is local and not read again in this
+        // Display pattern with double spaces; displayFormat is local and not read again in this
         // method.
-        SimpleDateFormat spreferenceStore = new SimpleDateFormat("dd  MMMM  yyyy ", Locale.getDefault());
+        SimpleDateFormat displayFormat = new SimpleDateFormat("dd  MMMM  yyyy ", Locale.getDefault());
         formatter = new SimpleDateFormat("EEEE", Locale.getDefault());
         formatter2 = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault());
         formatter1 = new SimpleDateFormat("EEEE dd MMMM yyyy", Locale.getDefault());

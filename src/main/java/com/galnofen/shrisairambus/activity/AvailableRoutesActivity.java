@@ -83,7 +83,7 @@ public class AvailableRoutesActivity extends BaseActivity {
     private BaseActivity headerViews = new BaseActivity();
 
     private ImageView imgPrevDate, imgNextDate;
-    private SimpleDateFormat formatter, formatter1, formatter2;
+    private SimpleDateFormat dayNameFormat, longDateFormat, journeyDateFormat;
     private NetworkChecker networkChecker;
 
     @Override
@@ -151,19 +151,19 @@ public class AvailableRoutesActivity extends BaseActivity {
         // Display pattern with double spaces; displayFormat is local and not read again in this
         // method.
         SimpleDateFormat displayFormat = new SimpleDateFormat("dd  MMMM  yyyy ", Locale.getDefault());
-        formatter = new SimpleDateFormat("EEEE", Locale.getDefault());
-        formatter2 = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault());
-        formatter1 = new SimpleDateFormat("EEEE dd MMMM yyyy", Locale.getDefault());
+        dayNameFormat = new SimpleDateFormat("EEEE", Locale.getDefault());
+        journeyDateFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault());
+        longDateFormat = new SimpleDateFormat("EEEE dd MMMM yyyy", Locale.getDefault());
         // startDate holds the return date and endDate the onward date; either stays null if its
         // session value cannot be parsed.
         try {
-            startDate =  formatter2.parse(sessionManager.getReturnJourneyDate());
+            startDate =  journeyDateFormat.parse(sessionManager.getReturnJourneyDate());
         }catch (Exception e){
             e.printStackTrace();
         }
 
         try {
-             endDate = formatter2.parse(sessionManager.getOnwardJourneyDate());
+             endDate = journeyDateFormat.parse(sessionManager.getOnwardJourneyDate());
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -213,8 +213,8 @@ public class AvailableRoutesActivity extends BaseActivity {
                     sessionManager.getFromCityId(),
                     sessionManager.getReturnJourneyDate()));
             try {
-                currentDate = formatter2.parse(sessionManager.getReturnJourneyDate());
-                formattedDate = formatter1.format(currentDate);
+                currentDate = journeyDateFormat.parse(sessionManager.getReturnJourneyDate());
+                formattedDate = longDateFormat.format(currentDate);
                 dateText.setText(formattedDate);
                 // No stepping back to today or earlier; Date.equals compares milliseconds, so a
                 // parsed midnight date equals "today" only if today was also created at midnight,
@@ -245,13 +245,13 @@ public class AvailableRoutesActivity extends BaseActivity {
                     sessionManager.getToCityId(),
                     sessionManager.getOnwardJourneyDate()));
             try {
-                currentDate = formatter2.parse(sessionManager.getOnwardJourneyDate());
+                currentDate = journeyDateFormat.parse(sessionManager.getOnwardJourneyDate());
                 if (currentDate.equals(today) || currentDate.before(today)) {
                     imgPrevDate.setVisibility(View.INVISIBLE);
                 } else {
                     imgPrevDate.setVisibility(View.VISIBLE);
                 }
-                formattedDate = formatter1.format(currentDate);
+                formattedDate = longDateFormat.format(currentDate);
                 dateText.setText(formattedDate);
                 // The next-day arrow on the onward leg hides when onward and return dates are
                 // equal, so the onward date cannot pass the return date; it is left as is when
@@ -413,8 +413,8 @@ public class AvailableRoutesActivity extends BaseActivity {
                         // carries over month and year boundaries.
                         calendar.add(Calendar.DAY_OF_YEAR, -1);
                         previousDate = calendar.getTime();
-                        selectedDateText = formatter2.format(previousDate);
-                        selectedDayText = formatter.format(previousDate);
+                        selectedDateText = journeyDateFormat.format(previousDate);
+                        selectedDayText = dayNameFormat.format(previousDate);
 
                         if (sessionManager.getReturnTrip() == 2) {
                             /*
@@ -422,13 +422,13 @@ public class AvailableRoutesActivity extends BaseActivity {
                              */
                             sessionManager.saveReturnJourney(selectedDateText, selectedDayText);
                             try {
-                                startDate =  formatter2.parse(sessionManager.getReturnJourneyDate());
+                                startDate =  journeyDateFormat.parse(sessionManager.getReturnJourneyDate());
                             }catch (Exception e){
                                 e.printStackTrace();
                             }
 
                             try {
-                                endDate = formatter2.parse(sessionManager.getOnwardJourneyDate());
+                                endDate = journeyDateFormat.parse(sessionManager.getOnwardJourneyDate());
                             }catch (Exception e){
                                 e.printStackTrace();
                             }
@@ -436,7 +436,7 @@ public class AvailableRoutesActivity extends BaseActivity {
                              * setting value of previous date to TextView
                              */
                             try {
-                                currentDate = formatter2.parse(sessionManager.getReturnJourneyDate());
+                                currentDate = journeyDateFormat.parse(sessionManager.getReturnJourneyDate());
                                 if (currentDate.equals(today) || currentDate.before(today)) {
                                     imgPrevDate.setVisibility(View.INVISIBLE);
                                 }else if (!startDate.equals(endDate)) {
@@ -444,7 +444,7 @@ public class AvailableRoutesActivity extends BaseActivity {
                                 }else {
                                     imgPrevDate.setVisibility(View.INVISIBLE);
                                 }
-                                formattedDate = formatter1.format(currentDate);
+                                formattedDate = longDateFormat.format(currentDate);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -473,13 +473,13 @@ public class AvailableRoutesActivity extends BaseActivity {
                              */
                             sessionManager.saveOnwardJourney(selectedDateText, selectedDayText);
                             try {
-                                startDate =  formatter2.parse(sessionManager.getReturnJourneyDate());
+                                startDate =  journeyDateFormat.parse(sessionManager.getReturnJourneyDate());
                             }catch (Exception e){
                                 e.printStackTrace();
                             }
 
                             try {
-                                endDate = formatter2.parse(sessionManager.getOnwardJourneyDate());
+                                endDate = journeyDateFormat.parse(sessionManager.getOnwardJourneyDate());
                             }catch (Exception e){
                                 e.printStackTrace();
                             }
@@ -492,7 +492,7 @@ public class AvailableRoutesActivity extends BaseActivity {
                                     }
                                 }
 
-                                currentDate = formatter2.parse(sessionManager
+                                currentDate = journeyDateFormat.parse(sessionManager
                                         .getOnwardJourneyDate());
 
                                 if (currentDate.equals(today) || currentDate.before(today)) {
@@ -500,7 +500,7 @@ public class AvailableRoutesActivity extends BaseActivity {
                                 } else {
                                     imgPrevDate.setVisibility(View.VISIBLE);
                                 }
-                                formattedDate = formatter1.format(currentDate);
+                                formattedDate = longDateFormat.format(currentDate);
                                 /*
                                  * setting value of previous date to TextView
                                  */
@@ -561,8 +561,8 @@ public class AvailableRoutesActivity extends BaseActivity {
                         // here on the return leg.
                         calendar.add(Calendar.DAY_OF_YEAR, 1);
                         nextDate = calendar.getTime();
-                        selectedDateText = formatter2.format(nextDate);
-                        selectedDayText = formatter.format(nextDate);
+                        selectedDateText = journeyDateFormat.format(nextDate);
+                        selectedDayText = dayNameFormat.format(nextDate);
 
                         if (sessionManager.getReturnTrip() == 2) {
                             /*
@@ -570,13 +570,13 @@ public class AvailableRoutesActivity extends BaseActivity {
                              */
                             sessionManager.saveReturnJourney(selectedDateText, selectedDayText);
                             try {
-                                startDate =  formatter2.parse(sessionManager.getReturnJourneyDate());
+                                startDate =  journeyDateFormat.parse(sessionManager.getReturnJourneyDate());
                             }catch (Exception e){
                                 e.printStackTrace();
                             }
 
                             try {
-                                endDate = formatter2.parse(sessionManager.getOnwardJourneyDate());
+                                endDate = journeyDateFormat.parse(sessionManager.getOnwardJourneyDate());
                             }catch (Exception e){
                                 e.printStackTrace();
                             }
@@ -584,7 +584,7 @@ public class AvailableRoutesActivity extends BaseActivity {
                              * setting value of next date to TextView
                              */
                             try {
-                                currentDate = formatter2.parse(sessionManager.getReturnJourneyDate());
+                                currentDate = journeyDateFormat.parse(sessionManager.getReturnJourneyDate());
                                 if (currentDate.equals(today) || currentDate.before(today)) {
                                     imgPrevDate.setVisibility(View.INVISIBLE);
                                 }else if ( !startDate.equals(endDate) ) {
@@ -592,7 +592,7 @@ public class AvailableRoutesActivity extends BaseActivity {
                                 }else {
                                     imgPrevDate.setVisibility(View.INVISIBLE);
                                 }
-                                formattedDate = formatter1.format(currentDate);
+                                formattedDate = longDateFormat.format(currentDate);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -620,13 +620,13 @@ public class AvailableRoutesActivity extends BaseActivity {
                              */
                             sessionManager.saveOnwardJourney(selectedDateText, selectedDayText);
                             try {
-                                startDate =  formatter2.parse(sessionManager.getReturnJourneyDate());
+                                startDate =  journeyDateFormat.parse(sessionManager.getReturnJourneyDate());
                             }catch (Exception e){
                                 e.printStackTrace();
                             }
 
                             try {
-                                endDate = formatter2.parse(sessionManager.getOnwardJourneyDate());
+                                endDate = journeyDateFormat.parse(sessionManager.getOnwardJourneyDate());
                             }catch (Exception e){
                                 e.printStackTrace();
                             }
@@ -638,13 +638,13 @@ public class AvailableRoutesActivity extends BaseActivity {
                                         imgNextDate.setVisibility(View.VISIBLE);
                                     }
                                 }
-                                currentDate = formatter2.parse(sessionManager.getOnwardJourneyDate());
+                                currentDate = journeyDateFormat.parse(sessionManager.getOnwardJourneyDate());
                                 if (currentDate.equals(today) || currentDate.before(today)) {
                                     imgPrevDate.setVisibility(View.INVISIBLE);
                                 } else {
                                     imgPrevDate.setVisibility(View.VISIBLE);
                                 }
-                                formattedDate = formatter1.format(currentDate);
+                                formattedDate = longDateFormat.format(currentDate);
                                 dateText.setText(formattedDate);
                             } catch (Exception e) {
                                 e.printStackTrace();

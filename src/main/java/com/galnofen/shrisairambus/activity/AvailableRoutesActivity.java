@@ -78,7 +78,7 @@ public class AvailableRoutesActivity extends BaseActivity {
             baseAcSeatRate, baseAcSleeperRate, baseAcSlumberRate, baseNonAcSeatRate, baseNonAcSleeperRate, baseNonAcSlumberRate;
 
     private String firstDate, firstDateNext, secondDate, secondDateNext;
-    private Date startDate, endDate, nextDate, previousDate, currentDate, today;
+    private Date returnDate, onwardDate, nextDate, previousDate, currentDate, today;
     private ProgressDialog pDialog;
     private BaseActivity headerViews = new BaseActivity();
 
@@ -154,16 +154,16 @@ public class AvailableRoutesActivity extends BaseActivity {
         dayNameFormat = new SimpleDateFormat("EEEE", Locale.getDefault());
         journeyDateFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault());
         longDateFormat = new SimpleDateFormat("EEEE dd MMMM yyyy", Locale.getDefault());
-        // startDate holds the return date and endDate the onward date; either stays null if its
+        // returnDate holds the return date and onwardDate the onward date; either stays null if its
         // session value cannot be parsed.
         try {
-            startDate =  journeyDateFormat.parse(sessionManager.getReturnJourneyDate());
+            returnDate =  journeyDateFormat.parse(sessionManager.getReturnJourneyDate());
         }catch (Exception e){
             e.printStackTrace();
         }
 
         try {
-             endDate = journeyDateFormat.parse(sessionManager.getOnwardJourneyDate());
+             onwardDate = journeyDateFormat.parse(sessionManager.getOnwardJourneyDate());
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -221,7 +221,7 @@ public class AvailableRoutesActivity extends BaseActivity {
                 // and in practice the before() test decides.
                 if (currentDate.equals(today) || currentDate.before(today)) {
                     imgPrevDate.setVisibility(View.INVISIBLE);
-                }else if (!startDate.equals(endDate)) {
+                }else if (!returnDate.equals(onwardDate)) {
                     imgPrevDate.setVisibility(View.VISIBLE);
                 }else {
                     imgPrevDate.setVisibility(View.INVISIBLE);
@@ -256,8 +256,8 @@ public class AvailableRoutesActivity extends BaseActivity {
                 // The next-day arrow on the onward leg hides when onward and return dates are
                 // equal, so the onward date cannot pass the return date; it is left as is when
                 // either date failed to parse.
-                if (endDate != null && startDate != null) {
-                    if (endDate.equals(startDate)) {
+                if (onwardDate != null && returnDate != null) {
+                    if (onwardDate.equals(returnDate)) {
                         imgNextDate.setVisibility(View.INVISIBLE);
                     } else {
                         imgNextDate.setVisibility(View.VISIBLE);
@@ -422,13 +422,13 @@ public class AvailableRoutesActivity extends BaseActivity {
                              */
                             sessionManager.saveReturnJourney(selectedDateText, selectedDayText);
                             try {
-                                startDate =  journeyDateFormat.parse(sessionManager.getReturnJourneyDate());
+                                returnDate =  journeyDateFormat.parse(sessionManager.getReturnJourneyDate());
                             }catch (Exception e){
                                 e.printStackTrace();
                             }
 
                             try {
-                                endDate = journeyDateFormat.parse(sessionManager.getOnwardJourneyDate());
+                                onwardDate = journeyDateFormat.parse(sessionManager.getOnwardJourneyDate());
                             }catch (Exception e){
                                 e.printStackTrace();
                             }
@@ -439,7 +439,7 @@ public class AvailableRoutesActivity extends BaseActivity {
                                 currentDate = journeyDateFormat.parse(sessionManager.getReturnJourneyDate());
                                 if (currentDate.equals(today) || currentDate.before(today)) {
                                     imgPrevDate.setVisibility(View.INVISIBLE);
-                                }else if (!startDate.equals(endDate)) {
+                                }else if (!returnDate.equals(onwardDate)) {
                                     imgPrevDate.setVisibility(View.VISIBLE);
                                 }else {
                                     imgPrevDate.setVisibility(View.INVISIBLE);
@@ -473,19 +473,19 @@ public class AvailableRoutesActivity extends BaseActivity {
                              */
                             sessionManager.saveOnwardJourney(selectedDateText, selectedDayText);
                             try {
-                                startDate =  journeyDateFormat.parse(sessionManager.getReturnJourneyDate());
+                                returnDate =  journeyDateFormat.parse(sessionManager.getReturnJourneyDate());
                             }catch (Exception e){
                                 e.printStackTrace();
                             }
 
                             try {
-                                endDate = journeyDateFormat.parse(sessionManager.getOnwardJourneyDate());
+                                onwardDate = journeyDateFormat.parse(sessionManager.getOnwardJourneyDate());
                             }catch (Exception e){
                                 e.printStackTrace();
                             }
                             try {
-                                if (endDate != null && startDate != null) {
-                                    if (endDate.equals(startDate)) {
+                                if (onwardDate != null && returnDate != null) {
+                                    if (onwardDate.equals(returnDate)) {
                                         imgNextDate.setVisibility(View.INVISIBLE);
                                     } else {
                                         imgNextDate.setVisibility(View.VISIBLE);
@@ -570,13 +570,13 @@ public class AvailableRoutesActivity extends BaseActivity {
                              */
                             sessionManager.saveReturnJourney(selectedDateText, selectedDayText);
                             try {
-                                startDate =  journeyDateFormat.parse(sessionManager.getReturnJourneyDate());
+                                returnDate =  journeyDateFormat.parse(sessionManager.getReturnJourneyDate());
                             }catch (Exception e){
                                 e.printStackTrace();
                             }
 
                             try {
-                                endDate = journeyDateFormat.parse(sessionManager.getOnwardJourneyDate());
+                                onwardDate = journeyDateFormat.parse(sessionManager.getOnwardJourneyDate());
                             }catch (Exception e){
                                 e.printStackTrace();
                             }
@@ -587,7 +587,7 @@ public class AvailableRoutesActivity extends BaseActivity {
                                 currentDate = journeyDateFormat.parse(sessionManager.getReturnJourneyDate());
                                 if (currentDate.equals(today) || currentDate.before(today)) {
                                     imgPrevDate.setVisibility(View.INVISIBLE);
-                                }else if ( !startDate.equals(endDate) ) {
+                                }else if ( !returnDate.equals(onwardDate) ) {
                                     imgPrevDate.setVisibility(View.VISIBLE);
                                 }else {
                                     imgPrevDate.setVisibility(View.INVISIBLE);
@@ -620,19 +620,19 @@ public class AvailableRoutesActivity extends BaseActivity {
                              */
                             sessionManager.saveOnwardJourney(selectedDateText, selectedDayText);
                             try {
-                                startDate =  journeyDateFormat.parse(sessionManager.getReturnJourneyDate());
+                                returnDate =  journeyDateFormat.parse(sessionManager.getReturnJourneyDate());
                             }catch (Exception e){
                                 e.printStackTrace();
                             }
 
                             try {
-                                endDate = journeyDateFormat.parse(sessionManager.getOnwardJourneyDate());
+                                onwardDate = journeyDateFormat.parse(sessionManager.getOnwardJourneyDate());
                             }catch (Exception e){
                                 e.printStackTrace();
                             }
                             try {
-                                if (endDate != null && startDate != null) {
-                                    if (endDate.equals(startDate)) {
+                                if (onwardDate != null && returnDate != null) {
+                                    if (onwardDate.equals(returnDate)) {
                                         imgNextDate.setVisibility(View.INVISIBLE);
                                     } else {
                                         imgNextDate.setVisibility(View.VISIBLE);

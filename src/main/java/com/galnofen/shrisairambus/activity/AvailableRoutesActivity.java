@@ -77,7 +77,7 @@ public class AvailableRoutesActivity extends BaseActivity {
             acSleeperServiceTax, acSlumberServiceTax, nonAcSeatServiceTax, nonAcSleeperServiceTax, nonAcSlumberServiceTax,
             baseAcSeatRate, baseAcSleeperRate, baseAcSlumberRate, baseNonAcSeatRate, baseNonAcSleeperRate, baseNonAcSlumberRate;
 
-    private String firstDate, firstDateNext, secondDate, secondDateNext;
+    private String returnDateStr, returnNextDateStr, onwardDateStr, onwardNextDateStr;
     private Date returnDate, onwardDate, nextDate, previousDate, currentDate, today;
     private ProgressDialog pDialog;
     private BaseActivity headerViews = new BaseActivity();
@@ -724,29 +724,29 @@ public class AvailableRoutesActivity extends BaseActivity {
                 parseRoutes(result, "AllRouteBusLists");
 
                 // The label shows a date and the following day; for example an onward date of
-                // 31-12-2024 gives secondDateNext 01-01-2025, because Calendar rolls the month and
+                // 31-12-2024 gives onwardNextDateStr 01-01-2025, because Calendar rolls the month and
                 // year over.
-                secondDate = sessionManager.getOnwardJourneyDate();
+                onwardDateStr = sessionManager.getOnwardJourneyDate();
                 Locale locale = Locale.getDefault();
                 SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy", locale);
 
                 Calendar c = Calendar.getInstance();
                 try {
-                    c.setTime(sdf.parse(secondDate));
+                    c.setTime(sdf.parse(onwardDateStr));
                     c.add(Calendar.DATE, 1);
-                    secondDateNext = sdf.format(c.getTime());
+                    onwardNextDateStr = sdf.format(c.getTime());
                 } catch (ParseException e1) {
                     e1.printStackTrace();
                 }
 
-                firstDate = sessionManager.getReturnJourneyDate();
+                returnDateStr = sessionManager.getReturnJourneyDate();
                 Locale locale1 = Locale.getDefault();
                 SimpleDateFormat sdf1 = new SimpleDateFormat("dd-MM-yyyy", locale1);
                 Calendar c1 = Calendar.getInstance();
                 try {
-                    c1.setTime(sdf1.parse(firstDate));
+                    c1.setTime(sdf1.parse(returnDateStr));
                     c1.add(Calendar.DATE, 1);
-                    firstDateNext = sdf1.format(c1.getTime());
+                    returnNextDateStr = sdf1.format(c1.getTime());
                 } catch (ParseException e1) {
                     e1.printStackTrace();
                 }
@@ -757,11 +757,11 @@ public class AvailableRoutesActivity extends BaseActivity {
                 if (sameDayRouteCount>0){
                     routeNameText1.setVisibility(View.VISIBLE);
                     if(sessionManager.getReturnTrip()==2){
-                        routeNameText1.setText(getResources().getString(R.string.firststring)+""+firstDate+
-                                getResources().getString(R.string.laststring)+""+firstDateNext);
+                        routeNameText1.setText(getResources().getString(R.string.firststring)+""+returnDateStr+
+                                getResources().getString(R.string.laststring)+""+returnNextDateStr);
                     }else{
-                        routeNameText1.setText(getResources().getString(R.string.firststring)+""+secondDate+
-                                getResources().getString(R.string.laststring)+""+secondDateNext);
+                        routeNameText1.setText(getResources().getString(R.string.firststring)+""+onwardDateStr+
+                                getResources().getString(R.string.laststring)+""+onwardNextDateStr);
                     }
 
                 }else {

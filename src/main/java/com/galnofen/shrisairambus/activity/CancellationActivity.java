@@ -185,9 +185,9 @@ public class CancellationActivity extends BaseActivity {
 	}
 
 	// GetCancellationPolicy
-	public void parseCancellationPolicy(String xml, String cancationPolicy) {
+	public void parseCancellationPolicy(String xml, String policyTag) {
 		Document doc = webService.parseXml(xml);
-		NodeList sourceList = doc.getElementsByTagName(cancationPolicy);
+		NodeList sourceList = doc.getElementsByTagName(policyTag);
 		if (sourceList.getLength() > 0) {
 			for (int i = 0; i <= sourceList.getLength(); i++) {
 				Element sourceNode = (Element) sourceList.item(i);
@@ -430,7 +430,7 @@ public class CancellationActivity extends BaseActivity {
 		toolbarViews.backButton.setImageResource(R.drawable.ic_action_back);
 		toolbarViews.backButton.setOnClickListener(new OnClickListener() {
 			@SuppressLint("InlinedApi")
-			public void onClick(View paramAnonymousView) {
+			public void onClick(View v) {
 				CancellationActivity.this.finish();
 				try {
 					 CancellationActivity.this.overridePendingTransition(R.anim.slide_right,
@@ -757,7 +757,7 @@ public class CancellationActivity extends BaseActivity {
 						getString(R.string.invalid_date));
 				return;
 			}
-			Button helloButton = (Button) getActivity().findViewById(
+			Button journeyDateButton = (Button) getActivity().findViewById(
 					R.id.et_journeyD);
 			// The text is built unpadded, so day 5 with month index 2 gives "5-3-" followed by the
 			// year. Parsing and formatting with dd-MM-yyyy turns it into "05-03-" followed by the
@@ -772,7 +772,7 @@ public class CancellationActivity extends BaseActivity {
 			} catch (Exception e) {
 			}
 
-			helloButton.setText(displayDateFormat.format(date));
+			journeyDateButton.setText(displayDateFormat.format(date));
 
 		}
 	}
@@ -936,12 +936,12 @@ public class CancellationActivity extends BaseActivity {
 							if (journeyCount == 2) {
 								Date date = apiDateFormat
 										.parse(journeyDates[0]);
-								Date fw = apiDateFormat
+								Date returnDate = apiDateFormat
 										.parse(journeyDates[1]);
 								journeyDate = formattedate
 										.format(date);
 								returnJourneyDate = formattedate
-										.format(fw);
+										.format(returnDate);
 
 							}
 

@@ -477,7 +477,6 @@ public class CancellationActivity extends BaseActivity {
 
 		// GETTING CURRENT DATE===============
 		calendar = Calendar.getInstance();
-		new Date();
 		apiDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
 		displayDateFormat = new SimpleDateFormat("dd-MM-yyyy",
 				Locale.getDefault());

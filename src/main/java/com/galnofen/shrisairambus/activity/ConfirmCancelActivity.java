@@ -1880,23 +1880,23 @@ public class ConfirmCancelActivity extends BaseActivity {
 		for (int i = 0; i < checkBoxCount; i++) {
 			returnSeatBoxes[i] = new CheckBox(ConfirmCancelActivity.this);
 
-			LinearLayout llRowStart1 = new LinearLayout(
+			LinearLayout llRowStart = new LinearLayout(
 					ConfirmCancelActivity.this);
-			LinearLayout.LayoutParams llRowStart1LayoutParams = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams llRowStartLayoutParams = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT,
 					LinearLayout.LayoutParams.MATCH_PARENT);
-			llRowStart1.setLayoutParams(llRowStart1LayoutParams);
-			llRowStart1LayoutParams.height = 1;
-			LinearLayout llRow1 = new LinearLayout(ConfirmCancelActivity.this);
-			LinearLayout.LayoutParams llRow1LayoutParams = new LinearLayout.LayoutParams(
+			llRowStart.setLayoutParams(llRowStartLayoutParams);
+			llRowStartLayoutParams.height = 1;
+			LinearLayout llRow = new LinearLayout(ConfirmCancelActivity.this);
+			LinearLayout.LayoutParams llRowLayoutParams = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT,
 					LinearLayout.LayoutParams.MATCH_PARENT);
 
-			llRow1.setLayoutParams(llRow1LayoutParams);
-			llRow1.setPadding(2, 2, 2, 2);
+			llRow.setLayoutParams(llRowLayoutParams);
+			llRow.setPadding(2, 2, 2, 2);
 
-			View view1 = new View(ConfirmCancelActivity.this);
-			view1.setLayoutParams(llRowStart1LayoutParams);
+			View view = new View(ConfirmCancelActivity.this);
+			view.setLayoutParams(llRowStartLayoutParams);
 
 			returnSeatBoxes[i]
 					.setLayoutParams(new TableLayout.LayoutParams(
@@ -1926,10 +1926,10 @@ public class ConfirmCancelActivity extends BaseActivity {
 							}
 						}
 					});
-			llRow1.addView(returnSeatBoxes[i]);
+			llRow.addView(returnSeatBoxes[i]);
 
-			returnSeatRow.addView(llRow1);
-			returnCheckContainer.addView(view1);
+			returnSeatRow.addView(llRow);
+			returnCheckContainer.addView(view);
 		}
 	}
 

@@ -1305,14 +1305,14 @@ public class ConfirmCancelActivity extends BaseActivity {
 		pnrText.setText("" + pnrNumber);
 		paxText.setText(customerName + " - " + customerMobile);
 		subRouteText.setText(subRoute);
-		Date result = null;
-		Date result1 = null;
+		Date returnDate = null;
+		Date onwardDate = null;
 		try {
-			result1 = isoDateFormat.parse(journeyDate);
+			onwardDate = isoDateFormat.parse(journeyDate);
 		} catch (Exception ex) {
 
 		}
-		journeyDateText.setText(displayDateFormat.format(result1));
+		journeyDateText.setText(displayDateFormat.format(onwardDate));
 		seatNamesText.setText(seatNames);
 		totalFareText.setText("" + pnrAmount);
 		if (refundPercent != null && refundPercent.length() > 0) {
@@ -1331,11 +1331,11 @@ public class ConfirmCancelActivity extends BaseActivity {
 			returnPaxText.setText(customerName + " - " + customerMobile);
 			returnSubRouteText.setText(returnSubRoute);
 			try {
-				result = isoDateFormat.parse(returnJourneyDate);
+				returnDate = isoDateFormat.parse(returnJourneyDate);
 			} catch (Exception ex) {
 
 			}
-			returnJourneyDateText.setText(displayDateFormat.format(result));
+			returnJourneyDateText.setText(displayDateFormat.format(returnDate));
 			returnSeatNamesText.setText(returnSeatsText);
 			returnTotalFareText.setText("" + pnrAmountReturn);
 			totalFareText.setText("" + pnrAmountOnward);

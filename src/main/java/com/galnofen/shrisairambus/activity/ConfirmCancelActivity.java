@@ -525,7 +525,7 @@ public class ConfirmCancelActivity extends BaseActivity {
 		extras = getIntent().getExtras();
 		ticketStore = new PreferenceStore(this);
 		configParts = ticketStore.getActivityPrefsSummary().split(",");
-		TableRow rowTotal12 = (TableRow) findViewById(R.id.r_ll7_total);
+		TableRow totalRefundRow = (TableRow) findViewById(R.id.r_ll7_total);
 		divider = findViewById(R.id.dr_line);
 		onwardSeatRow = (LinearLayout) findViewById(R.id.llHorizontalul);
 		seatLayout = (LinearLayout) findViewById(R.id.llseat);
@@ -954,10 +954,10 @@ public class ConfirmCancelActivity extends BaseActivity {
 				onwardCheckContainer.setVisibility(View.GONE);
 				onwardSeatNames = seatNamesArr;
 
-				String[] seatNamesArr1 = returnSeatString.split(",");
+				String[] returnSeatNamesArr = returnSeatString.split(",");
 
 				returnCheckContainer.setVisibility(View.GONE);
-				returnSeatNames = seatNamesArr1;
+				returnSeatNames = returnSeatNamesArr;
 				totalFareText.setText(pnrAmountOnward);
 				returnTotalFareText.setText(pnrAmountReturn);
 				if (totalPax == 1 && returnTotalPax == 1) {

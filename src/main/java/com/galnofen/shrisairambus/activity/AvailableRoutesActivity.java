@@ -77,13 +77,13 @@ public class AvailableRoutesActivity extends BaseActivity {
             acSleeperServiceTax, acSlumberServiceTax, nonAcSeatServiceTax, nonAcSleeperServiceTax, nonAcSlumberServiceTax,
             baseAcSeatRate, baseAcSleeperRate, baseAcSlumberRate, baseNonAcSeatRate, baseNonAcSleeperRate, baseNonAcSlumberRate;
 
-    private String firstDate, firstDateNext, secondDate, secondDateNext;
-    private Date startDate, endDate, nextDate, previousDate, currentDate, today;
+    private String returnDateStr, returnNextDateStr, onwardDateStr, onwardNextDateStr;
+    private Date returnDate, onwardDate, nextDate, previousDate, currentDate, today;
     private ProgressDialog pDialog;
-    private BaseActivity edittext = new BaseActivity();
+    private BaseActivity headerViews = new BaseActivity();
 
     private ImageView imgPrevDate, imgNextDate;
-    private SimpleDateFormat formatter, formatter1, formatter2;
+    private SimpleDateFormat dayNameFormat, longDateFormat, journeyDateFormat;
     private NetworkChecker networkChecker;
 
     @Override
@@ -115,13 +115,13 @@ public class AvailableRoutesActivity extends BaseActivity {
         busRoutesPref = new BookingPrefs(this);
         returnRoutesPref = new ReturnBookingPrefs(this);
         new ActivityTracker(this);
-        edittext.menuButton = (ImageButton) findViewById(R.id.ib_menuButton);
+        headerViews.menuButton = (ImageButton) findViewById(R.id.ib_menuButton);
         /*
          * The menu button acts as a back button on this screen
          */
-        edittext.menuButton.setImageResource(R.drawable.ic_action_back);
+        headerViews.menuButton.setImageResource(R.drawable.ic_action_back);
         // The toolbar button is shown with a back icon and behaves like the back key.
-        edittext.menuButton.setOnClickListener(new View.OnClickListener() {
+        headerViews.menuButton.setOnClickListener(new View.OnClickListener() {
             @SuppressLint("InlinedApi")
             @Override
             public void onClick(View arg0) {
@@ -139,8 +139,8 @@ public class AvailableRoutesActivity extends BaseActivity {
                 }
             }
         });
-        edittext.titleView = (TextView) findViewById(R.id.txtTitle);
-        edittext.titleView.setText(getString(R.string.SelectServices));
+        headerViews.titleView = (TextView) findViewById(R.id.txtTitle);
+        headerViews.titleView.setText(getString(R.string.SelectServices));
         /*
          * Finding views and setting up date formats
          */
@@ -148,22 +148,22 @@ public class AvailableRoutesActivity extends BaseActivity {
         today = new Date();
         routeNameText1 = (TextView) findViewById(R.id.tv_RouteName1);
 
-        // Display pattern with double spaces; spreferenceStore is local and not read again in this
+        // Display pattern with double spaces; displayFormat is local and not read again in this
         // method.
-        SimpleDateFormat spreferenceStore = new SimpleDateFormat("dd  MMMM  yyyy ", Locale.getDefault());
-        formatter = new SimpleDateFormat("EEEE", Locale.getDefault());
-        formatter2 = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault());
-        formatter1 = new SimpleDateFormat("EEEE dd MMMM yyyy", Locale.getDefault());
-        // startDate holds the return date and endDate the onward date; either stays null if its
+        SimpleDateFormat displayFormat = new SimpleDateFormat("dd  MMMM  yyyy ", Locale.getDefault());
+        dayNameFormat = new SimpleDateFormat("EEEE", Locale.getDefault());
+        journeyDateFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault());
+        longDateFormat = new SimpleDateFormat("EEEE dd MMMM yyyy", Locale.getDefault());
+        // returnDate holds the return date and onwardDate the onward date; either stays null if its
         // session value cannot be parsed.
         try {
-            startDate =  formatter2.parse(sessionManager.getReturnJourneyDate());
+            returnDate =  journeyDateFormat.parse(sessionManager.getReturnJourneyDate());
         }catch (Exception e){
             e.printStackTrace();
         }
 
         try {
-             endDate = formatter2.parse(sessionManager.getOnwardJourneyDate());
+             onwardDate = journeyDateFormat.parse(sessionManager.getOnwardJourneyDate());
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -213,15 +213,15 @@ public class AvailableRoutesActivity extends BaseActivity {
                     sessionManager.getFromCityId(),
                     sessionManager.getReturnJourneyDate()));
             try {
-                currentDate = formatter2.parse(sessionManager.getReturnJourneyDate());
-                formattedDate = formatter1.format(currentDate);
+                currentDate = journeyDateFormat.parse(sessionManager.getReturnJourneyDate());
+                formattedDate = longDateFormat.format(currentDate);
                 dateText.setText(formattedDate);
                 // No stepping back to today or earlier; Date.equals compares milliseconds, so a
                 // parsed midnight date equals "today" only if today was also created at midnight,
                 // and in practice the before() test decides.
                 if (currentDate.equals(today) || currentDate.before(today)) {
                     imgPrevDate.setVisibility(View.INVISIBLE);
-                }else if (!startDate.equals(endDate)) {
+                }else if (!returnDate.equals(onwardDate)) {
                     imgPrevDate.setVisibility(View.VISIBLE);
                 }else {
                     imgPrevDate.setVisibility(View.INVISIBLE);
@@ -245,19 +245,19 @@ public class AvailableRoutesActivity extends BaseActivity {
                     sessionManager.getToCityId(),
                     sessionManager.getOnwardJourneyDate()));
             try {
-                currentDate = formatter2.parse(sessionManager.getOnwardJourneyDate());
+                currentDate = journeyDateFormat.parse(sessionManager.getOnwardJourneyDate());
                 if (currentDate.equals(today) || currentDate.before(today)) {
                     imgPrevDate.setVisibility(View.INVISIBLE);
                 } else {
                     imgPrevDate.setVisibility(View.VISIBLE);
                 }
-                formattedDate = formatter1.format(currentDate);
+                formattedDate = longDateFormat.format(currentDate);
                 dateText.setText(formattedDate);
                 // The next-day arrow on the onward leg hides when onward and return dates are
                 // equal, so the onward date cannot pass the return date; it is left as is when
                 // either date failed to parse.
-                if (endDate != null && startDate != null) {
-                    if (endDate.equals(startDate)) {
+                if (onwardDate != null && returnDate != null) {
+                    if (onwardDate.equals(returnDate)) {
                         imgNextDate.setVisibility(View.INVISIBLE);
                     } else {
                         imgNextDate.setVisibility(View.VISIBLE);
@@ -413,8 +413,8 @@ public class AvailableRoutesActivity extends BaseActivity {
                         // carries over month and year boundaries.
                         calendar.add(Calendar.DAY_OF_YEAR, -1);
                         previousDate = calendar.getTime();
-                        selectedDateText = formatter2.format(previousDate);
-                        selectedDayText = formatter.format(previousDate);
+                        selectedDateText = journeyDateFormat.format(previousDate);
+                        selectedDayText = dayNameFormat.format(previousDate);
 
                         if (sessionManager.getReturnTrip() == 2) {
                             /*
@@ -422,13 +422,13 @@ public class AvailableRoutesActivity extends BaseActivity {
                              */
                             sessionManager.saveReturnJourney(selectedDateText, selectedDayText);
                             try {
-                                startDate =  formatter2.parse(sessionManager.getReturnJourneyDate());
+                                returnDate =  journeyDateFormat.parse(sessionManager.getReturnJourneyDate());
                             }catch (Exception e){
                                 e.printStackTrace();
                             }
 
                             try {
-                                endDate = formatter2.parse(sessionManager.getOnwardJourneyDate());
+                                onwardDate = journeyDateFormat.parse(sessionManager.getOnwardJourneyDate());
                             }catch (Exception e){
                                 e.printStackTrace();
                             }
@@ -436,15 +436,15 @@ public class AvailableRoutesActivity extends BaseActivity {
                              * setting value of previous date to TextView
                              */
                             try {
-                                currentDate = formatter2.parse(sessionManager.getReturnJourneyDate());
+                                currentDate = journeyDateFormat.parse(sessionManager.getReturnJourneyDate());
                                 if (currentDate.equals(today) || currentDate.before(today)) {
                                     imgPrevDate.setVisibility(View.INVISIBLE);
-                                }else if (!startDate.equals(endDate)) {
+                                }else if (!returnDate.equals(onwardDate)) {
                                     imgPrevDate.setVisibility(View.VISIBLE);
                                 }else {
                                     imgPrevDate.setVisibility(View.INVISIBLE);
                                 }
-                                formattedDate = formatter1.format(currentDate);
+                                formattedDate = longDateFormat.format(currentDate);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -473,26 +473,26 @@ public class AvailableRoutesActivity extends BaseActivity {
                              */
                             sessionManager.saveOnwardJourney(selectedDateText, selectedDayText);
                             try {
-                                startDate =  formatter2.parse(sessionManager.getReturnJourneyDate());
+                                returnDate =  journeyDateFormat.parse(sessionManager.getReturnJourneyDate());
                             }catch (Exception e){
                                 e.printStackTrace();
                             }
 
                             try {
-                                endDate = formatter2.parse(sessionManager.getOnwardJourneyDate());
+                                onwardDate = journeyDateFormat.parse(sessionManager.getOnwardJourneyDate());
                             }catch (Exception e){
                                 e.printStackTrace();
                             }
                             try {
-                                if (endDate != null && startDate != null) {
-                                    if (endDate.equals(startDate)) {
+                                if (onwardDate != null && returnDate != null) {
+                                    if (onwardDate.equals(returnDate)) {
                                         imgNextDate.setVisibility(View.INVISIBLE);
                                     } else {
                                         imgNextDate.setVisibility(View.VISIBLE);
                                     }
                                 }
 
-                                currentDate = formatter2.parse(sessionManager
+                                currentDate = journeyDateFormat.parse(sessionManager
                                         .getOnwardJourneyDate());
 
                                 if (currentDate.equals(today) || currentDate.before(today)) {
@@ -500,7 +500,7 @@ public class AvailableRoutesActivity extends BaseActivity {
                                 } else {
                                     imgPrevDate.setVisibility(View.VISIBLE);
                                 }
-                                formattedDate = formatter1.format(currentDate);
+                                formattedDate = longDateFormat.format(currentDate);
                                 /*
                                  * setting value of previous date to TextView
                                  */
@@ -561,8 +561,8 @@ public class AvailableRoutesActivity extends BaseActivity {
                         // here on the return leg.
                         calendar.add(Calendar.DAY_OF_YEAR, 1);
                         nextDate = calendar.getTime();
-                        selectedDateText = formatter2.format(nextDate);
-                        selectedDayText = formatter.format(nextDate);
+                        selectedDateText = journeyDateFormat.format(nextDate);
+                        selectedDayText = dayNameFormat.format(nextDate);
 
                         if (sessionManager.getReturnTrip() == 2) {
                             /*
@@ -570,13 +570,13 @@ public class AvailableRoutesActivity extends BaseActivity {
                              */
                             sessionManager.saveReturnJourney(selectedDateText, selectedDayText);
                             try {
-                                startDate =  formatter2.parse(sessionManager.getReturnJourneyDate());
+                                returnDate =  journeyDateFormat.parse(sessionManager.getReturnJourneyDate());
                             }catch (Exception e){
                                 e.printStackTrace();
                             }
 
                             try {
-                                endDate = formatter2.parse(sessionManager.getOnwardJourneyDate());
+                                onwardDate = journeyDateFormat.parse(sessionManager.getOnwardJourneyDate());
                             }catch (Exception e){
                                 e.printStackTrace();
                             }
@@ -584,15 +584,15 @@ public class AvailableRoutesActivity extends BaseActivity {
                              * setting value of next date to TextView
                              */
                             try {
-                                currentDate = formatter2.parse(sessionManager.getReturnJourneyDate());
+                                currentDate = journeyDateFormat.parse(sessionManager.getReturnJourneyDate());
                                 if (currentDate.equals(today) || currentDate.before(today)) {
                                     imgPrevDate.setVisibility(View.INVISIBLE);
-                                }else if ( !startDate.equals(endDate) ) {
+                                }else if ( !returnDate.equals(onwardDate) ) {
                                     imgPrevDate.setVisibility(View.VISIBLE);
                                 }else {
                                     imgPrevDate.setVisibility(View.INVISIBLE);
                                 }
-                                formattedDate = formatter1.format(currentDate);
+                                formattedDate = longDateFormat.format(currentDate);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -620,31 +620,31 @@ public class AvailableRoutesActivity extends BaseActivity {
                              */
                             sessionManager.saveOnwardJourney(selectedDateText, selectedDayText);
                             try {
-                                startDate =  formatter2.parse(sessionManager.getReturnJourneyDate());
+                                returnDate =  journeyDateFormat.parse(sessionManager.getReturnJourneyDate());
                             }catch (Exception e){
                                 e.printStackTrace();
                             }
 
                             try {
-                                endDate = formatter2.parse(sessionManager.getOnwardJourneyDate());
+                                onwardDate = journeyDateFormat.parse(sessionManager.getOnwardJourneyDate());
                             }catch (Exception e){
                                 e.printStackTrace();
                             }
                             try {
-                                if (endDate != null && startDate != null) {
-                                    if (endDate.equals(startDate)) {
+                                if (onwardDate != null && returnDate != null) {
+                                    if (onwardDate.equals(returnDate)) {
                                         imgNextDate.setVisibility(View.INVISIBLE);
                                     } else {
                                         imgNextDate.setVisibility(View.VISIBLE);
                                     }
                                 }
-                                currentDate = formatter2.parse(sessionManager.getOnwardJourneyDate());
+                                currentDate = journeyDateFormat.parse(sessionManager.getOnwardJourneyDate());
                                 if (currentDate.equals(today) || currentDate.before(today)) {
                                     imgPrevDate.setVisibility(View.INVISIBLE);
                                 } else {
                                     imgPrevDate.setVisibility(View.VISIBLE);
                                 }
-                                formattedDate = formatter1.format(currentDate);
+                                formattedDate = longDateFormat.format(currentDate);
                                 dateText.setText(formattedDate);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -724,29 +724,29 @@ public class AvailableRoutesActivity extends BaseActivity {
                 parseRoutes(result, "AllRouteBusLists");
 
                 // The label shows a date and the following day; for example an onward date of
-                // 31-12-2024 gives secondDateNext 01-01-2025, because Calendar rolls the month and
+                // 31-12-2024 gives onwardNextDateStr 01-01-2025, because Calendar rolls the month and
                 // year over.
-                secondDate = sessionManager.getOnwardJourneyDate();
+                onwardDateStr = sessionManager.getOnwardJourneyDate();
                 Locale locale = Locale.getDefault();
                 SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy", locale);
 
                 Calendar c = Calendar.getInstance();
                 try {
-                    c.setTime(sdf.parse(secondDate));
+                    c.setTime(sdf.parse(onwardDateStr));
                     c.add(Calendar.DATE, 1);
-                    secondDateNext = sdf.format(c.getTime());
+                    onwardNextDateStr = sdf.format(c.getTime());
                 } catch (ParseException e1) {
                     e1.printStackTrace();
                 }
 
-                firstDate = sessionManager.getReturnJourneyDate();
+                returnDateStr = sessionManager.getReturnJourneyDate();
                 Locale locale1 = Locale.getDefault();
                 SimpleDateFormat sdf1 = new SimpleDateFormat("dd-MM-yyyy", locale1);
                 Calendar c1 = Calendar.getInstance();
                 try {
-                    c1.setTime(sdf1.parse(firstDate));
+                    c1.setTime(sdf1.parse(returnDateStr));
                     c1.add(Calendar.DATE, 1);
-                    firstDateNext = sdf1.format(c1.getTime());
+                    returnNextDateStr = sdf1.format(c1.getTime());
                 } catch (ParseException e1) {
                     e1.printStackTrace();
                 }
@@ -757,11 +757,11 @@ public class AvailableRoutesActivity extends BaseActivity {
                 if (sameDayRouteCount>0){
                     routeNameText1.setVisibility(View.VISIBLE);
                     if(sessionManager.getReturnTrip()==2){
-                        routeNameText1.setText(getResources().getString(R.string.firststring)+""+firstDate+
-                                getResources().getString(R.string.laststring)+""+firstDateNext);
+                        routeNameText1.setText(getResources().getString(R.string.firststring)+""+returnDateStr+
+                                getResources().getString(R.string.laststring)+""+returnNextDateStr);
                     }else{
-                        routeNameText1.setText(getResources().getString(R.string.firststring)+""+secondDate+
-                                getResources().getString(R.string.laststring)+""+secondDateNext);
+                        routeNameText1.setText(getResources().getString(R.string.firststring)+""+onwardDateStr+
+                                getResources().getString(R.string.laststring)+""+onwardNextDateStr);
                     }
 
                 }else {

@@ -525,7 +525,7 @@ public class ConfirmCancelActivity extends BaseActivity {
 		extras = getIntent().getExtras();
 		ticketStore = new PreferenceStore(this);
 		configParts = ticketStore.getActivityPrefsSummary().split(",");
-		TableRow rowTotal12 = (TableRow) findViewById(R.id.r_ll7_total);
+		TableRow totalRefundRow = (TableRow) findViewById(R.id.r_ll7_total);
 		divider = findViewById(R.id.dr_line);
 		onwardSeatRow = (LinearLayout) findViewById(R.id.llHorizontalul);
 		seatLayout = (LinearLayout) findViewById(R.id.llseat);
@@ -954,10 +954,10 @@ public class ConfirmCancelActivity extends BaseActivity {
 				onwardCheckContainer.setVisibility(View.GONE);
 				onwardSeatNames = seatNamesArr;
 
-				String[] seatNamesArr1 = returnSeatString.split(",");
+				String[] returnSeatNamesArr = returnSeatString.split(",");
 
 				returnCheckContainer.setVisibility(View.GONE);
-				returnSeatNames = seatNamesArr1;
+				returnSeatNames = returnSeatNamesArr;
 				totalFareText.setText(pnrAmountOnward);
 				returnTotalFareText.setText(pnrAmountReturn);
 				if (totalPax == 1 && returnTotalPax == 1) {
@@ -1305,14 +1305,14 @@ public class ConfirmCancelActivity extends BaseActivity {
 		pnrText.setText("" + pnrNumber);
 		paxText.setText(customerName + " - " + customerMobile);
 		subRouteText.setText(subRoute);
-		Date result = null;
-		Date result1 = null;
+		Date returnDate = null;
+		Date onwardDate = null;
 		try {
-			result1 = isoDateFormat.parse(journeyDate);
+			onwardDate = isoDateFormat.parse(journeyDate);
 		} catch (Exception ex) {
 
 		}
-		journeyDateText.setText(displayDateFormat.format(result1));
+		journeyDateText.setText(displayDateFormat.format(onwardDate));
 		seatNamesText.setText(seatNames);
 		totalFareText.setText("" + pnrAmount);
 		if (refundPercent != null && refundPercent.length() > 0) {
@@ -1331,11 +1331,11 @@ public class ConfirmCancelActivity extends BaseActivity {
 			returnPaxText.setText(customerName + " - " + customerMobile);
 			returnSubRouteText.setText(returnSubRoute);
 			try {
-				result = isoDateFormat.parse(returnJourneyDate);
+				returnDate = isoDateFormat.parse(returnJourneyDate);
 			} catch (Exception ex) {
 
 			}
-			returnJourneyDateText.setText(displayDateFormat.format(result));
+			returnJourneyDateText.setText(displayDateFormat.format(returnDate));
 			returnSeatNamesText.setText(returnSeatsText);
 			returnTotalFareText.setText("" + pnrAmountReturn);
 			totalFareText.setText("" + pnrAmountOnward);
@@ -1880,23 +1880,23 @@ public class ConfirmCancelActivity extends BaseActivity {
 		for (int i = 0; i < checkBoxCount; i++) {
 			returnSeatBoxes[i] = new CheckBox(ConfirmCancelActivity.this);
 
-			LinearLayout llRowStart1 = new LinearLayout(
+			LinearLayout llRowStart = new LinearLayout(
 					ConfirmCancelActivity.this);
-			LinearLayout.LayoutParams llRowStart1LayoutParams = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams llRowStartLayoutParams = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT,
 					LinearLayout.LayoutParams.MATCH_PARENT);
-			llRowStart1.setLayoutParams(llRowStart1LayoutParams);
-			llRowStart1LayoutParams.height = 1;
-			LinearLayout llRow1 = new LinearLayout(ConfirmCancelActivity.this);
-			LinearLayout.LayoutParams llRow1LayoutParams = new LinearLayout.LayoutParams(
+			llRowStart.setLayoutParams(llRowStartLayoutParams);
+			llRowStartLayoutParams.height = 1;
+			LinearLayout llRow = new LinearLayout(ConfirmCancelActivity.this);
+			LinearLayout.LayoutParams llRowLayoutParams = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT,
 					LinearLayout.LayoutParams.MATCH_PARENT);
 
-			llRow1.setLayoutParams(llRow1LayoutParams);
-			llRow1.setPadding(2, 2, 2, 2);
+			llRow.setLayoutParams(llRowLayoutParams);
+			llRow.setPadding(2, 2, 2, 2);
 
-			View view1 = new View(ConfirmCancelActivity.this);
-			view1.setLayoutParams(llRowStart1LayoutParams);
+			View view = new View(ConfirmCancelActivity.this);
+			view.setLayoutParams(llRowStartLayoutParams);
 
 			returnSeatBoxes[i]
 					.setLayoutParams(new TableLayout.LayoutParams(
@@ -1926,10 +1926,10 @@ public class ConfirmCancelActivity extends BaseActivity {
 							}
 						}
 					});
-			llRow1.addView(returnSeatBoxes[i]);
+			llRow.addView(returnSeatBoxes[i]);
 
-			returnSeatRow.addView(llRow1);
-			returnCheckContainer.addView(view1);
+			returnSeatRow.addView(llRow);
+			returnCheckContainer.addView(view);
 		}
 	}
 

@@ -213,22 +213,15 @@ public class TransactionHistoryFragment extends Fragment {
         }
       }
     }
-    TextView textView;
-    String str2;
+    String balanceText;
     // With no rows the label reads "₹ 0" and the stored balance is left as it was.
     if (transactions == null || transactions.size() <= 0) {
-      textView = WalletActivity.walletBalanceView;
-      str2 = "₹ 0";
+      balanceText = "₹ 0";
     } else {
       // The balance comes from the first row's payable amount; for example "150" shows as "₹ 150".
       sessionManager.setWalletBalance(transactions.get(0).getPayableAmount());
-      textView = WalletActivity.walletBalanceView;
-      StringBuilder sb = new StringBuilder();
-      str2 = "₹ ";
-      sb.append(str2);
-      sb.append(sessionManager.getWalletBalance());
-      str2 = sb.toString();
+      balanceText = "₹ " + sessionManager.getWalletBalance();
     }
-    textView.setText(str2);
+    WalletActivity.walletBalanceView.setText(balanceText);
   }
 }

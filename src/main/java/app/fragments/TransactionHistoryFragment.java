@@ -173,15 +173,15 @@ public class TransactionHistoryFragment extends Fragment {
     return viewInflate;
   }
 
-  public void parseTransactions(final String str, final String tagName) {
-    NodeList elementsByTagName = webClient.parseXml(str).getElementsByTagName(tagName);
+  public void parseTransactions(final String xml, final String tagName) {
+    NodeList nodes = webClient.parseXml(xml).getElementsByTagName(tagName);
     transactions = new ArrayList<>();
-    if (elementsByTagName.getLength() > 0) {
+    if (nodes.getLength() > 0) {
       // Because of <=, the last pass reads one past the end; item() then returns null and the null
       // check skips it.
-      for (int i = 0; i <= elementsByTagName.getLength(); i++) {
+      for (int i = 0; i <= nodes.getLength(); i++) {
         Transaction transaction = new Transaction();
-        Element element = (Element) elementsByTagName.item(i);
+        Element element = (Element) nodes.item(i);
         if (element != null) {
           // Each field is optional, so a missing tag leaves that field unset rather than dropping
           // the row.

@@ -55,26 +55,26 @@ public class TransactionHistoryFragment extends Fragment {
   public class WalletDetailsTask extends AsyncTask<String, Void, String> {
     String requestName;
 
-    public WalletDetailsTask(String str) {
-      this.requestName = str;
+    public WalletDetailsTask(String requestName) {
+      this.requestName = requestName;
     }
 
     @Override
-    protected String doInBackground(String... strArr) {
+    protected String doInBackground(String... args) {
       // The name passed to execute replaces the one given to the constructor.
-      this.requestName = strArr[0];
-      return TransactionHistoryFragment.this.webClient.callService(strArr[0], strArr[1]);
+      this.requestName = args[0];
+      return TransactionHistoryFragment.this.webClient.callService(args[0], args[1]);
     }
 
     @Override
-    protected void onPostExecute(String str) {
+    protected void onPostExecute(String result) {
       // The reply is dropped once the fragment is detached (the user left the wallet screen).
       if (TransactionHistoryFragment.this.getActivity() == null) {
         return;
       }
-      // An empty response is treated as a network failure and opens the error screen; str must not
+      // An empty response is treated as a network failure and opens the error screen; result must not
       // be null here.
-      if (str.equals("")) {
+      if (result.equals("")) {
         if (TransactionHistoryFragment.this.progressDialog != null && TransactionHistoryFragment.this.progressDialog.isShowing()) {
           try {
             TransactionHistoryFragment.this.progressDialog.dismiss();
@@ -96,7 +96,7 @@ public class TransactionHistoryFragment extends Fragment {
           }
         }
         // Rebuilds the transactions list and updates the balance label before the adapter is set.
-        TransactionHistoryFragment.this.parseTransactions(str, "ITSWalletTranscationDetail");
+        TransactionHistoryFragment.this.parseTransactions(result, "ITSWalletTranscationDetail");
         if (TransactionHistoryFragment.this.transactions.size() > 0) {
           TransactionHistoryFragment transactionHistoryFragment = TransactionHistoryFragment.this;
           TransactionHistoryFragment.this.recyclerView.setAdapter(transactionHistoryFragment.adapter = new TransactionHistoryAdapter(transactionHistoryFragment.getActivity(), TransactionHistoryFragment.this.transactions));

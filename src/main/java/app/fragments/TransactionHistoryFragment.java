@@ -98,8 +98,7 @@ public class TransactionHistoryFragment extends Fragment {
         // Rebuilds the transactions list and updates the balance label before the adapter is set.
         TransactionHistoryFragment.this.parseTransactions(result, "ITSWalletTranscationDetail");
         if (TransactionHistoryFragment.this.transactions.size() > 0) {
-          TransactionHistoryFragment transactionHistoryFragment = TransactionHistoryFragment.this;
-          TransactionHistoryFragment.this.recyclerView.setAdapter(transactionHistoryFragment.adapter = new TransactionHistoryAdapter(transactionHistoryFragment.getActivity(), TransactionHistoryFragment.this.transactions));
+          TransactionHistoryFragment.this.recyclerView.setAdapter(TransactionHistoryFragment.this.adapter = new TransactionHistoryAdapter(TransactionHistoryFragment.this.getActivity(), TransactionHistoryFragment.this.transactions));
         } else {
           Toast.makeText(TransactionHistoryFragment.this.getActivity(), "No Data Found", Toast.LENGTH_SHORT).show();
           TransactionHistoryFragment.this.recyclerView.setAdapter(null);

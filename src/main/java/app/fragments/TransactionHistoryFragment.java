@@ -44,7 +44,7 @@ public class TransactionHistoryFragment extends Fragment {
   private ProgressDialog progressDialog;
   private PreferenceStore sessionManager;
   private Dialog dialog;
-  private int walletStatus;
+  private int userId;
   private final SoapRequestBuilder encoder = new SoapRequestBuilder();
   private final WebServiceClient webClient = new WebServiceClient();
 
@@ -116,7 +116,7 @@ public class TransactionHistoryFragment extends Fragment {
     recyclerView.setItemAnimator(new DefaultItemAnimator());
     sessionManager = new PreferenceStore(this.getActivity());
     int userId = sessionManager.getUserId();
-    walletStatus = userId;
+    this.userId = userId;
     // A user id of 0 means no signed-in user, so a login prompt is shown instead of loading data.
     if (userId == 0) {
       Dialog dialog = new Dialog(getActivity());

@@ -127,10 +127,10 @@ public class TransactionHistoryFragment extends Fragment {
       // Not cancelable, so the user must pick login or leave.
       this.dialog.setCancelable(false);
       ((TextView) this.dialog.findViewById(com.galnofen.shrisairambus.R.id.txtTitle)).setText(getResources().getString(com.galnofen.shrisairambus.R.string.walletlogindialog));
-      Button button = (Button) this.dialog.findViewById(com.galnofen.shrisairambus.R.id.btnPositive);
-      button.setText(getResources().getString(com.galnofen.shrisairambus.R.string.login));
-      Button button2 = (Button) this.dialog.findViewById(com.galnofen.shrisairambus.R.id.btnNegative);
-      button.setOnClickListener(new View.OnClickListener() {
+      Button positiveButton = (Button) this.dialog.findViewById(com.galnofen.shrisairambus.R.id.btnPositive);
+      positiveButton.setText(getResources().getString(com.galnofen.shrisairambus.R.string.login));
+      Button negativeButton = (Button) this.dialog.findViewById(com.galnofen.shrisairambus.R.id.btnNegative);
+      positiveButton.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
           dialog.cancel();
@@ -147,7 +147,7 @@ public class TransactionHistoryFragment extends Fragment {
           ActivityTransitions.applyTransition(getActivity());
         }
       });
-      button2.setOnClickListener(new View.OnClickListener() {
+      negativeButton.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
           dialog.cancel();

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -121,8 +122,7 @@ public class TransactionHistoryFragment extends Fragment {
     if (userId == 0) {
       Dialog dialog = new Dialog(getActivity());
       this.dialog = dialog;
-      // Feature id 1 is FEATURE_NO_TITLE.
-      dialog.requestWindowFeature(1);
+      dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
       this.dialog.setContentView(com.galnofen.shrisairambus.R.layout.exitdialog);
       // Not cancelable, so the user must pick login or leave.
       this.dialog.setCancelable(false);
@@ -139,9 +139,8 @@ public class TransactionHistoryFragment extends Fragment {
           sessionManager.saveRegistration(false, "", "", "");
           sessionManager.setLoggedIn(false);
           Intent intent = new Intent(getActivity(), LoginActivity.class);
-          // 268468224 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK, so the login screen
-          // replaces the whole back stack.
-          intent.setFlags(268468224);
+          // NEW_TASK together with CLEAR_TASK makes the login screen replace the whole back stack.
+          intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
           TransactionHistoryFragment.this.startActivity(intent);
           getActivity().finish();
           ActivityTransitions.applyTransition(getActivity());

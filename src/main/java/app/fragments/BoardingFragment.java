@@ -39,8 +39,8 @@ public class BoardingFragment extends Fragment {
 
   @Override
   public View onCreateView(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final Bundle bundle) {
-    View viewInflate = layoutInflater.inflate(com.galnofen.shrisairambus.R.layout.fragment_boarding, viewGroup, false);
-    recyclerView = (RecyclerView) viewInflate.findViewById(com.galnofen.shrisairambus.R.id.recycler_view_boarding);
+    View rootView = layoutInflater.inflate(com.galnofen.shrisairambus.R.layout.fragment_boarding, viewGroup, false);
+    recyclerView = (RecyclerView) rootView.findViewById(com.galnofen.shrisairambus.R.id.recycler_view_boarding);
     LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.getActivity());
     recyclerView.setLayoutManager(linearLayoutManager);
     recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -103,6 +103,6 @@ public class BoardingFragment extends Fragment {
       boardingStopAdapter = adapter;
     }
     recyclerView2.setAdapter(boardingStopAdapter);
-    return viewInflate;
+    return rootView;
   }
 }

@@ -39,8 +39,8 @@ public class DroppingFragment extends Fragment {
 
   @Override
   public View onCreateView(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final Bundle bundle) {
-    View viewInflate = layoutInflater.inflate(com.galnofen.shrisairambus.R.layout.fragment_dropping, viewGroup, false);
-    recyclerView = (RecyclerView) viewInflate.findViewById(com.galnofen.shrisairambus.R.id.recycler_view_dropping);
+    View rootView = layoutInflater.inflate(com.galnofen.shrisairambus.R.layout.fragment_dropping, viewGroup, false);
+    recyclerView = (RecyclerView) rootView.findViewById(com.galnofen.shrisairambus.R.id.recycler_view_dropping);
     LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.getActivity());
     recyclerView.setLayoutManager(linearLayoutManager);
     recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -104,7 +104,7 @@ public class DroppingFragment extends Fragment {
       boardingPointAdapter = adapter;
     }
     recyclerView2.setAdapter(boardingPointAdapter);
-    return viewInflate;
+    return rootView;
   }
 
   /**

@@ -110,8 +110,8 @@ public class TransactionHistoryFragment extends Fragment {
 
   @Override
   public View onCreateView(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final Bundle bundle) {
-    View viewInflate = layoutInflater.inflate(com.galnofen.shrisairambus.R.layout.transaction_history_fragment, viewGroup, false);
-    recyclerView = (RecyclerView) viewInflate.findViewById(com.galnofen.shrisairambus.R.id.recycler_transaction);
+    View rootView = layoutInflater.inflate(com.galnofen.shrisairambus.R.layout.transaction_history_fragment, viewGroup, false);
+    recyclerView = (RecyclerView) rootView.findViewById(com.galnofen.shrisairambus.R.id.recycler_transaction);
     LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.getActivity());
     recyclerView.setLayoutManager(linearLayoutManager);
     recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -168,7 +168,7 @@ public class TransactionHistoryFragment extends Fragment {
       // executor.
       new WalletDetailsTask("ITSWalletDetails").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "ITSWalletDetails", encoder.buildWalletDetailsEnvelope(85, sessionManager.getRegPhone(), sessionManager.getRegEmail(), "API_KEY_PLACEHOLDER"));
     }
-    return viewInflate;
+    return rootView;
   }
 
   public void parseTransactions(final String xml, final String tagName) {

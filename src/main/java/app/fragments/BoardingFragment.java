@@ -96,13 +96,12 @@ public class BoardingFragment extends Fragment {
         }
       }
     });
-    RecyclerView recyclerView2 = recyclerView;
     BoardingStopAdapter boardingStopAdapter = null;
     // With no boarding points the list gets no adapter rather than an empty one.
     if (selectedStops != null && selectedStops.size() > 0) {
       boardingStopAdapter = adapter;
     }
-    recyclerView2.setAdapter(boardingStopAdapter);
+    recyclerView.setAdapter(boardingStopAdapter);
     return rootView;
   }
 }

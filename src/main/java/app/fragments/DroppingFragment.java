@@ -97,13 +97,12 @@ public class DroppingFragment extends Fragment {
         }
       }
     });
-    RecyclerView recyclerView2 = recyclerView;
     BoardingPointAdapter boardingPointAdapter = null;
     // An empty list leaves the RecyclerView without an adapter.
     if (selectedStops != null && selectedStops.size() > 0) {
       boardingPointAdapter = adapter;
     }
-    recyclerView2.setAdapter(boardingPointAdapter);
+    recyclerView.setAdapter(boardingPointAdapter);
     return rootView;
   }
 

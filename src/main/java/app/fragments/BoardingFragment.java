@@ -90,8 +90,8 @@ public class BoardingFragment extends Fragment {
         } else if (DroppingBoardingSelectionActivity.selectedBoardingIndex > 0 && DroppingBoardingSelectionActivity.selectedDroppingIndex <= 0) {
           DroppingBoardingSelectionActivity.selectPage(1);
         } else if (DroppingBoardingSelectionActivity.selectedDroppingIndex > 0 && DroppingBoardingSelectionActivity.selectedBoardingIndex > 0) {
-          Intent intent2 = new Intent(getActivity(), PaymentSelectionActivityV2.class);
-          startActivity(intent2);
+          Intent intent = new Intent(getActivity(), PaymentSelectionActivityV2.class);
+          startActivity(intent);
           ActivityTransitions.applyTransition(getActivity());
         }
       }

@@ -86,12 +86,12 @@ public class DroppingFragment extends Fragment {
             ActivityTransitions.applyTransition(getActivity());
             sessionManager.setReturnTrip(2);
           } else if (sessionManager.getReturnTrip() == 2) {
-            Intent intent2 = new Intent(getActivity(), PaymentSelectionActivityV2.class);
-            startActivity(intent2);
+            Intent intent = new Intent(getActivity(), PaymentSelectionActivityV2.class);
+            startActivity(intent);
             ActivityTransitions.applyTransition(getActivity());
           } else {
-            Intent intent3 = new Intent(getActivity(), PaymentSelectionActivityV2.class);
-            startActivity(intent3);
+            Intent intent = new Intent(getActivity(), PaymentSelectionActivityV2.class);
+            startActivity(intent);
             ActivityTransitions.applyTransition(getActivity());
           }
         }
@@ -122,12 +122,12 @@ public class DroppingFragment extends Fragment {
         ActivityTransitions.applyTransition(getActivity());
         sessionManager.setReturnTrip(2);
       } else if (sessionManager.getReturnTrip() == 2) {
-        Intent intent2 = new Intent(getActivity(), PaymentSelectionActivityV2.class);
-        startActivity(intent2);
+        Intent intent = new Intent(getActivity(), PaymentSelectionActivityV2.class);
+        startActivity(intent);
         ActivityTransitions.applyTransition(getActivity());
       } else {
-        Intent intent3 = new Intent(getActivity(), PaymentSelectionActivityV2.class);
-        startActivity(intent3);
+        Intent intent = new Intent(getActivity(), PaymentSelectionActivityV2.class);
+        startActivity(intent);
         ActivityTransitions.applyTransition(getActivity());
       }
     }

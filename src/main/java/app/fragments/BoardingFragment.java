@@ -32,7 +32,7 @@ import java.util.List;
 public class BoardingFragment extends Fragment {
   private RecyclerView recyclerView;
   private BoardingStopAdapter adapter;
-  private List<BoardingPoint> selectedStops;
+  private List<BoardingPoint> boardingPoints;
   private BookingPrefs stopSelectionStore;
   private ReturnBookingPrefs routeSelectionStore;
   private PreferenceStore sessionManager;
@@ -44,7 +44,7 @@ public class BoardingFragment extends Fragment {
     LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.getActivity());
     recyclerView.setLayoutManager(linearLayoutManager);
     recyclerView.setItemAnimator(new DefaultItemAnimator());
-    selectedStops = new ArrayList<BoardingPoint>();
+    boardingPoints = new ArrayList<BoardingPoint>();
     stopSelectionStore = new BookingPrefs(this.getActivity());
     routeSelectionStore = new ReturnBookingPrefs(this.getActivity());
     sessionManager = new PreferenceStore(this.getActivity());
@@ -52,10 +52,10 @@ public class BoardingFragment extends Fragment {
     // is created.
     for (int i = 0; i < SeatArrangementActivity.pickUpPoints.size(); i++) {
       if (SeatArrangementActivity.pickUpPoints.get(i).getType().equals("1")) {
-        selectedStops.add(SeatArrangementActivity.pickUpPoints.get(i));
+        boardingPoints.add(SeatArrangementActivity.pickUpPoints.get(i));
       }
     }
-    adapter = new BoardingStopAdapter(this.getActivity(), selectedStops, new BoardingStopAdapter.BoardingStopListener() {
+    adapter = new BoardingStopAdapter(this.getActivity(), boardingPoints, new BoardingStopAdapter.BoardingStopListener() {
       @Override
       public void onPointSelected(final BoardingPoint boardingPoint, final int position) {
         boardingPoint.getPointIds().split("\\|");
@@ -63,11 +63,11 @@ public class BoardingFragment extends Fragment {
         // "selected" in the checks below.
         DroppingBoardingSelectionActivity.selectedBoardingIndex = Integer.parseInt(boardingPoint.getId());
         // Exactly one row is marked selected, so the adapter highlights only the tapped stop.
-        for (int j = 0; j < selectedStops.size(); j++) {
+        for (int j = 0; j < boardingPoints.size(); j++) {
           if (j == position) {
-            selectedStops.get(position).setSelected(1);
+            boardingPoints.get(position).setSelected(1);
           } else {
-            selectedStops.get(j).setSelected(0);
+            boardingPoints.get(j).setSelected(0);
           }
         }
         DroppingBoardingSelectionActivity.tabBoardingCount.setText(boardingPoint.getName());
@@ -98,7 +98,7 @@ public class BoardingFragment extends Fragment {
     });
     BoardingStopAdapter boardingStopAdapter = null;
     // With no boarding points the list gets no adapter rather than an empty one.
-    if (selectedStops != null && selectedStops.size() > 0) {
+    if (boardingPoints != null && boardingPoints.size() > 0) {
       boardingStopAdapter = adapter;
     }
     recyclerView.setAdapter(boardingStopAdapter);

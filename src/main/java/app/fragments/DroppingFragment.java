@@ -32,7 +32,7 @@ import java.util.List;
 public class DroppingFragment extends Fragment {
   private RecyclerView recyclerView;
   private BoardingPointAdapter adapter;
-  private List<BoardingPoint> selectedStops;
+  private List<BoardingPoint> droppingPoints;
   private BookingPrefs stopSelectionStore;
   private ReturnBookingPrefs routeSelectionStore;
   private PreferenceStore sessionManager;
@@ -47,24 +47,24 @@ public class DroppingFragment extends Fragment {
     stopSelectionStore = new BookingPrefs(this.getActivity());
     routeSelectionStore = new ReturnBookingPrefs(this.getActivity());
     sessionManager = new PreferenceStore(this.getActivity());
-    selectedStops = new ArrayList<BoardingPoint>();
+    droppingPoints = new ArrayList<BoardingPoint>();
     for (int i = 0; i < SeatArrangementActivity.pickUpPoints.size(); i++) {
       if (SeatArrangementActivity.pickUpPoints.get(i).getType().equals("2")) {
-        selectedStops.add(SeatArrangementActivity.pickUpPoints.get(i));
+        droppingPoints.add(SeatArrangementActivity.pickUpPoints.get(i));
       }
     }
-    adapter = new BoardingPointAdapter(this.getActivity(), selectedStops, new BoardingPointAdapter.OnPointSelectedListener() {
+    adapter = new BoardingPointAdapter(this.getActivity(), droppingPoints, new BoardingPointAdapter.OnPointSelectedListener() {
       @Override
       public void onPointSelected(final BoardingPoint boardingPoint, final int position) {
         boardingPoint.getPointIds().split("\\|");
         // getId must parse as an integer; a positive value marks the dropping point as chosen.
         DroppingBoardingSelectionActivity.selectedDroppingIndex = Integer.parseInt(boardingPoint.getId());
         // Marks only the tapped row selected and clears the rest.
-        for (int j = 0; j < selectedStops.size(); j++) {
+        for (int j = 0; j < droppingPoints.size(); j++) {
           if (j == position) {
-            selectedStops.get(position).setSelected(1);
+            droppingPoints.get(position).setSelected(1);
           } else {
-            selectedStops.get(j).setSelected(0);
+            droppingPoints.get(j).setSelected(0);
           }
         }
         DroppingBoardingSelectionActivity.tabDroppingCount.setText(boardingPoint.getName());
@@ -99,7 +99,7 @@ public class DroppingFragment extends Fragment {
     });
     BoardingPointAdapter boardingPointAdapter = null;
     // An empty list leaves the RecyclerView without an adapter.
-    if (selectedStops != null && selectedStops.size() > 0) {
+    if (droppingPoints != null && droppingPoints.size() > 0) {
       boardingPointAdapter = adapter;
     }
     recyclerView.setAdapter(boardingPointAdapter);
@@ -113,7 +113,7 @@ public class DroppingFragment extends Fragment {
   public void setUserVisibleHint(final boolean visible) {
     super.setUserVisibleHint(visible);
     // with no dropping points to choose, move on as soon as a boarding point is set
-    if (visible && DroppingBoardingSelectionActivity.selectedBoardingIndex > 0 && selectedStops.size() <= 0) {
+    if (visible && DroppingBoardingSelectionActivity.selectedBoardingIndex > 0 && droppingPoints.size() <= 0) {
       // Same routing as after a dropping selection: state 1 goes to the return search and becomes
       // 2, and any other state goes to payment.
       if (sessionManager.getReturnTrip() == 1) {

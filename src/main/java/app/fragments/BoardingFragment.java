@@ -33,8 +33,8 @@ public class BoardingFragment extends Fragment {
   private RecyclerView recyclerView;
   private BoardingStopAdapter adapter;
   private List<BoardingPoint> boardingPoints;
-  private BookingPrefs stopSelectionStore;
-  private ReturnBookingPrefs routeSelectionStore;
+  private BookingPrefs onwardJourney;
+  private ReturnBookingPrefs returnJourney;
   private PreferenceStore sessionManager;
 
   @Override
@@ -45,8 +45,8 @@ public class BoardingFragment extends Fragment {
     recyclerView.setLayoutManager(linearLayoutManager);
     recyclerView.setItemAnimator(new DefaultItemAnimator());
     boardingPoints = new ArrayList<BoardingPoint>();
-    stopSelectionStore = new BookingPrefs(this.getActivity());
-    routeSelectionStore = new ReturnBookingPrefs(this.getActivity());
+    onwardJourney = new BookingPrefs(this.getActivity());
+    returnJourney = new ReturnBookingPrefs(this.getActivity());
     sessionManager = new PreferenceStore(this.getActivity());
     // Reads a static list filled by SeatArrangementActivity; it must be populated before this view
     // is created.
@@ -75,10 +75,10 @@ public class BoardingFragment extends Fragment {
         // Return-trip state 2 stores the choice as the return leg; every other value stores it as
         // the onward leg.
         if (sessionManager.getReturnTrip() == 2) {
-          routeSelectionStore.savePickupPoint(boardingPoint.getName(), Integer.parseInt(boardingPoint.getId()), boardingPoint.getName(), boardingPoint.getTime());
+          returnJourney.savePickupPoint(boardingPoint.getName(), Integer.parseInt(boardingPoint.getId()), boardingPoint.getName(), boardingPoint.getTime());
         } else {
           sessionManager.getReturnTrip();
-          stopSelectionStore.savePickupPoint(boardingPoint.getName(), Integer.parseInt(boardingPoint.getId()), boardingPoint.getName(), boardingPoint.getTime());
+          onwardJourney.savePickupPoint(boardingPoint.getName(), Integer.parseInt(boardingPoint.getId()), boardingPoint.getName(), boardingPoint.getTime());
         }
         // Both points chosen on the onward leg opens the return search and switches the state to
         // 2.

@@ -33,8 +33,8 @@ public class DroppingFragment extends Fragment {
   private RecyclerView recyclerView;
   private BoardingPointAdapter adapter;
   private List<BoardingPoint> droppingPoints;
-  private BookingPrefs stopSelectionStore;
-  private ReturnBookingPrefs routeSelectionStore;
+  private BookingPrefs onwardJourney;
+  private ReturnBookingPrefs returnJourney;
   private PreferenceStore sessionManager;
 
   @Override
@@ -44,8 +44,8 @@ public class DroppingFragment extends Fragment {
     LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.getActivity());
     recyclerView.setLayoutManager(linearLayoutManager);
     recyclerView.setItemAnimator(new DefaultItemAnimator());
-    stopSelectionStore = new BookingPrefs(this.getActivity());
-    routeSelectionStore = new ReturnBookingPrefs(this.getActivity());
+    onwardJourney = new BookingPrefs(this.getActivity());
+    returnJourney = new ReturnBookingPrefs(this.getActivity());
     sessionManager = new PreferenceStore(this.getActivity());
     droppingPoints = new ArrayList<BoardingPoint>();
     for (int i = 0; i < SeatArrangementActivity.pickUpPoints.size(); i++) {
@@ -71,10 +71,10 @@ public class DroppingFragment extends Fragment {
         adapter.notifyDataSetChanged();
         // State 2 saves into the return-leg store, any other state into the onward store.
         if (sessionManager.getReturnTrip() == 2) {
-          routeSelectionStore.saveDropPoint(boardingPoint.getName(), Integer.parseInt(boardingPoint.getId()), boardingPoint.getName(), boardingPoint.getTime());
+          returnJourney.saveDropPoint(boardingPoint.getName(), Integer.parseInt(boardingPoint.getId()), boardingPoint.getName(), boardingPoint.getTime());
         } else {
           sessionManager.getReturnTrip();
-          stopSelectionStore.saveDropPoint(boardingPoint.getName(), Integer.parseInt(boardingPoint.getId()), boardingPoint.getName(), boardingPoint.getTime());
+          onwardJourney.saveDropPoint(boardingPoint.getName(), Integer.parseInt(boardingPoint.getId()), boardingPoint.getName(), boardingPoint.getTime());
         }
         // Navigation happens only once both a boarding and a dropping point are set.
         if (DroppingBoardingSelectionActivity.selectedDroppingIndex > 0 && DroppingBoardingSelectionActivity.selectedBoardingIndex > 0) {

@@ -22,7 +22,7 @@ import java.util.List;
 public class BoardingStopAdapter extends RecyclerView.Adapter<BoardingStopAdapter.BoardingViewHolder> {
 
     public interface BoardingStopListener {
-        void onPointSelected(BoardingPoint canceledMsg, int position);
+        void onPointSelected(BoardingPoint point, int position);
     }
 
     private List<BoardingPoint> boardingPoints;
@@ -89,12 +89,12 @@ public class BoardingStopAdapter extends RecyclerView.Adapter<BoardingStopAdapte
             timeView = (TextView) view.findViewById(R.id.time_txt);
         }
 
-        void bind(final BoardingPoint lastMsg, final BoardingStopListener listener,
+        void bind(final BoardingPoint point, final BoardingStopListener listener,
                   final int position) {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View item) {
-                    listener.onPointSelected(lastMsg, position);
+                    listener.onPointSelected(point, position);
                 }
             });
         }

@@ -47,16 +47,16 @@ public class AmenitiesAdapter extends RecyclerView.Adapter<AmenitiesAdapter.Amen
         // An empty or null title or detail hides its view. Holders are recycled, so visibility is
         // set both ways.
         if (!TextUtils.isEmpty(titles.get(position))) {
-            ((AmenityViewHolder) holder).titleView.setVisibility(View.VISIBLE);
-            (holder).titleView.setText(titles.get(position));
+            holder.titleView.setVisibility(View.VISIBLE);
+            holder.titleView.setText(titles.get(position));
         } else {
-            (holder).titleView.setVisibility(View.GONE);
+            holder.titleView.setVisibility(View.GONE);
         }
         if (!TextUtils.isEmpty(details.get(position))) {
-            (holder).detailView.setVisibility(View.VISIBLE);
-            (holder).detailView.setText(details.get(position));
+            holder.detailView.setVisibility(View.VISIBLE);
+            holder.detailView.setText(details.get(position));
         } else {
-            (holder).detailView.setVisibility(View.GONE);
+            holder.detailView.setVisibility(View.GONE);
         }
         // Only the last row hides its divider.
         if (position != names.size() - 1) {
@@ -82,7 +82,7 @@ public class AmenitiesAdapter extends RecyclerView.Adapter<AmenitiesAdapter.Amen
             super(itemView);
             titleView = (TextView) itemView.findViewById(R.id.txt_amenities_name);
             detailView = (TextView) itemView.findViewById(R.id.txt_amenities_description);
-            dividerView = (View) itemView.findViewById(R.id.view);
+            dividerView = itemView.findViewById(R.id.view);
         }
 
         void bind(final String amenitiesName,

@@ -61,7 +61,7 @@ public class RoutesListAdapter extends ArrayAdapter<String> {
         String[] departureTimes, double[] acSeatFares,
         double[] acSlumberFares, double[] acSleeperFares,
         double[] nonAcSeatFares, double[] nonAcSlumberFares,
-        double[] nonAcSleeperFares, int[] seatsVarient, int[] busTypes,
+        double[] nonAcSleeperFares, int[] seatsVacant, int[] busTypes,
         String[] arrivalTimes, String[] travelTimes, int[] starred, String[] amenities) {
 
         super(context, R.layout.list_availableroutes_items, routeNames);
@@ -76,7 +76,7 @@ public class RoutesListAdapter extends ArrayAdapter<String> {
         this.nonAcSleeperFares = nonAcSleeperFares;
         this.nonAcSlumberFares = nonAcSlumberFares;
 
-        this.seatsVacant = seatsVarient;
+        this.seatsVacant = seatsVacant;
         this.busTypes = busTypes;
         this.arrivalTimes = arrivalTimes;
         this.starred = starred;

@@ -99,26 +99,26 @@ public class RoutesListAdapter extends ArrayAdapter<String> {
         TextView fromTextView = (TextView) rowView.findViewById(R.id.tv_Departure);
         TextView toTextView = (TextView) rowView.findViewById(R.id.tv_Departure2);
         TextView fareTextView = (TextView) rowView.findViewById(R.id.tv_Fare);
-        TextView kmTextView = (TextView) rowView.findViewById(R.id.tv_Empty);
-        TextView imageView = (TextView) rowView.findViewById(R.id.tv_star);
-        TextView amniaties = (TextView) rowView.findViewById(R.id.img_RouteAminities);
+        TextView vacantTextView = (TextView) rowView.findViewById(R.id.tv_Empty);
+        TextView starView = (TextView) rowView.findViewById(R.id.tv_star);
+        TextView amenitiesView = (TextView) rowView.findViewById(R.id.img_RouteAminities);
 
         routeTextView.setTypeface(boldTypeface);
         busTypeTextView.setTypeface(regularTypeface);
         fromTextView.setTypeface(boldTypeface);
         toTextView.setTypeface(boldTypeface);
         fareTextView.setTypeface(boldTypeface);
-        kmTextView.setTypeface(boldTypeface);
-        imageView.setTypeface(regularTypeface);
-        amniaties.setTypeface(regularTypeface);
+        vacantTextView.setTypeface(boldTypeface);
+        starView.setTypeface(regularTypeface);
+        amenitiesView.setTypeface(regularTypeface);
 
         if (amenities[position].length() > 0) {
-            amniaties.setVisibility(View.VISIBLE);
+            amenitiesView.setVisibility(View.VISIBLE);
         } else {
-            amniaties.setVisibility(View.GONE);
+            amenitiesView.setVisibility(View.GONE);
         }
 
-        amniaties.setOnClickListener(new View.OnClickListener() {
+        amenitiesView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
@@ -286,13 +286,13 @@ public class RoutesListAdapter extends ArrayAdapter<String> {
         } else {
             fareTextView.setText(fare);
         }
-        kmTextView.setText(seatsVacant[position] + " " + context.getString(R.string.vacant));
+        vacantTextView.setText(seatsVacant[position] + " " + context.getString(R.string.vacant));
         // The star shows only for the value 1.
         if (starred[position] == 1) {
-            imageView.setVisibility(View.VISIBLE);
+            starView.setVisibility(View.VISIBLE);
 
         } else {
-            imageView.setVisibility(View.GONE);
+            starView.setVisibility(View.GONE);
         }
 
         return rowView;

@@ -136,44 +136,44 @@ public class RoutesListAdapter extends ArrayAdapter<String> {
                     List<String> titles = new ArrayList<>();
                     List<String> details = new ArrayList<>();
                     selectedAmenities = amenities[position];
-                    String[] amenitates;
-                    String[] amenitativeSp;
+                    String[] parts;
+                    String[] entries;
                     // The format is entries split on "#", each entry being name|title|detail. An
                     // entry with more than three parts is skipped. Trailing empty parts are
                     // dropped by split, so "Wifi||" counts as a name only.
                     if (selectedAmenities.contains("#")) {
-                        amenitativeSp = selectedAmenities.split("#");
-                        for (String mS : amenitativeSp) {
-                            amenitates = mS.split("\\|");
-                            if (amenitates.length == 1) {
-                                names.add(amenitates[0]);
+                        entries = selectedAmenities.split("#");
+                        for (String entry : entries) {
+                            parts = entry.split("\\|");
+                            if (parts.length == 1) {
+                                names.add(parts[0]);
                                 titles.add("");
                                 details.add("");
-                            } else if (amenitates.length == 2) {
-                                names.add(amenitates[0]);
-                                titles.add(amenitates[1]);
+                            } else if (parts.length == 2) {
+                                names.add(parts[0]);
+                                titles.add(parts[1]);
                                 details.add("");
-                            } else if (amenitates.length == 3) {
-                                names.add(amenitates[0]);
-                                titles.add(amenitates[1]);
-                                details.add(amenitates[2]);
+                            } else if (parts.length == 3) {
+                                names.add(parts[0]);
+                                titles.add(parts[1]);
+                                details.add(parts[2]);
                             }
                         }
 
                     } else {
-                        amenitates = selectedAmenities.split("\\|");
-                        if (amenitates.length == 1) {
-                            names.add(amenitates[0]);
+                        parts = selectedAmenities.split("\\|");
+                        if (parts.length == 1) {
+                            names.add(parts[0]);
                             titles.add("");
                             details.add("");
-                        } else if (amenitates.length == 2) {
-                            names.add(amenitates[0]);
-                            titles.add(amenitates[1]);
+                        } else if (parts.length == 2) {
+                            names.add(parts[0]);
+                            titles.add(parts[1]);
                             details.add("");
-                        } else if (amenitates.length == 3) {
-                            names.add(amenitates[0]);
-                            titles.add(amenitates[1]);
-                            details.add(amenitates[2]);
+                        } else if (parts.length == 3) {
+                            names.add(parts[0]);
+                            titles.add(parts[1]);
+                            details.add(parts[2]);
                         }
                     }
                     // Lists go in as names, titles, details. showAmenitiesDialog's first list

@@ -298,7 +298,7 @@ public class RoutesListAdapter extends ArrayAdapter<String> {
         return rowView;
     }
 
-    private void showAmenitiesDialog(List<String> titles, List<String> names, List<String> amenitiesDesc) {
+    private void showAmenitiesDialog(List<String> names, List<String> titles, List<String> details) {
         // Any open dialog is closed first, so only one amenities dialog is shown at a time.
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
@@ -323,8 +323,8 @@ public class RoutesListAdapter extends ArrayAdapter<String> {
                 RecyclerView rvAmenities = (RecyclerView) dialog.findViewById(R.id.rv_amenities);
                 rvAmenities.setLayoutManager(new GridLayoutManager(context, 1, GridLayoutManager.VERTICAL, false));
                 // With an empty list, the dialog opens without an adapter.
-                if (titles != null && titles.size() > 0) {
-                    rvAmenities.setAdapter(new AmenitiesAdapter(titles, names, amenitiesDesc, new AmenitiesAdapter.OnAmenityClickListener() {
+                if (names != null && names.size() > 0) {
+                    rvAmenities.setAdapter(new AmenitiesAdapter(names, titles, details, new AmenitiesAdapter.OnAmenityClickListener() {
                         @Override
                         public void onItemClick(String amenityName, int position) {
                         }

@@ -32,30 +32,30 @@ import java.util.List;
 public class BoardingFragment extends Fragment {
   private RecyclerView recyclerView;
   private BoardingStopAdapter adapter;
-  private List<BoardingPoint> selectedStops;
-  private BookingPrefs stopSelectionStore;
-  private ReturnBookingPrefs routeSelectionStore;
+  private List<BoardingPoint> boardingPoints;
+  private BookingPrefs onwardJourney;
+  private ReturnBookingPrefs returnJourney;
   private PreferenceStore sessionManager;
 
   @Override
   public View onCreateView(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final Bundle bundle) {
-    View viewInflate = layoutInflater.inflate(com.galnofen.shrisairambus.R.layout.fragment_boarding, viewGroup, false);
-    recyclerView = (RecyclerView) viewInflate.findViewById(com.galnofen.shrisairambus.R.id.recycler_view_boarding);
+    View rootView = layoutInflater.inflate(com.galnofen.shrisairambus.R.layout.fragment_boarding, viewGroup, false);
+    recyclerView = (RecyclerView) rootView.findViewById(com.galnofen.shrisairambus.R.id.recycler_view_boarding);
     LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.getActivity());
     recyclerView.setLayoutManager(linearLayoutManager);
     recyclerView.setItemAnimator(new DefaultItemAnimator());
-    selectedStops = new ArrayList<BoardingPoint>();
-    stopSelectionStore = new BookingPrefs(this.getActivity());
-    routeSelectionStore = new ReturnBookingPrefs(this.getActivity());
+    boardingPoints = new ArrayList<BoardingPoint>();
+    onwardJourney = new BookingPrefs(this.getActivity());
+    returnJourney = new ReturnBookingPrefs(this.getActivity());
     sessionManager = new PreferenceStore(this.getActivity());
     // Reads a static list filled by SeatArrangementActivity; it must be populated before this view
     // is created.
     for (int i = 0; i < SeatArrangementActivity.pickUpPoints.size(); i++) {
       if (SeatArrangementActivity.pickUpPoints.get(i).getType().equals("1")) {
-        selectedStops.add(SeatArrangementActivity.pickUpPoints.get(i));
+        boardingPoints.add(SeatArrangementActivity.pickUpPoints.get(i));
       }
     }
-    adapter = new BoardingStopAdapter(this.getActivity(), selectedStops, new BoardingStopAdapter.BoardingStopListener() {
+    adapter = new BoardingStopAdapter(this.getActivity(), boardingPoints, new BoardingStopAdapter.BoardingStopListener() {
       @Override
       public void onPointSelected(final BoardingPoint boardingPoint, final int position) {
         boardingPoint.getPointIds().split("\\|");
@@ -63,11 +63,11 @@ public class BoardingFragment extends Fragment {
         // "selected" in the checks below.
         DroppingBoardingSelectionActivity.selectedBoardingId = Integer.parseInt(boardingPoint.getId());
         // Exactly one row is marked selected, so the adapter highlights only the tapped stop.
-        for (int j = 0; j < selectedStops.size(); j++) {
+        for (int j = 0; j < boardingPoints.size(); j++) {
           if (j == position) {
-            selectedStops.get(position).setSelected(1);
+            boardingPoints.get(position).setSelected(1);
           } else {
-            selectedStops.get(j).setSelected(0);
+            boardingPoints.get(j).setSelected(0);
           }
         }
         DroppingBoardingSelectionActivity.tabBoardingName.setText(boardingPoint.getName());
@@ -75,10 +75,10 @@ public class BoardingFragment extends Fragment {
         // Return-trip state 2 stores the choice as the return leg; every other value stores it as
         // the onward leg.
         if (sessionManager.getReturnTrip() == 2) {
-          routeSelectionStore.savePickupPoint(boardingPoint.getName(), Integer.parseInt(boardingPoint.getId()), boardingPoint.getName(), boardingPoint.getTime());
+          returnJourney.savePickupPoint(boardingPoint.getName(), Integer.parseInt(boardingPoint.getId()), boardingPoint.getName(), boardingPoint.getTime());
         } else {
           sessionManager.getReturnTrip();
-          stopSelectionStore.savePickupPoint(boardingPoint.getName(), Integer.parseInt(boardingPoint.getId()), boardingPoint.getName(), boardingPoint.getTime());
+          onwardJourney.savePickupPoint(boardingPoint.getName(), Integer.parseInt(boardingPoint.getId()), boardingPoint.getName(), boardingPoint.getTime());
         }
         // Both points chosen on the onward leg opens the return search and switches the state to
         // 2.
@@ -90,19 +90,18 @@ public class BoardingFragment extends Fragment {
         } else if (DroppingBoardingSelectionActivity.selectedBoardingId > 0 && DroppingBoardingSelectionActivity.selectedDroppingId <= 0) {
           DroppingBoardingSelectionActivity.selectPage(1);
         } else if (DroppingBoardingSelectionActivity.selectedDroppingId > 0 && DroppingBoardingSelectionActivity.selectedBoardingId > 0) {
-          Intent intent2 = new Intent(getActivity(), PaymentSelectionActivityV2.class);
-          startActivity(intent2);
+          Intent intent = new Intent(getActivity(), PaymentSelectionActivityV2.class);
+          startActivity(intent);
           ActivityTransitions.applyTransition(getActivity());
         }
       }
     });
-    RecyclerView recyclerView2 = recyclerView;
     BoardingStopAdapter boardingStopAdapter = null;
     // With no boarding points the list gets no adapter rather than an empty one.
-    if (selectedStops != null && selectedStops.size() > 0) {
+    if (boardingPoints != null && boardingPoints.size() > 0) {
       boardingStopAdapter = adapter;
     }
-    recyclerView2.setAdapter(boardingStopAdapter);
-    return viewInflate;
+    recyclerView.setAdapter(boardingStopAdapter);
+    return rootView;
   }
 }

@@ -32,49 +32,49 @@ import java.util.List;
 public class DroppingFragment extends Fragment {
   private RecyclerView recyclerView;
   private BoardingPointAdapter adapter;
-  private List<BoardingPoint> selectedStops;
-  private BookingPrefs stopSelectionStore;
-  private ReturnBookingPrefs routeSelectionStore;
+  private List<BoardingPoint> droppingPoints;
+  private BookingPrefs onwardJourney;
+  private ReturnBookingPrefs returnJourney;
   private PreferenceStore sessionManager;
 
   @Override
   public View onCreateView(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final Bundle bundle) {
-    View viewInflate = layoutInflater.inflate(com.galnofen.shrisairambus.R.layout.fragment_dropping, viewGroup, false);
-    recyclerView = (RecyclerView) viewInflate.findViewById(com.galnofen.shrisairambus.R.id.recycler_view_dropping);
+    View rootView = layoutInflater.inflate(com.galnofen.shrisairambus.R.layout.fragment_dropping, viewGroup, false);
+    recyclerView = (RecyclerView) rootView.findViewById(com.galnofen.shrisairambus.R.id.recycler_view_dropping);
     LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.getActivity());
     recyclerView.setLayoutManager(linearLayoutManager);
     recyclerView.setItemAnimator(new DefaultItemAnimator());
-    stopSelectionStore = new BookingPrefs(this.getActivity());
-    routeSelectionStore = new ReturnBookingPrefs(this.getActivity());
+    onwardJourney = new BookingPrefs(this.getActivity());
+    returnJourney = new ReturnBookingPrefs(this.getActivity());
     sessionManager = new PreferenceStore(this.getActivity());
-    selectedStops = new ArrayList<BoardingPoint>();
+    droppingPoints = new ArrayList<BoardingPoint>();
     for (int i = 0; i < SeatArrangementActivity.pickUpPoints.size(); i++) {
       if (SeatArrangementActivity.pickUpPoints.get(i).getType().equals("2")) {
-        selectedStops.add(SeatArrangementActivity.pickUpPoints.get(i));
+        droppingPoints.add(SeatArrangementActivity.pickUpPoints.get(i));
       }
     }
-    adapter = new BoardingPointAdapter(this.getActivity(), selectedStops, new BoardingPointAdapter.OnPointSelectedListener() {
+    adapter = new BoardingPointAdapter(this.getActivity(), droppingPoints, new BoardingPointAdapter.OnPointSelectedListener() {
       @Override
       public void onPointSelected(final BoardingPoint boardingPoint, final int position) {
         boardingPoint.getPointIds().split("\\|");
         // getId must parse as an integer; a positive value marks the dropping point as chosen.
         DroppingBoardingSelectionActivity.selectedDroppingId = Integer.parseInt(boardingPoint.getId());
         // Marks only the tapped row selected and clears the rest.
-        for (int j = 0; j < selectedStops.size(); j++) {
+        for (int j = 0; j < droppingPoints.size(); j++) {
           if (j == position) {
-            selectedStops.get(position).setSelected(1);
+            droppingPoints.get(position).setSelected(1);
           } else {
-            selectedStops.get(j).setSelected(0);
+            droppingPoints.get(j).setSelected(0);
           }
         }
         DroppingBoardingSelectionActivity.tabDroppingName.setText(boardingPoint.getName());
         adapter.notifyDataSetChanged();
         // State 2 saves into the return-leg store, any other state into the onward store.
         if (sessionManager.getReturnTrip() == 2) {
-          routeSelectionStore.saveDropPoint(boardingPoint.getName(), Integer.parseInt(boardingPoint.getId()), boardingPoint.getName(), boardingPoint.getTime());
+          returnJourney.saveDropPoint(boardingPoint.getName(), Integer.parseInt(boardingPoint.getId()), boardingPoint.getName(), boardingPoint.getTime());
         } else {
           sessionManager.getReturnTrip();
-          stopSelectionStore.saveDropPoint(boardingPoint.getName(), Integer.parseInt(boardingPoint.getId()), boardingPoint.getName(), boardingPoint.getTime());
+          onwardJourney.saveDropPoint(boardingPoint.getName(), Integer.parseInt(boardingPoint.getId()), boardingPoint.getName(), boardingPoint.getTime());
         }
         // Navigation happens only once both a boarding and a dropping point are set.
         if (DroppingBoardingSelectionActivity.selectedDroppingId > 0 && DroppingBoardingSelectionActivity.selectedBoardingId > 0) {
@@ -86,25 +86,24 @@ public class DroppingFragment extends Fragment {
             ActivityTransitions.applyTransition(getActivity());
             sessionManager.setReturnTrip(2);
           } else if (sessionManager.getReturnTrip() == 2) {
-            Intent intent2 = new Intent(getActivity(), PaymentSelectionActivityV2.class);
-            startActivity(intent2);
+            Intent intent = new Intent(getActivity(), PaymentSelectionActivityV2.class);
+            startActivity(intent);
             ActivityTransitions.applyTransition(getActivity());
           } else {
-            Intent intent3 = new Intent(getActivity(), PaymentSelectionActivityV2.class);
-            startActivity(intent3);
+            Intent intent = new Intent(getActivity(), PaymentSelectionActivityV2.class);
+            startActivity(intent);
             ActivityTransitions.applyTransition(getActivity());
           }
         }
       }
     });
-    RecyclerView recyclerView2 = recyclerView;
     BoardingPointAdapter boardingPointAdapter = null;
     // An empty list leaves the RecyclerView without an adapter.
-    if (selectedStops != null && selectedStops.size() > 0) {
+    if (droppingPoints != null && droppingPoints.size() > 0) {
       boardingPointAdapter = adapter;
     }
-    recyclerView2.setAdapter(boardingPointAdapter);
-    return viewInflate;
+    recyclerView.setAdapter(boardingPointAdapter);
+    return rootView;
   }
 
   /**
@@ -114,7 +113,7 @@ public class DroppingFragment extends Fragment {
   public void setUserVisibleHint(final boolean visible) {
     super.setUserVisibleHint(visible);
     // with no dropping points to choose, move on as soon as a boarding point is set
-    if (visible && DroppingBoardingSelectionActivity.selectedBoardingId > 0 && selectedStops.size() <= 0) {
+    if (visible && DroppingBoardingSelectionActivity.selectedBoardingId > 0 && droppingPoints.size() <= 0) {
       // Same routing as after a dropping selection: state 1 goes to the return search and becomes
       // 2, and any other state goes to payment.
       if (sessionManager.getReturnTrip() == 1) {
@@ -123,12 +122,12 @@ public class DroppingFragment extends Fragment {
         ActivityTransitions.applyTransition(getActivity());
         sessionManager.setReturnTrip(2);
       } else if (sessionManager.getReturnTrip() == 2) {
-        Intent intent2 = new Intent(getActivity(), PaymentSelectionActivityV2.class);
-        startActivity(intent2);
+        Intent intent = new Intent(getActivity(), PaymentSelectionActivityV2.class);
+        startActivity(intent);
         ActivityTransitions.applyTransition(getActivity());
       } else {
-        Intent intent3 = new Intent(getActivity(), PaymentSelectionActivityV2.class);
-        startActivity(intent3);
+        Intent intent = new Intent(getActivity(), PaymentSelectionActivityV2.class);
+        startActivity(intent);
         ActivityTransitions.applyTransition(getActivity());
       }
     }

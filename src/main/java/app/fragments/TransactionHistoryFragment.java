@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -44,7 +45,7 @@ public class TransactionHistoryFragment extends Fragment {
   private ProgressDialog progressDialog;
   private PreferenceStore sessionManager;
   private Dialog dialog;
-  private int walletStatus;
+  private int userId;
   private final SoapRequestBuilder encoder = new SoapRequestBuilder();
   private final WebServiceClient webClient = new WebServiceClient();
 
@@ -55,26 +56,26 @@ public class TransactionHistoryFragment extends Fragment {
   public class WalletDetailsTask extends AsyncTask<String, Void, String> {
     String requestName;
 
-    public WalletDetailsTask(String str) {
-      this.requestName = str;
+    public WalletDetailsTask(String requestName) {
+      this.requestName = requestName;
     }
 
     @Override
-    protected String doInBackground(String... strArr) {
+    protected String doInBackground(String... args) {
       // The name passed to execute replaces the one given to the constructor.
-      this.requestName = strArr[0];
-      return TransactionHistoryFragment.this.webClient.callService(strArr[0], strArr[1]);
+      this.requestName = args[0];
+      return TransactionHistoryFragment.this.webClient.callService(args[0], args[1]);
     }
 
     @Override
-    protected void onPostExecute(String str) {
+    protected void onPostExecute(String result) {
       // The reply is dropped once the fragment is detached (the user left the wallet screen).
       if (TransactionHistoryFragment.this.getActivity() == null) {
         return;
       }
-      // An empty response is treated as a network failure and opens the error screen; str must not
+      // An empty response is treated as a network failure and opens the error screen; result must not
       // be null here.
-      if (str.equals("")) {
+      if (result.equals("")) {
         if (TransactionHistoryFragment.this.progressDialog != null && TransactionHistoryFragment.this.progressDialog.isShowing()) {
           try {
             TransactionHistoryFragment.this.progressDialog.dismiss();
@@ -96,10 +97,9 @@ public class TransactionHistoryFragment extends Fragment {
           }
         }
         // Rebuilds the transactions list and updates the balance label before the adapter is set.
-        TransactionHistoryFragment.this.parseTransactions(str, "ITSWalletTranscationDetail");
+        TransactionHistoryFragment.this.parseTransactions(result, "ITSWalletTranscationDetail");
         if (TransactionHistoryFragment.this.transactions.size() > 0) {
-          TransactionHistoryFragment transactionHistoryFragment = TransactionHistoryFragment.this;
-          TransactionHistoryFragment.this.recyclerView.setAdapter(transactionHistoryFragment.adapter = new TransactionHistoryAdapter(transactionHistoryFragment.getActivity(), TransactionHistoryFragment.this.transactions));
+          TransactionHistoryFragment.this.recyclerView.setAdapter(TransactionHistoryFragment.this.adapter = new TransactionHistoryAdapter(TransactionHistoryFragment.this.getActivity(), TransactionHistoryFragment.this.transactions));
         } else {
           Toast.makeText(TransactionHistoryFragment.this.getActivity(), "No Data Found", Toast.LENGTH_SHORT).show();
           TransactionHistoryFragment.this.recyclerView.setAdapter(null);
@@ -110,28 +110,27 @@ public class TransactionHistoryFragment extends Fragment {
 
   @Override
   public View onCreateView(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final Bundle bundle) {
-    View viewInflate = layoutInflater.inflate(com.galnofen.shrisairambus.R.layout.transaction_history_fragment, viewGroup, false);
-    recyclerView = (RecyclerView) viewInflate.findViewById(com.galnofen.shrisairambus.R.id.recycler_transaction);
+    View rootView = layoutInflater.inflate(com.galnofen.shrisairambus.R.layout.transaction_history_fragment, viewGroup, false);
+    recyclerView = (RecyclerView) rootView.findViewById(com.galnofen.shrisairambus.R.id.recycler_transaction);
     LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.getActivity());
     recyclerView.setLayoutManager(linearLayoutManager);
     recyclerView.setItemAnimator(new DefaultItemAnimator());
     sessionManager = new PreferenceStore(this.getActivity());
     int userId = sessionManager.getUserId();
-    walletStatus = userId;
+    this.userId = userId;
     // A user id of 0 means no signed-in user, so a login prompt is shown instead of loading data.
     if (userId == 0) {
       Dialog dialog = new Dialog(getActivity());
       this.dialog = dialog;
-      // Feature id 1 is FEATURE_NO_TITLE.
-      dialog.requestWindowFeature(1);
+      dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
       this.dialog.setContentView(com.galnofen.shrisairambus.R.layout.exitdialog);
       // Not cancelable, so the user must pick login or leave.
       this.dialog.setCancelable(false);
       ((TextView) this.dialog.findViewById(com.galnofen.shrisairambus.R.id.txtTitle)).setText(getResources().getString(com.galnofen.shrisairambus.R.string.walletlogindialog));
-      Button button = (Button) this.dialog.findViewById(com.galnofen.shrisairambus.R.id.btnPositive);
-      button.setText(getResources().getString(com.galnofen.shrisairambus.R.string.login));
-      Button button2 = (Button) this.dialog.findViewById(com.galnofen.shrisairambus.R.id.btnNegative);
-      button.setOnClickListener(new View.OnClickListener() {
+      Button positiveButton = (Button) this.dialog.findViewById(com.galnofen.shrisairambus.R.id.btnPositive);
+      positiveButton.setText(getResources().getString(com.galnofen.shrisairambus.R.string.login));
+      Button negativeButton = (Button) this.dialog.findViewById(com.galnofen.shrisairambus.R.id.btnNegative);
+      positiveButton.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
           dialog.cancel();
@@ -140,15 +139,14 @@ public class TransactionHistoryFragment extends Fragment {
           sessionManager.saveRegistration(false, "", "", "");
           sessionManager.setLoggedIn(false);
           Intent intent = new Intent(getActivity(), LoginActivity.class);
-          // 268468224 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK, so the login screen
-          // replaces the whole back stack.
-          intent.setFlags(268468224);
+          // NEW_TASK together with CLEAR_TASK makes the login screen replace the whole back stack.
+          intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
           TransactionHistoryFragment.this.startActivity(intent);
           getActivity().finish();
           ActivityTransitions.applyTransition(getActivity());
         }
       });
-      button2.setOnClickListener(new View.OnClickListener() {
+      negativeButton.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
           dialog.cancel();
@@ -170,18 +168,18 @@ public class TransactionHistoryFragment extends Fragment {
       // executor.
       new WalletDetailsTask("ITSWalletDetails").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "ITSWalletDetails", encoder.buildWalletDetailsEnvelope(85, sessionManager.getRegPhone(), sessionManager.getRegEmail(), "API_KEY_PLACEHOLDER"));
     }
-    return viewInflate;
+    return rootView;
   }
 
-  public void parseTransactions(final String str, final String tagName) {
-    NodeList elementsByTagName = webClient.parseXml(str).getElementsByTagName(tagName);
+  public void parseTransactions(final String xml, final String tagName) {
+    NodeList nodes = webClient.parseXml(xml).getElementsByTagName(tagName);
     transactions = new ArrayList<>();
-    if (elementsByTagName.getLength() > 0) {
+    if (nodes.getLength() > 0) {
       // Because of <=, the last pass reads one past the end; item() then returns null and the null
       // check skips it.
-      for (int i = 0; i <= elementsByTagName.getLength(); i++) {
+      for (int i = 0; i <= nodes.getLength(); i++) {
         Transaction transaction = new Transaction();
-        Element element = (Element) elementsByTagName.item(i);
+        Element element = (Element) nodes.item(i);
         if (element != null) {
           // Each field is optional, so a missing tag leaves that field unset rather than dropping
           // the row.
@@ -213,22 +211,15 @@ public class TransactionHistoryFragment extends Fragment {
         }
       }
     }
-    TextView textView;
-    String str2;
+    String balanceText;
     // With no rows the label reads "₹ 0" and the stored balance is left as it was.
     if (transactions == null || transactions.size() <= 0) {
-      textView = WalletActivity.walletBalanceView;
-      str2 = "₹ 0";
+      balanceText = "₹ 0";
     } else {
       // The balance comes from the first row's payable amount; for example "150" shows as "₹ 150".
       sessionManager.setWalletBalance(transactions.get(0).getPayableAmount());
-      textView = WalletActivity.walletBalanceView;
-      StringBuilder sb = new StringBuilder();
-      str2 = "₹ ";
-      sb.append(str2);
-      sb.append(sessionManager.getWalletBalance());
-      str2 = sb.toString();
+      balanceText = "₹ " + sessionManager.getWalletBalance();
     }
-    textView.setText(str2);
+    WalletActivity.walletBalanceView.setText(balanceText);
   }
 }

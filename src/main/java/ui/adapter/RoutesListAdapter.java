@@ -61,7 +61,7 @@ public class RoutesListAdapter extends ArrayAdapter<String> {
         String[] departureTimes, double[] acSeatFares,
         double[] acSlumberFares, double[] acSleeperFares,
         double[] nonAcSeatFares, double[] nonAcSlumberFares,
-        double[] nonAcSleeperFares, int[] seatsVarient, int[] busTypes,
+        double[] nonAcSleeperFares, int[] seatsVacant, int[] busTypes,
         String[] arrivalTimes, String[] travelTimes, int[] starred, String[] amenities) {
 
         super(context, R.layout.list_availableroutes_items, routeNames);
@@ -76,7 +76,7 @@ public class RoutesListAdapter extends ArrayAdapter<String> {
         this.nonAcSleeperFares = nonAcSleeperFares;
         this.nonAcSlumberFares = nonAcSlumberFares;
 
-        this.seatsVacant = seatsVarient;
+        this.seatsVacant = seatsVacant;
         this.busTypes = busTypes;
         this.arrivalTimes = arrivalTimes;
         this.starred = starred;
@@ -99,26 +99,26 @@ public class RoutesListAdapter extends ArrayAdapter<String> {
         TextView fromTextView = (TextView) rowView.findViewById(R.id.tv_Departure);
         TextView toTextView = (TextView) rowView.findViewById(R.id.tv_Departure2);
         TextView fareTextView = (TextView) rowView.findViewById(R.id.tv_Fare);
-        TextView kmTextView = (TextView) rowView.findViewById(R.id.tv_Empty);
-        TextView imageView = (TextView) rowView.findViewById(R.id.tv_star);
-        TextView amniaties = (TextView) rowView.findViewById(R.id.img_RouteAminities);
+        TextView vacantTextView = (TextView) rowView.findViewById(R.id.tv_Empty);
+        TextView starView = (TextView) rowView.findViewById(R.id.tv_star);
+        TextView amenitiesView = (TextView) rowView.findViewById(R.id.img_RouteAminities);
 
         routeTextView.setTypeface(boldTypeface);
         busTypeTextView.setTypeface(regularTypeface);
         fromTextView.setTypeface(boldTypeface);
         toTextView.setTypeface(boldTypeface);
         fareTextView.setTypeface(boldTypeface);
-        kmTextView.setTypeface(boldTypeface);
-        imageView.setTypeface(regularTypeface);
-        amniaties.setTypeface(regularTypeface);
+        vacantTextView.setTypeface(boldTypeface);
+        starView.setTypeface(regularTypeface);
+        amenitiesView.setTypeface(regularTypeface);
 
         if (amenities[position].length() > 0) {
-            amniaties.setVisibility(View.VISIBLE);
+            amenitiesView.setVisibility(View.VISIBLE);
         } else {
-            amniaties.setVisibility(View.GONE);
+            amenitiesView.setVisibility(View.GONE);
         }
 
-        amniaties.setOnClickListener(new View.OnClickListener() {
+        amenitiesView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
@@ -136,44 +136,44 @@ public class RoutesListAdapter extends ArrayAdapter<String> {
                     List<String> titles = new ArrayList<>();
                     List<String> details = new ArrayList<>();
                     selectedAmenities = amenities[position];
-                    String[] amenitates;
-                    String[] amenitativeSp;
+                    String[] parts;
+                    String[] entries;
                     // The format is entries split on "#", each entry being name|title|detail. An
                     // entry with more than three parts is skipped. Trailing empty parts are
                     // dropped by split, so "Wifi||" counts as a name only.
                     if (selectedAmenities.contains("#")) {
-                        amenitativeSp = selectedAmenities.split("#");
-                        for (String mS : amenitativeSp) {
-                            amenitates = mS.split("\\|");
-                            if (amenitates.length == 1) {
-                                names.add(amenitates[0]);
+                        entries = selectedAmenities.split("#");
+                        for (String entry : entries) {
+                            parts = entry.split("\\|");
+                            if (parts.length == 1) {
+                                names.add(parts[0]);
                                 titles.add("");
                                 details.add("");
-                            } else if (amenitates.length == 2) {
-                                names.add(amenitates[0]);
-                                titles.add(amenitates[1]);
+                            } else if (parts.length == 2) {
+                                names.add(parts[0]);
+                                titles.add(parts[1]);
                                 details.add("");
-                            } else if (amenitates.length == 3) {
-                                names.add(amenitates[0]);
-                                titles.add(amenitates[1]);
-                                details.add(amenitates[2]);
+                            } else if (parts.length == 3) {
+                                names.add(parts[0]);
+                                titles.add(parts[1]);
+                                details.add(parts[2]);
                             }
                         }
 
                     } else {
-                        amenitates = selectedAmenities.split("\\|");
-                        if (amenitates.length == 1) {
-                            names.add(amenitates[0]);
+                        parts = selectedAmenities.split("\\|");
+                        if (parts.length == 1) {
+                            names.add(parts[0]);
                             titles.add("");
                             details.add("");
-                        } else if (amenitates.length == 2) {
-                            names.add(amenitates[0]);
-                            titles.add(amenitates[1]);
+                        } else if (parts.length == 2) {
+                            names.add(parts[0]);
+                            titles.add(parts[1]);
                             details.add("");
-                        } else if (amenitates.length == 3) {
-                            names.add(amenitates[0]);
-                            titles.add(amenitates[1]);
-                            details.add(amenitates[2]);
+                        } else if (parts.length == 3) {
+                            names.add(parts[0]);
+                            titles.add(parts[1]);
+                            details.add(parts[2]);
                         }
                     }
                     // Lists go in as names, titles, details. showAmenitiesDialog's first list
@@ -286,19 +286,19 @@ public class RoutesListAdapter extends ArrayAdapter<String> {
         } else {
             fareTextView.setText(fare);
         }
-        kmTextView.setText(seatsVacant[position] + " " + context.getString(R.string.vacant));
+        vacantTextView.setText(seatsVacant[position] + " " + context.getString(R.string.vacant));
         // The star shows only for the value 1.
         if (starred[position] == 1) {
-            imageView.setVisibility(View.VISIBLE);
+            starView.setVisibility(View.VISIBLE);
 
         } else {
-            imageView.setVisibility(View.GONE);
+            starView.setVisibility(View.GONE);
         }
 
         return rowView;
     }
 
-    private void showAmenitiesDialog(List<String> titles, List<String> names, List<String> amenitiesDesc) {
+    private void showAmenitiesDialog(List<String> names, List<String> titles, List<String> details) {
         // Any open dialog is closed first, so only one amenities dialog is shown at a time.
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
@@ -323,8 +323,8 @@ public class RoutesListAdapter extends ArrayAdapter<String> {
                 RecyclerView rvAmenities = (RecyclerView) dialog.findViewById(R.id.rv_amenities);
                 rvAmenities.setLayoutManager(new GridLayoutManager(context, 1, GridLayoutManager.VERTICAL, false));
                 // With an empty list, the dialog opens without an adapter.
-                if (titles != null && titles.size() > 0) {
-                    rvAmenities.setAdapter(new AmenitiesAdapter(titles, names, amenitiesDesc, new AmenitiesAdapter.OnAmenityClickListener() {
+                if (names != null && names.size() > 0) {
+                    rvAmenities.setAdapter(new AmenitiesAdapter(names, titles, details, new AmenitiesAdapter.OnAmenityClickListener() {
                         @Override
                         public void onItemClick(String amenityName, int position) {
                         }

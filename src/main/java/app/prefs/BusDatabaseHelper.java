@@ -53,7 +53,7 @@ public class BusDatabaseHelper extends SQLiteOpenHelper
 					cur.moveToFirst();
 					String oldestId=cur.getString(0);
 					db.delete("RecentSearchBus", "ID=?", new String[]{oldestId});
-					deleted=true;;
+					deleted=true;
 				}
 				cur.close();
 			}
@@ -153,7 +153,7 @@ public class BusDatabaseHelper extends SQLiteOpenHelper
 
     public List<Banner> getBannersType1() {
     	SQLiteDatabase db = this.getWritableDatabase();
-        List<Banner> arBanners=new ArrayList<Banner>();;
+        List<Banner> arBanners=new ArrayList<Banner>();
         String query="";
         try
         {    query="SELECT * FROM bannerInfo WHERE IM_Type = 1";
@@ -189,7 +189,7 @@ public class BusDatabaseHelper extends SQLiteOpenHelper
 
     public List<Banner> getBannersType2() {
     	SQLiteDatabase db = this.getWritableDatabase();
-        List<Banner> arBanners=new ArrayList<Banner>();;
+        List<Banner> arBanners=new ArrayList<Banner>();
         String query="";
         try
         {    query="SELECT * FROM bannerInfo WHERE IM_Type = 2";
@@ -223,7 +223,7 @@ public class BusDatabaseHelper extends SQLiteOpenHelper
 
     public List<Banner> getBannersType4() {
     	SQLiteDatabase db = this.getWritableDatabase();
-        List<Banner> arBanners=new ArrayList<Banner>();;
+        List<Banner> arBanners=new ArrayList<Banner>();
         String query="";
         try
         {    query="SELECT * FROM bannerInfo WHERE IM_Type = 4";
